@@ -1,0 +1,57 @@
+package com.dalmelix.simulation.builders;
+
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.entities.BinConveyor;
+import com.dalmelix.simulation.entities.BinRoutingStrategy;
+import com.dalmelix.simulation.entities.BinScanner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RAS_1211 extends BinTypical {
+
+	@Override
+	protected List<Entity> buildSpecificProperties(Core core, double x, double y, int system, int functionPoint, String fpName) {
+		BinScanner place11 = new BinScanner();
+		BinConveyor place12 = new BinConveyor();
+		BinConveyor place13 = new BinConveyor();
+		BinConveyor place22 = new BinConveyor();
+
+		place11.setDirectionNumber(11);
+		place12.setDirectionNumber(12);
+		place13.setDirectionNumber(13);
+		place22.setDirectionNumber(22);
+
+		// The scanner is enabled and no force direction is set. The exception cases use 13.
+		place11.setScanner(true);
+		place11.setVirtual(false);
+		place11.setScannerNumber(1);
+		setStandardDirectionsForAllExceptionCases(place11, 13);
+
+		// Port 0 serves "13" and the "*" fallback, and port 1 serves "22". This follows the
+		// connect order below.
+		place12.setDefaultOutputPort(-1);
+		place12.getRoutingStrategies().clear();
+		place12.getRoutingStrategies().add(new BinRoutingStrategy("13", 0));
+		place12.getRoutingStrategies().add(new BinRoutingStrategy("22", 1));
+		place12.getRoutingStrategies().add(new BinRoutingStrategy("*", 0));
+
+		connect(place11, place12, place13);
+		connect(place12, place22);
+
+		positionConveyor(x, y, place11, 0, 1);
+		positionConveyor(x, y, place12, 0, 0);
+		positionConveyor(x, y, place13, 0, -1);
+		// Here place22 branches to the (-1,0) side.
+		positionConveyor(x, y, place22, -1, 0);
+
+		List<Entity> res = new ArrayList<Entity>();
+		res.add(place11);
+		res.add(place12);
+		res.add(place13);
+		res.add(place22);
+
+		return res;
+	}
+}

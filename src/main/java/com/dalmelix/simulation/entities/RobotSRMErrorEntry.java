@@ -1,0 +1,88 @@
+package com.dalmelix.simulation.entities;
+
+import java.io.Serializable;
+
+@Deprecated
+public class RobotSRMErrorEntry implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	protected String item;
+	protected String order;
+	protected boolean rack;
+	protected int code;
+	protected boolean execute;
+
+	/**
+	 * Defaults: empty item, order GET, no rack, code 0, no execute.
+	 */
+	public RobotSRMErrorEntry() {
+		item = "";
+		order = "GET";
+		rack = false;
+		code = 0;
+		execute = false;
+	}
+
+	public RobotSRMErrorEntry(String item, String order, boolean rack,
+			int code, boolean execute) {
+		this.item = item;
+		this.order = order;
+		this.rack = rack;
+		this.code = code;
+		this.execute = execute;
+	}
+
+	public String getItem() {
+		return item;
+	}
+
+	public void setItem(String item) {
+		this.item = item;
+	}
+
+	public String getOrder() {
+		return order;
+	}
+
+	public void setOrder(String order) {
+		this.order = order;
+	}
+
+	public boolean isRack() {
+		return rack;
+	}
+
+	public void setRack(boolean rack) {
+		this.rack = rack;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public boolean isExecute() {
+		return execute;
+	}
+
+	public void setExecute(boolean execute) {
+		this.execute = execute;
+	}
+
+	public String toString() {
+		return "RobotSRMErrorEntry [item=" + item + ", order=" + order
+				+ ", rack=" + rack + ", code=" + code + ", execute=" + execute
+				+ "]";
+	}
+
+	/**
+	 * Lists the fields in this order. A new field must be added here as well as to the getters and
+	 * setters.
+	 */
+	public static String[] getFieldNames() {
+		return new String[] { "item", "order", "rack", "code", "execute" };
+	}
+}

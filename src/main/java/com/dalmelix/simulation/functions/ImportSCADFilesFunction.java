@@ -1,0 +1,113 @@
+package com.dalmelix.simulation.functions;
+
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.core.Item;
+import com.dalmelix.simulation.editor.DoubleProperty;
+import com.dalmelix.simulation.editor.Editor;
+import com.dalmelix.simulation.editor.FileTextField;
+import com.dalmelix.simulation.editor.IntegerProperty;
+import com.dalmelix.simulation.importer.crosstalk.AntSimUtil;
+import com.dalmelix.simulation.utils.DialogUtils;
+
+import java.awt.GridLayout;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Editor-only action that reads a SCAD XML file, a layer and a center offset, then creates TT15xx
+ * conveyor entities through AntSimUtil.
+ */
+public class ImportSCADFilesFunction implements UserFunctionExtended
+{
+	/**
+	 * The SDXP and TT08xx imports return this same constant, so all three appear under one
+	 * submenu.
+	 */
+	public static final String SUBMENU_AUTOCADIMPORT = "AutoCAD Import";
+
+	public String getTitle()
+	{
+		return "Import SCAD Files (TT15xx)";
+	}
+	
+	public String getSubMenuName()
+	{
+		return SUBMENU_AUTOCADIMPORT;
+	}
+
+	public String getToolTip() 
+	{
+		return "Import SCAD XML layout file and generate (TT15) pallet conveyor entities based on the information";
+	}
+
+	public boolean action(Core core, List<Entity> selectedEntities, List<Item> selectedItems) 
+	{
+		FileTextField fileInput = new FileTextField("", 2);
+		JTextField layerInput = new JTextField("0");
+		JTextField xInput = new JTextField("0");
+		JTextField yInput = new JTextField("0");
+		JTextField zInput = new JTextField("0");
+
+		JPanel panel = new JPanel();
+		panel.setLayout(new GridLayout(6, 1, 5, 5));
+		panel.add(DialogUtils.createLabelledComponent("File/Folder:", fileInput, 75, 200));
+		panel.add(DialogUtils.createLabelledComponent("Layer:", layerInput, 75, 200));
+		panel.add(DialogUtils.createLabelledComponent("Center X:", xInput, 75, 200));
+		panel.add(DialogUtils.createLabelledComponent("Center Y:", yInput, 75, 200));
+		panel.add(DialogUtils.createLabelledComponent("Center Z:", zInput, 75, 200));
+
+		int result = JOptionPane.showConfirmDialog(null, panel, "Import SCAD", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+		if(result == JOptionPane.OK_OPTION)
+		{
+			try
+			{
+				File file = new File(fileInput.getText());
+				// This check comes before any field is parsed. An unreadable path shows an error
+				// and skips both the import and the core reset.
+				if(file.canRead())
+				{
+					int layer = IntegerProperty.parseInteger(layerInput.getText(), 0);
+					double x = DoubleProperty.parseDouble(xInput.getText(), 0.0);
+					double y = DoubleProperty.parseDouble(yInput.getText(), 0.0);
+					double z = DoubleProperty.parseDouble(zInput.getText(), 0.0);
+
+					int count = AntSimUtil.importSCADIntoCore(core, file, x, y, z, layer);
+					Editor.getCurrentInstance().refresh();
+					DialogUtils.showInfo(count + " entities imported to layer " + layer + " at x=" + x + ", y=" + y + ", z=" + z + ").", null);
+					// The reset follows the editor refresh and the summary dialog.
+					core.reset();
+				}
+				else
+				{
+					DialogUtils.showError("Unable to import file. Unable to read file.", null);
+				}
+				// Returns true for every OK, even when nothing was read.
+				return true;
+			}
+			catch(Exception e)
+			{
+				// Any exception from parsing or import is reported only by its toString, and the
+				// core is still reset.
+				DialogUtils.showError("Unable to import file: " + e.toString() + " (see log file for details).", null);
+				core.reset();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean enableInEditor() 
+	{
+		return true;
+	}
+
+	public boolean enableInAnimation() 
+	{
+		return false;
+	}
+}

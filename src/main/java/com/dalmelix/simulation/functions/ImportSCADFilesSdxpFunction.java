@@ -1,0 +1,109 @@
+package com.dalmelix.simulation.functions;
+
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.core.Item;
+import com.dalmelix.simulation.editor.DoubleProperty;
+import com.dalmelix.simulation.editor.Editor;
+import com.dalmelix.simulation.editor.FileTextField;
+import com.dalmelix.simulation.editor.IntegerProperty;
+import com.dalmelix.simulation.importer.crosstalk.AntSimUtil;
+import com.dalmelix.simulation.utils.DialogUtils;
+
+import java.awt.GridLayout;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Same dialog and flow as the TT15xx import, but it calls the SDXP importer, which takes an extra
+ * null third argument.
+ */
+public class ImportSCADFilesSdxpFunction implements UserFunctionExtended
+{
+
+	public String getTitle()
+	{
+		return "Import SCAD Files (SDXP)";
+	}
+	
+	public String getSubMenuName()
+	{
+		// Reuses the TT15xx constant so this entry shares that submenu.
+		return ImportSCADFilesFunction.SUBMENU_AUTOCADIMPORT;
+	}
+
+	public String getToolTip() 
+	{
+		return "Import SCAD XML layout file and generate (SDXP) pallet conveyor entities based on the information";
+	}
+
+	public boolean action(Core core, List<Entity> selectedEntities, List<Item> selectedItems) 
+	{
+		FileTextField fileInput = new FileTextField("", 2);
+		JTextField layerInput = new JTextField("0");
+		JTextField xInput = new JTextField("0");
+		JTextField yInput = new JTextField("0");
+		JTextField zInput = new JTextField("0");
+
+		JPanel panel = new JPanel();
+		panel.setLayout(new GridLayout(6, 1, 5, 5));
+		panel.add(DialogUtils.createLabelledComponent("File/Folder:", fileInput, 75, 200));
+		panel.add(DialogUtils.createLabelledComponent("Layer:", layerInput, 75, 200));
+		panel.add(DialogUtils.createLabelledComponent("Center X:", xInput, 75, 200));
+		panel.add(DialogUtils.createLabelledComponent("Center Y:", yInput, 75, 200));
+		panel.add(DialogUtils.createLabelledComponent("Center Z:", zInput, 75, 200));
+
+		// Cancelling or closing the dialog returns false and leaves the core untouched.
+		int result = JOptionPane.showConfirmDialog(null, panel, "Import SCAD", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+		if(result == JOptionPane.OK_OPTION)
+		{
+			try
+			{
+				File file = new File(fileInput.getText());
+				// An unreadable path skips both import and reset, but still returns true.
+				if(file.canRead())
+				{
+					int layer = IntegerProperty.parseInteger(layerInput.getText(), 0);
+					double x = DoubleProperty.parseDouble(xInput.getText(), 0.0);
+					double y = DoubleProperty.parseDouble(yInput.getText(), 0.0);
+					double z = DoubleProperty.parseDouble(zInput.getText(), 0.0);
+
+					int count = AntSimUtil.importSCADIntoCoreSdxp(core, file, null, x, y, z, layer);
+					Editor.getCurrentInstance().refresh();
+					DialogUtils.showInfo(count + " entities imported to layer " + layer + " at x=" + x + ", y=" + y + ", z=" + z + ").", null);
+					// The reset runs only after an import was attempted, here on success and in
+					// the catch below.
+					core.reset();
+				}
+				else
+				{
+					DialogUtils.showError("Unable to import file. Unable to read file.", null);
+				}
+				return true;
+			}
+			catch(Exception e)
+			{
+				// Exceptions from parsing or import land here, and the message shows only
+				// e.toString().
+				DialogUtils.showError("Unable to import file: " + e.toString() + " (see log file for details).", null);
+				core.reset();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean enableInEditor() 
+	{
+		return true;
+	}
+
+	public boolean enableInAnimation() 
+	{
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.dalmelix.simulation.telegrams;
+
+/**
+ * Marker interface with no methods; validators and adapters accept any implementation.
+ */
+public interface Telegram {
+}

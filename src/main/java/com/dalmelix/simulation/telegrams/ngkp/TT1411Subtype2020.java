@@ -1,0 +1,25 @@
+package com.dalmelix.simulation.telegrams.ngkp;
+
+public class TT1411Subtype2020 extends TT1411{
+
+	private static final long serialVersionUID = 1L;
+
+	public TT1411Subtype2020() {
+		super();
+		this.subType = 2020;
+	}
+	
+	/**
+	 * Block counts follow the subtype digits: two TO blocks, two TU blocks.
+	 */
+	@Override
+	public int getNumberOfTOBlocks() {
+		return 2;
+	}
+	
+	@Override
+	public int getNumberOfTUBlocks() {
+		return 2;
+	}
+	
+}

@@ -1,0 +1,35 @@
+package com.dalmelix.simulation.telegrams.pcx.content;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for action-reboot complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="action-reboot"&gt;
+ *   &lt;complexContent&gt;
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType"&gt;
+ *     &lt;/restriction&gt;
+ *   &lt;/complexContent&gt;
+ * &lt;/complexType&gt;
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "action-reboot")
+public class ActionReboot implements Serializable {
+
+    /**
+     * This type has no fields. Setting it on Action writes an empty reboot element and null omits
+     * it, so presence alone carries the meaning.
+     */
+    private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,20 @@
+package com.dalmelix.simulation.telegrams.pcx.content;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "announce-orderverifier-skip")
+public class AnnounceOrderverifierSkip
+    implements Serializable
+{
+
+    /**
+     * Empty marker with no data. Only its presence inside the flags element carries meaning.
+     */
+    private final static long serialVersionUID = 1L;
+
+}

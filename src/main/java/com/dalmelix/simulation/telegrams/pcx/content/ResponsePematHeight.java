@@ -1,0 +1,39 @@
+package com.dalmelix.simulation.telegrams.pcx.content;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for response-pemat-height complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="response-pemat-height">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ * 
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "response-pemat-height")
+public class ResponsePematHeight implements Serializable
+{
+
+    /**
+     * With no fields, an instance marshals as an empty element. Only whether the height field in
+     * ResponsePematFlags is null carries meaning.
+     */
+    private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,193 @@
+package com.obtedor.simulation.telegrams.jsim.content;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Same content as Box without the element field: hashcode, barcode, weight, size, color, in that
+ * order. Changing propOrder changes the order of the written XML.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+	"hashcode",
+	"barcode", 
+	"weight",
+	"size",
+	"color"
+})
+@XmlRootElement(name = "update")
+public class Update
+	implements Serializable
+{
+
+  // Kept at 1. Changing it makes previously serialized instances unreadable.
+  private final static long serialVersionUID = 1L;
+  // required = true only shapes a generated schema. Without validation, a missing element
+  // unmarshals to null.
+  @XmlElement(required = true)
+  protected String hashcode;
+  @XmlElement(required = true)
+  protected String barcode;
+  // The weight is held as text and never parsed here.
+  @XmlElement(required = true)
+  protected String weight;
+  // size and color nest the Size and Color classes from this package. Either can be null if the
+  // element was absent.
+  @XmlElement(required = true)
+  protected Size size;
+  @XmlElement(required = true)
+  protected Color color;
+  // version is an attribute of the update root element, so it is outside propOrder.
+  @XmlAttribute(name = "version")
+  protected String version;
+
+  /**
+   * Gets the value of the hashcode property.
+   * 
+   * @return
+   *     possible object is
+   *     {@link String }
+   *     
+   */
+  public String getHashcode() {
+      return hashcode;
+  }
+
+  /**
+   * Sets the value of the hashcode property.
+   * 
+   * @param value
+   *     allowed object is
+   *     {@link String }
+   *     
+   */
+  public void setHashcode(String value) {
+      this.hashcode = value;
+  }
+
+  /**
+   * Gets the value of the barcode property.
+   * 
+   * @return
+   *     possible object is
+   *     {@link String }
+   *     
+   */
+  public String getBarcode() {
+      return barcode;
+  }
+
+  /**
+   * Sets the value of the barcode property.
+   * 
+   * @param value
+   *     allowed object is
+   *     {@link String }
+   *     
+   */
+  public void setBarcode(String value) {
+      this.barcode = value;
+  }
+
+  /**
+   * Gets the value of the weight property.
+   * 
+   * @return
+   *     possible object is
+   *     {@link String }
+   *     
+   */
+  public String getWeight() {
+      return weight;
+  }
+
+  /**
+   * Sets the value of the weight property.
+   * 
+   * @param value
+   *     allowed object is
+   *     {@link String }
+   *     
+   */
+  public void setWeight(String value) {
+      this.weight = value;
+  }
+
+  /**
+   * Gets the value of the size property.
+   * 
+   * @return
+   *     possible object is
+   *     {@link Size }
+   *     
+   */
+  public Size getSize() {
+      return size;
+  }
+
+  /**
+   * Sets the value of the size property.
+   * 
+   * @param value
+   *     allowed object is
+   *     {@link Size }
+   *     
+   */
+  public void setSize(Size value) {
+      this.size = value;
+  }
+
+  /**
+   * Gets the value of the color property.
+   * 
+   * @return
+   *     possible object is
+   *     {@link Color }
+   *     
+   */
+  public Color getColor() {
+      return color;
+  }
+
+  /**
+   * Sets the value of the color property.
+   * 
+   * @param value
+   *     allowed object is
+   *     {@link Color }
+   *     
+   */
+  public void setColor(Color value) {
+      this.color = value;
+  }
+
+  /**
+   * Gets the value of the version property.
+   * 
+   * @return
+   *     possible object is
+   *     {@link String }
+   *     
+   */
+  public String getVersion() {
+      return version;
+  }
+
+  /**
+   * Sets the value of the version property.
+   * 
+   * @param value
+   *     allowed object is
+   *     {@link String }
+   *     
+   */
+  public void setVersion(String value) {
+      this.version = value;
+  }
+}
