@@ -349,7 +349,7 @@ public class VirtualWeaselWaypoint extends Entity {
 			return false;
 		}
 		// The yield check runs only when the yield flag is set.
-		if (yield && yield(weasel)) {
+		if (yield && this.yield(weasel)) {
 			return false;
 		}
 		return true;
