@@ -1465,7 +1465,7 @@ public class Core implements Serializable, IPropertyContainer
       return group != null ? group.getEntitiesRecursively() : Collections.emptyList();
    }
 
-   public <T> List<T> getEntitiesInGroupRecursively(String groupName, Class T)
+   public <T> List<T> getEntitiesInGroupRecursively(String groupName, Class<T> T)
    {
       EntityGroup group = entityGroups.get(groupName);
       if (group == null)

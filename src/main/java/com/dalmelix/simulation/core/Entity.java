@@ -3204,6 +3204,36 @@ public class Entity implements Serializable, Cloneable, Comparable<Entity>, IPro
 		this.stratArea = strategicArea;
 	}
 
+	public String getPhysArea()
+	{
+		return physArea;
+	}
+
+	public void setPhysArea(final String physArea)
+	{
+		this.physArea = physArea;
+	}
+
+	public String getFloor()
+	{
+		return floor;
+	}
+
+	public void setFloor(final String floor)
+	{
+		this.floor = floor;
+	}
+
+	public boolean isQtyManaged()
+	{
+		return qtyManaged;
+	}
+
+	public void setQtyManaged(final boolean qtyManaged)
+	{
+		this.qtyManaged = qtyManaged;
+	}
+
 	public void setGtpSourceArea(String gtpSourceArea)
 	{
 		this.gtpSourceArea = gtpSourceArea;

@@ -410,7 +410,7 @@ public class PropertyCellEditor {
             // set editing hint:
             String key = property.getKey();
             if (property.getEditingHint() != null) {
-                _editor.setEditingHint(property.getEditingHint().apply(propertyTable, property));
+                _editor.setEditingHint((String) property.getEditingHint().apply(propertyTable, property));
             } else {
                 _editor.setEditingHint(null);
             }

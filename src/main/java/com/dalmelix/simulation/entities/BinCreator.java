@@ -333,6 +333,6 @@ public class BinCreator extends AbstractCreator
     @Override
     public void setBatch(Collection<String> ids)
     {
-        setBatch(new ItemCreatorBatch(this, ids, this::decorateNewItem, Bin.class));
+        setBatch(new ItemCreatorBatch<Item>(this, ids, this::decorateNewItem, Bin.class));
     }
 }

@@ -494,6 +494,6 @@ public class PalletCreator extends AbstractCreator
 	public void setBatch(Collection<String> ids)
 	{
 		// Batch items are decorated like single ones and restricted to the Pallet class.
-		setBatch(new ItemCreatorBatch(this, ids, this::decorateNewItem, Pallet.class));
+		setBatch(new ItemCreatorBatch<Item>(this, ids, this::decorateNewItem, Pallet.class));
 	}
 }

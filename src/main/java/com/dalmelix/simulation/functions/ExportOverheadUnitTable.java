@@ -58,7 +58,7 @@ public class ExportOverheadUnitTable implements UserFunctionExtended {
                             List<AbstractOverheadUnit> units = core.getEntitiesByClass(AbstractOverheadUnit.class);
                             // Rows are ordered by RCE number, then by unit number, so repeated
                             // exports list units in the same order.
-                            units.sort(Comparator.comparing(AbstractOverheadEntity::getRceNumber)
+                            units.sort(Comparator.comparing(AbstractOverheadUnit::getRceNumber)
                                     .thenComparing(AbstractOverheadUnit::getUnitNumber));
                             writer.write(HEADER + "\n");
                             for (AbstractOverheadUnit unit : units) {

@@ -218,4 +218,15 @@ public class AntSimUtil
 		return core.getNumberOfEntities() - preImportCount;
 	}
 
+	/**
+	 * Saves the core as a model file.
+	 * @param core The simulation core to save
+	 * @param filename The model file name
+	 * @throws Exception Problems writing the file
+	 */
+	public static void saveCore(Core core, String filename) throws Exception
+	{
+		Core.save(core, filename);
+	}
+
 }

@@ -21,12 +21,10 @@ public class VMaxTelegram implements Telegram, Serializable {
 		this.payLoad = payload;
 	}
 
-	@Override
 	public String getConnectionId() {
 		return connectionId;
 	}
 
-	@Override
 	public void setConnectionId(String connectionId) {
 		this.connectionId = connectionId;
 	}

@@ -1,0 +1,53 @@
+package com.dalmelix.simulation.entities;
+
+
+/**
+ * A pooled OPC UA write: node path, value and array index (-1 for the whole value).
+ */
+public class ConnectorOPCUAPoolEntry  {
+	private static final long serialVersionUID = 1L;
+
+	private String path;
+
+	private Object value;
+
+	private int index;
+
+	public ConnectorOPCUAPoolEntry() {
+	}
+
+	public ConnectorOPCUAPoolEntry(String path, Object value, int index) {
+		this.path = path;
+		this.value = value;
+		this.index = index;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	@Override
+	public String toString() {
+		return "ConnectorOPCUAPoolEntry [path=" + path + ", value=" + value + ", index=" + index + "]";
+	}
+}

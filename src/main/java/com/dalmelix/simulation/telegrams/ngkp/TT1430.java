@@ -1,0 +1,61 @@
+package com.dalmelix.simulation.telegrams.ngkp;
+
+/**
+ * Status request 1430 (host to SRM/shuttle). Layout in bytes: 0-9 header, 10-11 topic, 12-15 statusRequestID, content from byte
+ * 16 (84 bytes by default, so the telegram has 100 bytes). The content accessors of NGKPTelegram
+ * take absolute offsets, e.g. setBit(true, 16, 0) sets bit 0 of the first content byte.
+ * Subclasses that lay out their own topic set content to "" and cut the 6 bytes of topic and
+ * statusRequestID off the result of toHex().
+ */
+public class TT1430 extends NGKPTelegram {
+
+	private static final long serialVersionUID = 1L;
+
+	public TT1430() {
+		super();
+		this.telegramType = 1430;
+		this.subType = 0;
+		this.version = 1;
+		this.content = rightPad("", '0', 168);
+	}
+
+	@Override
+	public String toHex() {
+		String str = super.toHex();
+		str = str.substring(0, str.length() - 12);
+		str = insertIntIntoHex(str, topic, 2);
+		str = insertIntIntoHex(str, statusRequestID, 4);
+		return str + (content == null ? "" : content);
+	}
+
+	@Override
+	public void fromHex(String hex) {
+		super.fromHex(hex);
+		requestID = 0;
+		producerID = 0;
+		topic = extractIntFromHex(hex, 10, 2);
+		statusRequestID = extractIntFromHex(hex, 12, 4);
+		content = hex.length() > 32 ? hex.substring(32) : "";
+	}
+
+	@Override
+	public String fieldsToString() {
+		return super.fieldsToString() + " topic=" + topic + ", statusRequestID=" + statusRequestID + ", content=" + content + ",";
+	}
+
+	public int getContentOffset() {
+		return 16;
+	}
+
+	public int getContentLength() {
+		return 84;
+	}
+
+	public int getStatusRequestID() {
+		return statusRequestID;
+	}
+
+	public void setStatusRequestID(int statusRequestID) {
+		this.statusRequestID = statusRequestID;
+	}
+}

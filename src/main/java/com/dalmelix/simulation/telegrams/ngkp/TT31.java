@@ -1,0 +1,85 @@
+package com.dalmelix.simulation.telegrams.ngkp;
+
+/**
+ * Bin system status reply TT31: status bitmaps or filling states of one area.
+ * Old-style layout in bytes: sender(1) receiver(1) type(1) producer(1) requestID(2) area(2),
+ * content from byte 8 (accessed with absolute byte offsets through setBit/setInt/getInt...),
+ * zero-padded to 100 bytes, unless normalize is off.
+ */
+public class TT31 extends NGKPTelegram {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Telegram length in bytes after padding. */
+	public static final int TELEGRAM_LENGTH = 100;
+
+	protected int area;
+
+	/** pad the telegram to 100 bytes; otherwise it ends with the content */
+	protected boolean normalize = true;
+
+	public TT31() {
+		super();
+		this.telegramType = 31;
+	}
+
+	/** @return first byte of the content */
+	public static int getContentOffset() {
+		return 8;
+	}
+
+	@Override
+	protected int contentStart() {
+		return getContentOffset();
+	}
+
+	@Override
+	public String fieldsToString() {
+		return "senderID=" + senderID + ", receiverID=" + receiverID + ", telegramType=" + telegramType
+				+ ", producerID=" + producerID + ", requestID=" + requestID + ", area=" + area + ", content=" + content;
+	}
+
+	@Override
+	public String toHex() {
+		String hex = "";
+		hex = insertIntIntoHex(hex, senderID, 1);
+		hex = insertIntIntoHex(hex, receiverID, 1);
+		hex = insertIntIntoHex(hex, telegramType, 1);
+		hex = insertIntIntoHex(hex, producerID, 1);
+		hex = insertIntIntoHex(hex, requestID, 2);
+		hex = insertIntIntoHex(hex, area, 2);
+		if (normalize) {
+			// the padding becomes part of the content, so fromHex gives the same content back
+			content = rightPad(content, '0', 2 * (TELEGRAM_LENGTH - getContentOffset()));
+		}
+		return hex + (content == null ? "" : content);
+	}
+
+	@Override
+	public void fromHex(String hex) {
+		senderID = extractIntFromHex(hex, 0, 1);
+		receiverID = extractIntFromHex(hex, 1, 1);
+		telegramType = extractIntFromHex(hex, 2, 1);
+		producerID = extractIntFromHex(hex, 3, 1);
+		requestID = extractIntFromHex(hex, 4, 2);
+		area = extractIntFromHex(hex, 6, 2);
+		content = hex.length() > 16 ? hex.substring(16) : "";
+		normalize = hex.length() >= 2 * TELEGRAM_LENGTH;
+	}
+
+	public int getArea() {
+		return area;
+	}
+
+	public void setArea(int area) {
+		this.area = area;
+	}
+
+	public boolean isNormalize() {
+		return normalize;
+	}
+
+	public void setNormalize(boolean normalize) {
+		this.normalize = normalize;
+	}
+}

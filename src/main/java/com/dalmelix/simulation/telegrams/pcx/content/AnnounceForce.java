@@ -1,0 +1,17 @@
+package com.dalmelix.simulation.telegrams.pcx.content;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Empty marker. A non-null force field in the pemat flags means the element is present.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "announce-force")
+public class AnnounceForce implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

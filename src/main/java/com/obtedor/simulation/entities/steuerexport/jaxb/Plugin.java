@@ -1,0 +1,47 @@
+package com.obtedor.simulation.entities.steuerexport.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement(name = "plugin")
+public class Plugin {
+
+    @XmlAttribute(name = "name", required = true)
+    protected String name;
+    @XmlAttribute(name = "class")
+    protected String clazz;
+
+    public Plugin() {
+    }
+
+    /**
+     * The class attribute stays null and is left out.
+     */
+    public Plugin(String name) {
+        this(name, null);
+    }
+
+    public Plugin(String name, String clazz) {
+        this.name = name;
+        this.clazz = clazz;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public String getClazz() {
+        return clazz;
+    }
+
+    public void setClazz(String value) {
+        this.clazz = value;
+    }
+}

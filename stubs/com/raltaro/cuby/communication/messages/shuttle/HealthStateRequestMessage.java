@@ -1,0 +1,9 @@
+// Stand-in for the outside library com.raltaro.cuby (not served by any registry): the server asks a shuttle for its health states (header only).
+package com.raltaro.cuby.communication.messages.shuttle;
+
+public class HealthStateRequestMessage extends ShuttleMessage {
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static Builder<HealthStateRequestMessage, ?> getBuilder() {
+		return new Builder(new HealthStateRequestMessage());
+	}
+}
