@@ -49,6 +49,7 @@ public class NioSocketConnection implements WaSocConnection {
 	/** Guards the socket fields, generation and the ack hand-over. */
 	private final Object lock = new Object();
 	private final Object writeLock = new Object();
+	private final Object sendLock = new Object();
 
 	private volatile boolean started;
 	private volatile boolean stopped;
@@ -178,7 +179,12 @@ public class NioSocketConnection implements WaSocConnection {
 						ss = serverSocket;
 					}
 					Socket s = ss.accept();
-					factory.getExecutorService().execute(() -> session(s, gen));
+					try {
+						factory.getExecutorService().execute(() -> session(s, gen));
+					} catch (RejectedExecutionException e) {
+						close(s);
+						throw e;
+					}
 				} else {
 					Socket s = new Socket();
 					try {
@@ -415,9 +421,12 @@ public class NioSocketConnection implements WaSocConnection {
 					}
 				}
 				tick(s);
-				byte[] payload = sendQueue.poll(TICK, TimeUnit.MILLISECONDS);
-				if (payload != null && !sendAndAwaitAck(s, adapter.createDataTelegram(payload), gen)) {
-					sendQueue.offerFirst(payload);
+				// one sender at a time, so a loop of an older generation cannot reorder the queue
+				synchronized (sendLock) {
+					byte[] payload = active(gen) ? sendQueue.poll(TICK, TimeUnit.MILLISECONDS) : null;
+					if (payload != null && (!active(gen) || !sendAndAwaitAck(s, adapter.createDataTelegram(payload), gen))) {
+						sendQueue.offerFirst(payload);
+					}
 				}
 			}
 		} catch (InterruptedException e) {

@@ -65,8 +65,7 @@ public class TT0810 extends TT081x {
 	@Override
 	public String fieldsToString() {
 		return super.fieldsToString()
-				+ " requestID=" + requestID
-				+ ", transportNumber=" + transportNumber
+				+ " transportNumber=" + transportNumber
 				+ ", transportRepetitionId=" + transportRepetitionId
 				+ ", current=" + currentUnit + "/" + currentPosition
 				+ ", destinationUnit=" + Arrays.toString(destinationUnit)

@@ -24,7 +24,7 @@ public class TT0819 extends TT081x {
 
 	@Override
 	public String fieldsToString() {
-		return super.fieldsToString() + " requestID=" + requestID + ", transportNumber=" + transportNumber
+		return super.fieldsToString() + " transportNumber=" + transportNumber
 				+ ", current=" + currentUnit + "/" + currentPosition + ", acknowledge=" + acknowledge
 				+ ", tuID=" + tuID + ",";
 	}

@@ -1,7 +1,8 @@
 package com.dalmelix.simulation.telegrams.ngkp;
 
 /**
- * Pallet status request TT0830 (0x033E) from MFS; topic 1 asks for the detailed status of all conveyor units.
+ * Pallet status request TT0830 (0x033E) from MFS; topic 1 asks for the detailed status of all
+ * conveyor units.
  * Layout in bytes: header 0-9, topic 10, statusRequestID 12, content from byte 16 (absolute
  * offsets for setBit/getBit/setInt...), zero-padded to 100 bytes.
  */

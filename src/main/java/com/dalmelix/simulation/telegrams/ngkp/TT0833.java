@@ -1,7 +1,8 @@
 package com.dalmelix.simulation.telegrams.ngkp;
 
 /**
- * Pallet status reply TT0833 (0x0341); topic 1 holds the ready/fire alert bits at byte 16 and one enabled bit per conveyor unit from byte 18 (unit n: byte 18 + n / 8, bit n % 8).
+ * Pallet status reply TT0833 (0x0341); topic 1 holds the ready/fire alert bits at byte 16 and one
+ * enabled bit per conveyor unit from byte 18 (unit n: byte 18 + n / 8, bit n % 8).
  * Layout in bytes: header 0-9, topic 10, statusRequestID 12, content from byte 16 (absolute
  * offsets for setBit/getBit/setInt...), zero-padded to 100 bytes.
  */

@@ -15,7 +15,6 @@ public class TT0839 extends NGKPTelegram {
 	private static final long serialVersionUID = 1L;
 
 	protected int telegramLength;
-	protected int topic;
 	protected int order;
 	protected int acknowledge;
 	protected int conveyorUnit;
@@ -45,7 +44,7 @@ public class TT0839 extends NGKPTelegram {
 	@Override
 	public String fieldsToString() {
 		return super.fieldsToString() + " telegramLength=" + telegramLength + ", topic=" + topic
-				+ ", requestID=" + requestID + ", order=" + order + ", acknowledge=" + acknowledge
+				+ ", order=" + order + ", acknowledge=" + acknowledge
 				+ ", conveyor=" + conveyorUnit + "/" + conveyorPosition
 				+ ", defaultConveyor=" + defaultConveyorUnit + "/" + defaultConveyorPosition
 				+ ", transportMovementTimeout=" + transportMovementTimeout + ", time=" + time
@@ -128,14 +127,6 @@ public class TT0839 extends NGKPTelegram {
 
 	public void setTelegramLength(int telegramLength) {
 		this.telegramLength = telegramLength;
-	}
-
-	public int getTopic() {
-		return topic;
-	}
-
-	public void setTopic(int topic) {
-		this.topic = topic;
 	}
 
 	public int getOrder() {

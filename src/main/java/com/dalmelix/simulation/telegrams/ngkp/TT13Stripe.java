@@ -4,19 +4,19 @@ import java.io.Serializable;
 
 /**
  * One stripe of a TT13 (bin transport order or scan report). Every field has a fixed place, so a
- * stripe always takes 84 bytes whatever its data field identifier says:
+ * stripe always takes 88 bytes whatever its data field identifier says:
  * <pre>
  *  0 functionPoint (4 characters)   4 order(2)               6 orderExtensions(1)
  *  7 acknowledge(2)                 9 acknowledgeExtensions(1)
  * 10 dataFieldIdentifier(1 char)   11 telegramDetail(1 char) 12 barcode (20 characters)
  * 32 alternative directions 3x2    38 length, width, height, weight (2 each)
  * 46 minimum/maximum length, width, height, weight (2 each, min first)
- * 62 barcodeCheckResult(1)         63 tuOrientation (2 characters)  65 specialInfoFlags2(1)
- * 66 reserve13(1)                  67 reserve14(1)          68 tuTypeID(2)
- * 70 infoFlags, infoFlags2, infoFlags3 (1 each)             73 trayNumber(2)
- * 75 occupancyChangeCounter(1)     76 recirculationCounter(1)
- * 77 timestamp hours, minutes, seconds, centiseconds (1 each)  81 trayNumberAtSetupDevice(2)
- * 83 reserve(1)
+ * 62 barcodeCheckResult(1)         63 tuOrientation (6 characters)  69 specialInfoFlags2(1)
+ * 70 reserve13(1)                  71 reserve14(1)          72 tuTypeID(2)
+ * 74 infoFlags, infoFlags2, infoFlags3 (1 each)             77 trayNumber(2)
+ * 79 occupancyChangeCounter(1)     80 recirculationCounter(1)
+ * 81 timestamp hours, minutes, seconds, centiseconds (1 each)  85 trayNumberAtSetupDevice(2)
+ * 87 reserve(1)
  * </pre>
  * telegramDetail '+' chains the next stripe to this one (see {@link #merge(TT13Stripe)}).
  */
@@ -25,7 +25,7 @@ public class TT13Stripe implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** Length of one stripe in bytes. */
-	public static final int LENGTH = 84;
+	public static final int LENGTH = 88;
 
 	protected String functionPoint = "0000";
 	protected int order;
@@ -49,7 +49,7 @@ public class TT13Stripe implements Serializable {
 	protected int minimumWeight;
 	protected int maximumWeight;
 	protected boolean[] barcodeCheckResult = new boolean[8];
-	protected String tuOrientation = "  ";
+	protected String tuOrientation = "      ";
 	protected boolean[] specialInfoFlags2 = new boolean[8];
 	protected int reserve13;
 	protected int reserve14;
@@ -142,7 +142,7 @@ public class TT13Stripe implements Serializable {
 		hex = NGKPTelegram.insertIntIntoHex(hex, minimumWeight, 2);
 		hex = NGKPTelegram.insertIntIntoHex(hex, maximumWeight, 2);
 		hex = NGKPTelegram.insertBitsIntoHex(hex, barcodeCheckResult, 1);
-		hex = NGKPTelegram.insertStringIntoHex(hex, tuOrientation, 2);
+		hex = NGKPTelegram.insertStringIntoHex(hex, tuOrientation, 6);
 		hex = NGKPTelegram.insertBitsIntoHex(hex, specialInfoFlags2, 1);
 		hex = NGKPTelegram.insertIntIntoHex(hex, reserve13, 1);
 		hex = NGKPTelegram.insertIntIntoHex(hex, reserve14, 1);
@@ -193,22 +193,22 @@ public class TT13Stripe implements Serializable {
 		minimumWeight = NGKPTelegram.extractIntFromHex(hex, offset + 58, 2);
 		maximumWeight = NGKPTelegram.extractIntFromHex(hex, offset + 60, 2);
 		barcodeCheckResult = bits(hex, offset + 62);
-		tuOrientation = NGKPTelegram.extractStringFromHex(hex, offset + 63, 2);
-		specialInfoFlags2 = bits(hex, offset + 65);
-		reserve13 = NGKPTelegram.extractIntFromHex(hex, offset + 66, 1);
-		reserve14 = NGKPTelegram.extractIntFromHex(hex, offset + 67, 1);
-		tuTypeID = NGKPTelegram.extractIntFromHex(hex, offset + 68, 2);
-		infoFlags = bits(hex, offset + 70);
-		infoFlags2 = bits(hex, offset + 71);
-		infoFlags3 = bits(hex, offset + 72);
-		trayNumber = NGKPTelegram.extractIntFromHex(hex, offset + 73, 2);
-		occupancyChangeCounter = NGKPTelegram.extractIntFromHex(hex, offset + 75, 1);
-		recirculationCounter = NGKPTelegram.extractIntFromHex(hex, offset + 76, 1);
-		timestampHours = NGKPTelegram.extractIntFromHex(hex, offset + 77, 1);
-		timestampMinutes = NGKPTelegram.extractIntFromHex(hex, offset + 78, 1);
-		timestampSeconds = NGKPTelegram.extractIntFromHex(hex, offset + 79, 1);
-		timestampCentiSeconds = NGKPTelegram.extractIntFromHex(hex, offset + 80, 1);
-		trayNumberAtSetupDevice = NGKPTelegram.extractIntFromHex(hex, offset + 81, 2);
+		tuOrientation = NGKPTelegram.extractStringFromHex(hex, offset + 63, 6);
+		specialInfoFlags2 = bits(hex, offset + 69);
+		reserve13 = NGKPTelegram.extractIntFromHex(hex, offset + 70, 1);
+		reserve14 = NGKPTelegram.extractIntFromHex(hex, offset + 71, 1);
+		tuTypeID = NGKPTelegram.extractIntFromHex(hex, offset + 72, 2);
+		infoFlags = bits(hex, offset + 74);
+		infoFlags2 = bits(hex, offset + 75);
+		infoFlags3 = bits(hex, offset + 76);
+		trayNumber = NGKPTelegram.extractIntFromHex(hex, offset + 77, 2);
+		occupancyChangeCounter = NGKPTelegram.extractIntFromHex(hex, offset + 79, 1);
+		recirculationCounter = NGKPTelegram.extractIntFromHex(hex, offset + 80, 1);
+		timestampHours = NGKPTelegram.extractIntFromHex(hex, offset + 81, 1);
+		timestampMinutes = NGKPTelegram.extractIntFromHex(hex, offset + 82, 1);
+		timestampSeconds = NGKPTelegram.extractIntFromHex(hex, offset + 83, 1);
+		timestampCentiSeconds = NGKPTelegram.extractIntFromHex(hex, offset + 84, 1);
+		trayNumberAtSetupDevice = NGKPTelegram.extractIntFromHex(hex, offset + 85, 2);
 		return offset + LENGTH;
 	}
 

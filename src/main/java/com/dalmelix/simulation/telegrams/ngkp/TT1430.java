@@ -35,7 +35,11 @@ public class TT1430 extends NGKPTelegram {
 		producerID = 0;
 		topic = extractIntFromHex(hex, 10, 2);
 		statusRequestID = extractIntFromHex(hex, 12, 4);
-		content = hex.length() > 32 ? hex.substring(32) : "";
+		// subclasses with their own topic layout keep content empty, so their toHex can cut
+		// topic and statusRequestID off the end of this one
+		if(content != null && !content.isEmpty()) {
+			content = hex.length() > 32 ? hex.substring(32) : "";
+		}
 	}
 
 	@Override

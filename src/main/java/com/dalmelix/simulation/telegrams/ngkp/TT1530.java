@@ -1,7 +1,8 @@
 package com.dalmelix.simulation.telegrams.ngkp;
 
 /**
- * Pallet conveyor status request TT1530 (0x05FA) from MFS; topic 1 status request, topic 4 settings of special devices.
+ * Pallet conveyor status request TT1530 (0x05FA) from MFS; topic 1 status request, topic 4
+ * settings of special devices.
  * Layout in bytes: header 0-9, topic 10, statusRequestID 12, content from byte 16 (absolute
  * offsets for setBit/getBit/setInt...), zero-padded to 100 bytes.
  */

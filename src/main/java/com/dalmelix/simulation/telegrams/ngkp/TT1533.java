@@ -1,7 +1,8 @@
 package com.dalmelix.simulation.telegrams.ngkp;
 
 /**
- * Pallet conveyor status reply TT1533 (0x05FD); topic 1 holds the valid bit at byte 16 and one OK bit per conveyor unit from byte 18.
+ * Pallet conveyor status reply TT1533 (0x05FD); topic 1 holds the valid bit at byte 16 and one OK
+ * bit per conveyor unit from byte 18.
  * Layout in bytes: header 0-9, topic 10, statusRequestID 12, content from byte 16 (absolute
  * offsets for setBit/getBit/setInt...), zero-padded to 100 bytes.
  */

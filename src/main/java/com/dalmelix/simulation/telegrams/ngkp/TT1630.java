@@ -1,7 +1,9 @@
 package com.dalmelix.simulation.telegrams.ngkp;
 
 /**
- * EMS status request TT1630 (0x065E) from MFS. Topic 1: request flags at byte 16 (bit 0 all status topics, bit 1 one vehicle), request details (vehicle number, 0 = control status) at byte 17.
+ * EMS status request TT1630 (0x065E) from MFS. Topic 1: request flags at byte 16 (bit 0 all
+ * status topics, bit 1 one vehicle), request details (vehicle number, 0 = control status) at byte
+ * 17.
  * Layout in bytes: header 0-9, topic 10, statusRequestID 12, content from byte 16 (absolute
  * offsets for setBit/getBit/setInt...), zero-padded to 100 bytes.
  */

@@ -1,8 +1,11 @@
 package com.dalmelix.simulation.telegrams.ngkp;
 
 /**
- * Bin system status request and control setting TT30 (MFS to bin controller or SRM). The action bits are content byte 8: bit 0 status request, bit 1 automatic on, bit 2 automatic off; further control data follows in the content.
- * Old-style layout in bytes: sender(1) receiver(1) type(1) producer(1) requestID(2) area(2),
+ * Bin system status request and control setting TT30 (MFS to bin controller or SRM). The action
+ * bits are content byte 8: bit 0 status request, bit 1 automatic on, bit 2 automatic off; further
+ * control data follows in the content.
+ * Old-style layout in bytes: sender(1) receiver(1) type(1) producer(1) area(2) requestID(2)
+ * (area first, so that ConnectorNGKP never takes the request id for a new-style type),
  * content from byte 8 (accessed with absolute byte offsets through setBit/setInt/getInt...),
  * zero-padded to 100 bytes.
  */
@@ -43,8 +46,8 @@ public class TT30 extends NGKPTelegram {
 		hex = insertIntIntoHex(hex, receiverID, 1);
 		hex = insertIntIntoHex(hex, telegramType, 1);
 		hex = insertIntIntoHex(hex, producerID, 1);
-		hex = insertIntIntoHex(hex, requestID, 2);
 		hex = insertIntIntoHex(hex, area, 2);
+		hex = insertIntIntoHex(hex, requestID, 2);
 		{
 			// the padding becomes part of the content, so fromHex gives the same content back
 			content = rightPad(content, '0', 2 * (TELEGRAM_LENGTH - getContentOffset()));
@@ -58,8 +61,8 @@ public class TT30 extends NGKPTelegram {
 		receiverID = extractIntFromHex(hex, 1, 1);
 		telegramType = extractIntFromHex(hex, 2, 1);
 		producerID = extractIntFromHex(hex, 3, 1);
-		requestID = extractIntFromHex(hex, 4, 2);
-		area = extractIntFromHex(hex, 6, 2);
+		area = extractIntFromHex(hex, 4, 2);
+		requestID = extractIntFromHex(hex, 6, 2);
 		content = hex.length() > 16 ? hex.substring(16) : "";
 	}
 

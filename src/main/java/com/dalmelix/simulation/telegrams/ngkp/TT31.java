@@ -2,7 +2,8 @@ package com.dalmelix.simulation.telegrams.ngkp;
 
 /**
  * Bin system status reply TT31: status bitmaps or filling states of one area.
- * Old-style layout in bytes: sender(1) receiver(1) type(1) producer(1) requestID(2) area(2),
+ * Old-style layout in bytes: sender(1) receiver(1) type(1) producer(1) area(2) requestID(2)
+ * (area first, so that ConnectorNGKP never takes the request id for a new-style type),
  * content from byte 8 (accessed with absolute byte offsets through setBit/setInt/getInt...),
  * zero-padded to 100 bytes, unless normalize is off.
  */
@@ -46,8 +47,8 @@ public class TT31 extends NGKPTelegram {
 		hex = insertIntIntoHex(hex, receiverID, 1);
 		hex = insertIntIntoHex(hex, telegramType, 1);
 		hex = insertIntIntoHex(hex, producerID, 1);
-		hex = insertIntIntoHex(hex, requestID, 2);
 		hex = insertIntIntoHex(hex, area, 2);
+		hex = insertIntIntoHex(hex, requestID, 2);
 		if (normalize) {
 			// the padding becomes part of the content, so fromHex gives the same content back
 			content = rightPad(content, '0', 2 * (TELEGRAM_LENGTH - getContentOffset()));
@@ -61,8 +62,8 @@ public class TT31 extends NGKPTelegram {
 		receiverID = extractIntFromHex(hex, 1, 1);
 		telegramType = extractIntFromHex(hex, 2, 1);
 		producerID = extractIntFromHex(hex, 3, 1);
-		requestID = extractIntFromHex(hex, 4, 2);
-		area = extractIntFromHex(hex, 6, 2);
+		area = extractIntFromHex(hex, 4, 2);
+		requestID = extractIntFromHex(hex, 6, 2);
 		content = hex.length() > 16 ? hex.substring(16) : "";
 		normalize = hex.length() >= 2 * TELEGRAM_LENGTH;
 	}

@@ -4,7 +4,8 @@ import java.util.Arrays;
 
 /**
  * SRM status reply TT34 (old style). Layout in bytes: sender(1) receiver(1) type(1) producer(1)
- * requestID(2) srmNo(2), systemStatus 2 bytes (systemStatus[byte][bit]), activities 2 bytes
+ * srmNo(2) requestID(2) (srmNo first, so that ConnectorNGKP never takes the request id for a
+ * new-style type), systemStatus 2 bytes (systemStatus[byte][bit]), activities 2 bytes
  * (activities[byte][bit]), numberOfOrders(2) aisle(2) xCoordinate(2) yCoordinate(2)
  * zCoordinate(2), current pallet type of forks 1-4 (2 each), orderInfo 12 request ids (4 each:
  * active orders, storage pool, retrieval pool), zero padding up to 100.
@@ -58,8 +59,8 @@ public class TT34 extends NGKPTelegram {
 		hex = insertIntIntoHex(hex, receiverID, 1);
 		hex = insertIntIntoHex(hex, telegramType, 1);
 		hex = insertIntIntoHex(hex, producerID, 1);
-		hex = insertIntIntoHex(hex, requestID, 2);
 		hex = insertIntIntoHex(hex, srmNo, 2);
+		hex = insertIntIntoHex(hex, requestID, 2);
 		hex = insertBitsIntoHex(hex, systemStatus[0], 1);
 		hex = insertBitsIntoHex(hex, systemStatus[1], 1);
 		hex = insertBitsIntoHex(hex, activities[0], 1);
@@ -85,8 +86,8 @@ public class TT34 extends NGKPTelegram {
 		receiverID = extractIntFromHex(hex, 1, 1);
 		telegramType = extractIntFromHex(hex, 2, 1);
 		producerID = extractIntFromHex(hex, 3, 1);
-		requestID = extractIntFromHex(hex, 4, 2);
-		srmNo = extractIntFromHex(hex, 6, 2);
+		srmNo = extractIntFromHex(hex, 4, 2);
+		requestID = extractIntFromHex(hex, 6, 2);
 		systemStatus = new boolean[2][8];
 		activities = new boolean[2][8];
 		extractBitsFromHex(hex, systemStatus[0], 8, 1);
