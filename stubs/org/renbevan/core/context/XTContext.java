@@ -40,10 +40,6 @@ public class XTContext implements Serializable {
 		entities.put(entity.getId(), entity);
 	}
 
-	public synchronized XTEntity remove(String id) {
-		return entities.remove(id);
-	}
-
 	public synchronized void clear() {
 		entities.clear();
 	}

@@ -45,14 +45,6 @@ public abstract class ProcessingElement implements Serializable {
 		predecessors.add(predecessor);
 	}
 
-	public List<ProcessingElement> getPredecessors() {
-		return predecessors;
-	}
-
-	public int getMinPredecessors() {
-		return minPredecessors;
-	}
-
 	public void setMinPredecessors(int minPredecessors) {
 		this.minPredecessors = minPredecessors;
 	}

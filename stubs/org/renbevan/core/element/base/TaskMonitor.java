@@ -14,7 +14,6 @@ public class TaskMonitor implements Serializable {
 
 	private final String elementId;
 	private int work;
-	private boolean done;
 
 	public TaskMonitor(String elementId) {
 		this.elementId = elementId;
@@ -22,7 +21,6 @@ public class TaskMonitor implements Serializable {
 
 	public synchronized void reset() {
 		work = 0;
-		done = false;
 	}
 
 	public synchronized void logWork(int amount) {
@@ -32,15 +30,6 @@ public class TaskMonitor implements Serializable {
 
 	public synchronized void logDone() {
 		work = 100;
-		done = true;
 		logger.debug("[{}] done.", elementId);
-	}
-
-	public synchronized int getWork() {
-		return work;
-	}
-
-	public synchronized boolean isDone() {
-		return done;
 	}
 }

@@ -186,6 +186,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 	protected int oldx, oldy, pressx, pressy;
 	protected int handle = -1;
 	protected double movedx, movedy;
+	protected boolean fitPending;
 
 	public Editor(boolean readOnly) {
 		this(readOnly, new Core());
@@ -294,8 +295,8 @@ public class Editor extends JFrame implements ViewpointWindow {
 				action("Copy", "Copy", KeyEvent.VK_C, CTRL, () -> copy(false)),
 				editAction("Paste", KeyEvent.VK_V, CTRL, () -> paste(false)),
 				editAction("Paste Replacing", KeyEvent.VK_V, CTRL | SHIFT, () -> paste(true)),
-				editAction("Delete", KeyEvent.VK_DELETE, 0, () -> run(new DeleteAction(core, selectedEntities), true)),
-				editAction("Delete and Relink", KeyEvent.VK_DELETE, SHIFT, () -> run(new DeleteRelinkAction(core, selectedEntities), true)),
+				editAction("Delete", KeyEvent.VK_DELETE, 0, () -> run(new DeleteAction(core, sel()), true)),
+				editAction("Delete and Relink", KeyEvent.VK_DELETE, SHIFT, () -> run(new DeleteRelinkAction(core, sel()), true)),
 				null,
 				action("Select All", "Select all entities of the layer", KeyEvent.VK_A, CTRL, this::selectAll),
 				action("Find...", "Find entities or groups", KeyEvent.VK_F, CTRL, this::find),
@@ -313,34 +314,34 @@ public class Editor extends JFrame implements ViewpointWindow {
 				editAction("Create Chain...", KeyEvent.VK_K, CTRL, this::createChain)));
 
 		menuBar.add(menu("Arrange", 'A',
-				editAction("Rotate Left", KeyEvent.VK_L, CTRL | SHIFT, () -> run(new RotateLeftAction(selectedEntities), false)),
-				editAction("Rotate Right", KeyEvent.VK_R, CTRL | SHIFT, () -> run(new RotateRightAction(selectedEntities), false)),
-				editAction("Rotate Left 15°", 0, 0, () -> run(new RotateLeft15Action(selectedEntities), false)),
-				editAction("Rotate Right 15°", 0, 0, () -> run(new RotateRight15Action(selectedEntities), false)),
-				editAction("Flip Horizontal", 0, 0, () -> run(new FlipHorizontalAction(selectedEntities), false)),
-				editAction("Flip Vertical", 0, 0, () -> run(new FlipVerticalAction(selectedEntities), false)),
+				editAction("Rotate Left", KeyEvent.VK_L, CTRL | SHIFT, () -> run(new RotateLeftAction(sel()), false)),
+				editAction("Rotate Right", KeyEvent.VK_R, CTRL | SHIFT, () -> run(new RotateRightAction(sel()), false)),
+				editAction("Rotate Left 15°", 0, 0, () -> run(new RotateLeft15Action(sel()), false)),
+				editAction("Rotate Right 15°", 0, 0, () -> run(new RotateRight15Action(sel()), false)),
+				editAction("Flip Horizontal", 0, 0, () -> run(new FlipHorizontalAction(sel()), false)),
+				editAction("Flip Vertical", 0, 0, () -> run(new FlipVerticalAction(sel()), false)),
 				null,
-				editAction("Align X", 0, 0, () -> run(new AlignXAction(selectedEntities), false)),
-				editAction("Align Y", 0, 0, () -> run(new AlignYAction(selectedEntities), false)),
-				editAction("Pack", 0, 0, () -> run(new PackAction(selectedEntities), false)),
-				editAction("Adjust Size", 0, 0, () -> run(new AdjustSizeAction(selectedEntities), false)),
+				editAction("Align X", 0, 0, () -> run(new AlignXAction(sel()), false)),
+				editAction("Align Y", 0, 0, () -> run(new AlignYAction(sel()), false)),
+				editAction("Pack", 0, 0, () -> run(new PackAction(sel()), false)),
+				editAction("Adjust Size", 0, 0, () -> run(new AdjustSizeAction(sel()), false)),
 				null,
-				editAction("Bring to Front", KeyEvent.VK_HOME, CTRL, () -> run(new BringToFrontAction(core, selectedEntities), false)),
-				editAction("Bring Forward", KeyEvent.VK_PAGE_UP, CTRL, () -> run(new BringForwardAction(core, selectedEntities), false)),
-				editAction("Send Backward", KeyEvent.VK_PAGE_DOWN, CTRL, () -> run(new SendBackwardAction(core, selectedEntities), false)),
-				editAction("Send to Back", KeyEvent.VK_END, CTRL, () -> run(new SendToBackAction(core, selectedEntities), false)),
+				editAction("Bring to Front", KeyEvent.VK_HOME, CTRL, () -> run(new BringToFrontAction(core, sel()), false)),
+				editAction("Bring Forward", KeyEvent.VK_PAGE_UP, CTRL, () -> run(new BringForwardAction(core, sel()), false)),
+				editAction("Send Backward", KeyEvent.VK_PAGE_DOWN, CTRL, () -> run(new SendBackwardAction(core, sel()), false)),
+				editAction("Send to Back", KeyEvent.VK_END, CTRL, () -> run(new SendToBackAction(core, sel()), false)),
 				editAction("Change Layer...", 0, 0, this::changeLayer),
 				null,
 				editAction("Group...", KeyEvent.VK_G, CTRL, this::group),
 				editAction("Ungroup...", KeyEvent.VK_G, CTRL | SHIFT, this::ungroup)));
 
 		menuBar.add(menu("Link", 'L',
-				editAction("Link", KeyEvent.VK_L, CTRL, () -> run(new LinkAction(selectedEntities), false)),
-				editAction("Unlink", KeyEvent.VK_U, CTRL, () -> run(new UnlinkAction(selectedEntities), false)),
-				editAction("Unlink All", KeyEvent.VK_U, CTRL | SHIFT, () -> run(new UnlinkAllAction(selectedEntities), false)),
-				editAction("Smart Link", 0, 0, () -> run(new SmartLinkAction(core, selectedEntities), false)),
-				editAction("Smart Unlink", 0, 0, () -> run(new SmartUnLinkAction(core, selectedEntities), false)),
-				editAction("Auto Link", 0, 0, () -> run(new AutoLinkAction(selectedEntities), false)),
+				editAction("Link", KeyEvent.VK_L, CTRL, () -> run(new LinkAction(sel()), false)),
+				editAction("Unlink", KeyEvent.VK_U, CTRL, () -> run(new UnlinkAction(sel()), false)),
+				editAction("Unlink All", KeyEvent.VK_U, CTRL | SHIFT, () -> run(new UnlinkAllAction(sel()), false)),
+				editAction("Smart Link", 0, 0, () -> run(new SmartLinkAction(core, sel()), false)),
+				editAction("Smart Unlink", 0, 0, () -> run(new SmartUnLinkAction(core, sel()), false)),
+				editAction("Auto Link", 0, 0, () -> run(new AutoLinkAction(sel()), false)),
 				editAction("Rich Link...", 0, 0, this::richLink)));
 
 		menuBar.add(menu("View", 'V',
@@ -501,6 +502,10 @@ public class Editor extends JFrame implements ViewpointWindow {
 			@Override
 			public void componentResized(ComponentEvent e) {
 				viewport.resize(canvas.getWidth(), canvas.getHeight());
+				if (fitPending && canvas.getWidth() > 1) {
+					fitPending = false;
+					viewport.fit(core.getEntities(), layer);
+				}
 				canvas.repaint();
 			}
 		});
@@ -797,24 +802,27 @@ public class Editor extends JFrame implements ViewpointWindow {
 
 	/** applies the start point of view, else the view saved with the model, else fits the layer */
 	protected void restoreView() {
-		viewport.resize(Math.max(canvas.getWidth(), 1), Math.max(canvas.getHeight(), 1));
 		String start = core.getStartPointOfView();
 		PointOfView pov = StringUtils.isEmpty(start) ? null : core.getPointsOfView().get(start);
+		fitPending = false;
 		if (pov != null) {
-			comboLayer.refreshItems();
-			comboLayer.setSelectedItem(start);
-			comboLayer.applySelectedItem();
-			updateLayers(pov.getLayer());
+			layer = pov.getLayer();
 			pointOfView = start;
-			comboLayer.updateSelectedItem();
+			comboLayer.refreshItems();
+			comboLayer.applySelectedItem();
 		} else if (core.getLastViewportScale() > 0) {
+			pointOfView = null;
 			updateLayers(core.getLastViewportLayer());
 			viewport.setScale(core.getLastViewportScale());
 			viewport.setTransX(core.getLastViewportX());
 			viewport.setTransY(core.getLastViewportY());
 		} else {
+			pointOfView = null;
 			updateLayers(0);
-			viewport.fit(core.getEntities(), layer);
+			if (canvas.getWidth() > 1)
+				viewport.fit(core.getEntities(), layer);
+			else
+				fitPending = true;
 		}
 	}
 
@@ -1135,7 +1143,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 			return;
 		Object[] tag = DialogUtils.showSetTagDialog("Set Tag", allTags(), this);
 		if (tag != null)
-			run(new SetTagAction(selectedEntities, (String) tag[0], tag[1]), false);
+			run(new SetTagAction(sel(), (String) tag[0], tag[1]), false);
 	}
 
 	protected void deleteTag() {
@@ -1145,7 +1153,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 		selectedEntities.forEach(e -> tags.addAll(e.getTags().keySet()));
 		String key = DialogUtils.showGetTagDialog("Delete Tag", tags, this);
 		if (key != null)
-			run(new DeleteTagAction(selectedEntities, key), false);
+			run(new DeleteTagAction(sel(), key), false);
 	}
 
 	protected void switchImplementation() {
@@ -1201,11 +1209,16 @@ public class Editor extends JFrame implements ViewpointWindow {
 		if (value == null)
 			return;
 		try {
-			run(new ChangeLayerAction(Integer.parseInt(value.trim()), selectedEntities), true);
+			run(new ChangeLayerAction(Integer.parseInt(value.trim()), sel()), true);
 			updateLayers(layer);
 		} catch (NumberFormatException e) {
 			DialogUtils.showError("Invalid layer: " + value, this);
 		}
+	}
+
+	/** a copy of the selected entities, handed to actions */
+	protected List<Entity> sel() {
+		return new ArrayList<>(selectedEntities);
 	}
 
 	protected List<EntityGroup> selectedGroups() {
@@ -1241,7 +1254,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 		if (name == null)
 			return;
 		List<EntityGroup> groups = selectedGroup != null && name.equals(selectedGroup.getParentGroupName()) ? selectedGroups() : null;
-		addAction(new UngroupAction(selectedGroup != null ? new ArrayList<>() : selectedEntities, groups, name));
+		addAction(new UngroupAction(selectedGroup != null ? new ArrayList<>() : sel(), groups, name));
 		core.updateEntityGroups();
 		refresh(true);
 	}
@@ -1779,7 +1792,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 			} else {
 				double stepx = core.isSnapToGrid() && core.getSnapSizeX() > 0 ? core.getSnapSizeX() : 0.1;
 				double stepy = core.isSnapToGrid() && core.getSnapSizeY() > 0 ? core.getSnapSizeY() : 0.1;
-				run(new TranslateAction(selectedEntities, dx * stepx, dy * stepy, 0), false);
+				run(new TranslateAction(sel(), dx * stepx, dy * stepy, 0), false);
 			}
 		}
 	}

@@ -1,20 +1,14 @@
 package com.dalmelix.simulation.entities;
 
-
 /**
  * A pooled OPC UA write: node path, value and array index (-1 for the whole value).
  */
-public class ConnectorOPCUAPoolEntry  {
-	private static final long serialVersionUID = 1L;
-
+public class ConnectorOPCUAPoolEntry {
 	private String path;
 
 	private Object value;
 
 	private int index;
-
-	public ConnectorOPCUAPoolEntry() {
-	}
 
 	public ConnectorOPCUAPoolEntry(String path, Object value, int index) {
 		this.path = path;
@@ -26,24 +20,12 @@ public class ConnectorOPCUAPoolEntry  {
 		return path;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
-	}
-
 	public Object getValue() {
 		return value;
 	}
 
-	public void setValue(Object value) {
-		this.value = value;
-	}
-
 	public int getIndex() {
 		return index;
-	}
-
-	public void setIndex(int index) {
-		this.index = index;
 	}
 
 	@Override

@@ -1,0 +1,90 @@
+package com.dalmelix.simulation.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalmelix.simulation.actions.EditAction;
+import com.dalmelix.simulation.actions.TranslateAction;
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.entities.BinConveyor;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Collections;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The jobs of a new user through the Editor: place an entity from the palette, edit a property,
+ * save, reopen, undo a move and run the simulation. Needs a display (e.g. xvfb-run).
+ */
+class EditorTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void placeEditSaveReopenUndoRun() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Core.init();
+		SwingUtilities.invokeAndWait(() -> {
+			Editor editor = new Editor(false);
+			assertTrue(Editor.getCurrentInstance() == editor);
+			editor.registerEntity(BinConveyor.class);
+			assertEquals(BinConveyor.class, editor.getRegisteredEntities().get("BinConveyor"));
+			editor.getCore().setAutoValidation("");
+			editor.setVisible(true);
+
+			// place from the palette
+			Entity entity = editor.placeEntity(BinConveyor.class, 2.0, 3.0);
+			assertNotNull(entity);
+			assertEquals(1, editor.getCore().getEntities().size());
+			assertTrue(editor.isDirty());
+
+			// edit a property the way the entity dialog hands it over
+			String oldSize = entity.getProperty("sizex").toString();
+			EditAction edit = new EditAction(entity, entity.getDescription(), "edited");
+			edit.add("sizex", oldSize, "3.5");
+			editor.addAction(edit);
+			assertEquals(3.5, entity.getSizex(), 1e-9);
+
+			// save and reopen
+			String file = dir.resolve("model.json").toString();
+			assertTrue(editor.save(file));
+			assertFalse(editor.isDirty());
+			editor.newModel();
+			assertTrue(editor.getCore().getEntities().isEmpty());
+			editor.open(file);
+			assertEquals(file, editor.getFilename());
+			assertTrue(new File(file).isFile());
+			assertEquals(1, editor.getCore().getEntities().size());
+			Entity reopened = editor.getCore().getEntities().get(0);
+			assertEquals(entity.getId(), reopened.getId());
+			assertEquals(3.5, reopened.getSizex(), 1e-9);
+			assertEquals("edited", reopened.getDescription());
+
+			// move and undo
+			double x = reopened.getPosx();
+			editor.addAction(new TranslateAction(Collections.singletonList(reopened), 1.0, 0.0, 0.0));
+			assertEquals(x + 1.0, reopened.getPosx(), 1e-9);
+			editor.undo();
+			assertEquals(x, reopened.getPosx(), 1e-9);
+
+			// run: the animation takes over, the editor is disabled
+			editor.run(false);
+			assertTrue(editor.getAnimation().isVisible());
+			assertFalse(editor.isEnabled());
+			editor.getAnimation().setVisible(false);
+			editor.getAnimation().dispose();
+			editor.dispose();
+		});
+	}
+}

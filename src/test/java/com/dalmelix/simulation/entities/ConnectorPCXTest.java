@@ -1,0 +1,237 @@
+package com.dalmelix.simulation.entities;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.items.Bin;
+import com.dalmelix.simulation.telegrams.pcx.PCXTelegramBinder;
+import com.dalmelix.simulation.telegrams.pcx.content.Life;
+import com.dalmelix.simulation.telegrams.pcx.content.Locked;
+import com.dalmelix.simulation.telegrams.pcx.content.Response;
+import com.dalmelix.simulation.telegrams.pcx.content.Status;
+import com.dalmelix.simulation.telegrams.pcx.content.Unlocked;
+
+/**
+ * A host on 127.0.0.1 talks to a PCXBinController of a small layout (two conveyors of station S1)
+ * through ConnectorPCX: UTF-8 XML telegrams, each ended by 0x1A, on a command and a status port.
+ */
+class ConnectorPCXTest {
+
+	private static final long WAIT = 10000;
+	private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+
+	private Core core;
+	private ConnectorPCX connector;
+	private PCXBinConveyor n1;
+	private Thread simulation;
+	private volatile boolean running;
+	private volatile Throwable simulationError;
+	private final List<Host> hosts = new ArrayList<>();
+
+	@BeforeEach
+	void setUp() throws Exception {
+		core = new Core();
+		PCXBinController controller = new PCXBinController();
+		controller.setPcxId("KS1");
+		n1 = conveyor("N1", 0);
+		n1.setTubStop(true);
+		PCXBinConveyor n2 = conveyor("N2", 1);
+		n1.addOutput(n2);
+		connector = new ConnectorPCX();
+		connector.setAutoConnect(true);
+		connector.getConnections().add(new ConnectorPCXConnection("KS1", freePort(), freePort()));
+		Entity[] layout = { controller, n1, n2, connector };
+		for (Entity entity : layout) {
+			entity.setId(entity.getClass().getSimpleName() + "_" + (entity instanceof PCXBinConveyor ? ((PCXBinConveyor) entity).getNodeName() : ""));
+			core.addEntity(entity);
+		}
+		for (Entity entity : layout) {
+			entity.onAttributesChanged();
+		}
+		core.reset();
+		core.enterRuntimeMode();
+		running = true;
+		simulation = new Thread(() -> {
+			try {
+				while (running) {
+					synchronized (core.getMutex()) {
+						core.schedule();
+					}
+					Thread.sleep(1);
+				}
+			} catch (InterruptedException e) {
+				// stopped
+			} catch (Throwable e) {
+				simulationError = e;
+			}
+		}, "simulation");
+		simulation.start();
+	}
+
+	private PCXBinConveyor conveyor(String node, double x) {
+		PCXBinConveyor conveyor = new PCXBinConveyor();
+		conveyor.setPcxId("KS1");
+		conveyor.setStationName("S1");
+		conveyor.setNodeName(node);
+		conveyor.setPosx(x);
+		return conveyor;
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		running = false;
+		simulation.join(3000);
+		for (Host host : hosts) {
+			host.socket.close();
+		}
+		core.exitRuntimeMode();
+		core.dispose();
+		assertNull(simulationError);
+	}
+
+	/** Issue 7: life, status request, lock/unlock, and an announce answered with a move completion. */
+	@Test
+	void hostRequestsStatusLocksAndAnnounces() throws Exception {
+		ConnectorPCXConnection cfg = connector.getConnections().get(0);
+		Host command = host(cfg.getCommandPort());
+		Host status = host(cfg.getStatusPort());
+
+		command.send(XML + "<life/>");
+		assertInstanceOf(Life.class, command.next());
+
+		status.send("<request><status/></request>");
+		Status s = status.await(Status.class);
+		assertEquals("KS1", s.getName());
+		assertEquals("S1", s.getStations().getStations().get(0).getName());
+
+		command.send("<lock><pemat from=\"AF1\"><dispenser number=\"7\"/></pemat></lock>");
+		Locked locked = command.await(Locked.class);
+		assertEquals("AF1", locked.getPemat().getFrom());
+		assertEquals("7", locked.getPemat().getDispensers().get(0).getNumber());
+
+		command.send("<unlock><pemat from=\"AF1\"><dispenser number=\"7\" key=\"k9\"/></pemat></unlock>");
+		Unlocked unlocked = command.await(Unlocked.class);
+		assertEquals("k9", unlocked.getPemat().getDispensers().get(0).getKey());
+
+		Bin bin = new Bin(core);
+		bin.setId("B1");
+		synchronized (core.getMutex()) {
+			n1.onInput(null, bin);
+		}
+		command.send("<announce><station box=\"B1\" from=\"S1\" order=\"O1\"><target to=\"N2\" prio=\"1\"/></station></announce>");
+		Response response = command.await(Response.class);
+		assertEquals("B1", response.getStation().getBox());
+		assertEquals("N1", response.getStation().getAt());
+		assertEquals("N2", response.getStation().getTo());
+		assertEquals("O1", response.getStation().getOrder());
+	}
+
+	/** A malformed telegram is logged and dropped; the link stays up and answers the next one. */
+	@Test
+	void malformedTelegramIsDroppedAndLinkStaysUp() throws Exception {
+		Host status = host(connector.getConnections().get(0).getStatusPort());
+		status.send("<request><status></request>");
+		long end = System.currentTimeMillis() + WAIT;
+		while (connector.getLastErrorMessage() == null) {
+			assertTrue(System.currentTimeMillis() < end, "malformed telegram not reported");
+			Thread.sleep(20);
+		}
+		assertTrue(connector.getLastErrorMessage().startsWith("unable to unmarshall pcx raw telegram"));
+		assertTrue(connector.isStatusChannelConnected("KS1"));
+		status.send("<request><status/></request>");
+		assertEquals("KS1", status.await(Status.class).getName());
+	}
+
+	private Host host(int port) throws Exception {
+		Host host = new Host(port);
+		hosts.add(host);
+		return host;
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** The host's end of one channel; a reader thread splits the stream at 0x1A and unmarshals. */
+	private static class Host {
+		final Socket socket = new Socket();
+		final BlockingQueue<Object> telegrams = new LinkedBlockingQueue<>();
+
+		Host(int port) throws Exception {
+			long end = System.currentTimeMillis() + WAIT;
+			while (true) {
+				try {
+					socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 1000);
+					break;
+				} catch (IOException e) {
+					assertTrue(System.currentTimeMillis() < end, "connector not listening on " + port);
+					Thread.sleep(50);
+				}
+			}
+			Thread reader = new Thread(this::read, "host-" + port);
+			reader.setDaemon(true);
+			reader.start();
+		}
+
+		private void read() {
+			try {
+				InputStream in = socket.getInputStream();
+				ByteArrayOutputStream frame = new ByteArrayOutputStream();
+				for (int b = in.read(); b >= 0; b = in.read()) {
+					if (b != 0x1A) {
+						frame.write(b);
+						continue;
+					}
+					telegrams.add(PCXTelegramBinder.getInstance().unmarshal(frame.toString(StandardCharsets.UTF_8)).getPayload());
+					frame.reset();
+				}
+			} catch (Exception e) {
+				// link closed
+			}
+		}
+
+		void send(String xml) throws IOException {
+			socket.getOutputStream().write((xml + (char) 0x1A).getBytes(StandardCharsets.UTF_8));
+			socket.getOutputStream().flush();
+		}
+
+		Object next() throws InterruptedException {
+			Object telegram = telegrams.poll(WAIT, TimeUnit.MILLISECONDS);
+			assertNotNull(telegram, "no telegram received");
+			return telegram;
+		}
+
+		/** Skips keep-alives and earlier telegrams of other types. */
+		<T> T await(Class<T> type) throws InterruptedException {
+			long end = System.currentTimeMillis() + WAIT;
+			while (true) {
+				Object telegram = telegrams.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+				assertNotNull(telegram, "no " + type.getSimpleName() + " received");
+				if (type.isInstance(telegram)) {
+					return type.cast(telegram);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,466 @@
+package com.dalmelix.simulation.entities;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.dalmelix.simulation.builders.PalletEMSAreaBuilder;
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.items.Bin;
+import com.dalmelix.simulation.items.Item;
+import com.dalmelix.simulation.items.Pallet;
+import com.dalmelix.simulation.telegrams.ngkp.NGKPTelegram;
+import com.dalmelix.simulation.telegrams.ngkp.TT0810;
+import com.dalmelix.simulation.telegrams.ngkp.TT0811;
+import com.dalmelix.simulation.telegrams.ngkp.TT0817;
+import com.dalmelix.simulation.telegrams.ngkp.TT0839;
+import com.dalmelix.simulation.telegrams.ngkp.TT13;
+import com.dalmelix.simulation.telegrams.ngkp.TT13Stripe;
+import com.dalmelix.simulation.telegrams.ngkp.TT1510;
+import com.dalmelix.simulation.telegrams.ngkp.TT1510Subtype3;
+import com.dalmelix.simulation.telegrams.ngkp.TT1611;
+import com.dalmelix.simulation.telegrams.ngkp.TT1611Subtype1010Version1;
+import com.dalmelix.simulation.telegrams.ngkp.TT1611TOBlock;
+import com.dalmelix.simulation.telegrams.ngkp.TT39;
+import com.dalmelix.simulation.telegrams.ngkp.TT39Stripe;
+import com.dalmelix.simulation.telegrams.ngkp.TT7030;
+import com.dalmelix.simulation.telegrams.ngkp.TT7034;
+import com.dalmelix.simulation.telegrams.ngkp.TT7036;
+
+/**
+ * The issue-6 jobs (NGKP part 2): a host on 127.0.0.1 talks through ConnectorNGKP (server mode,
+ * auto configured from the controllers' ports) to small layouts. Frames are those of the WaSoc
+ * stand-in's NgkpProtocolAdapter, as in ConnectorNGKPTest: LEN(2) PROTOCOL(1) KIND(1) SENDER(2)
+ * RECEIVER(2) DIRECTION(1) SEQUENCE(2) ERROR(1) PAYLOAD.
+ */
+class NGKPPart2JobsTest {
+
+	private static final int HOST = 201;
+	private static final long WAIT = 10000;
+
+	private Core core;
+	private ConnectorNGKP connector;
+	private Thread simulation;
+	private volatile boolean running;
+	private volatile Throwable simulationError;
+	private final List<Link> links = new ArrayList<>();
+
+	/** Pallet conveyor: the announced pallet gets a TT1510 order, moves and is acknowledged done. */
+	@Test
+	void palletConveyorOrderMovesPalletAndIsAcknowledged() throws Exception {
+		PalletController controller = new PalletController();
+		controller.setSenderId(21);
+		controller.setConveyorSystem(1);
+		controller.setSenderPort(freePort());
+		controller.setReceiverPort(freePort());
+		PalletConveyor source = palletConveyor(1);
+		source.setSourcePoint(true);
+		source.setAnnouncementPoint(true);
+		source.setDefaultOutputPort(-1);
+		PalletConveyor destination = palletConveyor(2);
+		destination.setDestinationPointInput(true);
+		source.addOutput(destination);
+		start(controller, source, destination);
+		Link toSoc = link(controller.getReceiverPort(), 21);
+		Link fromSoc = link(controller.getSenderPort(), 21);
+
+		Pallet pallet = new Pallet(core);
+		pallet.setId("PAL0001");
+		input(source, pallet);
+		TT1510 announced = fromSoc.await(TT1510.class, t -> t.getAcknowledge() == 15011);
+		assertEquals(1, announced.getLastUnit());
+
+		TT1510 order = new TT1510Subtype3();
+		order.setSenderID(HOST);
+		order.setReceiverID(21);
+		order.setRequestID(4711);
+		order.setOrder(TT1510.ORDER_TRANSPORT);
+		order.setSourceSystem(1);
+		order.setSourceUnit(1);
+		order.setDestinationSystem(1);
+		order.setDestinationUnit(2);
+		order.setTuID("PAL0001");
+		toSoc.send(order);
+		TT1510 done = fromSoc.await(TT1510.class, t -> t.getAcknowledge() == 15001);
+		assertEquals(4711, done.getRequestID());
+		assertEquals(2, done.getLastUnit());
+		assertEquals("PAL0001", done.getTuID().trim());
+		waitFor(() -> destination.hasItem(pallet));
+	}
+
+	/** TT08xx: a new TT0810 order is answered with TT0811 (8004 arrived), a bad TT0839 with TT0817. */
+	@Test
+	void tt0810OrderIsAnsweredWithTT0811AndBadParameterWithTT0817() throws Exception {
+		TT08xxPalletController controller = new TT08xxPalletController();
+		controller.setSenderId(31);
+		controller.setConveyorSystem(1);
+		controller.setSenderPortTT0810(freePort());
+		controller.setReceiverPortTT0810(freePort());
+		controller.setSenderPortTT0830(freePort());
+		controller.setReceiverPortTT0830(freePort());
+		TT08xxPalletConveyor conveyor = new TT08xxPalletConveyor();
+		conveyor.setConveyorSystem(1);
+		conveyor.setConveyorUnit(1);
+		conveyor.setConveyorPosition(1);
+		start(controller, conveyor);
+		Link to081x = link(controller.getReceiverPortTT0810(), 31);
+		Link from081x = link(controller.getSenderPortTT0810(), 31);
+		Link to083x = link(controller.getReceiverPortTT0830(), 31);
+		Link from083x = link(controller.getSenderPortTT0830(), 31);
+
+		Pallet pallet = new Pallet(core);
+		pallet.setId("PAL0810");
+		input(conveyor, pallet);
+		TT0810 order = new TT0810();
+		order.setSenderID(HOST);
+		order.setReceiverID(31);
+		order.setRequestID(810);
+		order.setOrder(TT0810.ORDER_TRANSPORT_NEW);
+		order.setCurrentUnit(1);
+		order.setCurrentPosition(1);
+		order.setDestination(0, 1, 1, 1);
+		order.setTuID("PAL0810");
+		to081x.send(order);
+		TT0811 arrived = from081x.await(TT0811.class, t -> t.getParts()[0].getAcknowledge() == 8004);
+		assertEquals(1, arrived.getParts()[0].getCurrentUnit());
+		assertNotEquals(0, arrived.getParts()[0].getTransportNumber());
+
+		TT0839 parameters = new TT0839();
+		parameters.setSenderID(HOST);
+		parameters.setReceiverID(31);
+		parameters.setVersion(1);
+		parameters.setTopic(1);
+		to083x.send(parameters);
+		TT0817 ufo = from083x.await(TT0817.class, t -> t.getAcknowledge() == 8106);
+		assertEquals(839, ufo.getWrongType());
+		assertEquals(1, ufo.getWrongVersion());
+	}
+
+	/** Bin scanner: scan report TT13, TT13 order routes the waiting bin, TT39 reads the limits. */
+	@Test
+	void binScannerReportsRoutesByTT13AndAnswersTT39Read() throws Exception {
+		BinController controller = new BinController();
+		controller.setSenderId(51);
+		controller.setBinSystem(1);
+		controller.setSenderPortTT13(freePort());
+		controller.setReceiverPortTT13(freePort());
+		controller.setSenderPortTT30(freePort());
+		controller.setReceiverPortTT30(freePort());
+		BinScanner scanner = new BinScanner();
+		scanner.setBinSystem(1);
+		scanner.setFunctionPointNumber(1);
+		scanner.setScannerNumber(1);
+		scanner.setDirectionNumber(1);
+		scanner.setScanner(true);
+		scanner.setStopMovement(true);
+		scanner.setMaximumLength(900);
+		BinConveyor next = new BinConveyor();
+		next.setBinSystem(1);
+		next.setFunctionPointNumber(2);
+		next.setDirectionNumber(2);
+		scanner.addOutput(next);
+		start(controller, scanner, next);
+		Link to13 = link(controller.getReceiverPortTT13(), 51);
+		Link from13 = link(controller.getSenderPortTT13(), 51);
+		Link to3x = link(controller.getReceiverPortTT30(), 51);
+		Link from3x = link(controller.getSenderPortTT30(), 51);
+
+		Bin bin = new Bin(core);
+		bin.setId("BIN0001");
+		input(scanner, bin);
+		TT13Stripe report = from13.await(TT13.class, t -> "0011".equals(t.getStripes()[0].getFunctionPoint())).getStripes()[0];
+		assertEquals("BIN0001", report.getBarcode().trim());
+		assertEquals(1, report.getAcknowledge(), "waits on the scanner");
+		assertTrue(report.getAcknowledgeExtensions()[4], "no data");
+
+		TT13 order = new TT13();
+		order.setSenderID(HOST);
+		order.setReceiverID(51);
+		TT13Stripe stripe = order.getStripes()[0];
+		stripe.setFunctionPoint("0011");
+		stripe.setOrder(2);
+		stripe.setBarcode("BIN0001");
+		stripe.setDataFieldIdentifier('B');
+		stripe.setTelegramDetail('-');
+		to13.send(order);
+		waitFor(() -> next.hasItem(bin));
+
+		TT39 read = new TT39();
+		read.setSenderID(HOST);
+		read.setReceiverID(51);
+		TT39Stripe request = read.getStripes()[0];
+		request.setFunctionPoint("0011");
+		request.setOrder(151);
+		request.setDataFieldIdentifier('0');
+		request.setTelegramDetail('-');
+		to3x.send(read);
+		TT39Stripe parameter = from3x.await(TT39.class, t -> t.getStripes()[0].getAcknowledge() == 151).getStripes()[0];
+		assertEquals("0011", parameter.getFunctionPoint());
+		assertEquals(900, parameter.getMaximumLength());
+	}
+
+	/** Logimat: a TT7030 status request is answered with TT7034, a rack request with TT7036s. */
+	@Test
+	void logimatAnswersTT7030WithStatusTelegrams() throws Exception {
+		Logimat logimat = new Logimat();
+		logimat.setSenderId(61);
+		logimat.setReceiverId(HOST);
+		logimat.setSenderPort(freePort());
+		logimat.setReceiverPort(freePort());
+		start(logimat);
+		Link toLogimat = link(logimat.getReceiverPort(), 61);
+		Link fromLogimat = link(logimat.getSenderPort(), 61);
+
+		toLogimat.send(statusRequest(61, 70, 1));
+		TT7034 status = fromLogimat.await(TT7034.class, t -> t.getRequestID() == 70);
+		assertEquals(61, status.getSenderID());
+		assertEquals(HOST, status.getReceiverID());
+
+		toLogimat.send(statusRequest(61, 71, 3));
+		TT7036 rack = fromLogimat.await(TT7036.class, t -> t.getRequestID() == 71);
+		assertTrue(rack.getTotalSupports() > 0);
+		assertEquals(1, rack.getCurrentSupport());
+	}
+
+	/** EMS: a TT1611 transport order is carried out by the vehicle and acknowledged (16001). */
+	@Test
+	void emsTransportOrderIsAcknowledged() throws Exception {
+		List<Entity> layout = new ArrayList<>();
+		new PalletEMSAreaBuilder().buildCircle(0, 0, 0, 1, 1, 1, layout);
+		PalletEMSTransferpoint source = (PalletEMSTransferpoint) layout.get(layout.size() - 3);
+		PalletEMSTransferpoint destination = (PalletEMSTransferpoint) layout.get(layout.size() - 2);
+		for (Entity entity : layout) {
+			if (entity instanceof PalletEMSWaypoint) {
+				((PalletEMSWaypoint) entity).setEmsNumber(1);
+			} else if (entity instanceof PalletEMSTransferpoint) {
+				((PalletEMSTransferpoint) entity).setEmsNumber(1);
+			}
+		}
+		PalletEMSController controller = new PalletEMSController();
+		controller.setSenderId(41);
+		controller.setEmsNumber(1);
+		controller.setSenderPort(freePort());
+		controller.setReceiverPort(freePort());
+		layout.add(controller);
+		start(layout.toArray(new Entity[0]));
+		Link toEms = link(controller.getReceiverPort(), 41);
+		Link fromEms = link(controller.getSenderPort(), 41);
+
+		Pallet pallet = new Pallet(core);
+		pallet.setId("PAL1611");
+		input(source, pallet);
+		TT1611 order = new TT1611Subtype1010Version1();
+		order.setSenderID(HOST);
+		order.setReceiverID(41);
+		order.setRequestID(1611);
+		TT1611TOBlock block = order.getFirstBlock();
+		block.setOrder(TT1611TOBlock.TRANSPORT_ORDER);
+		block.setSourceEMS(1);
+		block.setSourceArea(1);
+		block.setSourceLocation(1001);
+		block.setSourcePlace(1);
+		block.setDestinationEMS(1);
+		block.setDestinationArea(1);
+		block.setDestinationLocation(1002);
+		block.setDestinationPlace(1);
+		block.setTuAmount(1);
+		block.getFirstBlock().setTuId("PAL1611");
+		toEms.send(order);
+		TT1611 done = fromEms.await(TT1611.class, t -> t.getFirstBlock().getAcknowledge() == 16001);
+		assertEquals(1611, done.getRequestID());
+		assertEquals(1002, done.getFirstBlock().getLastLocation());
+		waitFor(() -> destination.hasItem(pallet));
+	}
+
+	private static PalletConveyor palletConveyor(int unit) {
+		PalletConveyor conveyor = new PalletConveyor();
+		conveyor.setConveyorSystem(1);
+		conveyor.setConveyorUnit(unit);
+		conveyor.setConveyorPlace(0);
+		return conveyor;
+	}
+
+	private static TT7030 statusRequest(int receiver, int requestId, int type) {
+		TT7030 request = new TT7030();
+		request.setSenderID(HOST);
+		request.setReceiverID(receiver);
+		request.setRequestID(requestId);
+		request.setRequestType(type);
+		return request;
+	}
+
+	private void start(Entity... layout) {
+		core = new Core();
+		connector = new ConnectorNGKP();
+		connector.setAutoConnect(true);
+		connector.setAcknowledgeTimeout(300);
+		connector.setAliveTelegramRate(1000);
+		List<Entity> entities = new ArrayList<>(Arrays.asList(layout));
+		entities.add(connector);
+		for (int i = 0; i < entities.size(); i++) {
+			Entity entity = entities.get(i);
+			if (entity.getId() == null || entity.getId().isEmpty()) {
+				entity.setId(entity.getClass().getSimpleName() + i);
+			}
+			core.addEntity(entity);
+		}
+		entities.forEach(Entity::onAttributesChanged);
+		core.reset();
+		core.enterRuntimeMode();
+		running = true;
+		simulation = new Thread(() -> {
+			try {
+				while (running) {
+					synchronized (core.getMutex()) {
+						core.schedule();
+					}
+					Thread.sleep(1);
+				}
+			} catch (InterruptedException e) {
+				// stopped
+			} catch (Throwable e) {
+				simulationError = e;
+			}
+		}, "simulation");
+		simulation.start();
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		running = false;
+		if (simulation != null) {
+			simulation.join(3000);
+		}
+		for (Link link : links) {
+			link.close();
+		}
+		if (core != null) {
+			core.exitRuntimeMode();
+			core.dispose();
+		}
+		assertNull(simulationError);
+	}
+
+	/** Puts the item on the entity as if it was generated there. */
+	private void input(Entity entity, Item item) {
+		synchronized (core.getMutex()) {
+			entity.onInput(null, item);
+		}
+	}
+
+	private Link link(int port, int device) throws Exception {
+		Link link = new Link(port, device);
+		links.add(link);
+		return link;
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
+		}
+	}
+
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT;
+		while (true) {
+			synchronized (core.getMutex()) {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			}
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** The host's end of one channel to a device; a reader thread acks and queues data frames. */
+	private class Link {
+		final Socket socket = new Socket();
+		final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+		final int device;
+		int sequence;
+
+		Link(int port, int device) throws Exception {
+			this.device = device;
+			long end = System.currentTimeMillis() + WAIT;
+			while (true) {
+				try {
+					socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 1000);
+					break;
+				} catch (IOException e) {
+					assertTrue(System.currentTimeMillis() < end, "connector not listening on " + port);
+					Thread.sleep(50);
+				}
+			}
+			Thread reader = new Thread(this::read, "host-" + port);
+			reader.setDaemon(true);
+			reader.start();
+		}
+
+		private byte[] frame(char kind, int seq, byte[] payload) {
+			return ByteBuffer.allocate(12 + payload.length).putShort((short) (10 + payload.length)).put((byte) 2).put((byte) kind)
+					.putShort((short) HOST).putShort((short) device).put((byte) 1).putShort((short) seq).put((byte) 0).put(payload).array();
+		}
+
+		private void read() {
+			try {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				while (true) {
+					int length = in.readUnsignedShort();
+					byte[] f = new byte[length + 2];
+					in.readFully(f, 2, length);
+					if (f[3] == 'D') {
+						write(frame('A', ((f[9] & 0xFF) << 8) | (f[10] & 0xFF), new byte[0]));
+						frames.add(Arrays.copyOfRange(f, 12, f.length));
+					}
+				}
+			} catch (IOException e) {
+				// link closed
+			}
+		}
+
+		synchronized void write(byte[] f) throws IOException {
+			socket.getOutputStream().write(f);
+			socket.getOutputStream().flush();
+		}
+
+		void send(NGKPTelegram telegram) throws IOException {
+			write(frame('D', ++sequence, HexFormat.of().parseHex(telegram.toHex())));
+		}
+
+		<T extends NGKPTelegram> T await(Class<T> type, Predicate<T> match) throws InterruptedException {
+			long end = System.currentTimeMillis() + WAIT;
+			while (true) {
+				byte[] payload = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+				assertNotNull(payload, "no matching " + type.getSimpleName() + " received");
+				NGKPTelegram telegram = connector.decodeTelegram(HexFormat.of().withUpperCase().formatHex(payload));
+				if (type.isInstance(telegram) && match.test(type.cast(telegram))) {
+					return type.cast(telegram);
+				}
+			}
+		}
+
+		void close() throws IOException {
+			socket.close();
+		}
+	}
+}
