@@ -145,11 +145,13 @@ class ConnectorPCXTest {
 		assertEquals("O1", response.getStation().getOrder());
 	}
 
-	/** A malformed telegram is logged and dropped; the link stays up and answers the next one. */
+	/** A malformed telegram is logged and dropped; the one behind it in the same read and later ones are answered. */
 	@Test
 	void malformedTelegramIsDroppedAndLinkStaysUp() throws Exception {
 		Host status = host(connector.getConnections().get(0).getStatusPort());
-		status.send("<request><status></request>");
+		// both frames in one write, so they arrive in one read
+		status.send("<request><status></request>" + (char) 0x1A + "<request><status/></request>");
+		assertEquals("KS1", status.await(Status.class).getName());
 		long end = System.currentTimeMillis() + WAIT;
 		while (connector.getLastErrorMessage() == null) {
 			assertTrue(System.currentTimeMillis() < end, "malformed telegram not reported");

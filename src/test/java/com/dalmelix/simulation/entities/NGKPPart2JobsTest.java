@@ -26,7 +26,7 @@ import com.dalmelix.simulation.builders.PalletEMSAreaBuilder;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.items.Bin;
-import com.dalmelix.simulation.items.Item;
+import com.dalmelix.simulation.core.Item;
 import com.dalmelix.simulation.items.Pallet;
 import com.dalmelix.simulation.telegrams.ngkp.NGKPTelegram;
 import com.dalmelix.simulation.telegrams.ngkp.TT0810;

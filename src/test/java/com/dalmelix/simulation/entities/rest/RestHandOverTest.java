@@ -9,6 +9,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -101,7 +102,7 @@ class RestHandOverTest {
 				+ "\"simpleClassName\":\"Bin\",\"sizex\":0.6,\"sizey\":0.4,\"sizez\":0.3}");
 		assertEquals(200, response.statusCode());
 		assertTrue(response.body().contains("\"errorMessage\":null"), response.body());
-		waitFor(() -> targetA.hasItem("LU1"));
+		waitFor(() -> targetA.hasItem("LU1"), () -> "no LU1 on TargetA");
 		assertTrue(targetA.getFirstItem() instanceof Bin);
 	}
 
@@ -119,7 +120,7 @@ class RestHandOverTest {
 		synchronized (core.getMutex()) {
 			client.onInput(null, bin);
 		}
-		waitFor(() -> targetB.hasItem("LU2") && !client.hasItem());
+		waitFor(() -> targetB.hasItem("LU2") && !client.hasItem(), client::getToolTip);
 	}
 
 	private HttpResponse<String> post(String json) throws Exception {
@@ -146,7 +147,7 @@ class RestHandOverTest {
 		}
 	}
 
-	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+	private void waitFor(BooleanSupplier condition, Supplier<String> message) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			synchronized (core.getMutex()) {
@@ -154,7 +155,7 @@ class RestHandOverTest {
 					return;
 				}
 			}
-			assertTrue(System.currentTimeMillis() < end, "condition not met within 10 s");
+			assertTrue(System.currentTimeMillis() < end, message);
 			Thread.sleep(20);
 		}
 	}

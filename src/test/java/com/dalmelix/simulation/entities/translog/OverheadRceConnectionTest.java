@@ -37,8 +37,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * A small overhead layout (builders/translog) whose OverheadController talks through ConnectorRce
- * to a stand-in OCS host on 127.0.0.1. The layout is Creator -> CIM1 -> waypoint -> CDO (active
- * buffer switch) -> Destroyer on its eject port. Needs a display for the builders' dialogs.
+ * to a stand-in OCS host on 127.0.0.1. The layout is Creator -> CIM1 (on circulation conveyor CCO3) ->
+ * waypoint -> CDO (active buffer switch) -> Destroyer on its eject port. Needs a display for the builders' dialogs.
  */
 class OverheadRceConnectionTest {
 
@@ -77,8 +77,16 @@ class OverheadRceConnectionTest {
 			creator.setCreationInterval(100);
 			creator.addOutput(cim);
 			core.addEntity(creator);
+			OverheadCirculationConveyor cco = new OverheadCirculationConveyor();
+			cco.setId("CCO3");
+			cco.setPos(5, 2, 0);
+			cco.setRceNumber(1);
+			cco.setUnitNumber(3);
+			cco.setAutoInterrupt(false);
+			core.addEntity(cco);
 			cim.setRceNumber(1);
 			cim.setUnitNumber(1);
+			cim.setCirculationConveyorUnitNumber(3);
 			cim.addOutput(loopEntry);
 			cdo.setId("CDO2");
 			cdo.setRceNumber(1);
