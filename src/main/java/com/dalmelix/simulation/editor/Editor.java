@@ -392,80 +392,35 @@ public class Editor extends JFrame implements ViewpointWindow {
 		return DialogUtils.decorateWithLogo(menuBar);
 	}
 
+	protected JComponent tool(String caption, String tip, String icon, Runnable runnable) {
+		return DialogUtils.createToolBarButton(new DialogUtils.BasicAction(caption, tip, icon) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				runnable.run();
+			}
+		});
+	}
+
 	protected JComponent createToolBar() {
 		JToolBar toolBar = new JToolBar("ToolBar");
 		toolBar.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
 		toolBar.setFloatable(false);
-		toolBar.add(DialogUtils.createToolBarButton(new DialogUtils.BasicAction("Open...", "Open a model", "open.gif") {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				openQuery();
-			}
-		}));
-		toolBar.add(DialogUtils.createToolBarButton(new DialogUtils.BasicAction("Save", "Save the model", "save.gif") {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				save();
-			}
-		}));
+		toolBar.add(tool("Open...", "Open a model", "open.gif", () -> openQuery()));
+		toolBar.add(tool("Save", "Save the model", "save.gif", () -> save()));
 		toolBar.addSeparator();
-		toolBar.add(DialogUtils.createToolBarButton(new DialogUtils.BasicAction("ZoomIn", "Zoom In", "plus.gif") {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				zoom(true);
-			}
-		}));
-		toolBar.add(DialogUtils.createToolBarButton(new DialogUtils.BasicAction("ZoomOut", "Zoom Out", "minus.gif") {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				zoom(false);
-			}
-		}));
-		toolBar.add(DialogUtils.createToolBarButton(new DialogUtils.BasicAction("Fit View", "Fit View", "center.gif") {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				fit();
-			}
-		}));
+		toolBar.add(tool("ZoomIn", "Zoom In", "plus.gif", () -> zoom(true)));
+		toolBar.add(tool("ZoomOut", "Zoom Out", "minus.gif", () -> zoom(false)));
+		toolBar.add(tool("Fit View", "Fit View", "center.gif", () -> fit()));
 		toolBar.addSeparator();
 		comboLayer = new LayerAndPointOfViewComboBox(this);
 		comboLayer.setMaximumSize(new Dimension(250, 25));
 		toolBar.add(comboLayer);
 		toolBar.addSeparator();
-		toolBar.add(DialogUtils.createToolBarButton(new DialogUtils.BasicAction("Run", "Run the simulation", "nextn.gif") {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				Editor.this.run(false);
-			}
-		}));
-		toolBar.add(DialogUtils.createToolBarButton(new DialogUtils.BasicAction("Settings", "Settings", "settings.gif") {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				settings();
-			}
-		}));
-		toolBar.add(DialogUtils.createToolBarButton(new DialogUtils.BasicAction("Show Log", "Show Log", "log.gif") {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				new LogWindow(Editor.this, core);
-			}
-		}));
+		toolBar.add(tool("Run", "Run the simulation", "nextn.gif", () -> run(false)));
+		toolBar.add(tool("Settings", "Settings", "settings.gif", () -> settings()));
+		toolBar.add(tool("Show Log", "Show Log", "log.gif", () -> new LogWindow(Editor.this, core)));
 		toolBar.setRollover(true);
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(toolBar, BorderLayout.CENTER);
@@ -1630,6 +1585,8 @@ public class Editor extends JFrame implements ViewpointWindow {
 		oldx = pressx = x;
 		oldy = pressy = y;
 		movedx = movedy = 0;
+		if (tooltip.isShowing())
+			tooltip.hide();
 		drag = Drag.NONE;
 		if (rightButton) {
 			drag = Drag.PAN;
@@ -1652,10 +1609,15 @@ public class Editor extends JFrame implements ViewpointWindow {
 		List<Object> selectables = viewport.getSelectablesAtPoint(x, y, layer, core.getEntityGroups().values(), core.getEntities(), false);
 		Object hit = null;
 		for (Object o : selectables)
-			if (o instanceof Entity || o instanceof EntityGroup) {
+			if (o instanceof Entity || o instanceof EntityGroup || o instanceof JumpLink) {
 				hit = o;
 				break;
 			}
+		if (hit instanceof JumpLink) {
+			// a link to an entity on another layer: follow it
+			focusEntity(((JumpLink) hit).getEntity());
+			return;
+		}
 		if (hit instanceof EntityGroup) {
 			if (!ctrlOrShift) {
 				focusGroupSelection((EntityGroup) hit);
@@ -1776,7 +1738,12 @@ public class Editor extends JFrame implements ViewpointWindow {
 	protected void pressKey(int keyCode, boolean ctrl) {
 		if (keyCode == KeyEvent.VK_ESCAPE) {
 			disarmPlacement();
+			tooltip.hide();
 			clearSelection();
+		} else if (keyCode == KeyEvent.VK_F1 && !selectedEntities.isEmpty()) {
+			Entity entity = selectedEntities.get(0);
+			tooltip.show(viewport.transformXToViewport(entity.getGlobalCenterx()), viewport.transformYToViewport(entity.getGlobalCentery()),
+					"<html>" + CoreUtils.getExtendedToolTip(entity, 100) + "</html>");
 		} else if (keyCode == KeyEvent.VK_ENTER) {
 			editSelection();
 		} else if (!ctrl && keyCode >= KeyEvent.VK_0 && keyCode <= KeyEvent.VK_9) {

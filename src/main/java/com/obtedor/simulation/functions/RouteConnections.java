@@ -53,11 +53,11 @@ public class RouteConnections extends AbstractExportUserFunction {
 		try {
 			writeRoutes(routes, file);
 		} catch (IOException e) {
-			core.logError(null, "unable to write routes to " + file + ": " + e.toString(), e);
+			core.logError(this, "unable to write routes to " + file + ": " + e.toString(), e);
 			JOptionPane.showMessageDialog(null, "Unable to write " + file + ": " + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		core.logInfo(null, routes.size() + " routes written to " + file);
+		core.logInfo(this, routes.size() + " routes written to " + file);
 		JOptionPane.showMessageDialog(null, routes.size() + " routes were saved to: " + file, getTitle(), JOptionPane.INFORMATION_MESSAGE);
 		return true;
 	}

@@ -18,6 +18,7 @@ import java.util.Collections;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.lang3.tuple.Pair;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +42,7 @@ class EditorTest {
 			editor.registerEntity(BinConveyor.class);
 			assertEquals(BinConveyor.class, editor.getRegisteredEntities().get("BinConveyor"));
 			editor.getCore().setAutoValidation("");
+			editor.getAnimation().getSpeedFactors().add(Pair.of("1.0x", 1.0));
 			editor.setVisible(true);
 
 			// place from the palette

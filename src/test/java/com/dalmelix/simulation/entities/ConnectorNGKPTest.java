@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -225,7 +224,7 @@ class ConnectorNGKPTest {
 
 	/** The host's end of one channel; a reader thread queues frames, counts alive frames, acks data. */
 	private class Link {
-		final Socket socket = new Socket();
+		final Socket socket;
 		final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
 		final AtomicInteger alive = new AtomicInteger();
 		volatile boolean autoAck;
@@ -234,15 +233,17 @@ class ConnectorNGKPTest {
 		Link(int port, boolean autoAck) throws Exception {
 			this.autoAck = autoAck;
 			long end = System.currentTimeMillis() + WAIT;
+			Socket s;
 			while (true) {
 				try {
-					socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 1000);
+					s = new Socket(InetAddress.getLoopbackAddress(), port);
 					break;
 				} catch (IOException e) {
 					assertTrue(System.currentTimeMillis() < end, "connector not listening on " + port);
 					Thread.sleep(50);
 				}
 			}
+			socket = s;
 			Thread reader = new Thread(this::read, "host-" + port);
 			reader.setDaemon(true);
 			reader.start();

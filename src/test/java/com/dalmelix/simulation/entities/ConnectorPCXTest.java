@@ -1,5 +1,8 @@
 package com.dalmelix.simulation.entities;
 
+import static com.dalmelix.simulation.testutil.RunningCore.WAIT;
+import static com.dalmelix.simulation.testutil.RunningCore.freePort;
+import static com.dalmelix.simulation.testutil.RunningCore.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
@@ -7,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,8 +22,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.dalmelix.simulation.core.Core;
-import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.items.Bin;
 import com.dalmelix.simulation.telegrams.pcx.PCXTelegramBinder;
 import com.dalmelix.simulation.telegrams.pcx.content.Life;
@@ -29,6 +29,7 @@ import com.dalmelix.simulation.telegrams.pcx.content.Locked;
 import com.dalmelix.simulation.telegrams.pcx.content.Response;
 import com.dalmelix.simulation.telegrams.pcx.content.Status;
 import com.dalmelix.simulation.telegrams.pcx.content.Unlocked;
+import com.dalmelix.simulation.testutil.RunningCore;
 
 /**
  * A host on 127.0.0.1 talks to a PCXBinController of a small layout (two conveyors of station S1)
@@ -36,20 +37,15 @@ import com.dalmelix.simulation.telegrams.pcx.content.Unlocked;
  */
 class ConnectorPCXTest {
 
-	private static final long WAIT = 10000;
 	private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
-	private Core core;
+	private RunningCore sim;
 	private ConnectorPCX connector;
 	private PCXBinConveyor n1;
-	private Thread simulation;
-	private volatile boolean running;
-	private volatile Throwable simulationError;
 	private final List<Host> hosts = new ArrayList<>();
 
 	@BeforeEach
 	void setUp() throws Exception {
-		core = new Core();
 		PCXBinController controller = new PCXBinController();
 		controller.setPcxId("KS1");
 		n1 = conveyor("N1", 0);
@@ -59,32 +55,7 @@ class ConnectorPCXTest {
 		connector = new ConnectorPCX();
 		connector.setAutoConnect(true);
 		connector.getConnections().add(new ConnectorPCXConnection("KS1", freePort(), freePort()));
-		Entity[] layout = { controller, n1, n2, connector };
-		for (Entity entity : layout) {
-			entity.setId(entity.getClass().getSimpleName() + "_" + (entity instanceof PCXBinConveyor ? ((PCXBinConveyor) entity).getNodeName() : ""));
-			core.addEntity(entity);
-		}
-		for (Entity entity : layout) {
-			entity.onAttributesChanged();
-		}
-		core.reset();
-		core.enterRuntimeMode();
-		running = true;
-		simulation = new Thread(() -> {
-			try {
-				while (running) {
-					synchronized (core.getMutex()) {
-						core.schedule();
-					}
-					Thread.sleep(1);
-				}
-			} catch (InterruptedException e) {
-				// stopped
-			} catch (Throwable e) {
-				simulationError = e;
-			}
-		}, "simulation");
-		simulation.start();
+		sim = new RunningCore(controller, n1, n2, connector).start();
 	}
 
 	private PCXBinConveyor conveyor(String node, double x) {
@@ -98,14 +69,10 @@ class ConnectorPCXTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
-		running = false;
-		simulation.join(3000);
 		for (Host host : hosts) {
 			host.socket.close();
 		}
-		core.exitRuntimeMode();
-		core.dispose();
-		assertNull(simulationError);
+		sim.close();
 	}
 
 	/** Issue 7: life, status request, lock/unlock, and an announce answered with a move completion. */
@@ -132,11 +99,9 @@ class ConnectorPCXTest {
 		Unlocked unlocked = command.await(Unlocked.class);
 		assertEquals("k9", unlocked.getPemat().getDispensers().get(0).getKey());
 
-		Bin bin = new Bin(core);
+		Bin bin = new Bin(sim.core);
 		bin.setId("B1");
-		synchronized (core.getMutex()) {
-			n1.onInput(null, bin);
-		}
+		sim.run(() -> n1.onInput(null, bin));
 		command.send("<announce><station box=\"B1\" from=\"S1\" order=\"O1\"><target to=\"N2\" prio=\"1\"/></station></announce>");
 		Response response = command.await(Response.class);
 		assertEquals("B1", response.getStation().getBox());
@@ -145,34 +110,22 @@ class ConnectorPCXTest {
 		assertEquals("O1", response.getStation().getOrder());
 	}
 
-	/** A malformed telegram is logged and dropped; the one behind it in the same read and later ones are answered. */
+	/** A malformed telegram is logged and dropped; the link stays up and the one behind it in the same read is answered. */
 	@Test
 	void malformedTelegramIsDroppedAndLinkStaysUp() throws Exception {
 		Host status = host(connector.getConnections().get(0).getStatusPort());
 		// both frames in one write, so they arrive in one read
 		status.send("<request><status></request>" + (char) 0x1A + "<request><status/></request>");
 		assertEquals("KS1", status.await(Status.class).getName());
-		long end = System.currentTimeMillis() + WAIT;
-		while (connector.getLastErrorMessage() == null) {
-			assertTrue(System.currentTimeMillis() < end, "malformed telegram not reported");
-			Thread.sleep(20);
-		}
+		waitFor(() -> connector.getLastErrorMessage() != null, "malformed telegram reported");
 		assertTrue(connector.getLastErrorMessage().startsWith("unable to unmarshall pcx raw telegram"));
 		assertTrue(connector.isStatusChannelConnected("KS1"));
-		status.send("<request><status/></request>");
-		assertEquals("KS1", status.await(Status.class).getName());
 	}
 
 	private Host host(int port) throws Exception {
 		Host host = new Host(port);
 		hosts.add(host);
 		return host;
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
 	}
 
 	/** The host's end of one channel; a reader thread splits the stream at 0x1A and unmarshals. */

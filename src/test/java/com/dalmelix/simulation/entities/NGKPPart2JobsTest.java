@@ -107,6 +107,55 @@ class NGKPPart2JobsTest {
 		waitFor(() -> destination.hasItem(pallet));
 	}
 
+	/** Refused pallet orders are sent back with their error acknowledge (one connector, two systems). */
+	@Test
+	void refusedPalletOrdersAreAcknowledgedWithErrorCodes() throws Exception {
+		PalletController controller = new PalletController();
+		controller.setSenderId(21);
+		controller.setConveyorSystem(1);
+		controller.setSenderPort(freePort());
+		controller.setReceiverPort(freePort());
+		PalletConveyor source = palletConveyor(1);
+		source.setSourcePoint(true);
+		PalletConveyor other = palletConveyor(2);
+		TT08xxPalletController controller08 = new TT08xxPalletController();
+		controller08.setSenderId(31);
+		controller08.setConveyorSystem(2);
+		controller08.setSenderPortTT0810(freePort());
+		controller08.setReceiverPortTT0810(freePort());
+		controller08.setSenderPortTT0830(freePort());
+		controller08.setReceiverPortTT0830(freePort());
+		start(controller, source, other, controller08);
+		Link toSoc = link(controller.getReceiverPort(), 21);
+		Link fromSoc = link(controller.getSenderPort(), 21);
+		Link to081x = link(controller08.getReceiverPortTT0810(), 31);
+		Link from081x = link(controller08.getSenderPortTT0810(), 31);
+
+		for (int unit = 1; unit <= 2; unit++) {
+			TT1510 order = new TT1510Subtype3();
+			order.setSenderID(HOST);
+			order.setReceiverID(21);
+			order.setRequestID(unit);
+			order.setOrder(TT1510.ORDER_TRANSPORT);
+			order.setSourceSystem(1);
+			order.setSourceUnit(unit);
+			toSoc.send(order);
+		}
+		assertEquals(15271, fromSoc.await(TT1510.class, t -> t.getRequestID() == 1).getAcknowledge(), "source empty");
+		assertEquals(15160, fromSoc.await(TT1510.class, t -> t.getRequestID() == 2).getAcknowledge(), "not a source point");
+
+		TT0810 request = new TT0810();
+		request.setSenderID(HOST);
+		request.setReceiverID(31);
+		request.setRequestID(5);
+		request.setOrder(TT0810.ORDER_TRANSPORT_REQUEST);
+		request.setTransportNumber(99);
+		to081x.send(request);
+		TT0810 unknown = from081x.await(TT0810.class, t -> t.getRequestID() == 5);
+		assertEquals(8001, unknown.getAcknowledge(), "unknown transport number");
+		assertEquals(99, unknown.getTransportNumber());
+	}
+
 	/** TT08xx: a new TT0810 order is answered with TT0811 (8004 arrived), a bad TT0839 with TT0817. */
 	@Test
 	void tt0810OrderIsAnsweredWithTT0811AndBadParameterWithTT0817() throws Exception {
@@ -173,12 +222,12 @@ class NGKPPart2JobsTest {
 		scanner.setScanner(true);
 		scanner.setStopMovement(true);
 		scanner.setMaximumLength(900);
-		BinConveyor next = new BinConveyor();
-		next.setBinSystem(1);
-		next.setFunctionPointNumber(2);
-		next.setDirectionNumber(2);
+		scanner.setRoutingStrategies(new ArrayList<>(List.of(new BinRoutingStrategy("2", 1), new BinRoutingStrategy("*", 0))));
+		BinConveyor straight = binConveyor(3);
+		BinConveyor next = binConveyor(2);
+		scanner.addOutput(straight);
 		scanner.addOutput(next);
-		start(controller, scanner, next);
+		start(controller, scanner, straight, next);
 		Link to13 = link(controller.getReceiverPortTT13(), 51);
 		Link from13 = link(controller.getSenderPortTT13(), 51);
 		Link to3x = link(controller.getReceiverPortTT30(), 51);
@@ -296,6 +345,15 @@ class NGKPPart2JobsTest {
 		conveyor.setConveyorSystem(1);
 		conveyor.setConveyorUnit(unit);
 		conveyor.setConveyorPlace(0);
+		return conveyor;
+	}
+
+	/** a direction branch of the scanner's function point 1 */
+	private static BinConveyor binConveyor(int direction) {
+		BinConveyor conveyor = new BinConveyor();
+		conveyor.setBinSystem(1);
+		conveyor.setFunctionPointNumber(1);
+		conveyor.setDirectionNumber(direction);
 		return conveyor;
 	}
 

@@ -45,14 +45,19 @@ public final class DialogAnswerer implements AutoCloseable {
 					JDialog d = (JDialog) w;
 					titles.add(d.getTitle());
 					Consumer<JDialog> answer = answers.poll();
+					pause(150);
 					SwingUtilities.invokeLater(() -> (answer != null ? answer : button(JOptionPane.CLOSED_OPTION)).accept(d));
 				}
 			}
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				return;
-			}
+			pause(30);
+		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

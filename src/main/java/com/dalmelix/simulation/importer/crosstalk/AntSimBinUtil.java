@@ -414,6 +414,9 @@ public class AntSimBinUtil {
 
 		// Existing controllers must have distinct conveyor systems, or the toMap above throws
 		// IllegalStateException.
+		// The controllers' onReset below indexes the conveyors by location mark, which their
+		// attribute and property initialisation sets, as on the PCX path.
+		conveyors.forEach(conveyor -> { conveyor.onAttributesChanged(); conveyor.onPropertiesChanged(); });
 		for (final AbstractSdxpConveyor conveyor : conveyors) {
 
 			final String conveyorSystem = conveyor.getConveyorSystem();

@@ -11,6 +11,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.PropertyException;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
 
@@ -27,9 +28,9 @@ public class VMaxTelegramBinder2 {
 	private static Marshaller marshaller;
 	private static Unmarshaller unmarshaller;
 
-	public static final String NAMESPACE_TO_REMOVE = "xmlns=\"http://simulation.example/rowa-wwks2\"";
+	public static final String NAMESPACE_TO_REMOVE = "xmlns=\"" + WWKS.class.getAnnotation(XmlRootElement.class).namespace() + "\"";
 	public static final String WWKS_START_TAG = "<WWKS ";
-	public static final String WWKS_WITH_NAMESPACE = "<WWKS xmlns=\"http://simulation.example/rowa-wwks2\" ";
+	public static final String WWKS_WITH_NAMESPACE = "<WWKS " + NAMESPACE_TO_REMOVE + " ";
 
 	private final static Class<?>[] classes = new Class<?>[] { WWKS.class };
 

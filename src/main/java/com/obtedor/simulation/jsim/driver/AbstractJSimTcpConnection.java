@@ -450,7 +450,8 @@ public abstract class AbstractJSimTcpConnection extends AbstractTCPConnection<Se
     private JSimTelegram readMsg() throws Exception
     {
         readBuffer.clear();
-        if (receive(readBuffer) > 0)
+        // also with no new bytes: the decoder may hold further frames of an earlier read
+        if (receive(readBuffer) >= 0)
         {
             readBuffer.flip();
             rawTelegram = protocolDecoder.decode(readBuffer);
@@ -495,7 +496,10 @@ public abstract class AbstractJSimTcpConnection extends AbstractTCPConnection<Se
             toSocMsgQueue.poll(50, TimeUnit.MILLISECONDS);
             waitingForAck = false;
             activityTimeout = ACTIVITY_TIMEOUT_SEND_KEEP_ALIVE;
-            handler.ackTelegram(quit.getHashcode());
+            if (handler != null)
+            {
+                handler.ackTelegram(quit.getHashcode());
+            }
             checkQueue();
         }
         else

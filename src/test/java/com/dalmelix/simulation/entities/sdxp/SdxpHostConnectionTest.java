@@ -186,9 +186,7 @@ class SdxpHostConnectionTest {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
 			try {
-				Socket socket = new Socket("127.0.0.1", port);
-				socket.setSoTimeout(0);
-				return socket;
+				return new Socket("127.0.0.1", port);
 			} catch (IOException e) {
 				if (System.currentTimeMillis() > end) {
 					throw e;

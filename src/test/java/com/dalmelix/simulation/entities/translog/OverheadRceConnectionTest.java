@@ -13,6 +13,7 @@ import com.obtedor.ocs.telegram.RceMessageC1CallEntryConfirmEvent;
 import com.obtedor.ocs.telegram.RceMessageC3CatchScanEvent;
 import com.obtedor.ocs.telegram.RceMessageC7CallEntryCommand;
 import com.obtedor.ocs.telegram.RceMessageCdDecisionPointCommand;
+import com.obtedor.ocs.telegram.RceMessageM1CallEntryConfirmEvent;
 import com.obtedor.ocs.telegram.RceTelegramNORM;
 
 import ch.qos.logback.classic.Logger;
@@ -83,6 +84,7 @@ class OverheadRceConnectionTest {
 			cco.setRceNumber(1);
 			cco.setUnitNumber(3);
 			cco.setAutoInterrupt(false);
+			cco.setTotalConveyorLength(0);
 			core.addEntity(cco);
 			cim.setRceNumber(1);
 			cim.setUnitNumber(1);
@@ -137,17 +139,19 @@ class OverheadRceConnectionTest {
 
 				run(core, () -> received.stream().anyMatch(t -> t instanceof RceMessageC1CallEntryConfirmEvent && t.getSourceQueue() == 12), 10_000);
 
-				System.out.println("DEBUG now=" + core.now() + " received=" + received + " carriers=" + core.getEntitiesByClass(OverheadCarrier.class).stream().map(c -> c.getId() + "@" + c.getPosx() + "," + c.getPosy() + " to=" + c.getTo()).toList());
-				RceMessageC1CallEntryConfirmEvent entered = (RceMessageC1CallEntryConfirmEvent) received.stream()
-						.filter(t -> t instanceof RceMessageC1CallEntryConfirmEvent && t.getSourceQueue() == 11).findFirst().orElseThrow();
-				assertEquals("4711", entered.getCarrierId());
+				// CIM1 lets the called carrier in and confirms it (M1: version 1 interface)
+				RceMessageM1CallEntryConfirmEvent entered = (RceMessageM1CallEntryConfirmEvent) received.stream()
+						.filter(t -> t instanceof RceMessageM1CallEntryConfirmEvent && t.getSourceQueue() == 11).findFirst().orElseThrow();
+				assertEquals(4711L, entered.getCarrierId());
+				assertEquals(1, entered.getSourceNode());
+				// CDO2 scans it and, as Cd ordered, ejects it (C1)
 				RceMessageC3CatchScanEvent scanned = (RceMessageC3CatchScanEvent) received.stream()
 						.filter(t -> t instanceof RceMessageC3CatchScanEvent && t.getSourceQueue() == 12).findFirst().orElseThrow();
 				assertEquals("4711", scanned.getCarrierId());
-				assertEquals(1, scanned.getSourceNode());
 				RceMessageC1CallEntryConfirmEvent ejected = (RceMessageC1CallEntryConfirmEvent) received.stream()
 						.filter(t -> t instanceof RceMessageC1CallEntryConfirmEvent && t.getSourceQueue() == 12).findFirst().orElseThrow();
 				assertEquals("4711", ejected.getCarrierId());
+				assertEquals(destroyer, core.getEntitiesByClass(OverheadCarrier.class).get(0).getTo());
 				assertTrue(logged.list.stream().anyMatch(e -> e.getFormattedMessage().contains("could not find unit 89")), "refusal of queue 99 logged");
 			} finally {
 				antsimLog.detachAppender(logged);

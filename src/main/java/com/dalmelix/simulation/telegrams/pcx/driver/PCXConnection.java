@@ -307,13 +307,15 @@ public class PCXConnection implements Runnable {
 
 		SocketChannel channel = (SocketChannel) socSelectionKey.channel();
 
-		// try read
+		// try read; telegrams left over in the buffer from the same read are decoded too
+		do {
 		String pcxTelegram = readMsg(channel);
 		// This skips the empty string returned for "no complete telegram yet", as well as
 		// one-character telegrams.
 		if (pcxTelegram.length() > 1) {
 			handleDataTelegram(pcxTelegram);
 		}
+		} while (readBuffer.position() >= 2 && readBuffer.hasRemaining());
 	}
 
 	private void sleepUntilNextRetry(int retryConnectMillis) {

@@ -55,7 +55,7 @@ public class StatusResponseType implements Serializable {
 	 * This list is the only element content, so propOrder names just it; attributes have no order.
 	 * A null or empty list marshals to no Component elements, which minOccurs 0 allows.
 	 */
-	@XmlElement(name = "Component", namespace = "http://warehouse.example/rowa-wwks2")
+	@XmlElement(name = "Component", namespace = "http://ssi-schaefer.com/rowa-wwks2")
 	protected List<ComponentType> components;
 	@XmlAttribute(name = "Id", required = true)
 	protected String id;

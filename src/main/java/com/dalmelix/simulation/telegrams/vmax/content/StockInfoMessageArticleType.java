@@ -56,7 +56,7 @@ public class StockInfoMessageArticleType implements Serializable {
 	 * Field access makes JAXB fill this list directly when reading. A null or empty list writes no
 	 * Pack elements, which minOccurs 0 allows.
 	 */
-	@XmlElement(name = "Pack", namespace = "http://warehouse.example/rowa-wwks2")
+	@XmlElement(name = "Pack", namespace = "http://ssi-schaefer.com/rowa-wwks2")
 	protected List<StockInfoMessagePackType> packs;
 	/**
 	 * Required by the schema, but id stays null until set. Nothing here rejects a missing value.

@@ -53,7 +53,7 @@ public class StockInfoMessageType implements Serializable {
 	 * Article is required and the schema has no minOccurs here, so at least one Article is
 	 * expected. A null or empty list writes no Article element, so add one before marshalling.
 	 */
-	@XmlElement(name = "Article", namespace = "http://warehouse.example/rowa-wwks2", required = true)
+	@XmlElement(name = "Article", namespace = "http://ssi-schaefer.com/rowa-wwks2", required = true)
 	protected List<StockInfoMessageArticleType> articles;
 	/**
 	 * Required, but id stays null until set.

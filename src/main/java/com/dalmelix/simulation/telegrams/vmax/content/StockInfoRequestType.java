@@ -55,7 +55,7 @@ public class StockInfoRequestType implements Serializable {
 	 * Criteria is optional (minOccurs 0). A null or empty list writes no Criteria elements, and
 	 * field access lets JAXB fill the list directly on read.
 	 */
-	@XmlElement(name = "Criteria", namespace = "http://warehouse.example/rowa-wwks2")
+	@XmlElement(name = "Criteria", namespace = "http://ssi-schaefer.com/rowa-wwks2")
 	protected List<StockInfoRequestCriteriaType> criterias;
 	/**
 	 * Required, but id stays null until set.

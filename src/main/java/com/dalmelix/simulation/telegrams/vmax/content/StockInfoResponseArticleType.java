@@ -57,7 +57,7 @@ public class StockInfoResponseArticleType implements Serializable {
 	 * moved between the two article types without converting each entry. A null or empty list
 	 * writes no Pack elements.
 	 */
-	@XmlElement(name = "Pack", namespace = "http://warehouse.example/rowa-wwks2")
+	@XmlElement(name = "Pack", namespace = "http://ssi-schaefer.com/rowa-wwks2")
 	protected List<StockInfoResponsePackType> packs;
 	/**
 	 * Required by the schema, but id stays null until set. Nothing here rejects a missing value.

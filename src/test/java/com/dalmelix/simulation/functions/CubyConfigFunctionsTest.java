@@ -1,0 +1,155 @@
+package com.dalmelix.simulation.functions;
+
+import static com.dalmelix.simulation.testutil.RunningCore.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.dalmelix.simulation.builders.CubyAisleBuilder;
+import com.dalmelix.simulation.builders.CubyAisleBuilder.CubyProperties;
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.editor.Editor;
+import com.dalmelix.simulation.entities.ConnectorCuby;
+import com.dalmelix.simulation.entities.CubyAisleController;
+import com.dalmelix.simulation.entities.CubyLifter;
+import com.dalmelix.simulation.entities.CubyShuttle;
+import com.dalmelix.simulation.testutil.DialogAnswerer;
+
+/**
+ * Both functions ask for their file only through a modal JFileChooser (and the import for its
+ * options through a confirm dialog), so the test answers those dialogs like a user. Needs a
+ * display (e.g. xvfb-run).
+ */
+class CubyConfigFunctionsTest {
+
+	@TempDir
+	Path dir;
+
+	/** Issue 11: export a layout's Cuby config to XML, import it into a new core; a bad file fails. */
+	@Test
+	void exportedConfigImportsBackAndBadFileIsReported() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Core.init();
+		Editor[] editor = new Editor[1];
+		SwingUtilities.invokeAndWait(() -> {
+			editor[0] = new Editor(false);
+			editor[0].setVisible(true);
+		});
+		try {
+			CubyProperties properties = new CubyProperties();
+			properties.setYOrientation(true);
+			properties.setAisle(3);
+			properties.setMinLevel(1);
+			properties.setMaxLevel(4);
+			properties.setLifter1(true);
+			properties.setLifter2(true);
+			properties.setRack1(true);
+			properties.setRack2(true);
+			properties.setRackXMin(5);
+			properties.setRackXMax(12);
+			properties.setXTP(2);
+			properties.setConvIn(2);
+			properties.setConvOut(1);
+			properties.setTpPlaces(4);
+			properties.setFieldSize(5);
+			properties.setAisleSenderId(103);
+			properties.setAisleSenderPort(2305);
+			properties.setAisleReceiverPort(2306);
+			List<Entity> layout = CubyAisleBuilder.build(properties, false, 0, 0, 1);
+			ConnectorCuby connector = new ConnectorCuby();
+			connector.setId("ConnectorCuby");
+			connector.setRegisterPort(15300);
+			layout.add(connector);
+			Core core = editor[0].getCore();
+			layout.forEach(core::addEntity);
+			layout.forEach(Entity::onAttributesChanged);
+
+			File xml = dir.resolve("cubyConfig.xml").toFile();
+			try (DialogAnswerer answerer = new DialogAnswerer(choose(xml))) {
+				SwingUtilities.invokeAndWait(() -> new ExportCubyConfigFunction().action(core, layout, List.of()));
+			}
+			waitFor(() -> read(xml).contains("</cubyConfig>"), "config written");
+
+			SwingUtilities.invokeAndWait(editor[0]::newModel);
+			Core imported = editor[0].getCore();
+			assertTrue(imported.getEntities().isEmpty());
+			assertTrue(importFile(imported, xml));
+			CubyAisleController aisle = imported.getEntitiesByClass(CubyAisleController.class).get(0);
+			assertEquals(3, aisle.getAisle());
+			assertEquals(103, aisle.getSenderId());
+			assertEquals(2305, aisle.getSenderPort());
+			assertEquals(2306, aisle.getReceiverPort());
+			assertEquals(4, imported.getEntitiesByClass(CubyShuttle.class).size());
+			assertEquals(2, imported.getEntitiesByClass(CubyLifter.class).size());
+			assertEquals(15300, imported.getEntitiesByClass(ConnectorCuby.class).get(0).getRegisterPort());
+
+			File bad = dir.resolve("broken.xml").toFile();
+			Files.writeString(bad.toPath(), "<cubyConfig><aisles>");
+			int entities = imported.getEntities().size();
+			assertFalse(importFile(imported, bad));
+			assertTrue(imported.getLastError().contains("JAXBException - while parsing .xml file"), imported.getLastError());
+			assertEquals(entities, imported.getEntities().size());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				editor[0].getAnimation().dispose();
+				editor[0].dispose();
+			});
+		}
+	}
+
+	private static boolean importFile(Core core, File file) throws Exception {
+		boolean[] result = new boolean[1];
+		try (DialogAnswerer answerer = new DialogAnswerer(choose(file), DialogAnswerer.button(JOptionPane.OK_OPTION))) {
+			SwingUtilities.invokeAndWait(() -> result[0] = new ImportCubyConfigFunction().action(core, List.of(), List.of()));
+		}
+		return result[0];
+	}
+
+	private static String read(File file) {
+		try {
+			return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** Picks the file in a (multi-selection) file chooser and approves. */
+	private static Consumer<JDialog> choose(File file) {
+		return d -> {
+			JFileChooser chooser = find(d);
+			chooser.setSelectedFiles(new File[] { file });
+			chooser.approveSelection();
+		};
+	}
+
+	private static JFileChooser find(Container c) {
+		for (Component child : c.getComponents()) {
+			JFileChooser found = child instanceof JFileChooser ? (JFileChooser) child
+					: child instanceof Container ? find((Container) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
