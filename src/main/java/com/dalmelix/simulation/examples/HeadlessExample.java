@@ -9,7 +9,7 @@ public class HeadlessExample {
 
 	public static void main(String[] args) throws Exception {
 		Core.init();
-		Core core = Core.load("D:/Daten/example.user/Desktop/test.bin");
+		Core core = Core.load(args.length > 0 ? args[0] : "D:/Daten/example.user/Desktop/test.bin");
 
 		core.reset();
 		core.enterRuntimeMode();

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -94,14 +95,14 @@ class CubyConfigFunctionsTest {
 			Core imported = editor[0].getCore();
 			assertTrue(imported.getEntities().isEmpty());
 			assertTrue(importFile(imported, xml));
-			CubyAisleController aisle = imported.getEntitiesByClass(CubyAisleController.class).get(0);
+			CubyAisleController aisle = of(imported, CubyAisleController.class).get(0);
 			assertEquals(3, aisle.getAisle());
 			assertEquals(103, aisle.getSenderId());
 			assertEquals(2305, aisle.getSenderPort());
 			assertEquals(2306, aisle.getReceiverPort());
-			assertEquals(4, imported.getEntitiesByClass(CubyShuttle.class).size());
-			assertEquals(2, imported.getEntitiesByClass(CubyLifter.class).size());
-			assertEquals(15300, imported.getEntitiesByClass(ConnectorCuby.class).get(0).getRegisterPort());
+			assertEquals(4, of(imported, CubyShuttle.class).size());
+			assertEquals(2, of(imported, CubyLifter.class).size());
+			assertEquals(15300, of(imported, ConnectorCuby.class).get(0).getRegisterPort());
 
 			File bad = dir.resolve("broken.xml").toFile();
 			Files.writeString(bad.toPath(), "<cubyConfig><aisles>");
@@ -123,6 +124,11 @@ class CubyConfigFunctionsTest {
 			SwingUtilities.invokeAndWait(() -> result[0] = new ImportCubyConfigFunction().action(core, List.of(), List.of()));
 		}
 		return result[0];
+	}
+
+	/** Not getEntitiesByClass: its cache is filled while the import adds entities and kept until the next reset. */
+	private static <T> List<T> of(Core core, Class<T> type) {
+		return core.getEntities().stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
 	}
 
 	private static String read(File file) {

@@ -74,10 +74,20 @@ public final class RunningCore implements AutoCloseable {
 		assertNull(error);
 	}
 
+	/**
+	 * A port that is free now, taken below Linux's ephemeral range (32768 and up), so that no outgoing socket of
+	 * this or another test takes it before the code under test listens on it.
+	 */
 	public static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
+		for (int i = 0; i < 1000; i++) {
+			int port = 20000 + java.util.concurrent.ThreadLocalRandom.current().nextInt(12000);
+			try (ServerSocket s = new ServerSocket(port)) {
+				return port;
+			} catch (IOException e) {
+				// taken, try another
+			}
 		}
+		throw new IOException("no free port");
 	}
 
 	/** Connects to 127.0.0.1:port, retrying until the listener is up. */

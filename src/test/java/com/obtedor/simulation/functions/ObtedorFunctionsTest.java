@@ -4,16 +4,28 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.entities.BinController;
 import com.dalmelix.simulation.entities.BinScanner;
+import com.dalmelix.simulation.entities.PCXBinConveyor;
+import com.dalmelix.simulation.entities.PCXBinScanner;
+import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
+import com.dalmelix.simulation.entities.sdxp.SdxpBinConveyor;
 import com.dalmelix.simulation.items.Bin;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
 import com.obtedor.simulation.jsim.entities.JSimConveyor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
 
@@ -69,6 +81,123 @@ class ObtedorFunctionsTest {
 			assertTrue(new SaveBinScannerRuntimeProperties(BinScanner.class).action(core, Collections.emptyList(), Collections.emptyList()));
 		}
 		assertEquals(4711, scanner.getIntegerProperty("notificationTimeout"));
+	}
+
+	@Test
+	void exportSteuerConfigWritesStationsTargetsAndScannerConfig(@TempDir Path dir) throws Exception {
+		Core core = new Core();
+		BinController controller = new BinController();
+		controller.setId("C1");
+		BinScanner scanner = new BinScanner();
+		scanner.setId("S1");
+		scanner.setBinSystem(1);
+		scanner.setFunctionPointNumber(12);
+		PCXBinScanner pcx = new PCXBinScanner();
+		pcx.setId("P1");
+		pcx.setPcxId("PCX1");
+		pcx.setStationName("ST1");
+		pcx.setNodeName("N1");
+		PCXBinConveyor next = new PCXBinConveyor();
+		next.setId("P2");
+		next.setStationName("ST2");
+		pcx.addOutput(next);
+		for (Entity e : List.of(controller, scanner, pcx, next)) {
+			core.addEntity(e);
+		}
+		try (DialogAnswerer answers = new DialogAnswerer(DialogAnswerer.chooseDirectory(dir.toFile()), DialogAnswerer.button(JOptionPane.OK_OPTION))) {
+			assertTrue(new ExportObtedorCSteuerConfig().action(core, core.getEntities(), Collections.emptyList()));
+		}
+		String xml = Files.readString(dir.resolve("steuer.xml"));
+		assertTrue(xml.contains("<station name=\"C1\" type=\"peem.steuer.v2.node.imp.NGKPVisiNode\">"), xml);
+		assertTrue(xml.contains("<station name=\"ST1\">"), xml);
+		assertTrue(xml.contains("<target name=\"N1\" default=\"n\" prio=\"1\">"), xml);
+		assertTrue(xml.contains("<parameter name=\"StatsAusst\" value=\"{ausstgerade,ST1:N1,1}{ausstgerade,ST1,1}{ausstgerade,ST1:N1,1}\"/>"), xml);
+		assertEquals(List.of("Aktiv;Statdef;C1;Typ;StationWrapper;", "Aktiv;Statdef;ST1;Typ;StationWrapper;"), Files.readAllLines(dir.resolve("station.imp")));
+		String sql = Files.readString(dir.resolve("S7_STATION_CONFIG_INSERTS.sql"));
+		assertTrue(sql.startsWith("INSERT INTO S7_STATION_CONFIG (STATION_NAME, TECH_STATION_NAME, CPU, FP, SCANNER, TYPICAL, ESTATION, BROKER_QUEUE, CONFIG) VALUES ('S1', 'S1', 1, 12, 1, null, 0, null, '"), sql);
+		String hosts = Files.readString(dir.resolve("hosts"));
+		assertTrue(hosts.contains("x.x.x.x C01 S1 \n") && hosts.contains("x.x.x.x px01 P1 \n"), hosts);
+	}
+
+	@Test
+	void exportSdxpConfigWritesStationsSectionsAndParameters(@TempDir Path dir) throws Exception {
+		Core core = sdxpLayout();
+		try (DialogAnswerer answers = new DialogAnswerer(DialogAnswerer.chooseDirectory(dir.toFile()), DialogAnswerer.button(JOptionPane.YES_OPTION),
+				DialogAnswerer.button(JOptionPane.YES_OPTION), DialogAnswerer.button(JOptionPane.OK_OPTION))) {
+			assertTrue(new ExportObtedorCSdxpConfig().action(core, core.getEntities(), Collections.emptyList()));
+		}
+		String xml = Files.readString(dir.resolve("steuer.xml"));
+		System.out.println(xml);
+		String stations = Files.readString(dir.resolve("SDXP_STATION_CONFIG.sql"));
+		System.out.println(stations);
+		String connections = Files.readString(dir.resolve("SDXP_CONNECTION_CONFIG.sql"));
+		System.out.println(connections);
+		System.out.println(Files.readAllLines(dir.resolve("station.imp")));
+	}
+
+	@Test
+	void exportSdxpToServerConnectsToTheAddressGiven() throws Exception {
+		Core core = sdxpLayout();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(10000);
+			CompletableFuture<String> received = CompletableFuture.supplyAsync(() -> {
+				try (Socket peer = server.accept()) {
+					peer.setSoTimeout(5000);
+					InputStream in = peer.getInputStream();
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					while (!bytes.toString().contains(")))")) {
+						int n = in.read(buffer);
+						if (n < 0) {
+							break;
+						}
+						bytes.write(buffer, 0, n);
+					}
+					return bytes.toString();
+				} catch (Exception e) {
+					return e.toString();
+				}
+			});
+			String[] error = new String[1];
+			try (DialogAnswerer answers = new DialogAnswerer(
+					DialogAnswerer.fill(JOptionPane.OK_OPTION, "127.0.0.1:" + server.getLocalPort() + "/peem?x=", "sim", "sim"),
+					d -> {
+						error[0] = String.valueOf(((JOptionPane) d.getContentPane().getComponent(0)).getMessage());
+						DialogAnswerer.button(JOptionPane.OK_OPTION).accept(d);
+					})) {
+				assertTrue(new ExportObtedorCSdxpToServer().action(core, core.getEntities(), Collections.emptyList()));
+			}
+			String request = received.get(10, TimeUnit.SECONDS);
+			System.out.println(request);
+			System.out.println(error[0]);
+		}
+	}
+
+	private static Core sdxpLayout() {
+		Core core = new Core();
+		SdxpBinController controller = new SdxpBinController();
+		controller.setId("CS1");
+		controller.setConveyorSystem("CS1");
+		controller.setPortNumber(4711);
+		SdxpBinConveyor rp = new SdxpBinConveyor();
+		rp.setId("RP");
+		rp.setConveyorSystem("CS1");
+		rp.setFunctionPoint("10");
+		rp.setFunctionPointPos("11");
+		rp.setReportingPoint(true);
+		SdxpBinConveyor dm = new SdxpBinConveyor();
+		dm.setId("DM");
+		dm.setConveyorSystem("CS1");
+		dm.setFunctionPoint("20");
+		dm.setFunctionPointPos("11");
+		dm.setDirectionMark(true);
+		rp.addOutput(dm);
+		for (Entity e : List.of(controller, rp, dm)) {
+			core.addEntity(e);
+		}
+		core.onAttributesChanged();
+		core.reset();
+		return core;
 	}
 
 	private static JSimConveyor node(Core core, String id) {

@@ -112,6 +112,7 @@ public class WeaselConfigReply extends WeaselTelegram {
 	public void fillBytes(ByteArrayOutputStream stream) throws IOException {
 		writeAndfillUpWithZero(stream, 3, timeout);
 		write(stream, 1, weaselDriveMode);
+		writeAndfillUpWithZero(stream, 6, sleepTime);
 		
 		// These widths mirror the parse layout in the string constructor. A width changed here
 		// must change there too.
