@@ -712,8 +712,10 @@ public class Editor extends JFrame implements ViewpointWindow {
 			newModel();
 	}
 
+	/** Empties the model in place: callers such as ImportACADForOCS go on filling the same core. */
 	public void newModel() {
-		setCore(new Core());
+		core.clear();
+		setCore(core);
 		filename = "";
 		fromResource = false;
 		layer = 0;
@@ -738,7 +740,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 	public void open(String filename) {
 		try {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			Core loaded = Core.loadFromFileOrResource(filename);
+			Core loaded = Core.load(filename);
 			setCore(loaded);
 			this.filename = filename;
 			fromResource = !new File(filename).isFile();

@@ -130,9 +130,9 @@ class BinScannerTest {
 		}
 		assertTrue(scanner.isWaitingForOrder());
 		TT13 tt13 = new TT13();
-		order(tt13, 3);
+		order(tt13, 7);
 		controller.handleTT13(tt13);
-		assertEquals(3, runToDestroyer()[0]);
+		assertEquals(7, runToDestroyer()[0]);
 	}
 
 	static Stream<Arguments> rules() {

@@ -23,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.dalmelix.simulation.builders.CubyAisleBuilder;
@@ -56,9 +58,14 @@ import com.raltaro.cuby.communication.messages.shuttle.StatusRequestMessage;
  */
 class CubyAisleTest {
 
-	/** Issue 11: registration, a shuttle order and status, a lifter order and lifter status. */
-	@Test
-	void serverRegistersShuttleAndDrivesShuttleAndLifter() throws Exception {
+	private CubyShuttle shuttle;
+	private CubyAisleController aisle;
+	private ConnectorCuby connector;
+	private ServerSocket registry;
+	private RunningCore running;
+
+	@BeforeEach
+	void setUp() throws Exception {
 		CubyProperties properties = new CubyProperties();
 		properties.setYOrientation(true);
 		properties.setAisle(1);
@@ -78,69 +85,107 @@ class CubyAisleTest {
 		properties.setAisleSenderPort(freePort());
 		properties.setAisleReceiverPort(freePort());
 		List<Entity> layout = CubyAisleBuilder.build(properties, false, 0, 0, 1);
-		CubyShuttle shuttle = (CubyShuttle) layout.stream().filter(CubyShuttle.class::isInstance).findFirst().get();
-		CubyAisleController aisle = (CubyAisleController) layout.get(layout.size() - 1);
-
-		try (ServerSocket registry = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			ConnectorCuby connector = new ConnectorCuby();
-			connector.setRegisterPort(registry.getLocalPort());
-			connector.setShuttlePortRange(freePort() + "," + freePort());
-			connector.setAutoConnect(true);
-			layout.add(connector);
-			RunningCore running;
-			Animation.setEnteringRuntimeMode(true);
-			try {
-				running = new RunningCore(layout.toArray(new Entity[0]));
-			} finally {
-				Animation.setEnteringRuntimeMode(false);
-			}
-			try (running) {
-				running.start();
-				registry.setSoTimeout((int) WAIT);
-				ShuttleRegistrationMessage registration;
-				int version;
-				try (Socket s = registry.accept()) {
-					registration = readRegistration(s.getInputStream());
-					version = ProtocolSelectionMessage.select(registration, 1, 3);
-					s.getOutputStream().write(ProtocolSelectionMessage.serialize(version));
-				}
-				assertEquals(3, version, "the shuttle speaks 1.." + registration.getProtocolVersion());
-				waitFor(() -> shuttle.getProtocolVersion() == 3, "protocol version taken over");
-
-				// the shuttle names its ports from the server's side: it reads on "incoming"
-				AntSimShuttleMessageProcessor codec = new AntSimShuttleMessageProcessor(connector, version);
-				ShuttleMessageHeader header = ShuttleMessageHeader.getBuilder().aisleId(1).levelId(2).build();
-				try (Peer toShuttle = new Peer(registration.getShuttleOutgoingPort(), 0, 0);
-						Peer fromShuttle = new Peer(registration.getShuttleIncomingPort(), 0, 0)) {
-					toShuttle.send(codec.handle(OrderMessage.getBuilder().header(header)
-							.order(new ShuttleOrder.Builder().move().x(7).side(Side.ONE).depth(1).build()).build()));
-					OrderMessage ack = fromShuttle.await(b -> codec.process(b, null), OrderMessage.class, m -> true);
-					assertEquals(com.raltaro.cuby.communication.messages.shuttle.AckType.SUCCESS, ack.getACKType());
-					assertEquals(7, ack.getOrder().getX());
-
-					toShuttle.send(codec.handle(StatusRequestMessage.getBuilder().header(header).build()));
-					StatusMessage status = fromShuttle.await(b -> codec.process(b, null), StatusMessage.class, m -> m.getCurrentX() == 7);
-					assertEquals(2, status.getHeader().getLevelId());
-				}
-
-				try (Peer toAisle = new Peer(aisle.getReceiverPort(), aisle.getReceiverId(), aisle.getSenderId());
-						Peer fromAisle = new Peer(aisle.getSenderPort(), aisle.getReceiverId(), aisle.getSenderId())) {
-					Function<byte[], IMessage> aisleCodec = aisle.getProcessor()::process;
-					toAisle.send(aisle.getProcessor().handle(LifterOrderMessage.getBuilder().aisleId(1).lifterId(1).orderId(42)
-							.lifterOrder(new LifterOrder.Builder<TuAckOrder>(2).lhdAssociatedWithY(1, 1).addTuOrder(1,
-									new TuAckOrder.Builder().orderType(LifterOrderType.GET).side(Side.ONE).tuId("TU1")).build()).build()));
-					LifterOrderMessage lifterAck = fromAisle.await(aisleCodec, LifterOrderMessage.class, m -> m.getOrderId() == 42);
-					TuAckOrder tuAck = lifterAck.getLifterOrder().getOrders().get(1).iterator().next();
-					assertEquals(AckType.LOCATION_EMPTY, tuAck.getAckType(), "nothing waits on the transfer point");
-					assertEquals("TU1", tuAck.getTuOrder().getTuId());
-
-					toAisle.send(aisle.getProcessor().handle(AisleStatusRequestMessage.getBuilder().aisleId(1).lifterId(1).build()));
-					LifterStatusMessage lifterStatus = fromAisle.await(aisleCodec, LifterStatusMessage.class, m -> true);
-					assertEquals(1, lifterStatus.getLifterId());
-					assertEquals(1, lifterStatus.getY());
-				}
-			}
+		shuttle = (CubyShuttle) layout.stream().filter(CubyShuttle.class::isInstance).findFirst().get();
+		aisle = (CubyAisleController) layout.get(layout.size() - 1);
+		registry = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		registry.setSoTimeout((int) WAIT);
+		connector = new ConnectorCuby();
+		connector.setRegisterPort(registry.getLocalPort());
+		connector.setShuttlePortRange(freePort() + "," + freePort());
+		connector.setAutoConnect(true);
+		layout.add(connector);
+		// as the Animation does: shuttles get their connector on the reset that enters runtime mode
+		Animation.setEnteringRuntimeMode(true);
+		try {
+			running = new RunningCore(layout.toArray(new Entity[0]));
+		} finally {
+			Animation.setEnteringRuntimeMode(false);
 		}
+		running.start();
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		registry.close();
+		running.close();
+	}
+
+	/** Issue 11: registration, a shuttle order and status, a lifter order and lifter status. */
+	@Test
+	void serverRegistersShuttleAndDrivesShuttleAndLifter() throws Exception {
+		ShuttleRegistrationMessage registration;
+		int version;
+		try (Socket s = registry.accept()) {
+			registration = readRegistration(s.getInputStream());
+			version = ProtocolSelectionMessage.select(registration, 1, 3);
+			s.getOutputStream().write(ProtocolSelectionMessage.serialize(version));
+		}
+		assertEquals(3, version, "the shuttle speaks 1.." + registration.getProtocolVersion());
+		waitFor(() -> shuttle.getProtocolVersion() == 3, "protocol version taken over");
+
+		AntSimShuttleMessageProcessor codec = new AntSimShuttleMessageProcessor(connector, version);
+		try (Peer toShuttle = new Peer(registration.getShuttleOutgoingPort(), 0, 0);
+				Peer fromShuttle = new Peer(registration.getShuttleIncomingPort(), 0, 0)) {
+			toShuttle.send(codec.handle(move(7)));
+			OrderMessage ack = fromShuttle.await(b -> codec.process(b, null), OrderMessage.class, m -> true);
+			assertEquals(com.raltaro.cuby.communication.messages.shuttle.AckType.SUCCESS, ack.getACKType());
+			assertEquals(7, ack.getOrder().getX());
+			assertEquals(3, fromShuttle.last[1], "coded in the selected version");
+
+			toShuttle.send(codec.handle(StatusRequestMessage.getBuilder().header(HEADER).build()));
+			StatusMessage status = fromShuttle.await(b -> codec.process(b, null), StatusMessage.class, m -> m.getCurrentX() == 7);
+			assertEquals(2, status.getHeader().getLevelId());
+		}
+
+		try (Peer toAisle = new Peer(aisle.getReceiverPort(), aisle.getReceiverId(), aisle.getSenderId());
+				Peer fromAisle = new Peer(aisle.getSenderPort(), aisle.getReceiverId(), aisle.getSenderId())) {
+			toAisle.send(aisle.getProcessor().handle(lifterGet(42, 1)));
+			TuAckOrder tuAck = fromAisle.await(aisle.getProcessor()::process, LifterOrderMessage.class, m -> m.getOrderId() == 42)
+					.getLifterOrder().getOrders().get(1).iterator().next();
+			assertEquals(AckType.LOCATION_EMPTY, tuAck.getAckType(), "nothing waits on the transfer point");
+			assertEquals("TU1", tuAck.getTuOrder().getTuId());
+
+			toAisle.send(aisle.getProcessor().handle(AisleStatusRequestMessage.getBuilder().aisleId(1).lifterId(1).build()));
+			LifterStatusMessage lifterStatus = fromAisle.await(aisle.getProcessor()::process, LifterStatusMessage.class, m -> true);
+			assertEquals(1, lifterStatus.getLifterId());
+			assertEquals(1, lifterStatus.getY());
+		}
+	}
+
+	/** Without a version answer the shuttle speaks version 1; orders it cannot do are refused. */
+	@Test
+	void unansweredRegistrationFallsBackAndImpossibleOrdersAreRefused() throws Exception {
+		ShuttleRegistrationMessage registration;
+		try (Socket s = registry.accept()) {
+			registration = readRegistration(s.getInputStream());
+		}
+		AntSimShuttleMessageProcessor codec = new AntSimShuttleMessageProcessor(connector, 3);
+		try (Peer toShuttle = new Peer(registration.getShuttleOutgoingPort(), 0, 0);
+				Peer fromShuttle = new Peer(registration.getShuttleIncomingPort(), 0, 0)) {
+			toShuttle.send(codec.handle(move(99)));
+			OrderMessage ack = fromShuttle.await(b -> codec.process(b, null), OrderMessage.class, m -> true);
+			assertEquals(com.raltaro.cuby.communication.messages.shuttle.AckType.LOCATION_DOES_NOT_EXIST, ack.getACKType());
+			assertEquals(1, fromShuttle.last[1], "coded in version 1");
+		}
+		try (Peer toAisle = new Peer(aisle.getReceiverPort(), aisle.getReceiverId(), aisle.getSenderId());
+				Peer fromAisle = new Peer(aisle.getSenderPort(), aisle.getReceiverId(), aisle.getSenderId())) {
+			toAisle.send(aisle.getProcessor().handle(lifterGet(43, 0)));
+			TuAckOrder tuAck = fromAisle.await(aisle.getProcessor()::process, LifterOrderMessage.class, m -> m.getOrderId() == 43)
+					.getLifterOrder().getOrders().get(1).iterator().next();
+			assertEquals(AckType.Y_COORDINATE_WRONG, tuAck.getAckType());
+		}
+	}
+
+	private static final ShuttleMessageHeader HEADER = ShuttleMessageHeader.getBuilder().aisleId(1).levelId(2).build();
+
+	private static OrderMessage move(int x) {
+		return OrderMessage.getBuilder().header(HEADER).order(new ShuttleOrder.Builder().move().x(x).side(Side.ONE).depth(1).build()).build();
+	}
+
+	private static LifterOrderMessage lifterGet(int orderId, int y) {
+		return LifterOrderMessage.getBuilder().aisleId(1).lifterId(1).orderId(orderId)
+				.lifterOrder(new LifterOrder.Builder<TuAckOrder>(2).lhdAssociatedWithY(1, y).addTuOrder(1,
+						new TuAckOrder.Builder().orderType(LifterOrderType.GET).side(Side.ONE).tuId("TU1")).build()).build();
 	}
 
 	/** The registration has no length field: read until it decodes. */
@@ -164,6 +209,7 @@ class CubyAisleTest {
 		final int receiver;
 		final BlockingQueue<byte[]> payloads = new LinkedBlockingQueue<>();
 		int sequence;
+		byte[] last;
 
 		Peer(int port, int sender, int receiver) throws Exception {
 			this.sender = sender;
@@ -218,6 +264,7 @@ class CubyAisleTest {
 				byte[] payload = payloads.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 				assertNotNull(payload, "no " + type.getSimpleName() + " received");
 				IMessage message = codec.apply(payload);
+				last = payload;
 				if (type.isInstance(message) && match.test(type.cast(message))) {
 					return type.cast(message);
 				}

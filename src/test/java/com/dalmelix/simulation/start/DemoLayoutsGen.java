@@ -18,6 +18,8 @@ import com.dalmelix.simulation.builders.CubyAisleBuilder;
 import com.dalmelix.simulation.builders.CubyAisleBuilder.CubyProperties;
 import com.dalmelix.simulation.builders.PblStationBuilder;
 import com.dalmelix.simulation.builders.VMaxBuilder;
+import com.dalmelix.simulation.builders.PCXBinDiverteStationBuilder;
+import com.dalmelix.simulation.entities.sdxp.*;
 import com.dalmelix.simulation.builders.translog.OverheadDynamicBufferBuilder;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
@@ -92,6 +94,7 @@ class DemoLayoutsGen {
 	@Test
 	void demo() throws Exception {
 		Core core = new Core();
+		put(core, new BinController(), 0, 2);
 		BinCreator creator = put(core, new BinCreator(), 0, 0);
 		BinConveyor c1 = put(core, new BinConveyor(), 1, 0);
 		BinConveyor c2 = put(core, new BinConveyor(), 2, 0);
@@ -194,5 +197,47 @@ class DemoLayoutsGen {
 			put(core, chute, 4 + 2 * i, -2);
 		}
 		save(core, "sortertestbench.bin");
+	}
+
+	@Test
+	void pcs() throws Exception {
+		Core core = new Core();
+		PCXBinController controller = new PCXBinController();
+		controller.setPcxId("PCX0");
+		put(core, controller, 0, 2);
+		List<Entity> station;
+		try (DialogAnswerer a = new DialogAnswerer(ok(false, "PCX0", "STATION"))) {
+			station = new PCXBinDiverteStationBuilder().build(core, 0, 1, 0);
+		}
+		addAll(core, station);
+		BinCreator creator = put(core, new BinCreator(), 0, 0);
+		creator.addOutput(station.get(0));
+		station.get(2).addOutput(put(core, new BinDestroyer(), 4, 0));
+		station.get(3).addOutput(put(core, new BinDestroyer(), 3, 1));
+		save(core, "pcs.json");
+	}
+
+	SdxpBinConveyor sdxp(Core core, String fp, double x) {
+		SdxpBinConveyor conveyor = new SdxpBinConveyor();
+		conveyor.setConveyorSystem("F01");
+		conveyor.setFunctionPoint(fp);
+		conveyor.setFunctionPointPos("1");
+		conveyor.setId(conveyor.getAliasId());
+		return put(core, conveyor, x, 0);
+	}
+
+	@Test
+	void sdxp() throws Exception {
+		Core core = new Core();
+		SdxpBinController controller = new SdxpBinController();
+		controller.setId("F01");
+		controller.setConveyorSystem("F01");
+		put(core, controller, 0, 2);
+		SdxpItemCreator creator = put(core, new SdxpItemCreator(), 0, 0);
+		SdxpBinConveyor c1 = sdxp(core, "1", 1), rp = sdxp(core, "2", 2), c3 = sdxp(core, "3", 3), c4 = sdxp(core, "4", 4);
+		rp.setReportingPoint(true);
+		c3.setDirectionMark(true);
+		chain(creator, c1, rp, c3, c4, put(core, new BinDestroyer(), 5, 0));
+		save(core, "sdxp.json");
 	}
 }

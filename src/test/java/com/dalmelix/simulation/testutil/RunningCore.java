@@ -1,6 +1,5 @@
 package com.dalmelix.simulation.testutil;
 
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -71,7 +70,9 @@ public final class RunningCore implements AutoCloseable {
 		thread.join(3000);
 		core.exitRuntimeMode();
 		core.dispose();
-		assertNull(error);
+		if (error != null) {
+			throw new AssertionError("simulation thread failed", error);
+		}
 	}
 
 	/**

@@ -127,16 +127,44 @@ class ObtedorFunctionsTest {
 			assertTrue(new ExportObtedorCSdxpConfig().action(core, core.getEntities(), Collections.emptyList()));
 		}
 		String xml = Files.readString(dir.resolve("steuer.xml"));
-		System.out.println(xml);
-		String stations = Files.readString(dir.resolve("SDXP_STATION_CONFIG.sql"));
-		System.out.println(stations);
-		String connections = Files.readString(dir.resolve("SDXP_CONNECTION_CONFIG.sql"));
-		System.out.println(connections);
-		System.out.println(Files.readAllLines(dir.resolve("station.imp")));
+		assertTrue(xml.contains("<plugin name=\"PluginPACOCCRequestV2\""), xml);
+		assertTrue(xml.contains("<station name=\"CS1/10/11\" type=\"com.obtedor.mfs.convey.steuer.v2.node.imp.SdxpStation\" connectionName=\"CS1\">"), xml);
+		assertTrue(xml.contains("<target name=\"CS1/20/11\" default=\"n\" prio=\"1\">"), xml);
+		assertTrue(xml.contains("<parameter name=\"StatsLost\" value=\"{lost,CS1/10/11:CS1/20/11,1}\"/>"), xml);
+		assertTrue(xml.contains("<section name=\"CS1RO\" type=\"com.obtedor.mfs.convey.steuer.v2.node.imp.DefaultRunOnceNode\" connectionName=\"CS1\">"), xml);
+		assertEquals(List.of("Aktiv;Statdef;CS1/10/11;Typ;StationWrapper;"), Files.readAllLines(dir.resolve("station.imp")));
+		String[] rows = Files.readString(dir.resolve("SDXP_STATION_CONFIG.sql")).split(";\n");
+		assertEquals(2, rows.length);
+		assertTrue(rows[0].contains("select 'CS1/10/11' as POS, 'CS1' as CONN_NAME") && rows[0].contains("\"moveOn\":true") && rows[0].contains("\"reportingPointInfoRepeatTime\":4500"), rows[0]);
+		assertTrue(rows[1].contains("select 'CS1/20/11' as POS") && rows[1].contains("(null) as RPPARAM, '{\"expectedLeave\":"), rows[1]);
+		assertTrue(Files.readString(dir.resolve("SDXP_CONNECTION_CONFIG.sql")).contains("select 'CS1' as CONN_NAME, '127.0.0.1' as HOSTNAME, '4711' as PORT_NUMBER"));
 	}
 
 	@Test
-	void exportSdxpToServerConnectsToTheAddressGiven() throws Exception {
+	void exportSdxpConfigWritesNoStationsWhenCancelledOrAConveyorLacksItsController(@TempDir Path dir) throws Exception {
+		Core core = sdxpLayout();
+		((SdxpBinConveyor) core.getEntityById("RP")).setConveyorSystem("CS2");
+		core.onAttributesChanged();
+		core.reset();
+		String[] error = new String[1];
+		try (DialogAnswerer answers = new DialogAnswerer(DialogAnswerer.button(JOptionPane.CANCEL_OPTION),
+				DialogAnswerer.chooseDirectory(dir.toFile()), DialogAnswerer.button(JOptionPane.NO_OPTION), DialogAnswerer.button(JOptionPane.NO_OPTION),
+				d -> {
+					error[0] = d.getTitle();
+					DialogAnswerer.button(JOptionPane.OK_OPTION).accept(d);
+				})) {
+			assertFalse(new ExportObtedorCSdxpConfig().action(core, core.getEntities(), Collections.emptyList()));
+			assertEquals(0, dir.toFile().list().length, "cancelled: nothing written");
+			assertFalse(new ExportObtedorCSdxpConfig().action(core, core.getEntities(), Collections.emptyList()));
+		}
+		assertEquals("Controller Error", error[0]);
+		assertFalse(Files.exists(dir.resolve("steuer.xml")));
+		assertTrue(Files.readString(dir.resolve("SDXP_STATION_CONFIG.sql")).contains("'CS2/10/11' as POS"));
+		assertEquals("", Files.readString(dir.resolve("SDXP_CONNECTION_CONFIG.sql")));
+	}
+
+	@Test
+	void exportSdxpToServerConnectsToTheAddressTypedAndReportsTheFailure() throws Exception {
 		Core core = sdxpLayout();
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			server.setSoTimeout(10000);
@@ -167,9 +195,10 @@ class ObtedorFunctionsTest {
 					})) {
 				assertTrue(new ExportObtedorCSdxpToServer().action(core, core.getEntities(), Collections.emptyList()));
 			}
+			// the address typed into the dialog is where the Oracle connect goes; a login is more than this server offers
 			String request = received.get(10, TimeUnit.SECONDS);
-			System.out.println(request);
-			System.out.println(error[0]);
+			assertTrue(request.contains("(PORT=" + server.getLocalPort() + ")(HOST=127.0.0.1)") && request.contains("(SERVICE_NAME=peem)"), request);
+			assertTrue(error[0].startsWith("Database Error: java.sql.SQLException"), error[0]);
 		}
 	}
 
@@ -185,6 +214,8 @@ class ObtedorFunctionsTest {
 		rp.setFunctionPoint("10");
 		rp.setFunctionPointPos("11");
 		rp.setReportingPoint(true);
+		rp.getRpParam().setMoveOn(true);
+		rp.getRpParam().setReportingPointInfoRepeatTime(4500);
 		SdxpBinConveyor dm = new SdxpBinConveyor();
 		dm.setId("DM");
 		dm.setConveyorSystem("CS1");

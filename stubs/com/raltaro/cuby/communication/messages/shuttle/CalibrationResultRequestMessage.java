@@ -2,8 +2,4 @@
 package com.raltaro.cuby.communication.messages.shuttle;
 
 public class CalibrationResultRequestMessage extends ShuttleMessage {
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static Builder<CalibrationResultRequestMessage, ?> getBuilder() {
-		return new Builder(new CalibrationResultRequestMessage());
-	}
 }

@@ -2,8 +2,4 @@
 package com.raltaro.cuby.communication.messages.shuttle;
 
 public class HealthStateRequestMessage extends ShuttleMessage {
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static Builder<HealthStateRequestMessage, ?> getBuilder() {
-		return new Builder(new HealthStateRequestMessage());
-	}
 }

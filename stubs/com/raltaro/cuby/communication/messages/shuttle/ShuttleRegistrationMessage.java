@@ -63,6 +63,7 @@ public class ShuttleRegistrationMessage {
 		return binaryVersion;
 	}
 
+	/** Ports as the server sees them: it reads the shuttle's telegrams on the incoming one, writes on the outgoing one. */
 	public int getShuttleIncomingPort() {
 		return shuttleIncomingPort;
 	}

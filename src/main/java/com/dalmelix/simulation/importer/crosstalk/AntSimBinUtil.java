@@ -416,7 +416,7 @@ public class AntSimBinUtil {
 		// IllegalStateException.
 		// The controllers' onReset below indexes the conveyors by location mark, which their
 		// attribute and property initialisation sets, as on the PCX path.
-//X
+		conveyors.forEach(conveyor -> { conveyor.onAttributesChanged(); conveyor.onPropertiesChanged(); });
 		for (final AbstractSdxpConveyor conveyor : conveyors) {
 
 			final String conveyorSystem = conveyor.getConveyorSystem();

@@ -34,6 +34,7 @@ class WeaselConnectorTest {
 		WeaselWaypoint wp1 = waypoint("WP1", 1, 0);
 		WeaselWaypoint wp2 = waypoint("WP2", 2, 2);
 		wp1.addOutput(wp2);
+		wp2.addOutput(wp1); // weasel tracks are loops
 		Weasel weasel = new Weasel();
 		weasel.setId("Weasel1");
 		weasel.setSerialNumber(4711);
@@ -62,14 +63,14 @@ class WeaselConnectorTest {
 				assertEquals("W1", weasel.getTelegramHandlerId());
 
 				WeaselOrder order = new WeaselOrder();
-				order.setOrderId("O1");
+				order.setOrderId("4242");
 				order.setRoute(List.of(1));
 				send(socket, order, 2);
-				WeaselStatus started = readStatus(socket, s -> s.getOrderId().equals("O1"));
+				WeaselStatus started = readStatus(socket, s -> s.getOrderId().endsWith("4242"));
 				assertEquals("W1 1 [1]", started.getWeaselId() + " " + started.getLastWaypointCode() + " " + started.getRoute());
 
 				WeaselStatus arrived = readStatus(socket, s -> s.getLastWaypointCode() != 1);
-				assertEquals("O1 2 []", arrived.getOrderId() + " " + arrived.getLastWaypointCode() + " " + arrived.getRoute());
+				assertEquals("00000000000000004242 2 []", arrived.getOrderId() + " " + arrived.getLastWaypointCode() + " " + arrived.getRoute());
 			}
 		}
 	}
