@@ -124,6 +124,9 @@ public class MyraConnectorClient implements MyraConnector {
 		if (s == null || !s.isConnected()) {
 			return false;
 		}
-		return s.write(json).awaitUninterruptibly(5000);
+		// Queued only: the caller may hold a lock that the I/O thread needs (MotumAGV sends under the core mutex,
+		// and its onReceived takes that mutex on the I/O thread), so waiting for the write here could deadlock.
+		s.write(json);
+		return true;
 	}
 }

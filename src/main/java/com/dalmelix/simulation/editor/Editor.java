@@ -42,6 +42,7 @@ import com.dalmelix.simulation.actions.UngroupAction;
 import com.dalmelix.simulation.actions.UnlinkAction;
 import com.dalmelix.simulation.actions.UnlinkAllAction;
 import com.dalmelix.simulation.builders.EntityBuilder;
+import com.dalmelix.simulation.builders.EntityBuilderExtended;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.core.EntityGroup;
@@ -1023,10 +1024,10 @@ public class Editor extends JFrame implements ViewpointWindow {
 	protected void build(EntityBuilder builder) {
 		if (readOnly)
 			return;
-		List<Entity> entities = builder.build(core, layer, snapX(viewport.centerX()), snapY(viewport.centerY()));
-		if (entities != null && !entities.isEmpty()) {
-			addAction(new CreateEntitiesAction(core, entities));
-			setSelection(entities);
+		EntityBuilderExtended.Result result = EntityBuilderExtended.Result.build(builder, core, layer, snapX(viewport.centerX()), snapY(viewport.centerY()));
+		if (!result.isEmpty()) {
+			addAction(new CreateEntitiesAction(core, result.getEntities(), result.getGroups()));
+			setSelection(new ArrayList<>(result.getEntities()));
 		}
 		refresh(true);
 	}

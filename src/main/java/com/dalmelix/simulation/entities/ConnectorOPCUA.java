@@ -326,8 +326,12 @@ public class ConnectorOPCUA extends Entity {
                 core.logInfo(this, "opcua server now connected, notify opcua handlers");
                 // Handlers are the ones collected in onReset; entities added after the reset are
                 // not notified.
-                for (IOpcuaHandler handler : opcuaHandlers) {
-                    handler.onServerReconnect();
+                // The client's thread calls this; under the core mutex the handlers' writes can't be dropped by
+                // a flush running at the same time (it clears the whole pool).
+                synchronized (core.getMutex()) {
+                    for (IOpcuaHandler handler : opcuaHandlers) {
+                        handler.onServerReconnect();
+                    }
                 }
             } else {
                 core.logWarn(this, "opcua server now disconnected");

@@ -3,6 +3,8 @@ package com.dalmelix.simulation.builders;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -12,19 +14,20 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.dalmelix.simulation.actions.CreateEntitiesAction;
 import com.dalmelix.simulation.builders.flexiShuttle.FlexiShuttleAisleBuilder;
 import com.dalmelix.simulation.builders.sdxp.SdxpBinSRMAreaBuilder;
 import com.dalmelix.simulation.builders.translog.OverheadMatrixSorterBuilder;
 import com.dalmelix.simulation.core.Core;
-import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
+import com.dalmelix.simulation.testutil.RunningCore;
 import com.obtedor.simulation.builders.TT08xxPalletSRMAreaBuilder;
 
 /**
- * One builder of each category SimulationApplication registers builds its area the way the
- * editor does (build, then CreateEntitiesAction), with every dialog confirmed with its defaults;
+ * One builder of each category SimulationApplication registers builds its area (Result.build, then
+ * CreateEntitiesAction), with every dialog confirmed with its defaults;
  * the core then resets and runs. Needs a display (xvfb-run).
  */
 class BuildersTest {
@@ -51,23 +54,26 @@ class BuildersTest {
 	}
 
 	@Test
-	void oneBuilderOfEachCategoryBuildsIntoCore() throws Exception {
+	void oneBuilderOfEachCategoryBuildsIntoCore(@TempDir Path dir) throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "builders ask through dialogs");
+		Path weaselConfig = Files.writeString(dir.resolve("system.json"), "{\"layoutFile\": \"layout.csv\", \"fleetId\": \"1\", \"agvPort\": "
+				+ RunningCore.freePort() + ", \"agvs\": [{\"id\": \"W1\", \"serialNumber\": 1}]}");
+		Files.writeString(dir.resolve("layout.csv"), "header\nx;1;2;x;100;0;x;0;0;0;2000;0;0\nx;2;1;x;100;0;x;2000;0;0;0;0;0\n");
 		List<EntityBuilder> builders = List.of(new PalletSRMAreaBuilder(), new TT08xxPalletSRMAreaBuilder(),
 				new BinSRMAreaBuilder(), new FlexiShuttleAisleBuilder(), new CubyAisleBuilder(),
 				new PCXBinSRM2PAreaBuilder(), new SdxpBinSRMAreaBuilder(), new PblStationBuilder(),
 				new VirtualSRMAreaBuilder(), new VMaxBuilder(), new RAS_1110(), new SST_3311(true, true),
-				new OverheadMatrixSorterBuilder(), new RMCPalletizingBuilder());
+				new OverheadMatrixSorterBuilder(), new RMCPalletizingBuilder(), new WeaselSystemBuilder());
 		List<String> failures = new ArrayList<>();
 		for (EntityBuilder builder : builders) {
 			String name = builder.getCategory() + "/" + builder.getName();
 			Core core = new Core();
-			List<Entity> built;
-			try (DialogAnswerer answerer = new DialogAnswerer(OK, OK, OK, OK, OK, OK)) {
-				built = builder.build(core, 0, 10, 10);
-			}
-			try {
-				new CreateEntitiesAction(core, built).redo();
+			EntityBuilderExtended.Result built = EntityBuilderExtended.Result.empty();
+			try (DialogAnswerer answerer = builder instanceof WeaselSystemBuilder
+					? new DialogAnswerer(DialogAnswerer.fill(JOptionPane.OK_OPTION, weaselConfig.toString()))
+					: new DialogAnswerer(OK, OK, OK, OK, OK, OK)) {
+				built = EntityBuilderExtended.Result.build(builder, core, 0, 10, 10);
+				new CreateEntitiesAction(core, built.getEntities(), built.getGroups()).redo();
 				core.onAttributesChanged();
 				core.reset();
 				core.enterRuntimeMode();
@@ -75,7 +81,7 @@ class BuildersTest {
 					core.schedule();
 				}
 				core.exitRuntimeMode();
-			} catch (RuntimeException e) {
+			} catch (Exception | Error e) {
 				failures.add(name + ": " + e);
 			}
 			if (built.isEmpty()) {

@@ -139,6 +139,7 @@ class BinScannerTest {
 		return Stream.<Arguments>of(
 				Arguments.of("noread beats the order", (Consumer<BinScanner>) s -> s.setForceNoread(true), 3, "noread"),
 				Arguments.of("force direction beats all", (Consumer<BinScanner>) s -> { s.setForceNoread(true); s.setForceDirection(7); }, 7, "forceMode"),
+				Arguments.of("no scanner: force direction only", (Consumer<BinScanner>) s -> { s.setScanner(false); s.setForceDirection(7); }, 7, null),
 				Arguments.of("contour over maximum", (Consumer<BinScanner>) s -> s.setMaximumLength(500), 4, "conturError"),
 				Arguments.of("contour within limits", (Consumer<BinScanner>) s -> { s.setMinimumLength(600); s.setMaximumLength(600); }, 2, null),
 				Arguments.of("weight below minimum", (Consumer<BinScanner>) s -> { s.setWeightDetection(true); s.setMinimumWeight(21); }, 5, "weightError"),

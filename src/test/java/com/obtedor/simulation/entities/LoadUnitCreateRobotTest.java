@@ -60,7 +60,7 @@ class LoadUnitCreateRobotTest {
 		BinConveyor conveyor = new BinConveyor();
 		conveyor.setId("B1");
 		LoadUnitCreateRobot robot = new LoadUnitCreateRobot();
-		robot.description = "SELECT * FROM NO_SUCH_TABLE";
+		robot.setDescription("SELECT * FROM NO_SUCH_TABLE");
 		try (RunningCore rc = new RunningCore(connector(), conveyor, robot(robot)).start()) {
 			RunningCore.waitFor(robot::isError, "robot in error");
 			assertTrue(ids(rc, conveyor.getItems()).isEmpty());

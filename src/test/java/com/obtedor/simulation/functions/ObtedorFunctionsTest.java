@@ -187,6 +187,7 @@ class ObtedorFunctionsTest {
 				}
 			});
 			String[] error = new String[1];
+			// the function appends ":1521:peem"; typed as host:port/service?x= it lands in an unused connect parameter
 			try (DialogAnswerer answers = new DialogAnswerer(
 					DialogAnswerer.fill(JOptionPane.OK_OPTION, "127.0.0.1:" + server.getLocalPort() + "/peem?x=", "sim", "sim"),
 					d -> {

@@ -1,0 +1,323 @@
+package com.dalmelix.simulation.start;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalmelix.simulation.builders.EntityBuilder;
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.core.Item;
+import com.dalmelix.simulation.core.etc.crypt.AcxMD5Utilities;
+import com.dalmelix.simulation.editor.Editor;
+import com.dalmelix.simulation.editor.EntityConverter;
+import com.dalmelix.simulation.entities.AbstractConveyor;
+import com.dalmelix.simulation.entities.BinConveyor;
+import com.dalmelix.simulation.functions.ContextFunction;
+import com.dalmelix.simulation.functions.UserFunction;
+import com.dalmelix.simulation.functions.UserFunctionExtended;
+import com.dalmelix.simulation.items.Bin;
+import com.dalmelix.simulation.testutil.DialogAnswerer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Every builder, user function, context function and converter SimulationApplication registers shows in
+ * the editor and runs from there without an exception on a small layout where it applies; dialogs are
+ * answered (OK to plain questions and messages, cancel where text or a file is asked). Needs a display.
+ */
+class DefaultRegistrationsTest {
+
+	/** records what SimulationApplication registers, then registers it as the editor does */
+	static class RecordingEditor extends Editor {
+		private static final long serialVersionUID = 1L;
+		final List<EntityBuilder> builders = new ArrayList<>();
+		final List<UserFunction> functions = new ArrayList<>();
+		final List<ContextFunction> contextFunctions = new ArrayList<>();
+
+		RecordingEditor() {
+			super(false);
+		}
+
+		@Override
+		public void registerEntityBuilder(EntityBuilder builder) {
+			builders.add(builder);
+			super.registerEntityBuilder(builder);
+		}
+
+		@Override
+		public void registerUserFunction(UserFunction function) {
+			functions.add(function);
+			super.registerUserFunction(function);
+		}
+
+		@Override
+		public void registerUserFunction(UserFunctionExtended function) {
+			functions.add(function);
+			super.registerUserFunction(function);
+		}
+
+		@Override
+		public void registerContextFunction(ContextFunction function) {
+			contextFunctions.add(function);
+			super.registerContextFunction(function);
+		}
+
+		List<String> popupTitles() {
+			return Arrays.stream(popup.getComponents()).filter(c -> c instanceof JMenuItem).map(c -> ((JMenuItem) c).getText()).collect(Collectors.toList());
+		}
+
+		int converterCount() {
+			return converters.size();
+		}
+
+		void selectItem(Item item) {
+			selectedItems.add(item);
+		}
+
+		/** as the popup does: enabled for the selection, then chosen */
+		void runContextFunction(ContextFunction function) {
+			popupActions.stream().filter(a -> a.getFunction() == function).forEach(a -> {
+				a.setEnabled(function.isEnabled(core, selectedEntities, selectedItems));
+				if (a.isEnabled())
+					a.actionPerformed(null);
+			});
+		}
+	}
+
+	@TempDir
+	Path dir;
+
+	RecordingEditor editor;
+	String current;
+	final List<String> failures = Collections.synchronizedList(new ArrayList<>());
+
+	static List<JMenuItem> menuItems(Editor editor) {
+		List<JMenuItem> items = new ArrayList<>();
+		for (JMenuBar bar : find(editor.getContentPane(), JMenuBar.class))
+			for (int i = 0; i < bar.getMenuCount(); i++)
+				collect(bar.getMenu(i), items);
+		return items;
+	}
+
+	static void collect(JMenu menu, List<JMenuItem> items) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			JMenuItem item = menu.getItem(i);
+			if (item instanceof JMenu)
+				collect((JMenu) item, items);
+			else if (item != null)
+				items.add(item);
+		}
+	}
+
+	static <T> List<T> find(Container c, Class<T> type) {
+		List<T> result = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				result.add(type.cast(child));
+			else if (child instanceof Container)
+				result.addAll(find((Container) child, type));
+		}
+		return result;
+	}
+
+	/** OK to questions and messages, cancel where text or a file is asked; error messages are failures */
+	Consumer<JDialog> answer(boolean fillIn) {
+		return d -> {
+			List<JOptionPane> panes = find(d, JOptionPane.class);
+			List<JFileChooser> choosers = find(d, JFileChooser.class);
+			boolean asks = find(d, JTextComponent.class).stream().anyMatch(JTextComponent::isEditable);
+			if (!panes.isEmpty() && panes.get(0).getMessageType() == JOptionPane.ERROR_MESSAGE || "Error".equals(d.getTitle()))
+				failures.add(current + ": error message: " + (panes.isEmpty() ? find(d, JTextComponent.class).stream().map(JTextComponent::getText).collect(Collectors.joining(" "))
+						: panes.get(0).getMessage()));
+			if (!choosers.isEmpty())
+				choosers.get(0).cancelSelection();
+			else if (!panes.isEmpty())
+				panes.get(0).setValue(asks && !fillIn ? JOptionPane.CLOSED_OPTION : JOptionPane.OK_OPTION);
+			else
+				d.dispose();
+		};
+	}
+
+	@SuppressWarnings("unchecked")
+	DialogAnswerer answerer(boolean fillIn) {
+		return new DialogAnswerer(Collections.nCopies(2000, answer(fillIn)).toArray(new Consumer[0]));
+	}
+
+	void onEditor(String what, Runnable runnable) throws Exception {
+		current = what;
+		try {
+			SwingUtilities.invokeAndWait(runnable);
+		} catch (InvocationTargetException e) {
+			failures.add(what + ": " + e.getCause());
+			e.getCause().printStackTrace();
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w != editor && w != editor.getAnimation() && (w instanceof JFrame || w instanceof JDialog))
+					w.dispose();
+		});
+	}
+
+	JMenuItem item(List<JMenuItem> items, String text) {
+		return items.stream().filter(i -> text.equals(i.getText())).findFirst().orElse(null);
+	}
+
+	RecordingEditor buildAsTheApplicationDoes() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		SimulationApplication app = new SimulationApplication(false, false, false, null);
+		SwingUtilities.invokeAndWait(() -> {
+			app.getEditor().dispose();
+			app.setEditor(editor = new RecordingEditor());
+		});
+		app.registerDefaultEntities();
+		app.registerDefaultOverheadComponents();
+		app.registerDefaultEntityBuilders();
+		app.registerDefaultUserFunctions();
+		app.registerDefaultContextFunctions();
+		app.registerDefaultConverters();
+		app.registerDefaultSpeedFactors();
+		SwingUtilities.invokeAndWait(() -> editor.setVisible(true));
+		return editor;
+	}
+
+	@Test
+	void everyDefaultRegistrationShowsAndRuns() throws Exception {
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { failures.add(current + ": in thread " + t.getName() + ": " + e); e.printStackTrace(); });
+		try {
+			buildAsTheApplicationDoes();
+			List<JMenuItem> items = menuItems(editor);
+			List<String> popup = editor.popupTitles();
+
+			// the menus hold every registered item
+			editor.builders.stream().filter(b -> item(items, b.getName()) == null).forEach(b -> failures.add("builder not in the menu: " + b.getName()));
+			editor.functions.stream().filter(f -> f.enableInEditor() && item(items, f.getTitle()) == null).forEach(f -> failures.add("user function not in the menu: " + f.getTitle()));
+			editor.contextFunctions.stream().filter(f -> !popup.contains(f.getTitle())).forEach(f -> failures.add("context function not in the popup: " + f.getTitle()));
+			assertEquals(8, editor.converterCount());
+			assertTrue(editor.functions.size() > 40 && editor.builders.size() > 100 && editor.contextFunctions.size() == 9);
+
+			String layout = dir.resolve("layout.json").toString();
+			try (DialogAnswerer answerer = answerer(true)) {
+				// each builder on an empty model
+				for (EntityBuilder builder : editor.builders) {
+					onEditor("builder " + builder.getName(), () -> {
+						editor.newModel();
+						item(items, builder.getName()).doClick();
+						if (editor.getCore().getEntities().isEmpty())
+							System.out.println(current + ": built nothing (needs a layout or its own dialogs answered)");
+						editor.getCore().getEntities().stream().filter(e -> e.getProperties() == null || e.getProperties().isEmpty()).map(e -> e.getClass().getSimpleName()).distinct().forEach(n -> System.out.println("DIAG " + current + " no properties: " + n));
+					});
+				}
+
+				// converters on one entity of each deprecated kind
+				onEditor("converters", () -> {
+					editor.newModel();
+					for (String name : Arrays.asList("PalletRack", "PalletSRM", "BinRack", "BinSRM", "BinNavette", "BinNavetteLift", "BinNavetteRack", "BinSCS", "BinSCSLift")) {
+						try {
+							editor.placeEntity(Class.forName("com.dalmelix.simulation.entities." + name).asSubclass(Entity.class), 2, 2);
+						} catch (ClassNotFoundException e) {
+							failures.add("converters: no class " + name);
+						}
+					}
+					List<String> before = editor.getCore().getEntities().stream().map(e -> e.getClass().getSimpleName()).collect(Collectors.toList());
+					editor.setSelection(new ArrayList<>(editor.getCore().getEntities()));
+					item(items, "Convert Selected or Deprecated Entities").doClick();
+					List<String> after = editor.getCore().getEntities().stream().map(e -> e.getClass().getSimpleName()).collect(Collectors.toList());
+					before.stream().filter(after::contains).forEach(n -> failures.add("converters: " + n + " not converted"));
+				});
+
+				// a small layout for the functions
+				onEditor("layout", () -> {
+					editor.newModel();
+					for (String name : Arrays.asList("BinLoopBuilder", "PalletLoopBuilder", "BinSRMAreaBuilder", "CubyAisleBuilder", "FlexiShuttleAisleBuilder",
+							"PCXBinSRM2PAreaBuilder", "SdxpBinSRMAreaBuilder", "PblStationBuilder", "WeaselSystemBuilder", "OverheadDynamicBufferBuilder",
+							"VMaxBuilder", "TT08xxPalletSRMAreaBuilder"))
+						editor.builders.stream().filter(b -> b.getClass().getSimpleName().equals(name)).findFirst().ifPresent(b -> item(items, b.getName()).doClick());
+					editor.placeEntity(BinConveyor.class, 0, 0);
+					assertTrue(editor.save(layout));
+				});
+			}
+
+			try (DialogAnswerer answerer = answerer(false)) {
+				for (UserFunction function : editor.functions) {
+					if (!function.enableInEditor())
+						continue;
+					onEditor("user function " + function.getTitle(), () -> {
+						editor.open(layout);
+						editor.setSelection(new ArrayList<>(editor.getCore().getEntities()));
+						item(items, function.getTitle()).doClick();
+					});
+				}
+
+				// context functions with two conveyors, then with two bins on a conveyor selected
+				for (ContextFunction function : editor.contextFunctions) {
+					for (boolean onItems : new boolean[] { false, true }) {
+						onEditor("context function " + function.getTitle() + (onItems ? " on items" : " on entities"), () -> {
+							editor.open(layout);
+							Core core = editor.getCore();
+							List<Entity> conveyors = core.getEntities().stream().filter(e -> e instanceof AbstractConveyor).limit(2).collect(Collectors.toList());
+							editor.setSelection(onItems ? new ArrayList<>() : conveyors);
+							if (onItems) {
+								core.reset();
+								for (int i = 0; i < 2; i++) {
+									Bin bin = new Bin(core);
+									bin.setId("BIN" + i);
+									((AbstractConveyor) conveyors.get(i)).onInput(null, bin);
+									editor.selectItem(bin);
+								}
+							}
+							editor.runContextFunction(function);
+						});
+					}
+				}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			if (editor != null)
+				SwingUtilities.invokeAndWait(editor::dispose);
+		}
+		assertTrue(failures.isEmpty(), failures.size() + " failures:\n" + String.join("\n", failures));
+	}
+
+	@Test
+	void createPasswordHashShowsASaltedHash() throws Exception {
+		buildAsTheApplicationDoes();
+		String[] hash = new String[1];
+		try (DialogAnswerer answerer = new DialogAnswerer(DialogAnswerer.fill(JOptionPane.OK_OPTION, "secret"),
+				d -> {
+					hash[0] = find(d, JTextComponent.class).get(0).getText();
+					DialogAnswerer.button(JOptionPane.OK_OPTION).accept(d);
+				})) {
+			SwingUtilities.invokeAndWait(() -> item(menuItems(editor), "Create Password Hash").doClick());
+		} finally {
+			SwingUtilities.invokeAndWait(editor::dispose);
+		}
+		assertTrue(AcxMD5Utilities.validateSaltedPasswordHash("secret", hash[0]), hash[0]);
+		assertTrue(!AcxMD5Utilities.validateSaltedPasswordHash("other", hash[0]));
+	}
+}
