@@ -19,7 +19,8 @@ import com.raltaro.hive.myra.MyraTelegramStatus;
 
 /**
  * A stand-in fleet controller on 127.0.0.1 takes the connection of AGV 1 standing on waypoint 1, sends it a move
- * command (one JSON telegram per line) and reads its status telegrams until the AGV reports waypoint 2.
+ * command (one JSON telegram per line) and reads its status telegrams until the AGV reports waypoint 2; a
+ * further move from there, where no route leads on, is reported invalid.
  */
 class MotumAGVTest {
 
@@ -44,17 +45,32 @@ class MotumAGVTest {
 				socket.setSoTimeout((int) WAIT);
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 				Writer out = new java.io.OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-				out.write("{\"tsn\":1,\"agvId\":1,\"orderId\":5,\"internalCommands\":[{\"type\":\"move\",\"at\":\"ANY\"}],\"externalCommands\":[]}\n");
-				out.flush();
+				send(out, 1);
+				MyraTelegramStatus status = next(in, 1, "VALID");
+				assertEquals("1/2/5/2000.0/AUTO/true", status.getAgvId() + "/" + status.lastWaypoint + "/" + status.getOrderId()
+						+ "/" + status.posx + "/" + status.mode + "/" + status.getInternalCommands().isEmpty());
 
-				long end = System.currentTimeMillis() + WAIT;
-				MyraTelegramStatus status;
-				do {
-					assertTrue(System.currentTimeMillis() < end, "no status with waypoint 2");
-					status = (MyraTelegramStatus) MyraTelegram.fromJson(in.readLine(), MyraTelegramStatus.class);
-				} while (status.lastWaypoint != 2);
-				assertEquals("1/1/5/2000.0/AUTO/VALID/true", status.getAgvId() + "/" + status.getTsn() + "/" + status.getOrderId()
-						+ "/" + status.posx + "/" + status.mode + "/" + status.commandState + "/" + status.getInternalCommands().isEmpty());
+				// waypoint 2 leads nowhere: the next move is reported invalid
+				send(out, 2);
+				assertEquals(2, next(in, 2, "COMMAND_INVALID").lastWaypoint);
+			}
+		}
+	}
+
+	private static void send(Writer out, int tsn) throws Exception {
+		out.write("{\"tsn\":" + tsn
+				+ ",\"agvId\":1,\"orderId\":5,\"internalCommands\":[{\"type\":\"move\",\"at\":\"ANY\"}],\"externalCommands\":[]}\n");
+		out.flush();
+	}
+
+	/** The next status telegram that has taken the command telegram tsn, stands on waypoint 2 and has the given command state. */
+	private static MyraTelegramStatus next(BufferedReader in, int tsn, String commandState) throws Exception {
+		long end = System.currentTimeMillis() + WAIT;
+		while (true) {
+			assertTrue(System.currentTimeMillis() < end, "no status for telegram " + tsn);
+			MyraTelegramStatus status = (MyraTelegramStatus) MyraTelegram.fromJson(in.readLine(), MyraTelegramStatus.class);
+			if (status.getTsn() == tsn && status.lastWaypoint == 2 && commandState.equals(status.commandState)) {
+				return status;
 			}
 		}
 	}
