@@ -1027,6 +1027,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 		EntityBuilderExtended.Result result = EntityBuilderExtended.Result.build(builder, core, layer, snapX(viewport.centerX()), snapY(viewport.centerY()));
 		if (!result.isEmpty()) {
 			addAction(new CreateEntitiesAction(core, result.getEntities(), result.getGroups()));
+			result.getEntities().forEach(e -> { e.onAttributesChanged(); e.onReset(); });
 			setSelection(new ArrayList<>(result.getEntities()));
 		}
 		refresh(true);

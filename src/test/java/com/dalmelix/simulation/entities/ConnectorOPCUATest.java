@@ -2,6 +2,7 @@ package com.dalmelix.simulation.entities;
 
 import static com.dalmelix.simulation.testutil.RunningCore.freePort;
 import static com.dalmelix.simulation.testutil.RunningCore.waitFor;
+import static org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.Unsigned.ubyte;
 import static org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.Unsigned.ushort;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -28,7 +29,6 @@ import org.eclipse.milo.opcua.stack.core.types.builtin.ByteString;
 import org.eclipse.milo.opcua.stack.core.types.builtin.DataValue;
 import org.eclipse.milo.opcua.stack.core.types.builtin.LocalizedText;
 import org.eclipse.milo.opcua.stack.core.types.builtin.NodeId;
-import org.eclipse.milo.opcua.stack.core.types.builtin.QualifiedName;
 import org.eclipse.milo.opcua.stack.core.types.builtin.Variant;
 import org.eclipse.milo.opcua.stack.core.types.enumerated.MessageSecurityMode;
 import org.eclipse.milo.opcua.stack.server.EndpointConfiguration;
@@ -100,39 +100,41 @@ class ConnectorOPCUATest {
 		server.getNamespaceTable().addUri("urn:test:dummy2");
 		server.getNamespaceTable().addUri("urn:test:dummy3");
 		PlantNamespace plant = new PlantNamespace(server, Map.of(
-				FP + "Status", new Object[] { Identifiers.Byte, org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.Unsigned.ubyte(0) },
+				FP + "Status", new Object[] { Identifiers.Byte, ubyte(0) },
 				FP + "FpDesk", new Object[] { Identifiers.UInt16, ushort(0) },
 				SYSTEM + "ConveyorStatus", new Object[] { Identifiers.ByteString, ByteString.of(new byte[8]) },
 				FP + "Command", new Object[] { Identifiers.UInt16, ushort(0) }));
 		assertEquals(4, plant.getNamespaceIndex().intValue());
-		plant.startup();
-		server.startup().get(10, TimeUnit.SECONDS);
+		try {
+			plant.startup();
+			server.startup().get(10, TimeUnit.SECONDS);
 
-		BinController controller = new BinController();
-		controller.setBinSystem(1);
-		controller.setOpcuaSupport(true);
-		BinConveyor conveyor = new BinConveyor();
-		conveyor.setBinSystem(1);
-		conveyor.setFunctionPointNumber(3);
-		conveyor.setMechanicalName("M1");
-		conveyor.setPanel(2);
-		ConnectorOPCUA opcua = new ConnectorOPCUA();
-		opcua.setServerAddress("opc.tcp://127.0.0.1:" + port + "/plant");
-		try (RunningCore sim = new RunningCore(controller, conveyor, opcua).start()) {
-			waitFor(opcua::isConnected, "connection to the OPC UA server");
-			// on connecting, the connector has its handlers write their state: ready (3)
-			waitFor(() -> plant.value(FP + "Status").toString().equals("3"), "status ready");
-			assertEquals("2", plant.value(FP + "FpDesk").toString());
-			assertEquals(3, ((ByteString) plant.value(SYSTEM + "ConveyorStatus")).bytes()[3]);
+			BinController controller = new BinController();
+			controller.setBinSystem(1);
+			controller.setOpcuaSupport(true);
+			BinConveyor conveyor = new BinConveyor();
+			conveyor.setBinSystem(1);
+			conveyor.setFunctionPointNumber(3);
+			conveyor.setMechanicalName("M1");
+			conveyor.setPanel(2);
+			ConnectorOPCUA opcua = new ConnectorOPCUA();
+			opcua.setServerAddress("opc.tcp://127.0.0.1:" + port + "/plant");
+			try (RunningCore sim = new RunningCore(controller, conveyor, opcua).start()) {
+				waitFor(opcua::isConnected, "connection to the OPC UA server");
+				// on connecting, the connector has its handlers write their state: ready (3)
+				waitFor(() -> plant.value(FP + "Status").toString().equals("3"), "status ready");
+				assertEquals("2", plant.value(FP + "FpDesk").toString());
+				assertEquals(3, ((ByteString) plant.value(SYSTEM + "ConveyorStatus")).bytes()[3]);
 
-			sim.run(conveyor::onErrorOn);
-			waitFor(() -> plant.value(FP + "Status").toString().equals("7"), "status error");
-			assertEquals(7, ((ByteString) plant.value(SYSTEM + "ConveyorStatus")).bytes()[3]);
+				sim.run(conveyor::onErrorOn);
+				waitFor(() -> plant.value(FP + "Status").toString().equals("7"), "status error");
+				assertEquals(7, ((ByteString) plant.value(SYSTEM + "ConveyorStatus")).bytes()[3]);
 
-			plant.nodes.get(FP + "Command").setValue(new DataValue(new Variant(ushort(41234))));
-			int[] command = new int[1];
-			sim.run(() -> command[0] = opcua.readUnsignedInt16(FP + "Command"));
-			assertEquals(41234, command[0]);
+				plant.nodes.get(FP + "Command").setValue(new DataValue(new Variant(ushort(41234))));
+				int[] command = new int[1];
+				sim.run(() -> command[0] = opcua.readUnsignedInt16(FP + "Command"));
+				assertEquals(41234, command[0]);
+			}
 		} finally {
 			plant.shutdown();
 			server.shutdown().get(10, TimeUnit.SECONDS);

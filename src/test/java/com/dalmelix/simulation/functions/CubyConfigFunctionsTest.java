@@ -13,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -35,6 +38,7 @@ import com.dalmelix.simulation.entities.CubyAisleController;
 import com.dalmelix.simulation.entities.CubyLifter;
 import com.dalmelix.simulation.entities.CubyShuttle;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
+import com.dalmelix.simulation.testutil.RunningCore;
 
 /**
  * Both functions ask for their file only through a modal JFileChooser (and the import for its
@@ -52,9 +56,10 @@ class CubyConfigFunctionsTest {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		Core.init();
 		Editor[] editor = new Editor[1];
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			editor[0] = new Editor(false);
 			editor[0].setVisible(true);
+			return null;
 		});
 		try {
 			CubyProperties properties = new CubyProperties();
@@ -87,11 +92,14 @@ class CubyConfigFunctionsTest {
 
 			File xml = dir.resolve("cubyConfig.xml").toFile();
 			try (DialogAnswerer answerer = new DialogAnswerer(choose(xml))) {
-				SwingUtilities.invokeAndWait(() -> new ExportCubyConfigFunction().action(core, layout, List.of()));
+				onEdt(() -> new ExportCubyConfigFunction().action(core, layout, List.of()));
 			}
 			waitFor(() -> read(xml).contains("</cubyConfig>"), "config written");
 
-			SwingUtilities.invokeAndWait(editor[0]::newModel);
+			onEdt(() -> {
+				editor[0].newModel();
+				return null;
+			});
 			Core imported = editor[0].getCore();
 			assertTrue(imported.getEntities().isEmpty());
 			assertTrue(importFile(imported, xml));
@@ -111,19 +119,25 @@ class CubyConfigFunctionsTest {
 			assertTrue(imported.getLastError().contains("JAXBException - while parsing .xml file"), imported.getLastError());
 			assertEquals(entities, imported.getEntities().size());
 		} finally {
-			SwingUtilities.invokeAndWait(() -> {
+			onEdt(() -> {
 				editor[0].getAnimation().dispose();
 				editor[0].dispose();
+				return null;
 			});
 		}
 	}
 
 	private static boolean importFile(Core core, File file) throws Exception {
-		boolean[] result = new boolean[1];
 		try (DialogAnswerer answerer = new DialogAnswerer(choose(file), DialogAnswerer.button(JOptionPane.OK_OPTION))) {
-			SwingUtilities.invokeAndWait(() -> result[0] = new ImportCubyConfigFunction().action(core, List.of(), List.of()));
+			return onEdt(() -> new ImportCubyConfigFunction().action(core, List.of(), List.of()));
 		}
-		return result[0];
+	}
+
+	/** Runs on the event thread like a menu action; bounded, as a dialog left open would block it. */
+	private static <T> T onEdt(Callable<T> action) throws Exception {
+		FutureTask<T> task = new FutureTask<>(action);
+		SwingUtilities.invokeLater(task);
+		return task.get(RunningCore.WAIT, TimeUnit.MILLISECONDS);
 	}
 
 	/** Not getEntitiesByClass: its cache is filled while the import adds entities and kept until the next reset. */
@@ -143,6 +157,9 @@ class CubyConfigFunctionsTest {
 	private static Consumer<JDialog> choose(File file) {
 		return d -> {
 			JFileChooser chooser = find(d);
+			if (chooser == null) {
+				throw new IllegalStateException("no file chooser in dialog " + d.getTitle());
+			}
 			chooser.setSelectedFiles(new File[] { file });
 			chooser.approveSelection();
 		};

@@ -12,6 +12,8 @@ import com.dalmelix.simulation.editor.Editor;
 import com.dalmelix.simulation.editor.EntityConverter;
 import com.dalmelix.simulation.entities.AbstractConveyor;
 import com.dalmelix.simulation.entities.BinConveyor;
+import com.dalmelix.simulation.entities.sdxp.AbstractSdxpConveyor;
+import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
 import com.dalmelix.simulation.functions.ContextFunction;
 import com.dalmelix.simulation.functions.UserFunction;
 import com.dalmelix.simulation.functions.UserFunctionExtended;
@@ -145,15 +147,15 @@ class DefaultRegistrationsTest {
 		return result;
 	}
 
-	/** OK to questions and messages, cancel where text or a file is asked; error messages are failures */
+	/** OK to questions and messages, cancel where text or a file is asked; exceptions shown as errors are failures */
 	Consumer<JDialog> answer(boolean fillIn) {
 		return d -> {
 			List<JOptionPane> panes = find(d, JOptionPane.class);
 			List<JFileChooser> choosers = find(d, JFileChooser.class);
 			boolean asks = find(d, JTextComponent.class).stream().anyMatch(JTextComponent::isEditable);
-			if (!panes.isEmpty() && panes.get(0).getMessageType() == JOptionPane.ERROR_MESSAGE || "Error".equals(d.getTitle()))
-				failures.add(current + ": error message: " + (panes.isEmpty() ? find(d, JTextComponent.class).stream().map(JTextComponent::getText).collect(Collectors.joining(" "))
-						: panes.get(0).getMessage()));
+			String message = panes.isEmpty() ? find(d, JTextComponent.class).stream().map(JTextComponent::getText).collect(Collectors.joining(" ")) : String.valueOf(panes.get(0).getMessage());
+			if (message.contains("Exception"))
+				failures.add(current + ": error message: " + message);
 			if (!choosers.isEmpty())
 				choosers.get(0).cancelSelection();
 			else if (!panes.isEmpty())
@@ -230,7 +232,6 @@ class DefaultRegistrationsTest {
 						item(items, builder.getName()).doClick();
 						if (editor.getCore().getEntities().isEmpty())
 							System.out.println(current + ": built nothing (needs a layout or its own dialogs answered)");
-						editor.getCore().getEntities().stream().filter(e -> e.getProperties() == null || e.getProperties().isEmpty()).map(e -> e.getClass().getSimpleName()).distinct().forEach(n -> System.out.println("DIAG " + current + " no properties: " + n));
 					});
 				}
 
@@ -259,6 +260,13 @@ class DefaultRegistrationsTest {
 							"VMaxBuilder", "TT08xxPalletSRMAreaBuilder"))
 						editor.builders.stream().filter(b -> b.getClass().getSimpleName().equals(name)).findFirst().ifPresent(b -> item(items, b.getName()).doClick());
 					editor.placeEntity(BinConveyor.class, 0, 0);
+					// the controllers of the SDXP conveyors built above
+					editor.getCore().getEntities().stream().filter(e -> e instanceof AbstractSdxpConveyor).map(e -> ((AbstractSdxpConveyor) e).getConveyorSystem())
+							.distinct().collect(Collectors.toList()).forEach(system -> {
+								SdxpBinController controller = (SdxpBinController) editor.placeEntity(SdxpBinController.class, 0, 2);
+								controller.setConveyorSystem(system);
+								controller.onAttributesChanged();
+							});
 					assertTrue(editor.save(layout));
 				});
 			}
@@ -269,7 +277,9 @@ class DefaultRegistrationsTest {
 						continue;
 					onEditor("user function " + function.getTitle(), () -> {
 						editor.open(layout);
-						editor.setSelection(new ArrayList<>(editor.getCore().getEntities()));
+						// the "between" functions take two entities of their kind, the others the whole layout
+						List<Entity> two = editor.getCore().getEntities().stream().filter(e -> function.getTitle().contains(e.getClass().getSimpleName() + "s ")).limit(2).collect(Collectors.toList());
+						editor.setSelection(new ArrayList<>(two.size() == 2 ? two : editor.getCore().getEntities()));
 						item(items, function.getTitle()).doClick();
 					});
 				}

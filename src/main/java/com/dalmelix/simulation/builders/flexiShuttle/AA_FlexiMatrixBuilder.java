@@ -238,6 +238,11 @@ public class AA_FlexiMatrixBuilder extends FlexiShuttleMatrixBuilder {
     }
 
     @Override
+    protected void initializeChargingPositions() {
+        // the four charging ranges are set in initializeDefaults
+    }
+
+    @Override
     public List<Entity> build(Core _core, int _layer, double _x, double _y) {
 
         core = _core;
