@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -33,6 +32,7 @@ import com.dalmelix.simulation.telegrams.ngkp.TT141xTOBlock;
 import com.dalmelix.simulation.telegrams.ngkp.TT1430;
 import com.dalmelix.simulation.telegrams.ngkp.TT1430Version1;
 import com.dalmelix.simulation.telegrams.ngkp.TT1434;
+import com.dalmelix.simulation.testutil.RunningCore;
 
 /**
  * A host on 127.0.0.1 drives an SRM of a small layout through ConnectorNGKP (server mode, auto
@@ -61,8 +61,8 @@ class ConnectorNGKPTest {
 		new BinSRMAreaBuilder().buildArea(0, 0, 0, 1, 1, 1, 1, 2, layout);
 		srm = (BinSRM2) layout.get(0);
 		srm.setSenderId(SRM_ID);
-		srm.setSenderPort(freePort());
-		srm.setReceiverPort(freePort());
+		srm.setSenderPort(RunningCore.freePort());
+		srm.setReceiverPort(RunningCore.freePort());
 		connector = new ConnectorNGKP();
 		connector.setAutoConnect(true);
 		connector.setAcknowledgeTimeout(300);
@@ -197,12 +197,6 @@ class ConnectorNGKPTest {
 		Link link = new Link(port, autoAck);
 		links.add(link);
 		return link;
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {

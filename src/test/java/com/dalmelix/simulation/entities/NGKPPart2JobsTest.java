@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -21,6 +18,8 @@ import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import com.dalmelix.simulation.testutil.RunningCore;
 
 import com.dalmelix.simulation.builders.PalletEMSAreaBuilder;
 import com.dalmelix.simulation.core.Core;
@@ -70,8 +69,8 @@ class NGKPPart2JobsTest {
 		PalletController controller = new PalletController();
 		controller.setSenderId(21);
 		controller.setConveyorSystem(1);
-		controller.setSenderPort(freePort());
-		controller.setReceiverPort(freePort());
+		controller.setSenderPort(RunningCore.freePort());
+		controller.setReceiverPort(RunningCore.freePort());
 		PalletConveyor source = palletConveyor(1);
 		source.setSourcePoint(true);
 		source.setAnnouncementPoint(true);
@@ -113,18 +112,18 @@ class NGKPPart2JobsTest {
 		PalletController controller = new PalletController();
 		controller.setSenderId(21);
 		controller.setConveyorSystem(1);
-		controller.setSenderPort(freePort());
-		controller.setReceiverPort(freePort());
+		controller.setSenderPort(RunningCore.freePort());
+		controller.setReceiverPort(RunningCore.freePort());
 		PalletConveyor source = palletConveyor(1);
 		source.setSourcePoint(true);
 		PalletConveyor other = palletConveyor(2);
 		TT08xxPalletController controller08 = new TT08xxPalletController();
 		controller08.setSenderId(31);
 		controller08.setConveyorSystem(2);
-		controller08.setSenderPortTT0810(freePort());
-		controller08.setReceiverPortTT0810(freePort());
-		controller08.setSenderPortTT0830(freePort());
-		controller08.setReceiverPortTT0830(freePort());
+		controller08.setSenderPortTT0810(RunningCore.freePort());
+		controller08.setReceiverPortTT0810(RunningCore.freePort());
+		controller08.setSenderPortTT0830(RunningCore.freePort());
+		controller08.setReceiverPortTT0830(RunningCore.freePort());
 		start(controller, source, other, controller08);
 		Link toSoc = link(controller.getReceiverPort(), 21);
 		Link fromSoc = link(controller.getSenderPort(), 21);
@@ -162,10 +161,10 @@ class NGKPPart2JobsTest {
 		TT08xxPalletController controller = new TT08xxPalletController();
 		controller.setSenderId(31);
 		controller.setConveyorSystem(1);
-		controller.setSenderPortTT0810(freePort());
-		controller.setReceiverPortTT0810(freePort());
-		controller.setSenderPortTT0830(freePort());
-		controller.setReceiverPortTT0830(freePort());
+		controller.setSenderPortTT0810(RunningCore.freePort());
+		controller.setReceiverPortTT0810(RunningCore.freePort());
+		controller.setSenderPortTT0830(RunningCore.freePort());
+		controller.setReceiverPortTT0830(RunningCore.freePort());
 		TT08xxPalletConveyor conveyor = new TT08xxPalletConveyor();
 		conveyor.setConveyorSystem(1);
 		conveyor.setConveyorUnit(1);
@@ -210,10 +209,10 @@ class NGKPPart2JobsTest {
 		BinController controller = new BinController();
 		controller.setSenderId(51);
 		controller.setBinSystem(1);
-		controller.setSenderPortTT13(freePort());
-		controller.setReceiverPortTT13(freePort());
-		controller.setSenderPortTT30(freePort());
-		controller.setReceiverPortTT30(freePort());
+		controller.setSenderPortTT13(RunningCore.freePort());
+		controller.setReceiverPortTT13(RunningCore.freePort());
+		controller.setSenderPortTT30(RunningCore.freePort());
+		controller.setReceiverPortTT30(RunningCore.freePort());
 		BinScanner scanner = new BinScanner();
 		scanner.setBinSystem(1);
 		scanner.setFunctionPointNumber(1);
@@ -273,8 +272,8 @@ class NGKPPart2JobsTest {
 		Logimat logimat = new Logimat();
 		logimat.setSenderId(61);
 		logimat.setReceiverId(HOST);
-		logimat.setSenderPort(freePort());
-		logimat.setReceiverPort(freePort());
+		logimat.setSenderPort(RunningCore.freePort());
+		logimat.setReceiverPort(RunningCore.freePort());
 		start(logimat);
 		Link toLogimat = link(logimat.getReceiverPort(), 61);
 		Link fromLogimat = link(logimat.getSenderPort(), 61);
@@ -307,8 +306,8 @@ class NGKPPart2JobsTest {
 		PalletEMSController controller = new PalletEMSController();
 		controller.setSenderId(41);
 		controller.setEmsNumber(1);
-		controller.setSenderPort(freePort());
-		controller.setReceiverPort(freePort());
+		controller.setSenderPort(RunningCore.freePort());
+		controller.setReceiverPort(RunningCore.freePort());
 		layout.add(controller);
 		start(layout.toArray(new Entity[0]));
 		Link toEms = link(controller.getReceiverPort(), 41);
@@ -431,12 +430,6 @@ class NGKPPart2JobsTest {
 		return link;
 	}
 
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
-	}
-
 	private void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT;
 		while (true) {
@@ -452,23 +445,14 @@ class NGKPPart2JobsTest {
 
 	/** The host's end of one channel to a device; a reader thread acks and queues data frames. */
 	private class Link {
-		final Socket socket = new Socket();
+		final Socket socket;
 		final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
 		final int device;
 		int sequence;
 
 		Link(int port, int device) throws Exception {
 			this.device = device;
-			long end = System.currentTimeMillis() + WAIT;
-			while (true) {
-				try {
-					socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 1000);
-					break;
-				} catch (IOException e) {
-					assertTrue(System.currentTimeMillis() < end, "connector not listening on " + port);
-					Thread.sleep(50);
-				}
-			}
+			socket = RunningCore.connect(port);
 			Thread reader = new Thread(this::read, "host-" + port);
 			reader.setDaemon(true);
 			reader.start();

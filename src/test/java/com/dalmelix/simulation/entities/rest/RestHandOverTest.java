@@ -2,7 +2,6 @@ package com.dalmelix.simulation.entities.rest;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -16,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
+import com.dalmelix.simulation.testutil.RunningCore;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.entities.BinConveyor;
 import com.dalmelix.simulation.entities.rest.client.RestClientEntity;
@@ -39,10 +39,7 @@ class RestHandOverTest {
 
 	@BeforeAll
 	void startServer() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = RunningCore.freePort();
 		core = new Core();
 		server = new RestServerEntity();
 		server.setId("Rest");

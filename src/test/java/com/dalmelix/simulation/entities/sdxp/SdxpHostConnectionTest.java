@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
@@ -18,6 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.dalmelix.simulation.testutil.RunningCore;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.items.Bin;
 import com.obtedor.socif.sdxp.SdxpTelegram;
@@ -48,10 +48,7 @@ class SdxpHostConnectionTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = RunningCore.freePort();
 		core = new Core();
 		SdxpConveyorController controller = new SdxpConveyorController();
 		controller.setId("F01");
