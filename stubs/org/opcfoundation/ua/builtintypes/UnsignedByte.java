@@ -2,59 +2,20 @@
 // that ConnectorOPCUA calls; com.prosysopc.ua.client.UaClient hands the protocol work to Eclipse Milo.
 package org.opcfoundation.ua.builtintypes;
 
-/** Unsigned value kept in the low bits of a long. */
-public final class UnsignedByte extends Number {
+/** An unsigned value of the width of a Java byte. */
+public final class UnsignedByte extends UnsignedNumber {
 	private static final long serialVersionUID = 1L;
-	private final long value;
 
 	private UnsignedByte(long value) {
-		this.value = value & 0xFFL;
+		super(value, 0xFFL);
 	}
 
 	public static UnsignedByte valueOf(int value) {
-		if (value < 0 || (value & ~0xFFL) != 0) {
-			throw new IllegalArgumentException("value out of range for UnsignedByte: " + value);
-		}
-		return new UnsignedByte(value);
+		return new UnsignedByte(checked(value, 0xFFL, "UnsignedByte"));
 	}
 
 	/** Reads the given bits as an unsigned number. */
 	public static UnsignedByte getFromBits(byte bits) {
 		return new UnsignedByte(bits);
-	}
-
-	@Override
-	public int intValue() {
-		return (int) value;
-	}
-
-	@Override
-	public long longValue() {
-		return value;
-	}
-
-	@Override
-	public float floatValue() {
-		return (float) doubleValue();
-	}
-
-	@Override
-	public double doubleValue() {
-		return value >= 0 ? value : (value >>> 1) * 2.0 + (value & 1);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof UnsignedByte && ((UnsignedByte) o).value == value;
-	}
-
-	@Override
-	public int hashCode() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public String toString() {
-		return Long.toUnsignedString(value);
 	}
 }

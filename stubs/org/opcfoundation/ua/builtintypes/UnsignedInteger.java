@@ -2,59 +2,20 @@
 // that ConnectorOPCUA calls; com.prosysopc.ua.client.UaClient hands the protocol work to Eclipse Milo.
 package org.opcfoundation.ua.builtintypes;
 
-/** Unsigned value kept in the low bits of a long. */
-public final class UnsignedInteger extends Number {
+/** An unsigned value of the width of a Java int. */
+public final class UnsignedInteger extends UnsignedNumber {
 	private static final long serialVersionUID = 1L;
-	private final long value;
 
 	private UnsignedInteger(long value) {
-		this.value = value & 0xFFFFFFFFL;
+		super(value, 0xFFFFFFFFL);
 	}
 
 	public static UnsignedInteger valueOf(int value) {
-		if (value < 0 || (value & ~0xFFFFFFFFL) != 0) {
-			throw new IllegalArgumentException("value out of range for UnsignedInteger: " + value);
-		}
-		return new UnsignedInteger(value);
+		return new UnsignedInteger(checked(value, 0xFFFFFFFFL, "UnsignedInteger"));
 	}
 
 	/** Reads the given bits as an unsigned number. */
 	public static UnsignedInteger getFromBits(int bits) {
 		return new UnsignedInteger(bits);
-	}
-
-	@Override
-	public int intValue() {
-		return (int) value;
-	}
-
-	@Override
-	public long longValue() {
-		return value;
-	}
-
-	@Override
-	public float floatValue() {
-		return (float) doubleValue();
-	}
-
-	@Override
-	public double doubleValue() {
-		return value >= 0 ? value : (value >>> 1) * 2.0 + (value & 1);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof UnsignedInteger && ((UnsignedInteger) o).value == value;
-	}
-
-	@Override
-	public int hashCode() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public String toString() {
-		return Long.toUnsignedString(value);
 	}
 }

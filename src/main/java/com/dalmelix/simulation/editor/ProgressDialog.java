@@ -95,7 +95,9 @@ public class ProgressDialog extends JDialog
 		this.progress = progress;
 	}
 
-	public synchronized void close()
+	// Not synchronized: dispose() from a worker thread waits for the event thread, which needs this dialog's
+	// monitor (AWT locks the component itself) to take the window down.
+	public void close()
 	{
 		owner.setEnabled(true);
 		refreshTimer.stop();
