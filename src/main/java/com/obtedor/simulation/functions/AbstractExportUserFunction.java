@@ -38,7 +38,7 @@ public abstract class AbstractExportUserFunction implements UserFunctionExtended
 				File temp = File.createTempFile("antsim.properties", ".tmp");
 				globalProps = GlobalPropertiesManager.getInstance(temp.getAbsolutePath()).initialize();
 			} catch (IOException e) {
-				core.logError(null, "Could not create temp property file", e);
+				core.logError(this, "Could not create temp property file", e);
 			}
 		}
 		if (globalProps != null) {
