@@ -8,10 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -33,6 +35,7 @@ import com.dalmelix.simulation.builders.CubyAisleBuilder.CubyProperties;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.editor.Editor;
+import com.dalmelix.simulation.editor.ProgressDialog;
 import com.dalmelix.simulation.entities.ConnectorCuby;
 import com.dalmelix.simulation.entities.CubyAisleController;
 import com.dalmelix.simulation.entities.CubyLifter;
@@ -95,6 +98,9 @@ class CubyConfigFunctionsTest {
 				onEdt(() -> new ExportCubyConfigFunction().action(core, layout, List.of()));
 			}
 			waitFor(() -> read(xml).contains("</cubyConfig>"), "config written");
+			// the export's progress dialog closes from its worker thread; the answerer must not take it for the import's
+			waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof ProgressDialog && w.isShowing()),
+					"progress dialog closed");
 
 			onEdt(() -> {
 				editor[0].newModel();

@@ -41,7 +41,7 @@ public final class DialogAnswerer implements AutoCloseable {
 	private void poll() {
 		while (running) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && seen.add(w)) {
+				if (w instanceof JDialog && ((JDialog) w).isModal() && w.isShowing() && seen.add(w)) {
 					JDialog d = (JDialog) w;
 					titles.add(d.getTitle());
 					Consumer<JDialog> answer = answers.poll();
