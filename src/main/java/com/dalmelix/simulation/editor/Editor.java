@@ -188,6 +188,8 @@ public class Editor extends JFrame implements ViewpointWindow {
 	protected int handle = -1;
 	protected double movedx, movedy;
 	protected boolean fitPending;
+	/** the last letters typed on the canvas */
+	protected String typed = "";
 
 	public Editor(boolean readOnly) {
 		this(readOnly, new Core());
@@ -337,7 +339,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 				editAction("Ungroup...", KeyEvent.VK_G, CTRL | SHIFT, this::ungroup)));
 
 		menuBar.add(menu("Link", 'L',
-				editAction("Link", KeyEvent.VK_L, CTRL, () -> run(new LinkAction(sel()), false)),
+				editAction("Link", KeyEvent.VK_L, CTRL, this::link),
 				editAction("Unlink", KeyEvent.VK_U, CTRL, () -> run(new UnlinkAction(sel()), false)),
 				editAction("Unlink All", KeyEvent.VK_U, CTRL | SHIFT, () -> run(new UnlinkAllAction(sel()), false)),
 				editAction("Smart Link", 0, 0, () -> run(new SmartLinkAction(core, sel()), false)),
@@ -508,6 +510,11 @@ public class Editor extends JFrame implements ViewpointWindow {
 			public void keyPressed(KeyEvent e) {
 				pressKey(e.getKeyCode(), e.isControlDown());
 			}
+
+			@Override
+			public void keyTyped(KeyEvent e) {
+				typeKey(e.getKeyChar());
+			}
 		});
 		return canvas;
 	}
@@ -548,22 +555,25 @@ public class Editor extends JFrame implements ViewpointWindow {
 			core.logWarn(this, "unable to create a default instance of " + name + ": " + e);
 		}
 		categories.put(clazz, category);
-		DefaultMutableTreeNode categoryNode = null;
-		for (int i = 0; i < paletteRoot.getChildCount(); i++) {
-			DefaultMutableTreeNode n = (DefaultMutableTreeNode) paletteRoot.getChildAt(i);
-			if (category.equals(n.getUserObject()))
-				categoryNode = n;
-		}
-		if (categoryNode == null) {
-			categoryNode = new DefaultMutableTreeNode(category);
-			insertSorted(paletteRoot, categoryNode);
-		}
+		DefaultMutableTreeNode categoryNode = paletteRoot;
+		for (String part : StringUtils.split(category, '/'))
+			categoryNode = getFolder(categoryNode, part);
 		insertSorted(categoryNode, new DefaultMutableTreeNode(name));
 		paletteModel.reload();
 		JMenuItem item = new JMenuItem(name);
 		item.addActionListener(e -> armPlacement(clazz));
 		item.setEnabled(!readOnly);
-		getSubMenu(entitiesMenu, category).add(item);
+		getCategoryMenu(entitiesMenu, category).add(item);
+	}
+
+	/** a folder of the palette by name, inserted when missing */
+	protected DefaultMutableTreeNode getFolder(DefaultMutableTreeNode parent, String name) {
+		for (int i = 0; i < parent.getChildCount(); i++)
+			if (name.equals(((DefaultMutableTreeNode) parent.getChildAt(i)).getUserObject()))
+				return (DefaultMutableTreeNode) parent.getChildAt(i);
+		DefaultMutableTreeNode folder = new DefaultMutableTreeNode(name);
+		insertSorted(parent, folder);
+		return folder;
 	}
 
 	protected void insertSorted(DefaultMutableTreeNode parent, DefaultMutableTreeNode child) {
@@ -580,7 +590,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 	public void registerEntityBuilder(final EntityBuilder builder) {
 		JMenuItem item = new JMenuItem(builder.getName());
 		item.addActionListener(e -> build(builder));
-		getSubMenu(buildersMenu, builder.getCategory()).add(item);
+		getCategoryMenu(buildersMenu, builder.getCategory()).add(item);
 	}
 
 	public void registerUserFunction(final UserFunction function) {
@@ -669,6 +679,13 @@ public class Editor extends JFrame implements ViewpointWindow {
 		JMenu sub = new JMenu(name);
 		menu.add(sub);
 		return sub;
+	}
+
+	/** the nested submenus of a category path such as "/Bin/RAS"; null gives the menu itself */
+	public JMenu getCategoryMenu(JMenu menu, String category) {
+		for (String part : StringUtils.split(StringUtils.defaultString(category), '/'))
+			menu = getSubMenu(menu, part);
+		return menu;
 	}
 
 	/** a top-level menu by name, added before the Help menu when missing; null gives User Functions */
@@ -1026,7 +1043,16 @@ public class Editor extends JFrame implements ViewpointWindow {
 			return;
 		EntityBuilderExtended.Result result = EntityBuilderExtended.Result.build(builder, core, layer, snapX(viewport.centerX()), snapY(viewport.centerY()));
 		if (!result.isEmpty()) {
+			// as ImportCubyConfigFunction.addEntitiesToEditor: a blank or taken id is replaced,
+			// against an id set that grows with each entity
+			Set<String> ids = CoreUtils.idSet(core);
+			for (Entity e : result.getEntities()) {
+				if (StringUtils.isBlank(e.getId()) || !CoreUtils.isUniqueId(ids, e.getId()))
+					e.setId(CoreUtils.createUniqueId(core, layer, ids, e.getClass()));
+				ids.add(e.getId());
+			}
 			addAction(new CreateEntitiesAction(core, result.getEntities(), result.getGroups()));
+			core.updateEntityGroups();
 			result.getEntities().forEach(e -> { e.onAttributesChanged(); e.onReset(); });
 			setSelection(new ArrayList<>(result.getEntities()));
 		}
@@ -1192,7 +1218,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 		input.setSelectedItem("");
 		if (JOptionPane.showConfirmDialog(this, input, "Group", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return;
-		String name = input.getSelectedItem() == null ? "" : input.getSelectedItem().toString().trim();
+		String name = input.getEditor().getItem() == null ? "" : input.getEditor().getItem().toString().trim();
 		if (name.isEmpty())
 			return;
 		List<EntityGroup> groups = selectedGroups();
@@ -1218,6 +1244,15 @@ public class Editor extends JFrame implements ViewpointWindow {
 		refresh(true);
 	}
 
+	/** links in the order of the clicks (A -> B), as Rich Link does: createEntityLinks links each entity to its predecessor */
+	protected void link() {
+		List<Entity> clicks = sel();
+		List<Entity> entities = sel();
+		Collections.reverse(entities);
+		run(new LinkAction(entities), false);
+		setSelection(clicks);
+	}
+
 	protected void richLink() {
 		if (selectedEntities.size() != 2) {
 			DialogUtils.showInfo("Select the two linked entities (from, to).", this);
@@ -1237,7 +1272,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 
 	protected void copy(boolean cut) {
 		List<Entity> entities = new ArrayList<>(selectedEntities);
-		if (entities.isEmpty() || !DialogUtils.isClipboardAvailable())
+		if (entities.isEmpty())
 			return;
 		try {
 			CoreUtils.createLinkNames(entities);
@@ -1255,7 +1290,7 @@ public class Editor extends JFrame implements ViewpointWindow {
 	 * replaced (unless replacing), links are kept among the pasted entities only.
 	 */
 	protected void paste(boolean replace) {
-		if (readOnly || !DialogUtils.isClipboardAvailable())
+		if (readOnly)
 			return;
 		try {
 			Transferable contents = clipboard().getContents(this);
@@ -1574,6 +1609,14 @@ public class Editor extends JFrame implements ViewpointWindow {
 	}
 
 	public void draw(Graphics g) {
+		if (SecretUtils.isAlienStarted() || SecretUtils.isMatrixStarted()) {
+			if (SecretUtils.isAlienStarted())
+				SecretUtils.drawAlien(g, canvas.getWidth(), canvas.getHeight());
+			else
+				SecretUtils.drawMatrix(g, canvas.getWidth(), canvas.getHeight());
+			SecretUtils.invokeRepainter(canvas);
+			return;
+		}
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 		synchronized (core.getMutex()) {
@@ -1766,6 +1809,27 @@ public class Editor extends JFrame implements ViewpointWindow {
 				run(new TranslateAction(sel(), dx * stepx, dy * stepy, 0), false);
 			}
 		}
+	}
+
+	/** the extras of SecretUtils, each started by a word typed on the canvas */
+	protected void typeKey(char c) {
+		typed = StringUtils.right(typed + Character.toLowerCase(c), 8);
+		if (typed.endsWith("alien"))
+			SecretUtils.startAlien();
+		else if (typed.endsWith("matrix"))
+			SecretUtils.startMatrix();
+		else if (typed.endsWith("klingon"))
+			SecretUtils.activateKlingonMode(this);
+		else if (typed.endsWith("fallout"))
+			SecretUtils.activateFalloutMode(this);
+		else if (typed.endsWith("acx"))
+			SecretUtils.showAcxMessages(this);
+		else if (typed.endsWith("virus"))
+			SecretUtils.showIndependanceDayVirus(this);
+		else
+			return;
+		typed = "";
+		canvas.repaint();
 	}
 
 	// ------------------------------------------------------------------ flags and run

@@ -6,16 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalmelix.simulation.actions.EditAction;
+import com.dalmelix.simulation.builders.VirtualLoopCapacityExampleBuilder;
 import com.dalmelix.simulation.actions.TranslateAction;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.entities.BinConveyor;
+import com.dalmelix.simulation.testutil.DialogAnswerer;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -88,5 +96,52 @@ class EditorTest {
 			editor.getAnimation().dispose();
 			editor.dispose();
 		});
+	}
+
+	/** Issue 18: built entities get ids and groups, copy and paste, link in click order, a typed group name. */
+	@Test
+	void buildCopyLinkGroup() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Core.init();
+		try (DialogAnswerer answerer = new DialogAnswerer(DialogAnswerer.fill(JOptionPane.OK_OPTION, "G1"))) {
+			SwingUtilities.invokeAndWait(() -> {
+				Editor editor = new Editor(false);
+				editor.setVisible(true);
+
+				// built twice: the second build's ids are taken, and its group LOOP is created
+				editor.build(new VirtualLoopCapacityExampleBuilder());
+				editor.build(new VirtualLoopCapacityExampleBuilder());
+				List<Entity> entities = editor.getCore().getEntities();
+				assertEquals(entities.size(), new HashSet<>(entities.stream().map(Entity::getId).toList()).size());
+				assertNotNull(editor.getCore().getEntityGroup("LOOP"));
+				editor.fit();
+
+				// copy whatever the clipboard held, then paste
+				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[0]; }
+					public boolean isDataFlavorSupported(DataFlavor flavor) { return false; }
+					public Object getTransferData(DataFlavor flavor) { return null; }
+				}, null);
+				int count = entities.size();
+				Entity a = entities.get(0), b = entities.get(1);
+				editor.setSelection(List.of(a));
+				editor.copy(false);
+				editor.paste(false);
+				assertEquals(count + 1, entities.size());
+
+				// A then B clicked: Link gives A -> B
+				a.getOutputs().clear();
+				b.getOutputs().clear();
+				editor.setSelection(List.of(a, b));
+				editor.link();
+				assertEquals(List.of(b), a.getOutputs());
+				assertTrue(b.getOutputs().isEmpty());
+
+				// a group name typed but not committed by Enter
+				editor.group();
+				assertTrue(a.getGroups().contains("G1"));
+				editor.dispose();
+			});
+		}
 	}
 }
