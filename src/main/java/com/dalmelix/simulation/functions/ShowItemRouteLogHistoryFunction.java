@@ -3,6 +3,7 @@ package com.dalmelix.simulation.functions;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.core.Item;
+import com.dalmelix.simulation.editor.LogWindow;
 import com.dalmelix.simulation.utils.CoreUtils;
 import com.dalmelix.simulation.utils.DialogUtils;
 
@@ -17,7 +18,7 @@ import javax.swing.JOptionPane;
  */
 public class ShowItemRouteLogHistoryFunction extends ShowItemRouteFunction {
 
-	public static final String FOLDER = "log/";
+	public static final String FOLDER = LogWindow.LOG_DIR + "/antsim/";
 
 	@Override
 	public String getTitle() {

@@ -135,6 +135,7 @@ import com.dalmelix.simulation.core.IPropertyContainer;
 import com.dalmelix.simulation.core.Serialization;
 import com.dalmelix.simulation.editor.Editor;
 import com.dalmelix.simulation.editor.EntityConverter;
+import com.dalmelix.simulation.editor.LogWindow;
 import com.dalmelix.simulation.entities.AbstractConveyor;
 import com.dalmelix.simulation.entities.BinBuffer;
 import com.dalmelix.simulation.entities.BinCaseController;
@@ -2120,7 +2121,7 @@ public class SimulationApplication {
                 editor.registerContextFunction(new SetItemTagsFunction());
                 editor.registerContextFunction(new DeleteItemTagFunction());
                 // The log directory is relative to the working directory of the process.
-                editor.registerContextFunction(new GrepFunction("log/"));
+                editor.registerContextFunction(new GrepFunction(LogWindow.LOG_DIR + "/antsim/"));
                 editor.registerContextFunction(new ShowItemRouteLogHistoryFunction());
                 editor.registerContextFunction(new PropertyCompareFunction());
                 editor.registerContextFunction(new RotateItemFunction());

@@ -10,8 +10,11 @@ import com.dalmelix.simulation.core.Item;
 import com.dalmelix.simulation.core.etc.crypt.AcxMD5Utilities;
 import com.dalmelix.simulation.editor.Editor;
 import com.dalmelix.simulation.editor.EntityConverter;
+import com.dalmelix.simulation.editor.HighlightedTextWidget;
 import com.dalmelix.simulation.entities.AbstractConveyor;
 import com.dalmelix.simulation.entities.BinConveyor;
+import com.dalmelix.simulation.entities.VirtualConveyor;
+import com.dalmelix.simulation.entities.VirtualCreator;
 import com.dalmelix.simulation.entities.sdxp.AbstractSdxpConveyor;
 import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
 import com.dalmelix.simulation.functions.ContextFunction;
@@ -40,6 +43,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -329,5 +333,48 @@ class DefaultRegistrationsTest {
 		}
 		assertTrue(AcxMD5Utilities.validateSaltedPasswordHash("secret", hash[0]), hash[0]);
 		assertTrue(!AcxMD5Utilities.validateSaltedPasswordHash("other", hash[0]));
+	}
+
+	/** Issue 20: the two log functions, as registered, read the antsim.log that the core writes in LogWindow's folder */
+	@Test
+	void logFunctionsReadTheLogTheCoreWrites() throws Exception {
+		buildAsTheApplicationDoes();
+		Core core = editor.getCore();
+		Entity[] line = { new VirtualCreator(), new VirtualConveyor(), new VirtualConveyor() };
+		synchronized (core.getMutex()) {
+			for (int i = 0; i < line.length; i++) {
+				line[i].setId("L" + i);
+				core.addEntity(line[i]);
+				line[i].onAttributesChanged();
+				if (i > 0)
+					line[i - 1].addOutput(line[i]);
+			}
+			core.reset();
+			while (line[2].getItems().isEmpty())
+				core.schedule();
+		}
+		Item item = line[2].getItems().get(0);
+		editor.selectItem(item);
+		List<String> route = new ArrayList<>();
+		String[] grep = new String[1];
+		try (DialogAnswerer answerer = new DialogAnswerer(DialogAnswerer.button(JOptionPane.OK_OPTION), DialogAnswerer.button(JOptionPane.OK_OPTION))) {
+			for (ContextFunction function : editor.contextFunctions)
+				if (function.getTitle().equals("Grep in antsim.log") || function.getTitle().equals("Show Item Route (Log History)"))
+					SwingUtilities.invokeAndWait(() -> editor.runContextFunction(function));
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JFrame && ((JFrame) w).getTitle().equals("Grep '" + item.getId() + "'"))
+						grep[0] = find(w, HighlightedTextWidget.class).get(0).getText();
+					if (w instanceof JDialog && ((JDialog) w).getTitle().startsWith("Show Item Route"))
+						for (int r = 0; r < find(w, JTable.class).get(0).getRowCount(); r++)
+							route.add((String) find(w, JTable.class).get(0).getValueAt(r, 0));
+					if (w != editor && w != editor.getAnimation())
+						w.dispose();
+				}
+				editor.dispose();
+			});
+		}
+		assertEquals(List.of("L0", "L1", "L2"), route);
+		assertTrue(grep[0].contains("output=L1 (L1), input=L2 (L2), item=" + item + "]"), grep[0]);
 	}
 }
