@@ -96,13 +96,16 @@ import com.dalmelix.simulation.builders.UEE_1101a;
 import com.dalmelix.simulation.builders.UEE_1111;
 import com.dalmelix.simulation.builders.VMaxBuilder;
 import com.dalmelix.simulation.builders.VirtualBufferCapacityExampleBuilder;
+import com.dalmelix.simulation.builders.VirtualEMSAreaBuilder;
 import com.dalmelix.simulation.builders.VirtualLoopBuilder;
 import com.dalmelix.simulation.builders.VirtualLoopCapacityExampleBuilder;
 import com.dalmelix.simulation.builders.VirtualMultiPlaceSRMAreaBuilder;
 import com.dalmelix.simulation.builders.VirtualSCSAreaBuilder;
 import com.dalmelix.simulation.builders.VirtualSRMAreaBuilder;
 import com.dalmelix.simulation.builders.WAG_1101;
+import com.dalmelix.simulation.builders.WeaselFleetBuilder;
 import com.dalmelix.simulation.builders.WeaselSystemBuilder;
+import com.dalmelix.simulation.builders.WeaselWaypointBuilder;
 import com.dalmelix.simulation.builders.ZUS_2100;
 import com.dalmelix.simulation.builders.ZUS_2102;
 import com.dalmelix.simulation.builders.ZUS_3103;
@@ -181,6 +184,7 @@ import com.dalmelix.simulation.entities.BinSRM2;
 import com.dalmelix.simulation.entities.BinSRMTransferPoint;
 import com.dalmelix.simulation.entities.BinSRMTransferPointTT19;
 import com.dalmelix.simulation.entities.BinScanner;
+import com.dalmelix.simulation.entities.BinScannerInRack;
 import com.dalmelix.simulation.entities.BinShippingLabelApplicator;
 import com.dalmelix.simulation.entities.BinShippingLabelDetector;
 import com.dalmelix.simulation.entities.BinShippingLabelVerifier;
@@ -212,6 +216,7 @@ import com.dalmelix.simulation.entities.ItemDestroyer;
 import com.dalmelix.simulation.entities.LabelPosition;
 import com.dalmelix.simulation.entities.Logimat;
 import com.dalmelix.simulation.entities.PCXAFrame;
+import com.dalmelix.simulation.entities.PCXAFrameAnnounceScanner;
 import com.dalmelix.simulation.entities.PCXAFramePileDroppingPoint;
 import com.dalmelix.simulation.entities.PCXAFrameResponseConveyor;
 import com.dalmelix.simulation.entities.PCXAFrameStartServer;
@@ -263,6 +268,7 @@ import com.dalmelix.simulation.entities.PalletMRSController;
 import com.dalmelix.simulation.entities.PalletMRSRack;
 import com.dalmelix.simulation.entities.PalletMRSTransferPoint;
 import com.dalmelix.simulation.entities.PalletMultiPlaceConveyor;
+import com.dalmelix.simulation.entities.PalletMultiPlaceLift;
 import com.dalmelix.simulation.entities.PalletNOKPanel;
 import com.dalmelix.simulation.entities.PalletOrbiter;
 import com.dalmelix.simulation.entities.PalletPrinter;
@@ -292,6 +298,7 @@ import com.dalmelix.simulation.entities.SymbolChime;
 import com.dalmelix.simulation.entities.SymbolDescription;
 import com.dalmelix.simulation.entities.SymbolLabelPrinter;
 import com.dalmelix.simulation.entities.SymbolLight;
+import com.dalmelix.simulation.entities.SymbolObtedorLogo;
 import com.dalmelix.simulation.entities.SymbolPanel;
 import com.dalmelix.simulation.entities.SymbolPullSwitch;
 import com.dalmelix.simulation.entities.SymbolReadWriter;
@@ -347,6 +354,7 @@ import com.dalmelix.simulation.entities.TT10PalletStacker;
 import com.dalmelix.simulation.entities.TT10PalletTurnTable;
 import com.dalmelix.simulation.entities.TT11BinSRM;
 import com.dalmelix.simulation.entities.TT11PalletSRM;
+import com.dalmelix.simulation.entities.TelegramObserver;
 import com.dalmelix.simulation.entities.TelegramResponder;
 import com.dalmelix.simulation.entities.VMax;
 import com.dalmelix.simulation.entities.VMaxConveyor;
@@ -374,6 +382,7 @@ import com.dalmelix.simulation.entities.VirtualLift;
 import com.dalmelix.simulation.entities.VirtualMultiPlaceSRM;
 import com.dalmelix.simulation.entities.VirtualMultiplaceConveyor;
 import com.dalmelix.simulation.entities.VirtualOrderGenerator;
+import com.dalmelix.simulation.entities.VirtualOrderStatsCollector;
 import com.dalmelix.simulation.entities.VirtualProcessor;
 import com.dalmelix.simulation.entities.VirtualRack;
 import com.dalmelix.simulation.entities.VirtualSCS;
@@ -398,6 +407,7 @@ import com.dalmelix.simulation.entities.motum.MotumAGVWaypoint;
 import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2;
 import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2FillingPoint;
 import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2PileDroppingPoint;
+import com.dalmelix.simulation.entities.periodicactionrobot.PeriodicActionRobotController;
 import com.dalmelix.simulation.entities.pickingsorter.PickingSorter;
 import com.dalmelix.simulation.entities.pickingsorter.PickingSorterBarcodeScanner;
 import com.dalmelix.simulation.entities.pickingsorter.PickingSorterChute;
@@ -451,6 +461,7 @@ import com.dalmelix.simulation.entities.sdxp.SdxpPlantVariablePanel;
 import com.dalmelix.simulation.entities.sdxp.SdxpPlantVariableSwitch;
 import com.dalmelix.simulation.entities.translog.AbstractOverheadComponent;
 import com.dalmelix.simulation.entities.translog.ConnectorRce;
+import com.dalmelix.simulation.entities.translog.MiddleStopComponent;
 import com.dalmelix.simulation.entities.translog.OverheadActiveDynamicBufferSwitch;
 import com.dalmelix.simulation.entities.translog.OverheadBatchBufferComponent;
 import com.dalmelix.simulation.entities.translog.OverheadCarrierControlReader;
@@ -515,6 +526,8 @@ import com.dalmelix.simulation.functions.AutoBinCaseRoutingFunction;
 import com.dalmelix.simulation.functions.AutoBinOverflowFunction;
 import com.dalmelix.simulation.functions.AutoBinRoutingFunction;
 import com.dalmelix.simulation.functions.AutoPCXBinRoutingFunction;
+import com.dalmelix.simulation.functions.AutoPalletDeviationFunction;
+import com.dalmelix.simulation.functions.AutoPalletRoutingFunction;
 import com.dalmelix.simulation.functions.AutoTT08PalletRoutingFunction;
 import com.dalmelix.simulation.functions.AutoTT10ConveyorOutputPortFunction;
 import com.dalmelix.simulation.functions.AutoTT10ConveyorRoutingFunction;
@@ -522,10 +535,15 @@ import com.dalmelix.simulation.functions.AutoTT10PalletConveyorNamingFunction;
 import com.dalmelix.simulation.functions.ContextFunction;
 import com.dalmelix.simulation.functions.CopyDimensionClassesFunction;
 import com.dalmelix.simulation.functions.CreateBinIdentifiersFunction;
+import com.dalmelix.simulation.functions.CreateBinsFunction;
+import com.dalmelix.simulation.functions.CreateDemoModelFunction;
 import com.dalmelix.simulation.functions.CreateEntitiesBetweenFunction;
+import com.dalmelix.simulation.functions.CreateEntityBuilderFunction;
 import com.dalmelix.simulation.functions.CreateEntityLinksFunction;
 import com.dalmelix.simulation.functions.CreateMechanicalNamesFunction;
 import com.dalmelix.simulation.functions.CreatePCXBinIdentifiersFunction;
+import com.dalmelix.simulation.functions.CreatePalletIdentifiersFunction;
+import com.dalmelix.simulation.functions.CreatePalletsFunction;
 import com.dalmelix.simulation.functions.CreateTT08xxPalletIdentifiersFunction;
 import com.dalmelix.simulation.functions.DeleteItemTagFunction;
 import com.dalmelix.simulation.functions.DuplicateFlexiBlock;
@@ -542,17 +560,22 @@ import com.dalmelix.simulation.functions.GrepFunction;
 import com.dalmelix.simulation.functions.ImportACADForOCS;
 import com.dalmelix.simulation.functions.ImportCubyConfigFunction;
 import com.dalmelix.simulation.functions.ImportFromJsimFunction;
+import com.dalmelix.simulation.functions.ImportIFSOCListFunction;
 import com.dalmelix.simulation.functions.ImportPcadFilesFunction;
 import com.dalmelix.simulation.functions.ImportPeemRoutingStrategyFunction;
 import com.dalmelix.simulation.functions.ImportSCADFilesFunction;
 import com.dalmelix.simulation.functions.ImportSCADFilesSdxpFunction;
 import com.dalmelix.simulation.functions.ImportSCADFilesTT08xxFunction;
+import com.dalmelix.simulation.functions.ItemDistributionFunction;
 import com.dalmelix.simulation.functions.ManageBinControllersFunction;
+import com.dalmelix.simulation.functions.MotumAGVCommandFunction;
+import com.dalmelix.simulation.functions.MotumAGVModeFunction;
 import com.dalmelix.simulation.functions.OcsLayoutVisualization;
 import com.dalmelix.simulation.functions.OpenConnectorDialogFunction;
 import com.dalmelix.simulation.functions.OpenConnectorRuntimeDialogFunction;
 import com.dalmelix.simulation.functions.OpenRuntimeDialogFunction;
 import com.dalmelix.simulation.functions.PropertyCompareFunction;
+import com.dalmelix.simulation.functions.SelectByHeightFunction;
 import com.dalmelix.simulation.functions.SelectItemRuntimeDialogFunction;
 import com.dalmelix.simulation.functions.SetItemIdsFunction;
 import com.dalmelix.simulation.functions.SetItemTagsFunction;
@@ -564,6 +587,7 @@ import com.dalmelix.simulation.plugin.Plugin;
 import com.dalmelix.simulation.plugin.PluginLoader;
 import com.dalmelix.simulation.properties.PropertyEvaluator;
 import com.dalmelix.simulation.remote.ConnectorRMI;
+import com.dalmelix.simulation.useless.ItemBurner;
 import com.dalmelix.simulation.utils.CoreUtils;
 import com.dalmelix.simulation.utils.GroovyUtils;
 import com.dalmelix.simulation.utils.JdbcDriverUtils;
@@ -1039,6 +1063,7 @@ public class SimulationApplication {
                 editor.registerEntity(ConnectorCuby.class);
                 editor.registerEntity(ConnectorVmax2.class);
                 editor.registerEntity(TelegramResponder.class);
+                editor.registerEntity(TelegramObserver.class);
 
                 // pallet
                 editor.registerEntity(PalletController.class);
@@ -1066,6 +1091,7 @@ public class SimulationApplication {
                 editor.registerEntity(PalletDepalletizer.class);
                 editor.registerEntity(PalletDepalletizerPlace.class);
                 editor.registerEntity(PalletMultiPlaceConveyor.class);
+                editor.registerEntity(PalletMultiPlaceLift.class);
                 editor.registerEntity(PalletNOKPanel.class);
                 editor.registerEntity(PalletEMSController.class);
                 editor.registerEntity(PalletEMSWaypoint.class);
@@ -1120,6 +1146,7 @@ public class SimulationApplication {
                 editor.registerEntity(BinController.class);
                 editor.registerEntity(BinConveyor.class);
                 editor.registerEntity(BinScanner.class);
+                editor.registerEntity(BinScannerInRack.class);
                 editor.registerEntity(BinCasePusher.class);
                 editor.registerEntity(BinCasePusherTarget.class);
                 editor.registerEntity(BinCreator.class);
@@ -1202,6 +1229,7 @@ public class SimulationApplication {
                 editor.registerEntity(PCXAFrameStartingPoint.class);
                 editor.registerEntity(PCXAFrameStartingPointController.class);
                 editor.registerEntity(PCXAFrameSwitchPoint.class);
+                editor.registerEntity(PCXAFrameAnnounceScanner.class);
 
                 editor.registerEntity(PCXAFrame2.class);
                 editor.registerEntity(PCXAFrame2FillingPoint.class);
@@ -1287,6 +1315,7 @@ public class SimulationApplication {
                 // ItemDestroyers
                 editor.registerEntity(ItemDestroyer.class);
                 editor.registerEntity(ItemCreatorAndDestroyerController.class);
+                editor.registerEntity(ItemBurner.class);
 
                 // robot test
                 editor.registerEntity(Robot.class);
@@ -1298,6 +1327,7 @@ public class SimulationApplication {
                 editor.registerEntity(ImportRobotRack.class);
                 editor.registerEntity(ImportRobotReceiving.class);
                 editor.registerEntity(LoadUnitCreateRobot.class);
+                editor.registerEntity(PeriodicActionRobotController.class);
 
                 // graphical components
                 editor.registerEntity(ShapeRect.class);
@@ -1326,6 +1356,7 @@ public class SimulationApplication {
                 editor.registerEntity(SymbolTULoaded.class);
                 editor.registerEntity(SymbolTUPartiallyLoaded.class);
                 editor.registerEntity(SymbolDescription.class);
+                editor.registerEntity(SymbolObtedorLogo.class);
 
                 // virtuals
                 editor.registerEntity(VirtualConveyor.class);
@@ -1359,6 +1390,7 @@ public class SimulationApplication {
                 editor.registerEntity(VirtualCounter.class);
                 editor.registerEntity(VirtualItemCounter.class);
                 editor.registerEntity(VirtualStatsCollector.class);
+                editor.registerEntity(VirtualOrderStatsCollector.class);
                 editor.registerEntity(VirtualScriptExecutor.class);
 
                 // wms
@@ -1456,6 +1488,7 @@ public class SimulationApplication {
                 editor.registerOverheadComponent(OverheadConveyorComponent.class);
                 editor.registerOverheadComponent(OverheadStorageLoopComponent.class);
                 editor.registerOverheadComponent(OverheadMiddleStopLaneComponent.class);
+                editor.registerOverheadComponent(MiddleStopComponent.class);
                 editor.registerOverheadComponent(OverheadLaneWithScannerComponent.class);
                 editor.registerOverheadComponent(OverheadPouchUnloadingStationComponent.class);
                 editor.registerOverheadComponent(OverheadDynamicBufferComponent.class);
@@ -1905,12 +1938,15 @@ public class SimulationApplication {
 
                 // Weasel
                 editor.registerEntityBuilder(new WeaselSystemBuilder());
+                editor.registerEntityBuilder(new WeaselFleetBuilder());
+                editor.registerEntityBuilder(new WeaselWaypointBuilder());
 
                 // virtuals
                 editor.registerEntityBuilder(new VirtualLoopBuilder());
                 editor.registerEntityBuilder(new VirtualSRMAreaBuilder());
                 editor.registerEntityBuilder(new VirtualMultiPlaceSRMAreaBuilder());
                 editor.registerEntityBuilder(new VirtualSCSAreaBuilder());
+                editor.registerEntityBuilder(new VirtualEMSAreaBuilder());
                 editor.registerEntityBuilder(new VirtualLoopCapacityExampleBuilder());
                 editor.registerEntityBuilder(new VirtualBufferCapacityExampleBuilder());
 
@@ -2019,6 +2055,10 @@ public class SimulationApplication {
                 editor.registerUserFunction(new AutoTT10ConveyorRoutingFunction());
                 editor.registerUserFunction(new AutoTT10ConveyorOutputPortFunction());
                 editor.registerUserFunction(new AutoTT10PalletConveyorNamingFunction());
+                editor.registerUserFunction(new AutoPalletRoutingFunction());
+                editor.registerUserFunction(new AutoPalletDeviationFunction());
+                editor.registerUserFunction(new CreatePalletIdentifiersFunction());
+                editor.registerUserFunction(new CreatePalletsFunction());
 
                 // bin
                 editor.registerUserFunction(new AutoBinRoutingFunction());
@@ -2030,6 +2070,7 @@ public class SimulationApplication {
                 editor.registerUserFunction(new CreateEntitiesBetweenFunction(BinConveyor.class, "TT13 Bin"));
                 editor.registerUserFunction(new AutoBinCaseRoutingFunction());
                 editor.registerUserFunction(new AutoBinCaseDeviationFunction());
+                editor.registerUserFunction(new CreateBinsFunction());
 
                 // pcx bin
                 editor.registerUserFunction(new AutoPCXBinRoutingFunction());
@@ -2058,6 +2099,7 @@ public class SimulationApplication {
                 editor.registerUserFunction(new ImportSCADFilesFunction());
                 editor.registerUserFunction(new ImportSCADFilesTT08xxFunction());
                 editor.registerUserFunction(new ImportSCADFilesSdxpFunction());
+                editor.registerUserFunction(new ImportIFSOCListFunction());
 
                 // pcad
                 editor.registerUserFunction(new ImportPcadFilesFunction());
@@ -2093,6 +2135,10 @@ public class SimulationApplication {
                 }
                 editor.registerUserFunction(new SaveBinScannerRuntimeProperties(AbstractConveyor.class));
                 editor.registerUserFunction(new CreatePasswordHash());
+                editor.registerUserFunction(new CreateDemoModelFunction());
+                editor.registerUserFunction(new CreateEntityBuilderFunction());
+                editor.registerUserFunction(new SelectByHeightFunction());
+                editor.registerUserFunction(new ItemDistributionFunction("virtualDestination", "BUFFER1", "BUFFER2"));
 
                 // PBL
                 editor.registerUserFunction(new SwitchPblAutomatic());
@@ -2125,6 +2171,10 @@ public class SimulationApplication {
                 editor.registerContextFunction(new ShowItemRouteLogHistoryFunction());
                 editor.registerContextFunction(new PropertyCompareFunction());
                 editor.registerContextFunction(new RotateItemFunction());
+                editor.registerContextFunction(new MotumAGVModeFunction("AUTO"));
+                editor.registerContextFunction(new MotumAGVModeFunction("MANUAL"));
+                editor.registerContextFunction(new MotumAGVModeFunction("SERVICE"));
+                editor.registerContextFunction(new MotumAGVCommandFunction());
             }
         });
     }

@@ -14,6 +14,8 @@ import com.obtedor.simulation.functions.ParsePalletIdentifiersFunction;
 import com.obtedor.simulation.functions.RouteConnections;
 import com.obtedor.simulation.functions.SetJSimConveyorProperties;
 import com.obtedor.simulation.jsim.entities.ConnectorJSim;
+import com.obtedor.simulation.jsim.entities.JSimBinController;
+import com.obtedor.simulation.jsim.entities.JSimBinConveyor;
 import com.obtedor.simulation.jsim.entities.JSimController;
 import com.obtedor.simulation.jsim.entities.JSimConveyor;
 
@@ -60,6 +62,8 @@ public class Obtedor5SimulationApplication extends SimulationApplication {
 				editor.registerEntity(LoadUnitCreateRobot.class);
 				editor.registerEntity(JSimConveyor.class);
 				editor.registerEntity(JSimController.class);
+				editor.registerEntity(JSimBinConveyor.class);
+				editor.registerEntity(JSimBinController.class);
 				editor.registerEntity(TT08xxPalletMultiShuttle.class);
 				editor.registerEntity( TT08xxTelegramRobot.class );
 				editor.registerEntity( TT08xxPalletDestroyerSwitchable.class );

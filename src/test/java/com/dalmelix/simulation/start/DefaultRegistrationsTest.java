@@ -225,7 +225,7 @@ class DefaultRegistrationsTest {
 			editor.functions.stream().filter(f -> f.enableInEditor() && item(items, f.getTitle()) == null).forEach(f -> failures.add("user function not in the menu: " + f.getTitle()));
 			editor.contextFunctions.stream().filter(f -> !popup.contains(f.getTitle())).forEach(f -> failures.add("context function not in the popup: " + f.getTitle()));
 			assertEquals(8, editor.converterCount());
-			assertTrue(editor.functions.size() > 40 && editor.builders.size() > 100 && editor.contextFunctions.size() == 9);
+			assertTrue(editor.functions.size() > 40 && editor.builders.size() > 100 && editor.contextFunctions.size() == 13);
 
 			String layout = dir.resolve("layout.json").toString();
 			try (DialogAnswerer answerer = answerer(true)) {

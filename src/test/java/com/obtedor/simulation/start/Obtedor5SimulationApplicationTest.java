@@ -60,7 +60,7 @@ class Obtedor5SimulationApplicationTest {
 			assertEquals(model, editor.getFilename());
 			assertEquals(0.9, ((BinConveyor) editor.getCore().getEntityById("BinConveyor0")).getTransferSpeed(), 1e-9);
 			for (String entity : new String[] { "TT08xxPalletKombiStacker", "TT08xxPalletKombiSlaver", "ConnectorJSim", "LoadUnitCreateRobot", "JSimConveyor",
-					"JSimController", "TT08xxPalletMultiShuttle", "TT08xxTelegramRobot", "TT08xxPalletDestroyerSwitchable", "OrderVerifier", "BinConveyor" })
+					"JSimController", "JSimBinConveyor", "JSimBinController", "TT08xxPalletMultiShuttle", "TT08xxTelegramRobot", "TT08xxPalletDestroyerSwitchable", "OrderVerifier", "BinConveyor" })
 				assertNotNull(editor.getRegisteredEntities().get(entity), entity);
 			List<String> titles = new ArrayList<>();
 			for (Component c : ((Container) editor.getContentPane().getComponent(0)).getComponents())
