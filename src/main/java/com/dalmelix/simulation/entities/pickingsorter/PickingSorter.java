@@ -1,6 +1,7 @@
 package com.dalmelix.simulation.entities.pickingsorter;
 
 import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.editor.EntityDialog;
 import com.dalmelix.simulation.editor.EntityRuntimeDialog;
 import com.dalmelix.simulation.editor.Viewport;
 import com.dalmelix.simulation.entities.AntSimSocConfig;
@@ -782,6 +783,11 @@ public class PickingSorter extends Entity implements IConnectorNGKPPartner {
 			// Without a connector the telegram is logged and dropped.
 			this.core.logError(this, "unable to send telegram, no ngkp connector found: " + telegram);
 		}
+	}
+
+	@Override
+	public EntityDialog getDialog(JFrame parent) {
+		return new PickingSorterDialog(parent);
 	}
 
 	@Override
