@@ -964,9 +964,10 @@ public class SimulationApplication {
     public void registerDefaultJdbcDrivers() {
         try {
             JdbcDriverUtils.registerDriverClass(OracleDriver.class);
+            JdbcDriverUtils.registerDriverClass(org.postgresql.Driver.class);
         } catch (NoClassDefFoundError e) {
-            // A missing Oracle driver only logs the error, so the application still starts without
-            // it.
+            // A missing Oracle or PostgreSQL driver only logs the error, so the application still
+            // starts without it.
             System.err.println("unable to register OracleDriver JDBC driver " + e);
         }
     }

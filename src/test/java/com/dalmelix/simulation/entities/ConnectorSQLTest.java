@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 import com.dalmelix.simulation.testutil.RunningCore;
-import com.dalmelix.simulation.utils.JdbcDriverUtils;
 
 /**
  * ConnectorSQL runs statements on the local PostgreSQL database sim (user sim, as .ci/run sets it up) in its worker
@@ -22,7 +21,7 @@ class ConnectorSQLTest {
 	/** Issue 12: the rows of a query, then the error of a bad statement, reach the handler as events. */
 	@Test
 	void queryResultAndErrorComeBackAsEvents() throws Exception {
-		JdbcDriverUtils.registerDriverClass(org.postgresql.Driver.class);
+		RunningCore.registerJdbcDrivers();
 		ConnectorSQL sql = new ConnectorSQL();
 		sql.setJdbcDriver("org.postgresql.Driver");
 		sql.setConnectionString("jdbc:postgresql://localhost:5432/sim");

@@ -2,6 +2,7 @@ package com.dalmelix.simulation.testutil;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -9,8 +10,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.start.SimulationApplication;
 
 /**
  * A Core with the given layout, reset and in runtime mode, stepped by a background thread the way
@@ -113,5 +119,13 @@ public final class RunningCore implements AutoCloseable {
 			assertTrue(System.currentTimeMillis() < end, "timed out: " + what);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Registers the JDBC drivers as the program does (SimulationApplication's own registration); its editor is disposed. Needs a display. */
+	public static void registerJdbcDrivers() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		SimulationApplication app = new SimulationApplication(false, false, false, null);
+		app.registerDefaultJdbcDrivers();
+		SwingUtilities.invokeAndWait(() -> app.getEditor().dispose());
 	}
 }

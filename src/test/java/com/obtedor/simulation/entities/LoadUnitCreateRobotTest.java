@@ -8,7 +8,6 @@ import com.dalmelix.simulation.entities.ConnectorSQL;
 import com.dalmelix.simulation.entities.RobotTimerRule;
 import com.dalmelix.simulation.items.Bin;
 import com.dalmelix.simulation.testutil.RunningCore;
-import com.dalmelix.simulation.utils.JdbcDriverUtils;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -67,8 +66,8 @@ class LoadUnitCreateRobotTest {
 		}
 	}
 
-	private static ConnectorSQL connector() {
-		JdbcDriverUtils.registerDriverClass(org.postgresql.Driver.class);
+	private static ConnectorSQL connector() throws Exception {
+		RunningCore.registerJdbcDrivers();
 		ConnectorSQL sql = new ConnectorSQL();
 		sql.setId("SQL");
 		sql.setJdbcDriver("org.postgresql.Driver");
