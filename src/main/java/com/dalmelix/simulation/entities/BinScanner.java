@@ -679,6 +679,7 @@ public class BinScanner extends BinConveyor implements IRackLocation {
         orders.remove(key(stripe.getBarcode()));
         routeByOrder(bin, stripe);
         triggerEntity();
+        triggerObservers();
         handleOpcuaStatusUpdate();
     }
 

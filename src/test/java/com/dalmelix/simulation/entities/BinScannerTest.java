@@ -135,6 +135,30 @@ class BinScannerTest {
 		assertEquals(7, runToDestroyer()[0]);
 	}
 
+	/** Issue 23: the order statistics count the time from a bin's arrival on the scanner to its order. */
+	@Test
+	void orderStatsCountAnOrderThatArrivesForAWaitingBin() {
+		VirtualOrderStatsCollector collector = new VirtualOrderStatsCollector();
+		collector.setId("S1");
+		build(s -> { s.setStopMovement(true); core.addEntity(collector); });
+		while (core.now() < 20000 && !scanner.isWaitingForOrder()) {
+			core.schedule();
+		}
+		long arrived = core.now();
+		while (core.now() < arrived + 1000) {
+			core.schedule();
+		}
+		TT13 tt13 = new TT13();
+		order(tt13, 7);
+		long ordered = core.now();
+		controller.handleTT13(tt13);
+		while (core.now() == ordered) {
+			core.schedule();
+		}
+		assertEquals(1, scanner.getLongTag(VirtualOrderStatsCollector.ORDERCOUNT), "counted when the order arrives");
+		assertTrue(scanner.getLongTag(VirtualOrderStatsCollector.ORDERMAXTIME) > 0);
+	}
+
 	static Stream<Arguments> rules() {
 		return Stream.<Arguments>of(
 				Arguments.of("noread beats the order", (Consumer<BinScanner>) s -> s.setForceNoread(true), 3, "noread"),

@@ -15,6 +15,7 @@ import com.dalmelix.simulation.entities.AbstractConveyor;
 import com.dalmelix.simulation.entities.BinConveyor;
 import com.dalmelix.simulation.entities.VirtualConveyor;
 import com.dalmelix.simulation.entities.VirtualCreator;
+import com.dalmelix.simulation.entities.VirtualFromTableCreator;
 import com.dalmelix.simulation.entities.sdxp.AbstractSdxpConveyor;
 import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
 import com.dalmelix.simulation.functions.ContextFunction;
@@ -27,12 +28,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -333,6 +337,29 @@ class DefaultRegistrationsTest {
 		}
 		assertTrue(AcxMD5Utilities.validateSaltedPasswordHash("secret", hash[0]), hash[0]);
 		assertTrue(!AcxMD5Utilities.validateSaltedPasswordHash("other", hash[0]));
+	}
+
+	/** Issue 23: Create Demo Model opens the bundled model with its unpacked input, and a run takes the items to their destinations */
+	@Test
+	void createDemoModelOpensTheDemoAndItRuns() throws Exception {
+		buildAsTheApplicationDoes();
+		try (DialogAnswerer answerer = new DialogAnswerer(DialogAnswerer.button(JOptionPane.OK_OPTION))) {
+			SwingUtilities.invokeAndWait(() -> item(menuItems(editor), "Create Demo Model").doClick());
+		}
+		Core core = editor.getCore();
+		VirtualFromTableCreator creator = (VirtualFromTableCreator) core.getEntityById("FromTableCreator");
+		assertEquals(new File(System.getProperty("java.io.tmpdir"), "demo.csv").getPath(), creator.getInputFile());
+		Set<String> arrived = new HashSet<>();
+		synchronized (core.getMutex()) {
+			core.reset();
+			while (core.now() < 30000) {
+				core.schedule();
+				for (String sink : List.of("SINK_A", "SINK_B"))
+					core.getEntityById(sink).getItems().forEach(i -> arrived.add(sink + ":" + i.getId().charAt(0)));
+			}
+		}
+		SwingUtilities.invokeAndWait(editor::dispose);
+		assertEquals(Set.of("SINK_A:A", "SINK_B:B"), arrived);
 	}
 
 	/** Issue 20: the two log functions, as registered, read the antsim.log that the core writes in LogWindow's folder */

@@ -27,8 +27,8 @@ import javax.swing.JFrame;
 
 /**
  * Opens one client connection per configured JSim id. Incoming telegrams are queued and, in
- * onNotify, turned into TelegramEvents for the JSimController entities found at reset, keyed by
- * their JSim id.
+ * onNotify, turned into TelegramEvents for the JSimController and JSimBinController entities
+ * found at reset, keyed by their JSim id.
  */
 public class ConnectorJSim extends Entity implements TelegramHandler {
 
@@ -121,13 +121,16 @@ public class ConnectorJSim extends Entity implements TelegramHandler {
 	}
 
 	/**
-	 * Only JSimController entities have a key. Any other entity yields null and never becomes a
-	 * handler.
+	 * Only JSimController and JSimBinController entities have a key. Any other entity yields null
+	 * and never becomes a handler.
 	 */
 	public String getHandlerKey(Entity entity) {
 		if (entity instanceof JSimController) {
 			JSimController controller = (JSimController) entity;
 			return controller.getJSimId();
+		}
+		if (entity instanceof JSimBinController) {
+			return ((JSimBinController) entity).getJSimId();
 		}
 		return null;
 	}
@@ -362,11 +365,9 @@ public class ConnectorJSim extends Entity implements TelegramHandler {
 		// send to all handlers 
 		for (Map.Entry<String, Entity> entry : handlers.entrySet()) {
 			if (entry != null) {
-				// The cast holds because getHandlerKey admits only JSimController entities into
-				// handlers.
-				JSimController entity = (JSimController)entry.getValue();
-				if (entity != null) {
-					entity.handleACK(hashcode);
+				// Only JSimController entities handle acknowledges.
+				if (entry.getValue() instanceof JSimController) {
+					((JSimController) entry.getValue()).handleACK(hashcode);
 				} 
 			} 
 		}		

@@ -42,10 +42,7 @@ class ConnectorJSimTest {
 			server.setSoTimeout(5000);
 			Core core = new Core();
 			core.setLogLevel(Core.LOG_LEVEL_WARN);
-			ConnectorJSim connector = new ConnectorJSim();
-			connector.setId("ConnectorJSim");
-			connector.setAutoConnect(true);
-			connector.setConnections(new ArrayList<>(Arrays.asList(new ConnectorJSimConnection("127.0.0.1", server.getLocalPort(), "JSim1"))));
+			ConnectorJSim connector = connector(server, "JSim1");
 			JSimController controller = new JSimController();
 			controller.setId("JSimController");
 			controller.setEnabled(true);
@@ -97,6 +94,53 @@ class ConnectorJSimTest {
 		}
 	}
 
+	/** Issue 23: a JSimBinController is a handler of the connector; a box for its station becomes a bin there. */
+	@Test
+	void binControllerTurnsABoxForItsStationIntoABin() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(5000);
+			Core core = new Core();
+			core.setLogLevel(Core.LOG_LEVEL_WARN);
+			ConnectorJSim connector = connector(server, "JSim0");
+			JSimBinController controller = new JSimBinController();
+			controller.setId("JSimBinController");
+			JSimBinConveyor j01 = new JSimBinConveyor(), next = new JSimBinConveyor();
+			j01.setId("J01a");
+			next.setId("J01b");
+			next.setPos(2, 0, 0);
+			for (JSimBinConveyor c : Arrays.asList(j01, next)) {
+				c.setJSimId("JSim0");
+				c.setStationName("J01");
+			}
+			j01.addOutput(next);
+			for (var e : Arrays.asList(connector, controller, j01, next)) {
+				core.addEntity(e);
+			}
+			core.onAttributesChanged();
+			core.reset();
+			core.enterRuntimeMode();
+			try (Socket peer = server.accept()) {
+				OutputStream out = peer.getOutputStream();
+				out.write(TestJsimClient.getBox());
+				out.flush();
+				run(core, () -> !next.getItems().isEmpty(), 5000);
+				assertEquals("12345", next.getFirstItem().getId(), "the bin moved from J01a to J01b");
+
+				Box unknown = (Box) TestJsimClient.createBox().getPayLoad();
+				unknown.setElement("J99");
+				JSimTelegram telegram = new JSimTelegram();
+				telegram.setPayLoad(unknown);
+				out.write(JsimTelegramBinder.getInstance().marshal(telegram).getBytes());
+				out.flush();
+				run(core, () -> String.valueOf(core.getLastError()).contains("J99"), 5000);
+				assertTrue(core.getLastError().contains("station J99 not found"), core.getLastError());
+			} finally {
+				core.exitRuntimeMode();
+				connector.disconnect();
+			}
+		}
+	}
+
 	@Test
 	void clientWithoutHandlerKeepsItsConnectionAfterAnAck() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -119,6 +163,15 @@ class ConnectorJSimTest {
 				client.shutdown();
 			}
 		}
+	}
+
+	/** A connector that connects at the start of a run to the peer's server socket, for one JSim id. */
+	private static ConnectorJSim connector(ServerSocket server, String jsimId) {
+		ConnectorJSim connector = new ConnectorJSim();
+		connector.setId("ConnectorJSim");
+		connector.setAutoConnect(true);
+		connector.setConnections(new ArrayList<>(Arrays.asList(new ConnectorJSimConnection("127.0.0.1", server.getLocalPort(), jsimId))));
+		return connector;
 	}
 
 	private static JSimConveyor conveyor(String station, double x) {
