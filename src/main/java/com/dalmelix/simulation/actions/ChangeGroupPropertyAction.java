@@ -67,8 +67,10 @@ public class ChangeGroupPropertyAction extends Action {
 				// A failing group does not stop the loop. Every group gets one line in the result
 				// text, and the other groups are still updated.
 				error.append(entry.group + ": property not found...\n");
+				entry.group.getProperties().clear();
 			} else if (!property.check(newvalue)) {
 				error.append(entry.group + ": value not allowed...\n");
+				entry.group.getProperties().clear();
 			} else {
 				property.parse(newvalue);
 				entry.group.onAllPropertiesChanged();
