@@ -33,6 +33,7 @@ public class CreateEntitiesAction extends Action {
 			core.getEntities().remove(entity);
 		}
 		if (!groups.isEmpty()) {
+			groups.forEach(group -> core.getEntityGroups().remove(group.getName(), group));
 			refreshEditor();
 		}
 		return Collections.emptyList();
