@@ -96,6 +96,7 @@ public class BinNavetteBlockBuilderHorizontal implements EntityBuilder {
 
 			// The order of these adds is the mapping: buildNavette takes entries 0 to 7 as
 			// left/right pairs for levels (1) to (4).
+			aisleList.clear();
 			aisleList.add(navetteAisle3_6Left);
 			aisleList.add(navetteAisle3_6Right);
 			aisleList.add(navetteAisle7_10Left);
