@@ -100,6 +100,7 @@ public class BinNavetteBlockBuilderVertical implements EntityBuilder {
 
             // Order matters: buildNavette reads these pairwise as left then right for each level,
             // starting at index 0.
+            aisleList.clear();
             aisleList.add(navetteAisle3_6Left);
             aisleList.add(navetteAisle3_6Right);
             aisleList.add(navetteAisle7_10Left);
