@@ -107,7 +107,7 @@ public class CubyAisleBuilder implements EntityBuilder {
 					.parseString(orientation.getText(), new String[]{"x", "y"}, "y")
 					.equals("y");
 			int aisle = IntegerProperty.parseInteger(aisleInput.getText(), 0, 255, 1);
-			int minLevel = IntegerProperty.parseInteger(minLevelInput.getText(), 0, 255, 12);
+			int minLevel = IntegerProperty.parseInteger(minLevelInput.getText(), 0, 255, 1);
 			int maxLevel = IntegerProperty.parseInteger(maxLevelInput.getText(), 0, 255, 12);
 			boolean lifter1 = lifter1Input.isSelected();
 			boolean lifter2 = lifter2Input.isSelected();
@@ -441,6 +441,7 @@ public class CubyAisleBuilder implements EntityBuilder {
 
 	private static void buildAisle(double x, double y, CubyProperties properties, LinkedList<Entity> entityList) {
 		List<Entity> shuttleLinkedList = new LinkedList<>();
+		int aisleStart = entityList.size();
 		// Both sides must be built before the shuttles, because every shuttle is linked to all
 		// racks and transfer points collected in shuttleLinkedList.
 		buildAisleSide(1, shuttleLinkedList, x, y, properties, entityList);
@@ -448,7 +449,7 @@ public class CubyAisleBuilder implements EntityBuilder {
 		double size = 0.8;
 		// At least one side must have a lifter. If neither does, orElseThrow throws
 		// NoSuchElementException after both rack sides are already in entityList.
-		CubyLifter cubyLifter = entityList.stream().filter(CubyLifter.class::isInstance).
+		CubyLifter cubyLifter = entityList.subList(aisleStart, entityList.size()).stream().filter(CubyLifter.class::isInstance).
 				map(CubyLifter.class::cast).findAny().orElseThrow();
 
 		for (int i = properties.getMinLevel(); i <= properties.getMaxLevel(); i++) {
