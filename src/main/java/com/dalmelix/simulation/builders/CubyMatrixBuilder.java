@@ -75,7 +75,7 @@ public class CubyMatrixBuilder implements EntityBuilder {
 		if (result == JOptionPane.OK_OPTION) {
 			boolean yorientation = StringProperty.parseString(orientation.getText(), new String[] { "x", "y" }, "y").equals("y");
 			int aisle = IntegerProperty.parseInteger(aisleInput.getText(), 0, 255, 1);
-			int minlevel = IntegerProperty.parseInteger(minlevelInput.getText(), 0, 255, 12);
+			int minlevel = IntegerProperty.parseInteger(minlevelInput.getText(), 0, 255, 4);
 			int maxlevel = IntegerProperty.parseInteger(maxlevelInput.getText(), 0, 255, 12);
 			String lifter = lifterInput.getText();
 			int maxx = IntegerProperty.parseInteger(xInput.getText(), 1, 255, 10);
@@ -158,11 +158,13 @@ public class CubyMatrixBuilder implements EntityBuilder {
 		int count = 0;
 		List<CubyTransferPoint> transferPoints = new ArrayList<>();
 
-		// Each entry must be a plain integer. A blank entry or a space, as in "4, 6", makes
-		// Integer.parseInt throw NumberFormatException out of build. Lifter columns are not
-		// checked against maxx.
+		// Each entry must be an integer. Spaces around an entry are ignored and blank entries
+		// are skipped. Lifter columns are not checked against maxx.
 		for (String sublifter : lifter.split(",")) {
-			int xx = Integer.parseInt(sublifter);
+			if (sublifter.trim().isEmpty()) {
+				continue;
+			}
+			int xx = Integer.parseInt(sublifter.trim());
 			liftNumber++;
 			// This is half a size inside the left rack's outer edge. In y orientation that is
 			// x-1.6, the centre of the rack's outer column. Only posx is used for y orientation
