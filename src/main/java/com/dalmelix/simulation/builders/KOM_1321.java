@@ -33,13 +33,18 @@ public class KOM_1321 extends BinTypical {
 		place11.setVirtual(false);
 		place11.setScannerNumber(1);
 
-		// 13, 21 and 23 leave place12 on three separate ports (0, 1 and 2). place11 and place22
-		// get no routing strategies here.
+		// 13 leaves place12 on port 0, and 21 and 23 on port 1 to place22. place11 gets no
+		// routing strategies here; place22 sends 21 and 23 out on ports 0 and 1.
 		place12.setDefaultOutputPort(-1);
 		place12.getRoutingStrategies().clear();
 		place12.getRoutingStrategies().add(new BinRoutingStrategy("13", 0));
 		place12.getRoutingStrategies().add(new BinRoutingStrategy("21", 1));
-		place12.getRoutingStrategies().add(new BinRoutingStrategy("23", 2));
+		place12.getRoutingStrategies().add(new BinRoutingStrategy("23", 1));
+
+		place22.setDefaultOutputPort(-1);
+		place22.getRoutingStrategies().clear();
+		place22.getRoutingStrategies().add(new BinRoutingStrategy("21", 0));
+		place22.getRoutingStrategies().add(new BinRoutingStrategy("23", 1));
 
 		setStandardDirectionsForAllExceptionCases(place11, 13);
 
