@@ -140,6 +140,7 @@ public class MotumRoadBuilder implements EntityBuilder {
 		Set<Integer> segments = new HashSet<>();
 		// Keyed by command id so that the move commands below can find their segment.
 		Map<Integer, XMLSegment> segmentCommands = new HashMap<>();
+		List<XMLSegment> segmentList = new ArrayList<>();
 		for (XMLMap map : roadsystem.getMaps()) {
 			for (XMLSegment s : map.getSegments()) {
 				if (segments.contains(s.getId())) {
@@ -148,6 +149,7 @@ public class MotumRoadBuilder implements EntityBuilder {
 				segments.add(s.getId());
 
 				segmentCommands.put(s.getCommandId(), s);
+				segmentList.add(s);
 			}
 		}
 		
@@ -172,8 +174,8 @@ public class MotumRoadBuilder implements EntityBuilder {
 		// For each segment, the target waypoint is added as an output of the source, and a
 		// strategy named after the segment id points at the port of that new output (size minus
 		// one). Example: the third segment leaving a waypoint gets port 2. Port numbers follow the
-		// HashMap's iteration order, not file order.
-		for (XMLSegment s : segmentCommands.values()) {
+		// file order.
+		for (XMLSegment s : segmentList) {
 			MotumAGVWaypoint from = waypoints.get(s.getFrom());
 			if (from == null) {
 				throw new IllegalArgumentException("Source waypoint  " + s.getFrom() + " for segment " + s.getId() + " does not exists");				
