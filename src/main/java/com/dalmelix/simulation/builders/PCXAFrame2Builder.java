@@ -65,7 +65,7 @@ public class PCXAFrame2Builder implements EntityBuilder {
     final JCheckBox doubleFillPoint = new JCheckBox("Double Filling Point");
 
     // Create A-Frame Config Name and System User
-    final JTextField aFrameName = new JTextField("AF0" + (numberOfAframes + 1));
+    final JTextField aFrameName = new JTextField(String.format("AF%02d", numberOfAframes + 1));
     final JTextField aFrameSystemUser = new JTextField("AF" + (numberOfAframes + 1));
 
     // Create A-Frame ModuleTable Components
@@ -131,17 +131,16 @@ public class PCXAFrame2Builder implements EntityBuilder {
     aframe.setLayer(layer);
     aframe.setId(aFrameName.getText());
     aframe.setSystemUser(aFrameSystemUser.getText());
-    // These are parsed whichever button was pressed. Non-integer text in any of the three fields
-    // throws NumberFormatException here.
-    final int numberOfModulesVal = Integer.parseInt(numberOfModules.getText());
-    final int hwAddressStartVal = Integer.parseInt(hwAddressStart.getText());
-    final int numberOfLevelsVal = Integer.parseInt(numberOfLevelsPerDispenser.getText());
     if (result == JOptionPane.OK_OPTION) {
       // If onCheck rejects the dialog, an empty list is returned and nothing is placed.
       if (!dialogCreator.onCheck()) {
         entityList.clear();
         return (entityList);
       }
+      // These are parsed only after OK was pressed and onCheck accepted the dialog.
+      final int numberOfModulesVal = Integer.parseInt(numberOfModules.getText());
+      final int hwAddressStartVal = Integer.parseInt(hwAddressStart.getText());
+      final int numberOfLevelsVal = Integer.parseInt(numberOfLevelsPerDispenser.getText());
 
       // Configure Entity based on Dialog
       final PCXAFrame2ChannelConfig config = aframe.getConfig();
