@@ -171,7 +171,6 @@ public class PCXBinSequencerBuilder implements EntityBuilder {
             builderScanner.addOutput(midleSlots[slots - 1]);
             midleSlots[slots - 1].addOutput(leftSlots[slots - 1]);
             leftSlots[slots - 1].addOutput(midleSlots[slots - 1]);
-            builderScanner.addOutput(midleSlots[slots - 1]);
             midleSlots[slots - 1].addOutput(rightSlots[slots - 1]);
             rightSlots[slots - 1].addOutput(midleSlots[slots - 1]);
         }
