@@ -61,8 +61,14 @@ public class PPSAreaBuilder implements EntityBuilder {
 
         if (result == JOptionPane.OK_OPTION) {
             // Unlike the counts below, the controller number goes through Integer.valueOf.
-            // Non-numeric text therefore throws NumberFormatException and nothing is built.
-            Integer lcNumber = Integer.valueOf(lcInput.getText());
+            // Non-numeric text is reported to the user and nothing is built.
+            Integer lcNumber;
+            try {
+                lcNumber = Integer.valueOf(lcInput.getText());
+            } catch (NumberFormatException e) {
+                JOptionPane.showMessageDialog(null, "PBL LineController Number must be a whole number.", "Summary", JOptionPane.ERROR_MESSAGE);
+                return entities;
+            }
             String pcxId = String.valueOf(pcxInput.getText());
             int numberPpsGadgets = IntegerProperty.parseInteger(ppsGadgetsInput.getText(), 0, 255, 0);
             int numberPpsModules = IntegerProperty.parseInteger(ppsModulesInput.getText(), 0, 255, 0);
@@ -268,10 +274,10 @@ public class PPSAreaBuilder implements EntityBuilder {
                 }
                 if (entity instanceof PPSPileDroppingPoint) {
                     ppsPileDroppingPoint = (PPSPileDroppingPoint) entity;
-                    if(ppsPileDroppingPoint.getConveyorId().equals(conveyorId)){
+                    if(ppsPileDroppingPoint.getConveyorId().equals(conveyorId) && !convList.isEmpty()){
                         // All segments of this conveyor have been collected by this point, so the
                         // last one is the final segment built. With zero modules convList is
-                        // empty, and get(-1) throws IndexOutOfBoundsException.
+                        // empty, and no input is added.
                         ppsPileDroppingPoint.addInput(convList.get(convList.size()-1));
                     }
                 }
