@@ -47,7 +47,7 @@ public class RAS_1312 extends BinTypical {
 
         connect(place11, place12, place13);
         connect(place11, place12, place22);
-        connect(place12, place12, place32);
+        connect(place11, place12, place32);
 
         // Place the conveyors
         positionConveyor(x, y, place11, -1, -1);
