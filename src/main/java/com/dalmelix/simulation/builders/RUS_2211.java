@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * RUS_2211: place11 → place12 → place13, place21 → place22 → place12.
- * place12 routes 13 → port 0, 22 → port 1, everything else → port 0.
+ * place12 routes 13 → port 0, 22 → port 0, everything else → port 0.
  */
 public class RUS_2211 extends BinTypical {
 
@@ -63,7 +63,7 @@ public class RUS_2211 extends BinTypical {
         // and 22 and uses port 0, the same port as code 13.
         place12.getRoutingStrategies().clear();
         place12.getRoutingStrategies().add(new BinRoutingStrategy("13", 0));
-        place12.getRoutingStrategies().add(new BinRoutingStrategy("22", 1));
+        place12.getRoutingStrategies().add(new BinRoutingStrategy("22", 0));
         place12.getRoutingStrategies().add(new BinRoutingStrategy("*", 0));
 
         // The main line is column 0 at rows -1 to 1. The feeder sits in column 2, leaving column 1
