@@ -50,7 +50,7 @@ public class RUS_2222a extends BinTypical {
 
 		place22.setDefaultOutputPort(-1);
 		place22.getRoutingStrategies().clear();
-		place22.getRoutingStrategies().add(new BinRoutingStrategy("13", 1));
+		place22.getRoutingStrategies().add(new BinRoutingStrategy("13", 0));
 		place22.getRoutingStrategies().add(new BinRoutingStrategy("23", 0));
 		place22.getRoutingStrategies().add(new BinRoutingStrategy("*", 0));
 		
