@@ -25,6 +25,8 @@ public class SST_1311 extends BinTypical {
 		BinConveyor place = new BinConveyor();
 
 		place11.setDirectionNumber(11);
+		place12.setDirectionNumber(12);
+		place13.setDirectionNumber(13);
 		place22.setDirectionNumber(22);
 		place23.setDirectionNumber(23);
 
