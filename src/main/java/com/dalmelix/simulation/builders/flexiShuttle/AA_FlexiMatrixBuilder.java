@@ -121,7 +121,7 @@ public class AA_FlexiMatrixBuilder extends FlexiShuttleMatrixBuilder {
             blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 53000, 53265, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
             blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 65500, 65765, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
             blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 80850, 81115, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 93615, 93615, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 93350, 93615, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
             blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 105850, 106750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
             blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 118350, 118615, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
             blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 130850, 131115, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
@@ -144,7 +144,7 @@ public class AA_FlexiMatrixBuilder extends FlexiShuttleMatrixBuilder {
         chargingPositions = Arrays.asList(
                 new ChargingPosition(24476, 31676, minLevelRack, maxLevelRack),
                 new ChargingPosition(49376, 56576, minLevelRack, maxLevelRack),
-                new ChargingPosition(89726, 96296, minLevelRack, maxLevelRack),
+                new ChargingPosition(89726, 96926, minLevelRack, maxLevelRack),
                 new ChargingPosition(114726, 121926, minLevelRack, maxLevelRack)
         );
 
