@@ -1325,6 +1325,7 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
 
     List<MfsRackField> generateFields(int firstX, List<String> rackDivision, int fieldNo, int side) {
         List<MfsRackField> fields = new ArrayList<>();
+        MfsRackField prevField = null;
         for (int idx = 0; idx < rackDivision.size(); idx++) {
             final int finalIdx = idx;
             String division = rackDivision.get(finalIdx);
@@ -1339,7 +1340,7 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
                 // start below adds the other half, so neighbouring fields are one full pillarWidth
                 // apart. Example: firstX 115, pillarWidth 70, width 3050 gives 150..3130 for the
                 // first field and 3200..6180 for the second.
-                startX = Integer.parseInt(fields.get(idx - 1).getStopx()) + pillarWidth / 2;
+                startX = Integer.parseInt(prevField.getStopx()) + pillarWidth / 2;
             }
             field.setStartx(Integer.toString(startX + pillarWidth / 2));
             field.setStopx(Integer.toString(startX + compartmentType.width - pillarWidth / 2));
@@ -1369,6 +1370,7 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
             if(!rackDivision.get(idx).equals("EMPTY")) {
                 fields.add(field);
             }
+            prevField = field;
         }
 
         return fields;
