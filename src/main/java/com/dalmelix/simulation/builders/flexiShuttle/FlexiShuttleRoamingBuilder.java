@@ -223,7 +223,7 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
     if (sfaNumber == 0 || rest == 0) {
       sfas.get(sfaNumber).getDriveTracks().add(new DriveTrack(aisle, racky, accessLevel, driveLevel));
     } else {
-      sfas.get(sfaNumber + 1).getDriveTracks().add(new DriveTrack(aisle, racky, accessLevel, driveLevel));
+      sfas.get(sfaNumber).getDriveTracks().add(new DriveTrack(aisle, racky, accessLevel, driveLevel));
     }
 
     // check whether to add new shuttle or it is only link to the previous aisle
@@ -418,6 +418,7 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
             // The length covers all racks plus one SIZE per aisle and one more, e.g. four aisles
             // add five SIZE.
             connectingAisle.setSizex(sumSizeX + this.aisles.size() * SIZE + SIZE);
+            connectingAisle.setSizey(SIZE);
           } else {
             connectingAisle.setPosx(entity.getPosx() + entity.getRackLocationOffsetx(coords, this.crossingXs.get(i - 1), this.crossingXs.get(i - 1), 0));
             connectingAisle.setPosy(averagePosY);
