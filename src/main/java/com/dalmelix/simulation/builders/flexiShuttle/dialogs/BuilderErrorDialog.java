@@ -28,6 +28,7 @@ public class BuilderErrorDialog {
         int choice = JOptionPane.showOptionDialog(frame, message, "BinFlexiShuttleBuilder Error",
                 JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                 null, options, options[0]);
+        frame.dispose();
 
 
         // Only the OK button gives 0; closing the window returns -1 and ends without a rebuild.
