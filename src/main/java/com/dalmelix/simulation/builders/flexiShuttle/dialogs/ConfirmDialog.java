@@ -238,7 +238,7 @@ public class ConfirmDialog {
 
             builder.setCompartmentTypes(
                     confirmDialog.getListProperty(KEY_COMPARTMENT_TYPES, CompartmentType.class));
-            builder.getCompartmentTypes().forEach(compartmentType -> compartmentType.getType().trim());
+            builder.getCompartmentTypes().forEach(compartmentType -> compartmentType.setType(compartmentType.getType().trim()));
 
             builder.setFlexiSegmentDivisions(
                     confirmDialog.getListProperty(KEY_RACK_SEGMENT_DIVISION, FlexiSegmentDivision.class));
