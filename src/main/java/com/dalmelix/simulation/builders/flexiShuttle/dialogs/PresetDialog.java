@@ -238,7 +238,7 @@ public class PresetDialog {
         this.presetDialog.addProperty(retrievalConveyorLayerProperty);
         this.presetDialog.addProperty(storageConveyorLayerProperty);
 
-        this.presetDialog.addListProperty(KEY_MULTILAYER_CONVEYOR, builder.getAisleMultiLayers(), "Layer (sim)", new IntegerListProperty().nullable());
+        this.presetDialog.addListProperty(KEY_MULTILAYER_CONVEYOR, builder.getConveyorMultiLayers(), "Layer (sim)", new IntegerListProperty().nullable());
 
         this.presetDialog.addProperty(retrievalLevelProperty);
         this.presetDialog.addProperty(storageLevelProperty);
