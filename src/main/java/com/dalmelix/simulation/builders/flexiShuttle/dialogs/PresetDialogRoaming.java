@@ -64,9 +64,6 @@ public class PresetDialogRoaming extends PresetDialog {
 		presetDialog.addListProperty(KEY_ROAMING_CHARGING_STATIONS_NAME, builder.getRoamingChargingStations(), ROAMING_PARAMETERS,
 				new PojoListProperty<FlexiRoamingChargingStation>(FlexiRoamingChargingStation.class));
 
-		presetDialog.addListProperty(KEY_ROAMING_CHARGING_STATIONS_NAME, builder.getRoamingChargingStations(), ROAMING_PARAMETERS,
-				new PojoListProperty<FlexiRoamingChargingStation>(FlexiRoamingChargingStation.class));
-
 		IntegerProperty connectingAislesProperty = new IntegerProperty(KEY_CONNECTING_AISLES_NAME, builder.getConnectingAisles(), 1,
 				Integer.MAX_VALUE);
 		connectingAislesProperty.setCategory(ROAMING_PARAMETERS);
