@@ -379,7 +379,7 @@ public class SdxpApoStationBuilder implements EntityBuilder {
      */
     public void createEntryPoint(double x, double y, int layer, String sdxpApoStationId, String inputId, String sdxpConveyorSystem, List<Entity> entities, Set<String> groups) {
         final SdxpBinConveyor sdxpEntity = new SdxpBinConveyor();
-        sdxpEntity.setId("APS-" + sdxpApoStationId + "-DEST" + inputId + "-INPUT");
+        sdxpEntity.setId("APO-" + sdxpApoStationId + "-DEST" + inputId + "-INPUT");
         sdxpEntity.setConveyorSystem(sdxpConveyorSystem);
         sdxpEntity.setFunctionPoint("0");
         sdxpEntity.setFunctionPointPos("1");
