@@ -163,9 +163,9 @@ public class SdxpPalletSRMAreaBuilder implements EntityBuilderExtended {
 		// Rack 1 sits flush against the SRM's left edge: with lastD=2, its centre is x - 0.65 -
 		// 1.3 = x - 1.95.
 		rack1.setPosx(x - srm.getSizex() / 2 - rack1.getSizex() / 2);
-		// lastX / 2 is integer division, so lastX=50 and lastX=51 both give 25 * 1.3 + 0.65 =
-		// 33.15 below y, although the second rack is 1.3 longer.
-		rack1.setPosy(y - (((lastX / 2) * size) + size/2d));
+		// lastX / 2d keeps the half cell, so lastX=50 gives 25 * 1.3 + 0.65 = 33.15 below y and
+		// lastX=51 gives 25.5 * 1.3 + 0.65 = 33.8.
+		rack1.setPosy(y - (((lastX / 2d) * size) + size/2d));
 		rack1.setPosz(0d);
 		rack1.setOrientation("y");
 		rack1.getCoordinates().clear();
@@ -179,7 +179,7 @@ public class SdxpPalletSRMAreaBuilder implements EntityBuilderExtended {
 		rack2.setSizey(rack1.getSizey());
 		rack2.setSizez(rack1.getSizez());
 		rack2.setPosx(x + srm.getSizex() / 2 + rack2.getSizex() / 2);
-		rack2.setPosy(y - (((lastX / 2) * size) + size/2d));
+		rack2.setPosy(y - (((lastX / 2d) * size) + size/2d));
 		rack2.setPosz(0d);
 		rack2.setOrientation("y");
 		rack2.getCoordinates().clear();
