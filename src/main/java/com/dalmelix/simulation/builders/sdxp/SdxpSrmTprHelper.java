@@ -46,11 +46,11 @@ public class SdxpSrmTprHelper {
 			List<Entity> newResults = new ArrayList<>();
 			for (Entity tmp : result) {
 				for (Entity tpr : candidates) {
-					if (tmp.getInputs().contains(tpr) && !result.contains(tpr)) {
+					if (tmp.getInputs().contains(tpr) && !result.contains(tpr) && !newResults.contains(tpr)) {
 						newResults.add(tpr);
 
 					}
-					if (tmp.getOutputs().contains(tpr) && !result.contains(tpr)) {
+					if (tmp.getOutputs().contains(tpr) && !result.contains(tpr) && !newResults.contains(tpr)) {
 						newResults.add(tpr);
 					}
 				}
@@ -87,7 +87,7 @@ public class SdxpSrmTprHelper {
 		for (Entity tpr : tprs) {
 			for (Entity output : tpr.getOutputs()) {
 				if (isSdxpConveyor(output)) {
-					if (result != null) {
+					if (result != null && result != output) {
 						return null; //more than one possible mfsRelevant conveyor
 					}
 					result = output;
