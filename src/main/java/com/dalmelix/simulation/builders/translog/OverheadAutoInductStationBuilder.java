@@ -75,7 +75,7 @@ public class OverheadAutoInductStationBuilder implements EntityBuilder {
     }
 
     /**
-     * Returns an empty list when the dialog is cancelled. Both lane capacities must be at least 1,
+     * Returns an empty list when the dialog is cancelled or a lane capacity is below 1. Both lane capacities must be at least 1,
      * because a lane of 0 conveyors is empty and the get(0) on it throws.
      */
     @Override
@@ -119,6 +119,9 @@ public class OverheadAutoInductStationBuilder implements EntityBuilder {
             int unitNumberFillingPoint = IntegerProperty.parseInteger(unitNumberFillingPointInput.getText(), 0);
             rceNumber = IntegerProperty.parseInteger(rceNumberInput.getText(), 0);
             circulationConveyorNumber = IntegerProperty.parseInteger(circulationConveyorInput.getText(), 0);
+            if (inductCapazity < 1 || errorCapazity < 1) {
+                return entityList;
+            }
             // Order matters here. The helpers read the fields set above, and the filling point
             // must exist before the induct lane, which is laid out from its position.
             buildInductStation(entityList, layer, x, y, unitNumberInduct);
