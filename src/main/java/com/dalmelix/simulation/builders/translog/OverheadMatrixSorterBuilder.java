@@ -93,7 +93,9 @@ public class OverheadMatrixSorterBuilder implements EntityBuilder {
             this.invert = StringProperty.parseString( direction.getText(), new String[]{"r", "l"}, "r" ).equals( "l" );
             this.lanes = IntegerProperty.parseInteger( lanesInput.getText(), 0 );
 
-            buildSorterLoop(entityList, x, y, layer);
+            // The loop needs at least one lane, so nothing is built for fewer.
+            if ( this.lanes >= 1 )
+                buildSorterLoop(entityList, x, y, layer);
         }
         return(entityList);
     }
