@@ -48,10 +48,10 @@ public class AntSimOcsEntitySearch {
 			p.y = x * orthDirX + y * orthDirY;
 		});
 
-		// Keeps points strictly ahead (x > 0) whose lateral coordinate is below epsilon / 2, then
-		// picks the smallest x.
+		// Keeps points strictly ahead (x > 0) whose absolute lateral coordinate is below epsilon / 2,
+		// then picks the smallest x.
 		final Optional<AntSimOcsAlignment.Point> nearestPoint = points.stream()
-				.filter(p -> p.x > 0 && p.y * 2 < epsilon)
+				.filter(p -> p.x > 0 && Math.abs(p.y) * 2 < epsilon)
 				.min(Comparator.comparingDouble(i -> i.x));
 
 		return nearestPoint.map(point -> point.index).orElse(-1);
