@@ -102,7 +102,7 @@ public class AntSimOcsGenerator extends AbstractFileGenerator {
             setInvalidEntities(new ArrayList<>());
             getTaskMonitor().logWork(25);
             // When called off the event dispatch thread, exceptions raised inside the inner call
-            // are only logged as warnings, so generate does not see them.
+            // arrive wrapped in an InvocationTargetException, so generate still sees them.
             insertSimulationEntitiesIntoCore(this, getSimulationCore());
             logger.info("Inserted [{}] AntSim from [{}] XTalk with [{}] invalid entities.", getSimulationCore().getEntities().size(), getContext().size(), getInvalidEntityCount());
             getTaskMonitor().logDone();
@@ -122,8 +122,10 @@ public class AntSimOcsGenerator extends AbstractFileGenerator {
             SwingUtilities.invokeAndWait(() -> {
                 try {
                     insertSimulationEntitiesIntoCore(source, core);
+                } catch (final RuntimeException exception) {
+                    throw exception;
                 } catch (final Exception exception) {
-                    logger.warn("Unexpected Exception.", exception);
+                    throw new RuntimeException(exception);
                 }
             });
         } else {
