@@ -82,6 +82,10 @@ public class UnitImport {
 						}
 					});
 
+			System.out.println(ocsContext.summary.getTextualReport());
+			LoggerFactory.getLogger("com.dalmelix.simulation.logger.antsim")
+					.info(ocsContext.summary.getTextualReport());
+
 			// Every entity is refreshed so that the new numbers take effect.
 			for (final Entity entity : core.getEntities()) {
 				entity.onAttributesChanged();
@@ -439,9 +443,9 @@ public class UnitImport {
 				unitRecords.add(unit);
 				if (entity.createdEntity instanceof OverheadCarrierOutgoingModule) {
 					final OverheadCarrierOutgoingModule com = (OverheadCarrierOutgoingModule) entity.createdEntity;
-					// A NOK outgoing module gets a second record of type FUL with the same name
-					// and RCE and the next unit number.
-					if (com.isNok()) {
+					// A NOK outgoing module gets, while unit numbers remain, a second record of
+					// type FUL with the same name and RCE and the next unit number.
+					if (com.isNok() && unitSupplier.isAvailable()) {
 						final int unitNumberFul = unitSupplier.supply();
 						RceUnit unitFul = new RceUnit(unitName, OverheadUnitType.FUL.name(), rceNumber, unitNumberFul);
 						unitRecords.add(unitFul);
