@@ -190,15 +190,14 @@ public class AntSimOcsSystemBuilder {
 		// build the alignment of the AntSim ConveyorNetworks to the overall ent system objects
 		ocsContext.alignConveyorData();
 
-		// If the unit file is not found, the stack trace is printed and the RCE build is skipped.
-		// The check below still runs, so every used entity is then reported as lacking unit
-		// information.
+		// If the unit file is not found, the build stops with an unchecked exception that carries
+		// the original cause.
 		if (isSetRCEUnits()) {
 			Set<RceUnit> unitRecords = null;
 			try {
 				unitRecords = UnitImport.readUnitsFromCsv(unitListPath);
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Unit list not found: " + unitListPath, e);
 			}
 			if (unitRecords != null) {
 				ocsContext.setRCEUnitInformation(unitRecords);
