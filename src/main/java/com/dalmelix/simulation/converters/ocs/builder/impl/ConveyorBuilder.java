@@ -266,6 +266,8 @@ public class ConveyorBuilder implements AntSimOcsBuilder {
                 if (indexOfNearest <= -1) {
                     // Clearing the chain keeps this conveyor out of conveyorToChain, so it is
                     // dropped from conveyorNames below.
+                    chain.forEach(this::ungrab);
+                    conveyorEntities.forEach(this::ungrab);
                     chain.clear();
                     this.context.summary.addIssue(this.getClass().getSimpleName(), e.createdEntity.getId(), conveyor, "Conveyor build failure.");
                     break;
@@ -308,7 +310,7 @@ public class ConveyorBuilder implements AntSimOcsBuilder {
     private void pruneChain() {
         for (String conveyor : conveyorNames) {
             List<IntermediateAntSimEntity> chain = conveyorToChain.get(conveyor);
-            for (int i = 0; i < chain.size(); ) {
+            for (int i = 0; i < chain.size() && chain.size() > 2; ) {
                 // The chain is a closed loop, so neighbours wrap around: at i = 0 the previous
                 // point is the last one.
                 Entity entity_pre = chain.get(((i - 1) + chain.size()) % chain.size()).createdEntity;
