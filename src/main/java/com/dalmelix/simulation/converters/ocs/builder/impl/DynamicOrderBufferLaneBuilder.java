@@ -122,13 +122,13 @@ public class DynamicOrderBufferLaneBuilder implements AntSimOcsBuilder {
 		laneNames.addAll(laneToCdi.keySet());
 		laneNames.addAll(laneToCdo.keySet());
 
-		// Grabbing happens after all maps are filled. Every filtered entity is grabbed, including
-		// ones not kept in a map.
-		cims.forEach(this::grab);
-		coms.forEach(this::grab);
-		cdis.forEach(this::grab);
-		cdos.forEach(this::grab);
-		csts.forEach(this::grab);
+		// Grabbing happens after all maps are filled. Only entities kept in a map are grabbed, and
+		// a CST only if its lane name is known.
+		laneToCim.values().forEach(this::grab);
+		laneToCom.values().forEach(this::grab);
+		laneToCdi.values().forEach(this::grab);
+		laneToCdo.values().forEach(this::grab);
+		laneToCst.entrySet().stream().filter(e -> laneNames.contains(e.getKey())).forEach(e -> grab(e.getValue()));
 	}
 
 	@Override
