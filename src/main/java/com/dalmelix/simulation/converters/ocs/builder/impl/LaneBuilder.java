@@ -49,7 +49,7 @@ public class LaneBuilder implements AntSimOcsBuilder {
 
 		cims.forEach(e -> {
 			// e.g. "L1_CIM" becomes "L1", matching "L1_COM". The first CIM per lane name is kept.
-			final String laneName = e.createdEntity.getId().replaceFirst("([^_]*)B?_CIM", "$1");
+			final String laneName = e.createdEntity.getId().replaceFirst("([^_]*?)B?_CIM", "$1");
 			if(!laneToCim.containsKey(laneName)){
 				laneToCim.put(laneName, e);
 			}
