@@ -108,7 +108,7 @@ public abstract class OcsConfigurationGroup extends OcsConfigurationElement {
 		}
 		EntityGroup associatedGroup = new EntityGroup(core, name);
 		associatedGroup.setOcsComponent(component);
-		// Children are built before this reads their frame width. The last child group in order
+		// Children are built before this reads their frame width. The widest child group
 		// decides it: a child at 0.10 gives 0.15. With no child groups the width stays 0.05.
 		double frameWidth = 0.05;
 		for (OcsConfigurationElement group : groups) {
@@ -125,7 +125,7 @@ public abstract class OcsConfigurationGroup extends OcsConfigurationElement {
 			}
 
 			childGroup.setParentGroupName(associatedGroup.getName());
-			frameWidth = childGroup.getFrameWidth() + 0.05;
+			frameWidth = Math.max(frameWidth, childGroup.getFrameWidth() + 0.05);
 		}
 		associatedGroup.setFrameWidth(frameWidth);
 		// Child groups are registered during their own build, so they are in the core before this
