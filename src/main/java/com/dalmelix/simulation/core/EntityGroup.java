@@ -904,10 +904,10 @@ public class EntityGroup implements Serializable, Cloneable, IPropertyContainer,
     @Override
     public String onCheckProperty(String key, String newValue) {
         // test for recursive parentGroup relations
-        if ("parentGroupName".equals(key) && StringUtils.isNotEmpty(parentGroupName)) {
-            EntityGroup parentGroup = core.getEntityGroup(parentGroupName);
+        if ("parentGroupName".equals(key) && StringUtils.isNotEmpty(newValue)) {
+            EntityGroup parentGroup = core.getEntityGroup(newValue);
             if (parentGroup != null && parentGroup.checkRecursiveChildGroupRelation(name)) {
-                return "circular group relationship detected: you may not set parent group " + parentGroupName;
+                return "circular group relationship detected: you may not set parent group " + newValue;
             }
         }
         return null;
