@@ -42,7 +42,23 @@ public class EventPriorityQueue implements Queue<Event>, Serializable {
 
 	@Override
 	public Iterator<Event> iterator() {
-		return queue.iterator();
+		return new Iterator<Event>() {
+			final Iterator<Event> first = cache.iterator(), second = queue.iterator();
+			Iterator<Event> last = first;
+			@Override
+			public boolean hasNext() {
+				return first.hasNext() || second.hasNext();
+			}
+			@Override
+			public Event next() {
+				last = first.hasNext() ? first : second;
+				return last.next();
+			}
+			@Override
+			public void remove() {
+				last.remove();
+			}
+		};
 	}
 
 	@Override
@@ -139,8 +155,11 @@ public class EventPriorityQueue implements Queue<Event>, Serializable {
 		// now=10, cache head at 10, queue head at 8 returns the queue head first.
 		if(cache.isEmpty())
 			return queue.poll();
-		else if(queue.isEmpty())
+		else if(queue.isEmpty()) {
+			if(cache.peek().getTime() < 0)
+				cache.peek().setTime(core.now());
 			return cache.poll();
+		}
 		else {
 			Event cached = cache.peek();
 			if(cached.getTime() < 0) {
@@ -170,8 +189,11 @@ public class EventPriorityQueue implements Queue<Event>, Serializable {
 		// now, so peek changes that event.
 		if(cache.isEmpty())
 			return queue.peek();
-		else if(queue.isEmpty())
+		else if(queue.isEmpty()) {
+			if(cache.peek().getTime() < 0)
+				cache.peek().setTime(core.now());
 			return cache.peek();
+		}
 		else {
 			Event cached = cache.peek();
 			if(cached.getTime() < 0) {
