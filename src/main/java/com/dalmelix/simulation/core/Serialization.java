@@ -125,6 +125,26 @@ public class Serialization {
 		}
 	}
 
+	private static long getLastModified(Core core, URL url) {
+		try {
+			long lastModified = url.openConnection().getLastModified();
+
+			if (core.domains != null) {
+				String json = url.getFile().substring(url.getFile().lastIndexOf('/') + 1);
+
+				for (String domain : core.domains) {
+					URL domainUrl = new URL(url, FileUtils.domainFilename(json, domain));
+
+					lastModified = Math.max(lastModified, domainUrl.openConnection().getLastModified());
+				}
+			}
+
+			return lastModified;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * save core model (as json or binary java serialization)
 	 * 
@@ -282,6 +302,9 @@ public class Serialization {
 			} else {
 				core.domains = null; // when java serializing a core - the domain files should not be written
 				
+				core.getIgnoredValidationMessages().addAll(ignoredMessages);
+				ignoredMessages.clear();
+				
 				try (ObjectOutputStream objectOut = new ObjectOutputStream(file)) {
 					objectOut.writeObject(core);
 				}
@@ -426,7 +449,7 @@ public class Serialization {
 					+ " ms (" + core.getEntities().size() + " entities)");
 
 			if (core.isDisableStatistics()) {
-				core.setLastUpdate(getLastModified(core, url.toString()));
+				core.setLastUpdate(getLastModified(core, url));
 				
 				core.logInfo(core, "got last modified time: " + core.getLastUpdate() + ": " + new Date(core.getLastUpdate()));
 			}
@@ -944,6 +967,11 @@ public class Serialization {
 		@Override
 		public void serialize(Double value, JsonGenerator gen, SerializerProvider serializers)
 				throws IOException, JsonProcessingException {
+			if (value.isNaN() || value.isInfinite()) {
+				gen.writeNumber(value.doubleValue());
+				return;
+			}
+			
 			BigDecimal decimal = BigDecimal.valueOf(value);
 				
 			if (decimal.scale() > decimalPrecision)
