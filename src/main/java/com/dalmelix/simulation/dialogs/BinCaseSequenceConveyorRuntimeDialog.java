@@ -192,7 +192,7 @@ public class BinCaseSequenceConveyorRuntimeDialog extends EntityRuntimeDialog {
 			// Rows are cleared before refilling, so reopening does not append duplicates.
 			orders.setRowCount(0);
 			for (TT1214Version1 tt1214 : conveyor.getOrders()) {
-				orders.addRow(tt1214.getItemIdentifier1(), tt1214.getInputLane1(), tt1214.getItemIdentifier1());
+				orders.addRow(tt1214.getSequenceNumber(), tt1214.getInputLane1(), tt1214.getItemIdentifier1());
 			}
 			
 			reservations.setRowCount(0);
