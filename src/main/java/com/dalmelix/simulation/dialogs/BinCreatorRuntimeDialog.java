@@ -37,7 +37,7 @@ import javax.swing.event.DocumentListener;
 public class BinCreatorRuntimeDialog extends EntityRuntimeDialog {
 
 	private static final long serialVersionUID = 1L;
-	private static final String rangePrefixPattern = "^([A-Z]*[a-z]*\\d*;)?\\d*-.\\d*$";
+	private static final String rangePrefixPattern = "^([A-Z]*[a-z]*\\d*;)?\\d+-\\d+$";
 	
 	protected JTextField idInput, typeInput, sizexInput, sizeyInput, sizezInput;
 	protected JCheckBox emptyInput, stackInput;
@@ -86,8 +86,8 @@ public class BinCreatorRuntimeDialog extends EntityRuntimeDialog {
 								creator.onInput(null, bin);
 							} else {
 								// Range form: an optional prefix of upper-case letters, lower-case
-								// letters and digits closed by ';', then digits, '-', any one
-								// character and more digits. For example, "Bin;3-5" gives the
+								// letters and digits closed by ';', then digits, '-' and more
+								// digits. For example, "Bin;3-5" gives the
 								// prefix "Bin" and the range 3 to 5.
 								if (bin.getId().matches(rangePrefixPattern)) {
 									String [] range;
