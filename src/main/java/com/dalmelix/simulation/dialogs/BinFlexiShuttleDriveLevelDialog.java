@@ -322,6 +322,10 @@ public class BinFlexiShuttleDriveLevelDialog extends EntityRuntimeDialog impleme
 			public void componentResized(ComponentEvent e) {
 				// Replaces the buffer at the new canvas size and resizes the viewport to match, so
 				// drawing is never clipped to an old size.
+				if (canvas.getWidth() <= 0 || canvas.getHeight() <= 0)
+					return;
+				if (offscreenGraphics != null)
+					offscreenGraphics.dispose();
 				offscreenImage = (BufferedImage) createImage(canvas.getWidth(), canvas.getHeight());
 				offscreenGraphics = offscreenImage.getGraphics();
 				viewport.resize(canvas.getWidth(), canvas.getHeight());
@@ -406,9 +410,8 @@ public class BinFlexiShuttleDriveLevelDialog extends EntityRuntimeDialog impleme
 
 		if (selectedEntity instanceof AbstractRack2) {
 			AbstractRack2 rack = (AbstractRack2) selectedEntity;
-			if (rack.getFlowRackLocations() == null || rack.getFlowRackLocations().isEmpty()) {
-				this.actionFlowRackDialog.setEnabled(false);
-			}
+			this.actionFlowRackDialog.setEnabled(
+					!(rack.getFlowRackLocations() == null || rack.getFlowRackLocations().isEmpty()));
 			this.updateDriveLevels();
 		}
 
@@ -445,6 +448,7 @@ public class BinFlexiShuttleDriveLevelDialog extends EntityRuntimeDialog impleme
 			collectDriveLevels.add(Pair.of("Y= "+ y, y));
 		}
         
+		this.driveLevels.clear();
 		this.driveLevels.addAll(collectDriveLevels);
         // Removing all items leaves no selection, so the item listener may see index -1 here.
         this.comboDriveLevel.removeAllItems();
@@ -465,8 +469,8 @@ public class BinFlexiShuttleDriveLevelDialog extends EntityRuntimeDialog impleme
         }
         
       // Selecting fires the combo's item listener, which sets driveLevel. Without a level equal to
-      // 1, index 1 is selected, which needs at least two entries.
-      this.comboDriveLevel.setSelectedIndex(normalDriveLevelIndex);
+      // 1, index 1 is selected, or the last entry when there are fewer than two.
+      this.comboDriveLevel.setSelectedIndex(Math.min(normalDriveLevelIndex, this.driveLevels.size() - 1));
 	}
 
 	public void render(Graphics g) {
