@@ -303,7 +303,8 @@ public class BinFlexiShuttleLiftRuntimeDialog extends SRMRuntimeDialog {
 			public void actionPerformed( ActionEvent paramActionEvent ) {
 				String selectedSide = (String)side.getSelectedItem();
 				String selectedLevel = (String)levelBox.getSelectedItem();
-				boolean enabled = !selectedLevel.equals("") && !selectedSide.equals("");
+				boolean enabled = selectedLevel != null && selectedSide != null
+						&& !selectedLevel.equals("") && !selectedSide.equals("");
 				createButton.setEnabled(enabled);
 				destroyButton.setEnabled(enabled);
 				if (enabled) {
