@@ -73,9 +73,8 @@ public class BinFlexiShuttleRuntimeDialog extends SRMRuntimeDialog {
     // Only the first TO block is cast and changed, after super has filled the telegram; a block of
     // another type throws ClassCastException.
     TT1415TOBlockVersion2 toBlock = (TT1415TOBlockVersion2) tt141x.getToBlocks()[0];
-    // Integer.parseInt has no default, so empty or non-numeric text in the charge field throws
-    // NumberFormatException, unlike the other fields that fall back to 0.
-    toBlock.setMinChargeState(Integer.parseInt(minChargeState.getText()));
+    // Empty or non-numeric text in the charge field falls back to 0, like the other fields.
+    toBlock.setMinChargeState(IntegerProperty.parseInteger(minChargeState.getText(), 0));
 
     // The gripper width is always 650 here, independent of the Width field on the state panel.
     toBlock.setGripperWidth(650);
@@ -359,6 +358,7 @@ public class BinFlexiShuttleRuntimeDialog extends SRMRuntimeDialog {
     JButton lhdEnableDisableButton = DialogUtils.createButton("Disable/Enable LHD", new ActionListener() {
       @Override
       public synchronized void actionPerformed(ActionEvent e) {
+        final String lhdText = placexInput.getText();
         entity.getCore().addExternalEvent(new Runnable() {
           @Override
           public void run() {
@@ -366,7 +366,7 @@ public class BinFlexiShuttleRuntimeDialog extends SRMRuntimeDialog {
             try {
               // The LHD number comes from the Fork x field; empty or non-numeric text throws, is
               // caught, and the button then does nothing and sends no status.
-              Integer lhdNumber = Integer.valueOf(placexInput.getText());
+              Integer lhdNumber = Integer.valueOf(lhdText);
               // Each click inverts the current disabled flag of that LHD.
               srm.setLhdDisabled(lhdNumber, !srm.isLhdDisabled(lhdNumber));
               srm.handleStatusRequest(0);
