@@ -303,7 +303,8 @@ public class BinSCSRuntimeDialog extends EntityRuntimeDialog
 		if(scs.getLift() != null)
 		{
 			final TT10 tt10 = new TT10();
-			// Unlike the storage, follow-up and deletion orders, port and producer ID are not set.
+			tt10.setPort(scs.getReceiverPort());
+			tt10.setProducerID(scs.getReceiverId());
 			tt10.setSenderID(scs.getReceiverId());
 			tt10.setReceiverID(scs.getSenderId());
 			tt10.setOrderStatus1(2);
@@ -391,7 +392,7 @@ public class BinSCSRuntimeDialog extends EntityRuntimeDialog
 	public void createDeletionOrder()
 	{
 		final BinSCS scs = (BinSCS) entity;
-		TT10 tt10 = new TT10();
+		final TT10 tt10 = new TT10();
 		tt10.setSenderID(scs.getReceiverId());
 		tt10.setReceiverID(scs.getSenderId());
 		tt10.setPort(scs.getReceiverPort());
@@ -407,8 +408,12 @@ public class BinSCSRuntimeDialog extends EntityRuntimeDialog
 		tt10.setDestinationDevice(scs.getScsNumber());
 		tt10.setDestinationAisle(scs.getAisleNumber());
 		
-		// Handed to the SCS directly on the calling thread, not as an external event of the core
-		// like the other orders.
-		scs.onTelegram(tt10);
+		// Handed to the SCS as an external event of the core like the other orders.
+		scs.getCore().addExternalEvent(new Runnable()
+		{
+			@Override
+			public void run() {
+				scs.onTelegram(tt10);
+			}});
 	}
 }
