@@ -54,11 +54,11 @@ public class BinWeaselRuntimeDialog extends EntityRuntimeDialog
 			{
 				try {
 					final BinWeasel weasel = (BinWeasel) entity;
-					// The selection is read and parsed when the core runs the event, not on click,
+					// The selection is read and parsed on click,
 					// so the value selected at that moment is the one used.
+					final int destination = Integer.parseInt(destinationBox.getSelectedItem().toString());
 					weasel.getCore().addExternalEvent(new Runnable() {
 						public void run() {
-							int destination = Integer.parseInt(destinationBox.getSelectedItem().toString());
 							weasel.moveTo(destination);
 						}
 					});
