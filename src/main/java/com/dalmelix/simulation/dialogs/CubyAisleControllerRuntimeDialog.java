@@ -115,7 +115,7 @@ public class CubyAisleControllerRuntimeDialog extends EntityRuntimeDialog {
 			public synchronized void actionPerformed(ActionEvent e) {
 				CubyAisleController aisleController = (CubyAisleController) entity;
 				String selectedItem = (String) shuttleSelectionBox.get(0).getSelectedItem();
-				if (!selectedItem.equals("none")) {
+				if (!selectedItem.equals("")) {
 					CubyShuttle newShuttle = aisleController.getShuttle(selectedItem);
 					// No dialog opens when the controller has no shuttle for the selected level.
 					if (newShuttle != null) {
