@@ -156,6 +156,7 @@ public class CubyLifterRuntimeDialog extends EntityRuntimeDialog {
 			forks.add(i);
 		}
 		for (JComboBox<String> _forkBox : forkBox) {
+			_forkBox.removeAllItems();
 			_forkBox.addItem("");
 			for (Integer _i : forks) {
 				_forkBox.addItem(String.valueOf(_i));
@@ -164,6 +165,7 @@ public class CubyLifterRuntimeDialog extends EntityRuntimeDialog {
 		}
 
 		for (JComboBox<String> _place : places) {
+			_place.removeAllItems();
 			_place.addItem("");
 			for (Integer _i : forks) {
 				_place.addItem(String.valueOf(_i));
@@ -176,6 +178,8 @@ public class CubyLifterRuntimeDialog extends EntityRuntimeDialog {
 	 * Codes "1" and "2" are parsed and passed to Side.forCode and getTransferLocations.
 	 */
 	private void prepareSide() {
+		if (side.getItemCount() > 0)
+			return;
 		side.addItem("");
 		side.addItem("1");
 		side.addItem("2");
@@ -186,6 +190,8 @@ public class CubyLifterRuntimeDialog extends EntityRuntimeDialog {
 	 * entries must match the constant names.
 	 */
 	private void prepareLifterModeBox() {
+		if (lifterModeBox.getItemCount() > 0)
+			return;
 		lifterModeBox.addItem(LifterStatusType.AUTOMATIC.toString());
 		lifterModeBox.addItem(LifterStatusType.MANUAL.toString());
 		lifterModeBox.addItem(LifterStatusType.ERROR.toString());
