@@ -136,6 +136,7 @@ public class CubyShuttleRuntimeDialog extends EntityRuntimeDialog {
 		JComboBox<String> jComboBox = new JComboBox<>();
 		DialogUtils.enableAutoCompletion(jComboBox);
 		for (JComboBox<String> _shuttleModeEntry : shuttleModeBox) {
+			_shuttleModeEntry.removeAllItems();
 			_shuttleModeEntry.addItem(HardwareShuttleState.COMMON_ERROR.toString());
 			_shuttleModeEntry.addItem(HardwareShuttleState.MOTOR_ERROR.toString());
 			_shuttleModeEntry.addItem(HardwareShuttleState.OPERATIONAL.toString());
@@ -149,6 +150,7 @@ public class CubyShuttleRuntimeDialog extends EntityRuntimeDialog {
 		JComboBox<String> jComboBox = new JComboBox<>();
 		DialogUtils.enableAutoCompletion(jComboBox);
 		for (JComboBox<String> _AckTypeEntry : AckTypeBox) {
+			_AckTypeEntry.removeAllItems();
 			_AckTypeEntry.addItem(AckType.BOX_MISPLACED.toString());
 			_AckTypeEntry.addItem(AckType.FAILED.toString());
 			_AckTypeEntry.addItem(AckType.LOCATION_BLOCKED.toString());
