@@ -260,6 +260,7 @@ public class HalfOrderVerifierRuntimeDialog extends EntityRuntimeDialog {
 
 							// For each line, count its product rows and the rows marked with a
 							// read error.
+							counter = 0;
 							for (Iterator<ResponseOrderverifierLinesLine> it = lines.iterator(); it.hasNext();) {
 								int errors = 0;
 								final ResponseOrderverifierLinesLine line = it.next();
@@ -295,9 +296,9 @@ public class HalfOrderVerifierRuntimeDialog extends EntityRuntimeDialog {
 								if(errors == announcedPieces){
 									line.setERROR(errorType);
 								}
-								// This is overwritten for each line, so counts carries the value
-								// from the last line.
-								counter = announcedPieces - errors;
+								// This is summed over all lines, so counts carries the total
+								// of good pieces.
+								counter += announcedPieces - errors;
 							}
 
 							// The response objects are instance fields, filled on the core thread
