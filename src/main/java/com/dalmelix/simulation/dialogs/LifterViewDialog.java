@@ -224,6 +224,10 @@ public class LifterViewDialog extends EntityRuntimeDialog implements ViewportCon
 			public void componentResized(ComponentEvent evt) {
 				// The buffer is rebuilt at the new canvas size on every resize, and the viewport
 				// is told the new window size.
+				if (canvas.getWidth() <= 0 || canvas.getHeight() <= 0)
+					return;
+				if (offscreenGraphics != null)
+					offscreenGraphics.dispose();
 				offscreenImage = (BufferedImage) createImage(canvas.getWidth(), canvas.getHeight());
 				offscreenGraphics = offscreenImage.getGraphics();
 				viewport.resize(canvas.getWidth(), canvas.getHeight());
@@ -403,7 +407,7 @@ public class LifterViewDialog extends EntityRuntimeDialog implements ViewportCon
 			} else if (e instanceof BinNavetteTransferpoint) {
 				BinNavetteTransferpoint tp = (BinNavetteTransferpoint) e;
 				// One box per level. Level firsty sits at posz and each later level one level
-				// height lower.
+				// height higher.
 				for (int y = tp.getFirsty(); y <= tp.getLasty(); y++)
 					renderEntity(g, e, y - tp.getFirsty(), viewOnX);
 			} else {
@@ -435,8 +439,8 @@ public class LifterViewDialog extends EntityRuntimeDialog implements ViewportCon
 		double x = e.getInterpolatedPosx();
 		double y = e.getInterpolatedPosy();
 		double sizez = levelDrawSize.get(e.getId());
-		// Example: posz 4.0, level height 1.5, offset 2 gives z 1.0.
-		double z = e.getPosz() - levelOffset * sizez;
+		// Example: posz 4.0, level height 1.5, offset 2 gives z 7.0.
+		double z = e.getPosz() + levelOffset * sizez;
 		if (viewOnX)
 			createPolygon(xpointsi, ypointsi, x, z, e.getSizex(), sizez);
 		else
