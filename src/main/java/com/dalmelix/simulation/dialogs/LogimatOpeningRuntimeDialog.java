@@ -92,6 +92,7 @@ public class LogimatOpeningRuntimeDialog extends JDialog {
 		startTimer(1000);
 
 		setVisible(true);
+		stopTimer();
 	}
 
 	public void onPrepare() {
