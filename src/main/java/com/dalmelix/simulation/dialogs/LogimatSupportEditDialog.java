@@ -165,6 +165,9 @@ public class LogimatSupportEditDialog extends JDialog {
      * non-numeric height, position or deep makes Integer.parseInt throw NumberFormatException.
      */
     public void onAccept() {
+        int height = Integer.parseInt(textHeight.getText());
+        int absolutePosition = Integer.parseInt(textAbsolutePosition.getText());
+        int deep = Integer.parseInt(textDeep.getText());
         boolean newSupport = false;
         if (support == null) {
             support = new LogimatSupport();
@@ -174,9 +177,9 @@ public class LogimatSupportEditDialog extends JDialog {
         // Parsed as byte, so opening and side must lie within -128..127.
         support.setOpeningNo(Byte.parseByte(comboOpening.getSelectedItem().toString()));
         support.setSide(Byte.parseByte(comboSide.getSelectedItem().toString()));
-        support.setHeight(Integer.parseInt(textHeight.getText()));
-        support.setAbsolutePosition(Integer.parseInt(textAbsolutePosition.getText()));
-        support.setDeep(Integer.parseInt(textDeep.getText()));
+        support.setHeight(height);
+        support.setAbsolutePosition(absolutePosition);
+        support.setDeep(deep);
         support.setConnectable(checkConnectable.isSelected());
         support.setBroken(checkBroken.isSelected());
         support.setBlocked(checkBlocked.isSelected());
