@@ -246,6 +246,7 @@ public class LogimatTrayEditDialog extends JDialog {
      * the dialog open.
      */
     public void onAccept() {
+        checkFields();
         boolean newTray = false;
         if (tray == null) {
             tray = new LogimatTray();
@@ -269,6 +270,7 @@ public class LogimatTrayEditDialog extends JDialog {
         tray.setFloorType(Byte.parseByte(floorType.getText()));
         tray.setTrayName(trayName.getText());
         tray.setTrayID(textID.getText());
+        tray.setTilt(Byte.parseByte(comboTilt.getSelectedItem().toString()));
         tray.setSecurity(Byte.parseByte(comboSecurity.getSelectedItem().toString()));
         tray.setVelocityHorizontal(Byte.parseByte(textVelocityH.getText()));
         tray.setVelocityVertical(Byte.parseByte(textVelocityV.getText()));
@@ -298,5 +300,28 @@ public class LogimatTrayEditDialog extends JDialog {
 
         // Sent for both new and edited trays, after the tray is on its support.
         logimat.sendTrayUpdate(tray);
+    }
+
+    /**
+     * Parses every numeric field and the support selection without changing anything, so a bad
+     * value throws NumberFormatException before the tray or the Logimat is touched.
+     */
+    private void checkFields() {
+        Integer.parseInt(textTrayNo.getText());
+        Integer.parseInt(textMaximumLoad.getText());
+        Integer.parseInt(textWeight.getText());
+        Integer.parseInt(textHeight.getText());
+        Integer.parseInt(floorHeight.getText());
+        Byte.parseByte(floorType.getText());
+        Byte.parseByte(textVelocityH.getText());
+        Byte.parseByte(textVelocityV.getText());
+        Byte.parseByte(textAccelerationH.getText());
+        Byte.parseByte(textAccelerationV.getText());
+        Byte.parseByte(textDecelerationH.getText());
+        Byte.parseByte(textDecelerationV.getText());
+        Integer.parseInt(textTrayCycles.getText());
+        String[] s = String.valueOf(comboSupport.getSelectedItem()).split("/");
+        Integer.parseInt(s[0]);
+        Integer.parseInt(s[1]);
     }
 }
