@@ -120,7 +120,11 @@ public class MRSControllerRuntimeDialog extends EntityRuntimeDialog {
 
 	public void prepareAisles(AbstractMRSController rackController) {
 		// The bound is inclusive and starts at 0. With getNumberOfAisles() == 3 each box offers
-		// "0", "1", "2" and "3". Items are appended to whatever the boxes already hold.
+		// "0", "1", "2" and "3". The boxes are emptied before the items are added.
+		aisle1Box.removeAllItems();
+		aisle2Box.removeAllItems();
+		aisle3Box.removeAllItems();
+		aisle4Box.removeAllItems();
 		for (int aisle = 0; aisle <= rackController.getNumberOfAisles(); aisle++) {
 			aisle1Box.addItem(Integer.toString(aisle));
 			aisle2Box.addItem(Integer.toString(aisle));
