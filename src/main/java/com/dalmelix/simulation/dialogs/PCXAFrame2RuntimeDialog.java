@@ -198,9 +198,9 @@ public class PCXAFrame2RuntimeDialog extends EntityRuntimeDialog {
 		JLabel RangeLbl1 = new JLabel("Range 1");
 		RangeLbl1.setPreferredSize(new Dimension(60, 20));
 		JLabel RangeLbl2 = new JLabel("Range 2");
-		RangeLbl1.setPreferredSize(new Dimension(60, 20));
+		RangeLbl2.setPreferredSize(new Dimension(60, 20));
 		JLabel RangeLbl3 = new JLabel("Range 3");
-		RangeLbl1.setPreferredSize(new Dimension(60, 20));
+		RangeLbl3.setPreferredSize(new Dimension(60, 20));
 
 		// Fields start at "0", so an untouched row counts as unused when its status and error are
 		// OK.
