@@ -156,6 +156,14 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
 
   protected JTextField insertFilePattern;
 
+  private JTextField printBoxInput;
+
+  private JTextField printOrderInput;
+
+  private JTextField printBarcodeInput;
+
+  private JTextField printJobsInput;
+
   /**
    * The dialog starts with a fixed size. The tabs are built later in onCreate.
    */
@@ -267,6 +275,7 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
   public JPanel createPematPanel(){
     JButton pematOrderButton = DialogUtils.createButton("Create pemat order", e -> {
       PCXBinController controller = (PCXBinController) entity;
+      try {
       AnnouncePemat announcePemat = new AnnouncePemat();
       announcePemat.setFrom(pematStationInput.getSelectedItem().toString());
       announcePemat.setBox(pematBoxInput.getText());
@@ -309,7 +318,10 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
       }
       PCXTelegram pcxTelegram = new PCXTelegram();
       pcxTelegram.setPayload(announcePemat);
-      controller.handleTelegramAnnouncePemat(pcxTelegram,announcePemat);
+      entity.getCore().addExternalEvent(() -> controller.handleTelegramAnnouncePemat(pcxTelegram,announcePemat));
+      } catch (Exception ex) {
+        entity.getCore().logError(controller.getCore(), "unable to create pemat order, input data invalid");
+      }
     });
     // Stations are filled in prepareEdits, limited to A-frame filling points and response
     // conveyors.
@@ -582,11 +594,12 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
         PCXBinController controller = (PCXBinController) entity;
         try {
           PCXPrintOrder order = new PCXPrintOrder();
-          order.setStation(pcxPrinterStationInput.getSelectedItem().toString());
-          order.setBox(insertBoxInput.getText());
-          order.setOrder(insertOrderInput.getText());
-          order.setBarcode(insertBarcodeInput.getText());
-          int numberOfJobs = Integer.parseInt(insertJobsInput.getText());
+          String printerStation = pcxPrinterStationInput.getSelectedItem().toString();
+          order.setStation(printerStation);
+          order.setBox(printBoxInput.getText());
+          order.setOrder(printOrderInput.getText());
+          order.setBarcode(printBarcodeInput.getText());
+          int numberOfJobs = Integer.parseInt(printJobsInput.getText());
           order.setJobs(numberOfJobs);
 
           ArrayList<AnnounceJob> announceJobs = new ArrayList<>();
@@ -594,7 +607,7 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
           // gives an empty job list.
           for (int j = 1; j <= numberOfJobs; j++) {
             AnnounceJob job = new AnnounceJob();
-            job.setBarcode(insertBoxInput.getText());
+            job.setBarcode(printBoxInput.getText());
             job.setMode(jobMode.getText());
             job.setSheets(BigInteger.ONE);
             job.setType("DEFAULT");
@@ -611,11 +624,12 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
             // order inside one event, so the printer already finds the order when it is triggered.
             controller.handlePCXPrintOrder(order);
             preparePCXPrintOrders(entity);
-            // The station is read from the combo box when the queued event runs, not when the
-            // button was clicked. If the selection changed in between, the order goes to one
-            // station and the other one is triggered.
-            AbstractPCXPrinter pcxPrinter = (AbstractPCXPrinter) entity.getCore().getEntityById(pcxPrinterStationInput.getSelectedItem().toString());
-            pcxPrinter.onTrigger(entity);
+            // The station was read from the combo box when the button was clicked, so the order
+            // and the triggered printer use the same station.
+            Object pcxPrinter = entity.getCore().getEntityById(printerStation);
+            if (pcxPrinter instanceof AbstractPCXPrinter) {
+              ((AbstractPCXPrinter) pcxPrinter).onTrigger(entity);
+            }
           });
         } catch (Exception ex) {
           entity.getCore().logError(controller.getCore(), "unable to create insert order, input data invalid");
@@ -624,10 +638,10 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
     });
     pcxPrinterStationInput = new JComboBox<>();
     pcxPrinterStationInput.setEditable(true);
-    insertBoxInput = new JTextField("Bin");
-    insertOrderInput = new JTextField("");
-    insertBarcodeInput = new JTextField("Bin");
-    insertJobsInput = new JTextField("1");
+    printBoxInput = new JTextField("Bin");
+    printOrderInput = new JTextField("");
+    printBarcodeInput = new JTextField("Bin");
+    printJobsInput = new JTextField("1");
     // Every job announced by this form uses this mode. The pattern field below sets each job's
     // file name.
     jobMode = new JTextField("AUTOMATIC");
@@ -636,10 +650,10 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
     JPanel panel = new JPanel();
     panel.setLayout(new GridLayout(8, 1, 5, 5));
     panel.add(DialogUtils.createLabelledComponent("Station:", pcxPrinterStationInput));
-    panel.add(DialogUtils.createLabelledComponent("Box:", insertBoxInput));
-    panel.add(DialogUtils.createLabelledComponent("Order:", insertOrderInput));
-    panel.add(DialogUtils.createLabelledComponent("Barcode:", insertBarcodeInput));
-    panel.add(DialogUtils.createLabelledComponent("Jobs:", insertJobsInput));
+    panel.add(DialogUtils.createLabelledComponent("Box:", printBoxInput));
+    panel.add(DialogUtils.createLabelledComponent("Order:", printOrderInput));
+    panel.add(DialogUtils.createLabelledComponent("Barcode:", printBarcodeInput));
+    panel.add(DialogUtils.createLabelledComponent("Jobs:", printJobsInput));
     panel.add(DialogUtils.createLabelledComponent("JobMode:", jobMode));
     panel.add(DialogUtils.createLabelledComponent("Job Filename Pattern:", insertFilePattern));
     panel.add(insertOrderButton);
