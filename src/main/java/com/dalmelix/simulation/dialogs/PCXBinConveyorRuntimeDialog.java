@@ -473,6 +473,7 @@ public class PCXBinConveyorRuntimeDialog extends EntityRuntimeDialog
       {
         // The table is cleared first, so any failed precondition below leaves it empty.
         pickResult.clear();        
+        pickResult.setEditable(3, true);
         
         /** any picking allowed only with manual pick enabled and the entity showing a bin */
         PCXBinConveyor conveyor = (PCXBinConveyor) PCXBinConveyorRuntimeDialog.this.entity; 
