@@ -77,7 +77,7 @@ public class PCXPrinterRuntimeDialog extends PCXBinConveyorRuntimeDialog {
 	public JPanel createErrorsPanel() {
 		//Table for Forced Errors		
 		errors = new BasicTable(
-			new String[] {"tu-id", "execute", "reset"}
+			new String[] {"tu-id", "execute", "reset", "type"}
 		);
 		errors.setAutoResizeMode(BasicTable.AUTO_RESIZE_OFF);
 		
@@ -85,6 +85,7 @@ public class PCXPrinterRuntimeDialog extends PCXBinConveyorRuntimeDialog {
 		errors.setEditable(0, false);
 		errors.setEditable(1, false);
 		errors.setEditable(2, false);
+		errors.setEditable(3, false);
 		
 		//Table Menu Entries
 		errors.addPopupMenuItem("Refresh", e -> {
