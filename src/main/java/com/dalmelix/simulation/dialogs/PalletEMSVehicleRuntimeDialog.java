@@ -409,7 +409,7 @@ public class PalletEMSVehicleRuntimeDialog extends EntityRuntimeDialog
 		super.show(animation, newEntity);
 
 		final PalletEMSVehicle vehicle = (PalletEMSVehicle) entity;
-		// With no forced error on the vehicle, the error fields keep whatever they last held.
+		// With no forced error on the vehicle, the error fields return to their initial values.
 		if (vehicle != null && vehicle.getForceError() != null){
 			PalletEMSForceErrorCondition emsError = vehicle.getForceError();
 			// Setting the text also fires the document listener, so the error buttons become
@@ -417,6 +417,12 @@ public class PalletEMSVehicleRuntimeDialog extends EntityRuntimeDialog
 			ackCode.setText("" + emsError.getAckCode());
 			resetError.setSelected(emsError.isResetError());
 			errorOrder.setSelectedItem(emsError.getOrder());
+		}
+		else
+		{
+			ackCode.setText("");
+			resetError.setSelected(false);
+			errorOrder.setSelectedIndex(0);
 		}
 	}
 }
