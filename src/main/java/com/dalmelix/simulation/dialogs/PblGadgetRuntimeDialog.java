@@ -221,8 +221,8 @@ public class PblGadgetRuntimeDialog extends EntityRuntimeDialog {
 
 	public JPanel createPickPanel() {
 
-		// The press time is kept per listener; on release the duration is computed inside the
-		// queued event, so it also counts the time the event waits in the queue.
+		// The press time is kept per listener; the duration is computed on release, before the
+		// event is queued, so the time the event waits in the queue is not counted.
 		this.confirmButton = createButton("Confirm", new MouseListener() {
 
 			private long pressed = -1;
@@ -242,6 +242,8 @@ public class PblGadgetRuntimeDialog extends EntityRuntimeDialog {
 			@Override
 			public void mouseReleased(final MouseEvent e) {
 				if (e.getComponent().isEnabled()) {
+					final long millisPressed = System.currentTimeMillis()
+							- this.pressed;
 					PblGadgetRuntimeDialog.this.entity.getCore()
 							.addExternalEvent(new Runnable() {
 
@@ -252,9 +254,7 @@ public class PblGadgetRuntimeDialog extends EntityRuntimeDialog {
 									// restarts its own response timeout.
 									for (final PblGadget linkedGadget : gadget
 											.getLinkedGadgets()) {
-										linkedGadget.setMillisPressed(System
-												.currentTimeMillis()
-												- pressed);
+										linkedGadget.setMillisPressed(millisPressed);
 										linkedGadget.startPblGadgetTimeOut(linkedGadget
 												.getResponseTimeout());
 									}
