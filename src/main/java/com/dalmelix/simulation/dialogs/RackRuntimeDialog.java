@@ -206,6 +206,10 @@ public class RackRuntimeDialog extends EntityRuntimeDialog implements ViewportCo
 			// The buffer must match the canvas size, so it is rebuilt on every resize, and the
 			// viewport gets the same size.
 			public void componentResized(ComponentEvent e) {
+				if (canvas.getWidth() <= 0 || canvas.getHeight() <= 0)
+					return;
+				if (offscreenGraphics != null)
+					offscreenGraphics.dispose();
 				offscreenImage = (BufferedImage) createImage(canvas.getWidth(), canvas.getHeight());
 				offscreenGraphics = offscreenImage.getGraphics();
 				viewport.resize(canvas.getWidth(), canvas.getHeight());
