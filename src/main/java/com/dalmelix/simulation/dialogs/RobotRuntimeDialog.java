@@ -198,10 +198,12 @@ public class RobotRuntimeDialog extends EntityRuntimeDialog {
 
                     // The checkbox starts selected, so a synchronous work is the default. Each run
                     // gets a new TestWork with the entered name.
-                    if (synch)
-                        robot.startSynchWork(name, delay, new TestWork(name, robot));
-                    else
-                        robot.startAsynchWork(name, delay, new TestWork(name, robot));
+                    synchronized (robot.getCore().getMutex()) {
+                        if (synch)
+                            robot.startSynchWork(name, delay, new TestWork(name, robot));
+                        else
+                            robot.startAsynchWork(name, delay, new TestWork(name, robot));
+                    }
 
                     getAnimation().refresh();
                     // Rebuilds the tables so the new work shows up without pressing Refresh.
