@@ -513,6 +513,8 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
         TT10 tt10 = new TT10();
         tt10.setSenderID(lift.getReceiverId());
         tt10.setReceiverID(lift.getSenderId());
+        tt10.setPort(lift.getReceiverPort());
+        tt10.setProducerID(lift.getReceiverId());
         
         tt10.setOrderStatus1(2);
         tt10.setTuBarcode(barcode.getText());
