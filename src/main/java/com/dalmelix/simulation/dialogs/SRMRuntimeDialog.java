@@ -455,7 +455,7 @@ public class SRMRuntimeDialog extends EntityRuntimeDialog {
 	 */
 	public JPanel createErrorsPanel() {
 		errors = new BasicTable(new String[] { "item", "order", "rack", "error", "execute", "reset", "destroy",
-						"type", "length", "width", "height" });
+						"type", "length", "width", "height", "weight" });
 		errors.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		// Columns 0 to 8 are read-only. Changes go through the popup actions, not by editing
 		// cells.
@@ -686,6 +686,7 @@ public class SRMRuntimeDialog extends EntityRuntimeDialog {
 				// The inputs are read on the Swing thread and captured as finals before queuing,
 				// so edits made after the click do not affect the event.
 				final String id = itemInput.getText();
+				final String tuTypeText = socTypeId2.getText();
 				final int placex = IntegerProperty.parseInteger(placexInput.getText(), 0);
 				final int placey = IntegerProperty.parseInteger(placeyInput.getText(), 0);
 				final int placez = IntegerProperty.parseInteger(placezInput.getText(), 0);
@@ -695,9 +696,9 @@ public class SRMRuntimeDialog extends EntityRuntimeDialog {
 						AbstractSRM2 srm = (AbstractSRM2) SRMRuntimeDialog.this.entity;
 						int tuType = 0;
 						try {
-							// This field is read inside the core event, not when the button is
-							// pressed. An empty or non-numeric value gives TU type 0.
-							tuType = Integer.parseInt(socTypeId2.getText());
+							// This field is read when the button is pressed and parsed inside
+							// the core event. An empty or non-numeric value gives TU type 0.
+							tuType = Integer.parseInt(tuTypeText);
 						} catch (Exception e) {
 							// nothing to be done
 						}
@@ -931,13 +932,14 @@ public class SRMRuntimeDialog extends EntityRuntimeDialog {
 	public JButton createLhdEnableDisableButton() {
 		JButton lhdEnable = DialogUtils.createButton("Disable/Enable LHD", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
+				final String lhdText = placexInput.getText();
 				SRMRuntimeDialog.this.entity.getCore().addExternalEvent(new Runnable() {
 					public void run() {
 						AbstractSRM2 srm = (AbstractSRM2) SRMRuntimeDialog.this.entity;
 						try {
 							// The "Fork x" field doubles as the LHD number. Non-numeric input is
 							// silently ignored.
-							Integer lhdNumber = Integer.valueOf(placexInput.getText());
+							Integer lhdNumber = Integer.valueOf(lhdText);
 							// Each press inverts the current disabled state of that LHD.
 							srm.setLhdDisabled(lhdNumber, !srm.isLhdDisabled(lhdNumber));
 							srm.handleStatusRequest(0);
