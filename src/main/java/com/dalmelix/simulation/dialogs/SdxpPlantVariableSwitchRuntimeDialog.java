@@ -21,6 +21,7 @@ public class SdxpPlantVariableSwitchRuntimeDialog extends EntityRuntimeDialog
 	
 	protected SdxpPlantVariableSwitch pvSwitch;
 	protected JComboBox<String>     combo;
+	private boolean                 refilling;
 	
 	public SdxpPlantVariableSwitchRuntimeDialog(JFrame parent)
 	{
@@ -33,10 +34,10 @@ public class SdxpPlantVariableSwitchRuntimeDialog extends EntityRuntimeDialog
 		{
 		   public void itemStateChanged(ItemEvent e)
 		   {
-		      if ( e.getStateChange() == ItemEvent.SELECTED )
+		      if ( e.getStateChange() == ItemEvent.SELECTED && !refilling )
 		      {
-		         // This also fires for selections made in code, including the refill and preselect
-		         // in onPrepare.
+		         // This also fires for selections made in code, including the preselect in onPrepare;
+		         // selections made while the combo is refilled are ignored.
 		         final String item = (String)combo.getSelectedItem();
 		         if ( item != null && pvSwitch.getPlantVariable() != null )
 		         {
@@ -45,6 +46,8 @@ public class SdxpPlantVariableSwitchRuntimeDialog extends EntityRuntimeDialog
 		            {
 		               public void run()
 		               {
+                         if ( pvSwitch.getController() == null )
+                            return;
                          pvSwitch.getController().logInfo( "user manually sets/sends single PLVINF");
 		               pvSwitch.getController().setPlantVariable( pvSwitch.getPlantVariable().getName(),
 	                       item );
@@ -62,13 +65,15 @@ public class SdxpPlantVariableSwitchRuntimeDialog extends EntityRuntimeDialog
 	public void onPrepare( Entity _entity )
 	{
 		super.onPrepare(_entity);
-		// Must be assigned before the combo is refilled, because filling it fires the listener,
+		// Must be assigned before the combo is preselected, because that fires the listener,
 		// which reads pvSwitch.
 		pvSwitch = (SdxpPlantVariableSwitch)_entity;
 		setTitle( pvSwitch.getConveyorSystem()+": "+pvSwitch.getPlantVariableName() );
 		
+		refilling = true;
 		combo.removeAllItems();
 		pvSwitch.getPossibleValues().forEach( p -> combo.addItem(p.value) );
+		refilling = false;
 		
 		if ( pvSwitch.getPlantVariable() != null )
 		{
