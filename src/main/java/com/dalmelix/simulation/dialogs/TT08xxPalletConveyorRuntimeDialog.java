@@ -383,12 +383,23 @@ public class TT08xxPalletConveyorRuntimeDialog extends EntityRuntimeDialog {
             public synchronized void actionPerformed(ActionEvent e) {
                 TT08xxPalletConveyor conveyor = (TT08xxPalletConveyor) entity;
 
+                final int[] ack1 = new int[8];
+                final int[] ack2 = new int[8];
                 for (int i = 0; i < 8; i++) {
-                    // Writes straight into the conveyor's arrays, not through addExternalEvent.
-                    // Nothing changes until Apply is pressed.
-                    conveyor.getForcedAck1()[i] = ackCombo1.get(i).getSelectedIndex();
-                    conveyor.getForcedAck2()[i] = ackCombo2.get(i).getSelectedIndex();
+                    // Selections are read here and written into the conveyor's arrays through
+                    // addExternalEvent. Nothing changes until Apply is pressed.
+                    ack1[i] = ackCombo1.get(i).getSelectedIndex();
+                    ack2[i] = ackCombo2.get(i).getSelectedIndex();
                 }
+                entity.getCore().addExternalEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < 8; i++) {
+                            conveyor.getForcedAck1()[i] = ack1[i];
+                            conveyor.getForcedAck2()[i] = ack2[i];
+                        }
+                    }
+                });
             }
         });
 
@@ -430,9 +441,11 @@ public class TT08xxPalletConveyorRuntimeDialog extends EntityRuntimeDialog {
             public synchronized void actionPerformed(ActionEvent e) {
                 TT08xxPalletConveyor conveyor = (TT08xxPalletConveyor) entity;
 
-                for (int i = 0; i < 8; i++) {
-                    conveyor.getForcedErr1()[i] = errCombo1.get(i).getSelectedIndex();
-                    conveyor.getForcedErr2()[i] = errCombo2.get(i).getSelectedIndex();
+                synchronized (conveyor.getCore().getMutex()) {
+                    for (int i = 0; i < 8; i++) {
+                        conveyor.getForcedErr1()[i] = errCombo1.get(i).getSelectedIndex();
+                        conveyor.getForcedErr2()[i] = errCombo2.get(i).getSelectedIndex();
+                    }
                 }
             }
         });
@@ -1047,9 +1060,9 @@ public class TT08xxPalletConveyorRuntimeDialog extends EntityRuntimeDialog {
         
         ntopTuId.setText(getValueOfCurrentOrder(t -> t.getTuID()).orElse(""));
         ntopRequestId.setText(getValueOfCurrentOrder(t -> t.getRequestID()).orElse(0).toString());
-        // orElse evaluates its argument eagerly, so incTransportCounter runs on every prepare,
-        // even when the current order supplies the transport number.
-        ntopToNr.setText(getValueOfCurrentOrder(t -> t.getTransportNumber()).orElse(conveyor.getController().incTransportCounter()).toString());
+        // orElseGet defers incTransportCounter, so it runs only when no current order supplies
+        // the transport number.
+        ntopToNr.setText(getValueOfCurrentOrder(t -> t.getTransportNumber()).orElseGet(() -> conveyor.getController().incTransportCounter()).toString());
         ntopTuType.setText(getValueOfCurrentOrder(t -> t.getTuType()).orElse(0).toString());
         
         prepareEntityBox(conveyor);
