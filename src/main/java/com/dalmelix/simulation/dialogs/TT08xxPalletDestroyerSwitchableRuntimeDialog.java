@@ -2,7 +2,6 @@ package com.dalmelix.simulation.dialogs;
 
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.editor.EntityRuntimeDialog;
-import com.dalmelix.simulation.entities.PalletConveyor;
 import com.dalmelix.simulation.entities.TT08xxPalletConveyor;
 import com.dalmelix.simulation.entities.TT08xxPalletDestroyerSwitchable;
 import com.dalmelix.simulation.events.TimeOutEvent;
@@ -34,12 +33,12 @@ public class TT08xxPalletDestroyerSwitchableRuntimeDialog extends EntityRuntimeD
     {
         super.onPrepare(pEntity);
       
-        // Each input that is a PalletConveyor is cast to TT08xxPalletConveyor and has its default
+        // Each input that is a TT08xxPalletConveyor has its default
         // output port set to -1. This repeats every time the dialog is prepared.
         palDestroyer = (TT08xxPalletDestroyerSwitchable)pEntity;
         for ( int i = 0; i< palDestroyer.getInputs().size(); i++)
         {
-          if ( palDestroyer.getInputs().get(i) instanceof PalletConveyor )
+          if ( palDestroyer.getInputs().get(i) instanceof TT08xxPalletConveyor )
           {
             TT08xxPalletConveyor conv = (TT08xxPalletConveyor)palDestroyer.getInputs().get(i);
             conv.setDefaultOutputPort(-1);
