@@ -51,7 +51,7 @@ public class TT08xxTelegramRobotRuntimeDialog extends EntityRuntimeDialog {
 
 		tt08xx_system = new JTextField("1");
 		tt08xx_system.setColumns(2);
-		c.fill = GridBagConstraints.FIRST_LINE_START;
+		c.anchor = GridBagConstraints.FIRST_LINE_START;
 		c.gridx = 0;
 		c.gridy = 0;
 		panel.add(DialogUtils.createLabelledComponent("Conveyor system:",tt08xx_system),c);
@@ -148,7 +148,7 @@ public class TT08xxTelegramRobotRuntimeDialog extends EntityRuntimeDialog {
 		});
 		
 		GridBagConstraints c = new GridBagConstraints();
-		c.fill = GridBagConstraints.FIRST_LINE_START;
+		c.anchor = GridBagConstraints.FIRST_LINE_START;
 		c.gridx = 0;
 		// Row 15 keeps the button below the last byte row.
 		c.gridy = 15;
