@@ -190,7 +190,7 @@ public class TT10SRMRuntimeDialog extends EntityRuntimeDialog {
 	}
 
 	public JPanel createErrorsPanel() {
-		errors = new BasicTable(new String[] { "item", "order", "rack", "error", "execute", "reset", "type", "length", "width", "height" });
+		errors = new BasicTable(new String[] { "item", "order", "rack", "error", "execute", "reset", "type", "length", "width", "height", "weight" });
 		errors.setAutoResizeMode(BasicTable.AUTO_RESIZE_OFF);
 		errors.setEditable(0, false);
 		errors.setEditable(1, false);
