@@ -257,7 +257,7 @@ public class TT11SRMRuntimeDialog extends EntityRuntimeDialog {
 
 	public JPanel createErrorsPanel() {
 
-		errors = new BasicTable(new String[] {"item", "order", "rack", "error", "execute", "reset", "type", "length", "width", "height"});
+		errors = new BasicTable(new String[] {"item", "order", "rack", "error", "execute", "reset", "type", "length", "width", "height", "weight"});
 		errors.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);		
 		errors.setEditable(0, false);
 		errors.setEditable(1, false);
