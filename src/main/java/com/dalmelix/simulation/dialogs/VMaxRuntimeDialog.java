@@ -320,9 +320,17 @@ extends            EntityRuntimeDialog
 					_articleType.setPackagingUnit("UNIT");
 
 					StockInfoMessagePackType _mockPack = new StockInfoMessagePackType();
-                    // Only an empty field skips the send. Any other text must parse as a decimal
-                    // long, or Long.valueOf throws NumberFormatException out of this listener.
-                    _mockPack.setId(BigInteger.valueOf(Long.valueOf(_packCode)));
+                    // An empty field skips the send. Text that does not parse as a decimal long is
+                    // logged and also skips the send.
+                    try
+                    {
+                        _mockPack.setId(BigInteger.valueOf(Long.valueOf(_packCode)));
+                    }
+                    catch (NumberFormatException e1)
+                    {
+                        entity.getCore().logError(vMax.getCore(), "unable to send stock info message, pack id invalid");
+                        return;
+                    }
 					_mockPack.setScanCode(_scanCode);
 					_mockPack.setDeliveryNumber("");
 					_mockPack.setBatchNumber("");
