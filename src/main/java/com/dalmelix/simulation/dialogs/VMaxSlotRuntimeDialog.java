@@ -41,6 +41,7 @@ public class VMaxSlotRuntimeDialog extends EntityRuntimeDialog {
 		
 		// slotErrorBox is created in createErrorPanel, so onCreate must have run before this
 		// method.
+		slotErrorBox.removeAllItems();
 		slotErrorBox.addItem(PCXAFrameChannelErrorMessages.OK.toString());
 		slotErrorBox.addItem(PCXAFrameChannelErrorMessages.ABORTED.toString());
 		slotErrorBox.addItem(PCXAFrameChannelErrorMessages.COUNTING.toString());
