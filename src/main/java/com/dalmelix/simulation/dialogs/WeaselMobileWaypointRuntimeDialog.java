@@ -66,6 +66,7 @@ public class WeaselMobileWaypointRuntimeDialog extends EntityRuntimeDialog {
 		targets.addAll(preparedEntity.getOutputs());
 		
 		// add to combobox
+		comboTargets.removeAllItems();
 		for (Entity target : targets) {
 			// Only fixed waypoints marked as communication points are offered; mobile waypoints
 			// are excluded even though they are WeaselWaypoints. Codes are stored as strings and
