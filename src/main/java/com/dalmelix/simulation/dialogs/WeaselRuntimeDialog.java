@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Runtime dialog for a weasel. Only the battery field is editable, and the buttons change state
@@ -46,14 +47,15 @@ public class WeaselRuntimeDialog extends EntityRuntimeDialog {
 		JButton applyValueButton = DialogUtils.createButton("Apply Battery Value", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {																
 				// Each change runs as an external event on the core, and the fields are refreshed
-				// inside that event after the change.
+				// on the Swing thread after the change.
+				final String batteryText = weaselBattery.getText();
 				entity.getCore().addExternalEvent(new Runnable() {
 					public void run() {
 						Weasel weasel = (Weasel)entity;
 						// Non-numeric battery text makes Double.valueOf throw inside the event, so
 						// no value is applied.
-						weasel.setBatteryStatus(Double.valueOf(weaselBattery.getText()));
-						refreshFields(weasel);
+						weasel.setBatteryStatus(Double.valueOf(batteryText));
+						refreshFieldsLater(weasel);
 					}
 				});				
 				getAnimation().refresh();
@@ -74,7 +76,7 @@ public class WeaselRuntimeDialog extends EntityRuntimeDialog {
 						weasel.setInSleepMode(false);
 						weasel.setInChargingMode(false);
 						weasel.reconfiguration();
-						refreshFields(weasel);
+						refreshFieldsLater(weasel);
 					}
 				});				
 				getAnimation().refresh();
@@ -96,7 +98,7 @@ public class WeaselRuntimeDialog extends EntityRuntimeDialog {
 						weasel.setBatteryStatus(100.0);
 						weasel.setDischargeRate(0.0);
 						weasel.reconfiguration();
-						refreshFields(weasel);
+						refreshFieldsLater(weasel);
 					}
 				});				
 				getAnimation().refresh();
@@ -142,6 +144,14 @@ public class WeaselRuntimeDialog extends EntityRuntimeDialog {
 
 		// generate text fields
 		refreshFields(weasel);
+	}
+
+	private void refreshFieldsLater(final Weasel weasel) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				refreshFields(weasel);
+			}
+		});
 	}
 
 	private void refreshFields(Weasel weasel) {
