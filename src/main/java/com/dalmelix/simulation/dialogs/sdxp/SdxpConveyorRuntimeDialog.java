@@ -544,12 +544,14 @@ public class SdxpConveyorRuntimeDialog extends EntityRuntimeDialogWithJsonTelegr
 				if (StringUtils.isNotBlank(changedStyle.getText())) {
 					// The LU information from the pending RPINFO is reused so that only the style
 					// changes. A new structure is created when the RPINFO carried none.
-					SdxpCsLuInfoStructure luInfo = ((SdxpCsReportingPointInfo)pending.getTelegram()).getLuInformation();
-					if (luInfo == null) {
-						luInfo = new SdxpCsLuInfoStructure();
+					synchronized (conveyor.getCore().getMutex()) {
+						SdxpCsLuInfoStructure luInfo = ((SdxpCsReportingPointInfo)pending.getTelegram()).getLuInformation();
+						if (luInfo == null) {
+							luInfo = new SdxpCsLuInfoStructure();
+						}
+						luInfo.setLuStyle(changedStyle.getText().trim());
+						rpirep.setLuInformation(luInfo);
 					}
-					luInfo.setLuStyle(changedStyle.getText().trim());
-					rpirep.setLuInformation(luInfo);
 				}
 
 				entity.getCore().addExternalEvent(new Runnable() { @Override public void run() {
