@@ -198,6 +198,7 @@ public class SdxpItemCreatorRuntimeDialog extends EntityRuntimeDialog {
 					// Add the batch to the creator
 					entity.getCore().addExternalEvent(() -> {
 						creator.setBatch(batch);
+						batch = null;
 					});
 				}
 			}
