@@ -108,9 +108,10 @@ public class OverheadActiveDynamicBufferSwitchRuntimeDialog extends EntityRuntim
             @Override
             public synchronized void actionPerformed(ActionEvent e) {
 
-                // The carrier id is read on the Swing thread at the click. The thickness category
-                // is read later, when the event runs.
+                // The carrier id and the thickness category are read on the Swing thread at the
+                // click.
                 final String carrier = carrierInput.getText();
+                final ThicknessCategory category = thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex());
                 entity.getCore().addExternalEvent(new Runnable() {
 
                     @Override
@@ -120,7 +121,7 @@ public class OverheadActiveDynamicBufferSwitchRuntimeDialog extends EntityRuntim
                         cd.setCarrierId(carrier);
                         // Destination 1 matches the cd[1] in the button label.
                         cd.setCarrierDest(1);
-                        cd.setThicknessCategory(thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex()));
+                        cd.setThicknessCategory(category);
                         unit.onRceTelegram(cd);
                     }
                 });
@@ -135,6 +136,7 @@ public class OverheadActiveDynamicBufferSwitchRuntimeDialog extends EntityRuntim
             public synchronized void actionPerformed(ActionEvent e) {
 
                 final String carrier = carrierInput.getText();
+                final ThicknessCategory category = thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex());
                 entity.getCore().addExternalEvent(new Runnable() {
 
                     @Override
@@ -142,7 +144,7 @@ public class OverheadActiveDynamicBufferSwitchRuntimeDialog extends EntityRuntim
                         OverheadActiveDynamicBufferSwitch unit = (OverheadActiveDynamicBufferSwitch) entity;
                         // This skips the telegram and puts the carrier straight into the eject
                         // list, where it appears in the Pending Calls tab.
-                        unit.addCarrierToEject(CarrierData.of(carrier, thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex())));
+                        unit.addCarrierToEject(CarrierData.of(carrier, category));
                     }
                 });
 
@@ -178,12 +180,11 @@ public class OverheadActiveDynamicBufferSwitchRuntimeDialog extends EntityRuntim
 
             @Override
             public synchronized void actionPerformed(ActionEvent e) {
+                final String carrier = carrierInput.getText();
                 entity.getCore().addExternalEvent(new Runnable() {
                     @Override
                     public void run() {
-                        // Unlike the eject buttons, the id is read when the event runs, so text
-                        // changed after the click but before execution is what gets sent.
-                        String carrier = carrierInput.getText();
+                        // Like the eject buttons, the id is read on the Swing thread at the click.
                         OverheadActiveDynamicBufferSwitch unit = (OverheadActiveDynamicBufferSwitch) entity;
                         RceMessageCdDecisionPointCommand cd = new RceMessageCdDecisionPointCommand();
                         cd.setCarrierId(carrier);
@@ -408,6 +409,8 @@ public class OverheadActiveDynamicBufferSwitchRuntimeDialog extends EntityRuntim
         if (entity == null) {
             return;
         }
-        ((OverheadActiveDynamicBufferSwitch) entity).removeCarrierToEject(removedRow.get("CarrierId"));
+        final OverheadActiveDynamicBufferSwitch unit = (OverheadActiveDynamicBufferSwitch) entity;
+        final String removedCarrierId = removedRow.get("CarrierId");
+        entity.getCore().addExternalEvent(() -> unit.removeCarrierToEject(removedCarrierId));
     }
 }
