@@ -47,9 +47,9 @@ public class OverheadCarrierControlReaderRuntimeDialog extends OverheadEntityRun
      */
     @Override
     public void onPrepare(Entity _entity) {
-        // The combo box is filled from the entity field, before super.onPrepare runs with the
+        // The combo box is filled from the argument, before super.onPrepare runs with the
         // argument. It needs errors, which destroyPanel creates during onCreate.
-        prepareUnitSystemErrorComboBox(errors, (OverheadCarrierControlReader) entity);
+        prepareUnitSystemErrorComboBox(errors, (OverheadCarrierControlReader) _entity);
         super.onPrepare(_entity);
     }
 
