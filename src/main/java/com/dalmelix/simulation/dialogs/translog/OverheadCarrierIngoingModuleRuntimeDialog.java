@@ -124,30 +124,29 @@ public class OverheadCarrierIngoingModuleRuntimeDialog extends OverheadEntityRun
      * @param mode action mode: "add_separations", "add_separations_last" or "remove"
      * @return true if carrierId is an id range
      */
-    private boolean handleIdRange(OverheadCarrierIngoingModule unit, String carrierId, String mode, String packetId, OverheadCarrierOutgoingModule selectedTarget) {
+    private boolean handleIdRange(OverheadCarrierIngoingModule unit, String carrierId, String mode, String packetId, OverheadCarrierOutgoingModule selectedTarget, ThicknessCategory selectedThickness) {
         // Only input shaped like an optional prefix ending in ';' followed by a dash range is
-        // treated as a range; a plain id has no '-' and falls through to the single-id path. After
-        // the '-', exactly one character of any kind is required before the trailing digits, so
-        // "7-" never matches.
-        if (carrierId.matches("^([A-Z]*[a-z]*\\d*;)?\\d*-.\\d*$")) {
+        // treated as a range; a plain id has no '-' and falls through to the single-id path. Both
+        // bounds must be digits, so "7-" never matches.
+        if (carrierId.matches("^([A-Z]*[a-z]*\\d*;)?\\d+-\\d+$")) {
             Map<String, String> idInfo = OverheadUtils.getIdInfo(carrierId);
-            int counterCarrier = Integer.parseInt(idInfo.get("offset"));
-            int maxId = Integer.parseInt(idInfo.get("max"));
+            long counterCarrier = Long.parseLong(idInfo.get("offset"));
+            long maxId = Long.parseLong(idInfo.get("max"));
             // If offset is greater than max, nothing is added or removed, yet the method still
             // returns true, so the single-id fallback is skipped too.
             while (counterCarrier <= maxId) {
                 // Ids are the prefix followed by the counter with no padding. For example, prefix
                 // "P", offset 3 and max 5 give P3, P4, P5, and an offset written as "007" yields
                 // P7. The range is inclusive at both ends.
-                String carrierIdBatch = idInfo.get("prefix") + Integer.valueOf(counterCarrier++);
+                String carrierIdBatch = idInfo.get("prefix") + Long.valueOf(counterCarrier++);
                 if (mode.equals("add_separations")) {
-                    // The packet id is parsed inside the loop. A non-numeric value throws on the
-                    // first id, before any order of the range is added.
+                    // The packet id is parsed inside the loop. The add buttons check it at the
+                    // click, so a non-numeric value never reaches here.
                     unit.addOrder(CallCommand.Builder.get()
                             .carrierId(carrierIdBatch)
                             .packetId(Long.parseLong(packetId))
                             .destination(selectedTarget)
-                            .thicknessCategory(thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex())));
+                            .thicknessCategory(selectedThickness));
                 } else if (mode.equals("add_separations_last")) {
                     // counter is already advanced, so only the final id of the range gets the last flag
                     if (counterCarrier <= maxId) {
@@ -155,14 +154,14 @@ public class OverheadCarrierIngoingModuleRuntimeDialog extends OverheadEntityRun
                                 .carrierId(carrierIdBatch)
                                 .packetId(Long.parseLong(packetId))
                                 .destination(selectedTarget)
-                                .thicknessCategory(thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex())));
+                                .thicknessCategory(selectedThickness));
                     }
                     else {
                         unit.addOrder(CallCommand.Builder.get()
                                 .carrierId(carrierIdBatch)
                                 .packetId(Long.parseLong(packetId))
                                 .destination(selectedTarget)
-                                .thicknessCategory(thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex()))
+                                .thicknessCategory(selectedThickness)
                                 .last());
                     }
                 } else if (mode.equals("remove")) {
@@ -188,17 +187,23 @@ public class OverheadCarrierIngoingModuleRuntimeDialog extends OverheadEntityRun
                 final String carrierId = carrierIdInput.getText();
                 final String packetId = packetIdInput.getText();
                 final OverheadCarrierOutgoingModule selectedTarget = (OverheadCarrierOutgoingModule) targetUnits.getSelectedItem();
+                final ThicknessCategory selectedThickness = thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex());
+                try {
+                    Long.parseLong(packetId);
+                } catch (NumberFormatException ex) {
+                    return;
+                }
 
                 entity.getCore().addExternalEvent(new Runnable() {
                     @Override
                     public void run() {
                         OverheadCarrierIngoingModule unit = (OverheadCarrierIngoingModule)entity;
-                        if (!handleIdRange(unit, carrierId, "add_separations", packetId, selectedTarget)) {
+                        if (!handleIdRange(unit, carrierId, "add_separations", packetId, selectedTarget, selectedThickness)) {
                             unit.addOrder(CallCommand.Builder.get()
                                     .carrierId(carrierId)
                                     .packetId(Long.parseLong(packetId))
                                     .destination(selectedTarget)
-                                    .thicknessCategory(thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex())));
+                                    .thicknessCategory(selectedThickness));
                         }
                     }
                 });
@@ -213,14 +218,20 @@ public class OverheadCarrierIngoingModuleRuntimeDialog extends OverheadEntityRun
                 final String carrierId = carrierIdInput.getText();
                 final String packetId = packetIdInput.getText();
                 final OverheadCarrierOutgoingModule selectedTargetUnit = (OverheadCarrierOutgoingModule) targetUnits.getSelectedItem();
+                final ThicknessCategory selectedThickness = thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex());
+                try {
+                    Long.parseLong(packetId);
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 entity.getCore().addExternalEvent(new Runnable() {
                     @Override
                     public void run() {
                         OverheadCarrierIngoingModule unit = (OverheadCarrierIngoingModule)entity;
-                        if (!handleIdRange(unit, carrierId, "add_separations_last", packetId, selectedTargetUnit)) {
-                            // The single "last" order sets no thickness category, while the range
+                        if (!handleIdRange(unit, carrierId, "add_separations_last", packetId, selectedTargetUnit, selectedThickness)) {
+                            // The single "last" order sets the thickness category, as the range
                             // path for the same button does.
-                            unit.addOrder(CallCommand.Builder.get().carrierId(carrierId).last().packetId(Long.parseLong(packetId)).destination(selectedTargetUnit));
+                            unit.addOrder(CallCommand.Builder.get().carrierId(carrierId).last().packetId(Long.parseLong(packetId)).destination(selectedTargetUnit).thicknessCategory(selectedThickness));
                         }
                     }
                 });
@@ -240,7 +251,7 @@ public class OverheadCarrierIngoingModuleRuntimeDialog extends OverheadEntityRun
                     @Override
                     public void run() {
                         OverheadCarrierIngoingModule unit = (OverheadCarrierIngoingModule)entity;
-                        if (!handleIdRange(unit, carrierId, "remove", packetId, selectedTarget)) {
+                        if (!handleIdRange(unit, carrierId, "remove", packetId, selectedTarget, null)) {
                             unit.removeOrder(carrierId);
                         }
                     }
@@ -508,9 +519,15 @@ public class OverheadCarrierIngoingModuleRuntimeDialog extends OverheadEntityRun
         if (entity == null) {
             return;
         }
-        OverheadCarrierIngoingModule CIM  = (OverheadCarrierIngoingModule) entity;
-        // Relies on the "CarrierId" column key. Unlike the buttons, this removal is applied here
-        // directly rather than handed to the core as an external event.
-        CIM.removeOrder(removedRow.get("CarrierId"));
+        final OverheadCarrierIngoingModule CIM  = (OverheadCarrierIngoingModule) entity;
+        // Relies on the "CarrierId" column key. Like the buttons, this removal is handed to the
+        // core as an external event.
+        final String removedCarrierId = removedRow.get("CarrierId");
+        entity.getCore().addExternalEvent(new Runnable() {
+            @Override
+            public void run() {
+                CIM.removeOrder(removedCarrierId);
+            }
+        });
     }
 }
