@@ -97,25 +97,24 @@ public class OverheadCarrierThicknessMeasurementRuntimeDialog extends OverheadEn
 		JButton btnSendCMTelegram = DialogUtils.createButton("Send", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				// Parsing and the text reads happen inside the queued event. Both parses always
+				// Parsing and the text reads happen at click time. Both parses always
 				// run, so two messages can appear if both fields are invalid.
-				entity.getCore().addExternalEvent(() -> {
-					Integer carrierTuType = tryParseIntOrShowError(txtCarrierTuType.getText(), "TU Type must be an integer");
-					Integer thickness = tryParseIntOrShowError(txtCarrierThickness.getText(), "Thickness must be an integer");
+				Integer carrierTuType = tryParseIntOrShowError(txtCarrierTuType.getText(), "TU Type must be an integer");
+				Integer thickness = tryParseIntOrShowError(txtCarrierThickness.getText(), "Thickness must be an integer");
 
-					if (carrierTuType == null || thickness == null) {
-						return;
-					}
+				if (carrierTuType == null || thickness == null) {
+					return;
+				}
 
-					String carrierId = txtCarrierId.getText();
-					// isBlank also rejects an id made only of whitespace.
-					if (carrierId == null || carrierId.isBlank()) {
-						JOptionPane.showMessageDialog(null, "Carrier Id may not be empty");
-						return;
-					}
+				String carrierId = txtCarrierId.getText();
+				// isBlank also rejects an id made only of whitespace.
+				if (carrierId == null || carrierId.isBlank()) {
+					JOptionPane.showMessageDialog(null, "Carrier Id may not be empty");
+					return;
+				}
 
-					((OverheadCarrierThicknessMeasurement)entity).sendCMTelegram(carrierId, carrierTuType, thickness);
-				});
+				final OverheadCarrierThicknessMeasurement unit = (OverheadCarrierThicknessMeasurement)entity;
+				entity.getCore().addExternalEvent(() -> unit.sendCMTelegram(carrierId, carrierTuType, thickness));
 				getAnimation().refresh();
 			}
 		});
