@@ -108,7 +108,7 @@ public class OverheadCreatorRuntimeDialog extends EntityRuntimeDialog {
 				    		return;
 			    		}
 			    		
-			   			if (id.matches("^([A-Z]*[a-z]*\\d*;)?\\d*-.\\d*$")) // Id Range
+			   			if (id.matches("^([A-Z]*[a-z]*\\d*;)?\\d+-\\d+$")) // Id Range
 			   			{
 				    		//Handle IDs in form of: <prefix>;00000123-00000125
 				    		//At first separate prefix and id-range, then append the prefix to each ID
@@ -125,12 +125,12 @@ public class OverheadCreatorRuntimeDialog extends EntityRuntimeDialog {
 				    		
 							id = prefix;
 				    		// The bounds are ordered, so "125-123" and "123-125" both create 123,
-				    		// 124 and 125. The parts are parsed as int and appended to the prefix,
+				    		// 124 and 125. The parts are parsed as long and appended to the prefix,
 				    		// so leading zeros are lost: "P;00000123-00000125" gives P123, P124
 				    		// and P125.
-				    		int counterCarrier = Math.min(Integer.parseInt(range[0]),Integer.parseInt(range[1]));
-				    		int maxId = Math.max(Integer.parseInt(range[0]),Integer.parseInt(range[1]));
-				    		for (int i = counterCarrier; i <= maxId;i++) {
+				    		long counterCarrier = Math.min(Long.parseLong(range[0]),Long.parseLong(range[1]));
+				    		long maxId = Math.max(Long.parseLong(range[0]),Long.parseLong(range[1]));
+				    		for (long i = counterCarrier; i <= maxId;i++) {
 				    			createCarrier(creator, id+i, tuType, rotationText, carrierThickness);
 				    		}
 			   			}
