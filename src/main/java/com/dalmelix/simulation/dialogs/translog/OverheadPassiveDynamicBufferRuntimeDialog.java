@@ -149,15 +149,20 @@ public class OverheadPassiveDynamicBufferRuntimeDialog extends EntityRuntimeDial
              */
             @Override
             public synchronized void actionPerformed(final ActionEvent e) {
-                // The text is captured now but parsed only when the event runs. An empty or
-                // non-numeric entry, or a value outside the int range such as 3000000000, makes
-                // Integer.parseInt throw NumberFormatException there, not in this handler.
-                final String balance = balanceInput.getText();
+                // The text is parsed now, in this handler. An empty or non-numeric entry, or a
+                // value outside the int range such as 3000000000, is ignored and no event is
+                // queued.
+                final int balance;
+                try {
+                    balance = Integer.parseInt(balanceInput.getText());
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 entity.getCore().addExternalEvent(new Runnable() {
                     @Override
                     public void run() {
                         OverheadPassiveDynamicBufferSwitch unit = (OverheadPassiveDynamicBufferSwitch) entity;
-                        unit.setBufferBalance(Integer.parseInt(balance));
+                        unit.setBufferBalance(balance);
                     }
                 });
                 getAnimation().refresh();
