@@ -41,6 +41,9 @@ public class OverheadPouchFillingPointDialog extends EntityRuntimeDialog {
      * throws IllegalArgumentException.
      */
     private void prepareTestModeBox() {
+        if (testModeBox.getItemCount() > 0) {
+            return;
+        }
         testModeBox.addItem(OverheadAutoInductTestMode.DISABLED.toString());
         testModeBox.addItem(OverheadAutoInductTestMode.COMPONENT.toString());
         testModeBox.addItem(OverheadAutoInductTestMode.ALL_INDUCT.toString());
