@@ -65,7 +65,7 @@ public class OverheadUnloadingUnitV2RuntimeDialog extends EntityRuntimeDialog
 		super.onPrepare(pEntity);
 
 		// lampMode is created in unloadingPanel during onCreate, so this needs onCreate to have
-		// run first. Items are appended on each call, not replaced.
+		// run first. Items are replaced on each call, not appended.
 		prepareLampModeBox();
 	}
 
@@ -74,6 +74,7 @@ public class OverheadUnloadingUnitV2RuntimeDialog extends EntityRuntimeDialog
 	 */
 	private void prepareLampModeBox()
 	{
+		this.lampMode.removeAllItems();
 		this.lampMode.addItem("OFF");
 		this.lampMode.addItem("ON");
 		this.lampMode.addItem("BLINK");
