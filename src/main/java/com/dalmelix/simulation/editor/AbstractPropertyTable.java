@@ -507,7 +507,7 @@ public abstract class AbstractPropertyTable extends JTable {
 
 	protected void keyPressed(int row, KeyEvent e) {
 		// Read-only or non-editable rows ignore all keys, including Ctrl+C.
-		if (row < 0 || !getModel().isCellEditable(row, 1)) return;
+		if (row < 0 || !isCellEditable(row, 1)) return;
     	TableCellEditor editor = getCellEditor(row, 1);
 		if (e.isControlDown() && e.getKeyCode() == KeyEvent.VK_V) {
 			// paste clipboard content
