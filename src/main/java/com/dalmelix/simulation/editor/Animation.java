@@ -824,7 +824,7 @@ public class Animation extends JFrame implements ViewpointWindow
 
          public void actionPerformed(ActionEvent e)
          {
-            moveLeft((e.getModifiers() & KeyEvent.CTRL_DOWN_MASK) != 0);
+            moveLeft((e.getModifiers() & ActionEvent.CTRL_MASK) != 0);
          }
       };
 
@@ -834,7 +834,7 @@ public class Animation extends JFrame implements ViewpointWindow
 
          public void actionPerformed(ActionEvent e)
          {
-            moveRight((e.getModifiers() & KeyEvent.CTRL_DOWN_MASK) != 0);
+            moveRight((e.getModifiers() & ActionEvent.CTRL_MASK) != 0);
          }
       };
 
@@ -844,7 +844,7 @@ public class Animation extends JFrame implements ViewpointWindow
 
          public void actionPerformed(ActionEvent e)
          {
-            moveUp((e.getModifiers() & KeyEvent.CTRL_DOWN_MASK) != 0);
+            moveUp((e.getModifiers() & ActionEvent.CTRL_MASK) != 0);
          }
       };
 
@@ -854,7 +854,7 @@ public class Animation extends JFrame implements ViewpointWindow
 
          public void actionPerformed(ActionEvent e)
          {
-            moveDown((e.getModifiers() & KeyEvent.CTRL_DOWN_MASK) != 0);
+            moveDown((e.getModifiers() & ActionEvent.CTRL_MASK) != 0);
          }
       };
 
@@ -1511,7 +1511,7 @@ public class Animation extends JFrame implements ViewpointWindow
             long realTime0 = System.currentTimeMillis();
             double currentSpeedFactor = speedfactor;
 
-            while (!interrupted)
+            while (!interrupted && scheduler == this)
             {
                try
                {
@@ -2687,7 +2687,7 @@ public class Animation extends JFrame implements ViewpointWindow
    {
       if (!entities.isEmpty())
       {
-         // Counts the entities per layer. The sort puts the layer holding the fewest of them
+         // Counts the entities per layer. The sort puts the layer holding the most of them
          // first; on equal counts the current layer wins, since false orders before true. Example:
          // 3 on layer 1 and 3 on the current layer 2 gives layer 2.
          Map<Integer, Integer> layersMap = new HashMap<Integer, Integer>();
@@ -2705,7 +2705,7 @@ public class Animation extends JFrame implements ViewpointWindow
             @Override
             public int compare(Integer o1, Integer o2)
             {
-               return new CompareToBuilder().append(layersMap.get(o1), layersMap.get(o2))
+               return new CompareToBuilder().append(layersMap.get(o2), layersMap.get(o1))
                                             .append(o1 != layer, o2 != layer)
                                             .toComparison();
             }
