@@ -191,6 +191,8 @@ public class BasicTable extends JTable {
 				// The header position is mapped to a model column. A tooltip shows only when the
 				// list has an entry at that index, e.g. 3 tooltips cover model columns 0 to 2.
 				int index = columnModel.getColumnIndexAtX(e.getPoint().x);
+				if (index < 0)
+					return null;
 				int realIndex = columnModel.getColumn(index).getModelIndex();
 				if (tooltips != null && tooltips.size() >= realIndex + 1) {
 					String columnName = model.getColumnName(realIndex);
