@@ -42,7 +42,7 @@ public class EntityAndGroupListTransferable extends EntityListTransferable {
             this.groupIds = "";
             this.groupsJsonData = null;
         } else {
-            this.groupIds = entities.stream().map(t -> t.getId().trim()).collect(Collectors.joining(";"));
+            this.groupIds = groups.stream().map(t -> t.getId().trim()).collect(Collectors.joining(";"));
 
             List<EntityGroup> result = new ArrayList<>();
             result.addAll(groups);
