@@ -10,7 +10,9 @@ import com.dalmelix.simulation.core.Serialization;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,7 +87,7 @@ public class EntityAndGroupListTransferable extends EntityListTransferable {
     public Object getTransferData(DataFlavor flvr) throws UnsupportedFlavorException {
         // Joins the base ids and groupIds with ";", leaving out the separator when either side is
         // empty.
-        if (DataFlavor.stringFlavor.equals(flvr) || DataFlavor.getTextPlainUnicodeFlavor().equals(flvr)) {
+        if (DataFlavor.stringFlavor.equals(flvr)) {
             String ids = (String) super.getTransferData(flvr);
             if (ids.isEmpty()) {
                 return groupIds;
@@ -94,6 +96,10 @@ public class EntityAndGroupListTransferable extends EntityListTransferable {
             } else {
                 return ids + ";" + groupIds;
             }
+        } else if (DataFlavor.getTextPlainUnicodeFlavor().equals(flvr)) {
+            // The same joined text, as the input stream this flavor represents.
+            String text = (String) getTransferData(DataFlavor.stringFlavor);
+            return new ByteArrayInputStream(text.getBytes(Charset.forName(flvr.getParameter("charset"))));
         } else if (groupflavor.equals(flvr)) {
             // Returns this transferable so the receiver can call getGroups; without group data the
             // base class answers.

@@ -12,8 +12,10 @@ import com.dalmelix.simulation.core.Serialization;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -94,7 +96,7 @@ public class EntityListTransferable implements Transferable, Serializable
 	    	return entityIds;
 	    if(DataFlavor.getTextPlainUnicodeFlavor().equals(p_flavor))
 	    	//Es wird die Stringliste uebertragen
-	    	return entityIds;
+	    	return new ByteArrayInputStream(entityIds.getBytes(Charset.forName(p_flavor.getParameter("charset"))));
 	    if(flavor.equals(p_flavor))
 	    	//Es wird das Entity-Objekt uebertragen
 	    	return jsonData!=null?this:null;
