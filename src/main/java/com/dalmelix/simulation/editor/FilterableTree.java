@@ -99,7 +99,10 @@ public class FilterableTree extends JTree implements TreeExpansionListener
 				    }
 			    }
 		    catch(PatternSyntaxException pse)
-			    {}
+			    {
+			    // An invalid expression removes the filter, so every node stays visible.
+			    filteredNodes=null;
+			    }
 		    }
   		}
   	finally 
