@@ -138,7 +138,7 @@ public class FloatProperty extends Property
       // Bounds are inclusive, e.g. "2.5" passes with min 0 and max 2.5. Text too large for float,
       // such as "1e40", parses to infinity and passes only when max is infinite.
       double f=Float.parseFloat(p_value);
-      if(f<p_min || f>p_max)
+      if(Double.isNaN(f) || f<p_min || f>p_max)
         return false;
       return true;
       }
