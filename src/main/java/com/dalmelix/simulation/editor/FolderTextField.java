@@ -43,7 +43,7 @@ public class FolderTextField extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // The text changes only when the chooser is approved; cancelling keeps whatever is
                 // typed.
-                if (fileChooser.showSaveDialog(FolderTextField.this) == JFileChooser.APPROVE_OPTION) {
+                if (fileChooser.showDialog(FolderTextField.this, null) == JFileChooser.APPROVE_OPTION) {
                     String filename = fileChooser.getSelectedFile().getAbsolutePath();
                     textField.setText(filename);
                 }
