@@ -254,8 +254,8 @@ public class GroupDialog extends JDialog {
                 }
             }
             ocsComponent = newComponent;
-            // Only reached from the combo, which is disabled in read-only mode.
-            onPrepareOcsComponent(true);
+            // Keeps the combo's current enabled state, which is off in read-only mode.
+            onPrepareOcsComponent(ocsComponentCombo.isEnabled());
         }
     }
 
