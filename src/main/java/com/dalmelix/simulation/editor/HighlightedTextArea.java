@@ -94,7 +94,7 @@ public class HighlightedTextArea extends JTextArea
     if (word == null || word.trim().isEmpty())
     {
       // A word of only whitespace counts as empty; no highlights remain afterwards.
-      return getLineCount() - 1;
+      return 0;
     }
 
     // The word is matched as given, not trimmed, so leading or trailing spaces must match too.
@@ -139,7 +139,7 @@ public class HighlightedTextArea extends JTextArea
         }
         else
         {
-          exprIndex = 0;
+          exprIndex = restart(text, i, expr, exprIndex, ignoreCases);
         }
       }
 
@@ -172,6 +172,37 @@ public class HighlightedTextArea extends JTextArea
       }
     }
     return highlightedLines.size();
+  }
+
+  /**
+   * Length of the longest prefix of expr that ends at text[i], given a partial
+   * match of exprIndex characters ending at text[i - 1].
+   */
+  private static int restart(char[] text, int i, char[] expr, int exprIndex, boolean ignoreCases)
+  {
+    for (int k = exprIndex; k > 0; k--)
+    {
+      int j = 0;
+      for (; j < k; j++)
+      {
+        char a = text[i - k + 1 + j];
+        char b = expr[j];
+        if (ignoreCases)
+        {
+          a = Character.toUpperCase(a);
+          b = Character.toUpperCase(b);
+        }
+        if (a != b)
+        {
+          break;
+        }
+      }
+      if (j == k)
+      {
+        return k;
+      }
+    }
+    return 0;
   }
 
   /**
