@@ -305,7 +305,7 @@ public class HighlightedTextWidget extends JPanel
                 // Other lines are treated as a bracketed list. Items are split at comma-space onto
                 // separate lines, under the last space-separated word before the '['.
                 int dataStart = line.indexOf('[') + 1;
-                int dataEnd = line.lastIndexOf(']') - 1;
+                int dataEnd = line.lastIndexOf(']');
                 if (dataStart >= 0 && dataStart < dataEnd)
                 {
                   data = line.substring(dataStart, dataEnd);
