@@ -75,7 +75,7 @@ public class JumpLink {
 
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder().append(shape).hashCode();
+		return new HashCodeBuilder().append(bounds).hashCode();
 	}
 
 	@Override
