@@ -30,6 +30,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 
@@ -230,8 +231,6 @@ public class LogWindow extends JDialog
     this.logo = DialogUtils.createLogoBar();
     logo.addMouseListener(mouseAdapter);
     
-    tabbedPane.addMouseListener(mouseAdapter);
-    
     // add components to dialog with layout
     getContentPane().add(logo, BorderLayout.NORTH);    
     getContentPane().add(tabbedPane, BorderLayout.CENTER);    
@@ -353,8 +352,10 @@ public class LogWindow extends JDialog
         catch(Exception ex)
         {
           // processing failed
-          textResult.setText("Error while reading log file: " + ex.toString());
-          textResult.highlight();
+          SwingUtilities.invokeLater(() -> {
+            textResult.setText("Error while reading log file: " + ex.toString());
+            textResult.highlight();
+          });
           // Null tells done() to leave the error text in place instead of overwriting it.
           return null;
         }
@@ -397,8 +398,10 @@ public class LogWindow extends JDialog
         catch(Exception ex)
         {
           // processing failed
-          textTelegrams.setText("Error while reading log file: " + ex.toString());
-          textTelegrams.highlight();
+          SwingUtilities.invokeLater(() -> {
+            textTelegrams.setText("Error while reading log file: " + ex.toString());
+            textTelegrams.highlight();
+          });
           return null;
         }
       }
@@ -442,8 +445,10 @@ public class LogWindow extends JDialog
         catch(Exception ex)
         {
           // processing failed
-          textResult.setText("Error while reading event queue: " + ex.toString());
-          textResult.highlight();
+          SwingUtilities.invokeLater(() -> {
+            textEventQueue.setText("Error while reading event queue: " + ex.toString());
+            textEventQueue.highlight();
+          });
           return null;
         }
       }
@@ -453,16 +458,19 @@ public class LogWindow extends JDialog
         try
         {     
           List<Event> events = get();
-          textEventQueue.setText("");
-          for (Event event : events)
-            textEventQueue.append(event + "\n");            
-          textEventQueue.highlight();
+          if (events != null)
+          {
+            textEventQueue.setText("");
+            for (Event event : events)
+              textEventQueue.append(event + "\n");            
+            textEventQueue.highlight();
+          }
         } 
         catch(Exception ex)
         {
           // updating gui failed
-          textResult.setText("Error while showing event queue: " + ex.toString());
-          textResult.highlight();
+          textEventQueue.setText("Error while showing event queue: " + ex.toString());
+          textEventQueue.highlight();
         }
       }
     }.execute();
@@ -480,8 +488,10 @@ public class LogWindow extends JDialog
         catch(Exception ex)
         {
           // processing failed
-          textItem.setText("Error while reading log file: " + ex.toString());
-          textItem.highlight();
+          SwingUtilities.invokeLater(() -> {
+            textItem.setText("Error while reading log file: " + ex.toString());
+            textItem.highlight();
+          });
           return null;
         }
       }
@@ -520,8 +530,10 @@ public class LogWindow extends JDialog
         catch(Exception ex)
         {
           // processing failed
-          textError.setText("Error while reading log file: " + ex.toString());
-          textError.highlight();
+          SwingUtilities.invokeLater(() -> {
+            textError.setText("Error while reading log file: " + ex.toString());
+            textError.highlight();
+          });
           return null;
         }
       }
@@ -567,8 +579,10 @@ public class LogWindow extends JDialog
           catch(Exception ex)
           {
             // processing failed
-            widget.setText("Error while reading log file: " + ex.toString());
-            widget.highlight();
+            SwingUtilities.invokeLater(() -> {
+              widget.setText("Error while reading log file: " + ex.toString());
+              widget.highlight();
+            });
             return null;
           }
         }
