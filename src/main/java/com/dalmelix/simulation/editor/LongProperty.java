@@ -101,7 +101,7 @@ public class LongProperty extends Property
     {
       // Null or non-numeric text throws NumberFormatException and yields false. Both bounds are
       // inclusive.
-      double l = Long.parseLong(str);
+      long l = Long.parseLong(str);
       if (l < min || l > max)
         return false;
       else
