@@ -362,6 +362,11 @@ public class ModelCompareDialog extends JDialog
     */
    public void compare()
    {
+      if (editor==null)
+      {
+         DialogUtils.showError("Unable to compare models: no current model.", this);
+         return;
+      }
       compare(editor.getCore());
    }
    
