@@ -240,7 +240,7 @@ public class PojoListProperty<E> extends ListProperty<E>
 
 			if (type == Boolean.class || type == boolean.class)
 			{
-				error = checkValue(args, i, name, Boolean::valueOf, "must be either \"true\" or \"false\"", null, null);
+				error = checkValue(args, i, name, PojoListProperty::parseBooleanStrict, "must be either \"true\" or \"false\"", null, null);
 			}
 			else if (PRIMITIVE_INT_TYPES.contains(type) || Long.class.isAssignableFrom(type))
 			{
@@ -269,6 +269,16 @@ public class PojoListProperty<E> extends ListProperty<E>
 		}
 
 		return null;
+	}
+
+	private static Boolean parseBooleanStrict(String value)
+	{
+		// An empty column, as a new row or a null value leaves it, still reads as false.
+		if (!value.isEmpty() && !"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value))
+		{
+			throw new IllegalArgumentException(value);
+		}
+		return Boolean.valueOf(value);
 	}
 
 	/**
@@ -577,8 +587,7 @@ public class PojoListProperty<E> extends ListProperty<E>
 
 	public boolean isBooleanProperty(int column)
 	{
-		String name = getFieldNames()[column];
-		Field field = getDeclaredFieldByName(name);
+		Field field = getSortedDeclaredFields().get(column);
 
 		Class<?> type = field.getType();
 		return type == Boolean.class || type == boolean.class;
@@ -586,16 +595,14 @@ public class PojoListProperty<E> extends ListProperty<E>
 
 	public boolean isColorProperty(int column)
 	{
-		String name = getFieldNames()[column];
-		Field field = getDeclaredFieldByName(name);
+		Field field = getSortedDeclaredFields().get(column);
 
 		return field.getType() == Color.class;
 	}
 
 	public com.dalmelix.simulation.properties.StringProperty getStringProperty(int column)
 	{
-		String name = getFieldNames()[column];
-		Field field = getDeclaredFieldByName(name);
+		Field field = getSortedDeclaredFields().get(column);
 
 		return field.getAnnotation(com.dalmelix.simulation.properties.StringProperty.class);
 	}
@@ -707,7 +714,7 @@ public class PojoListProperty<E> extends ListProperty<E>
 				{
 					field.set(e, ColorProperty.parseRGBString(args[i]));
 				}
-				else if (List.class.isAssignableFrom(field.getType()))
+				else if (List.class.isAssignableFrom(field.getType()) && !args[i].isEmpty())
 				{					
 					com.dalmelix.simulation.properties.ListProperty listProperty= field.getAnnotation(com.dalmelix.simulation.properties.ListProperty.class);
 					List<Object> list =new ArrayList<Object>();
