@@ -61,8 +61,15 @@ public class ProgressDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				progressBar.setValue(progress);
-				progressBar.setString(ProgressDialog.this.state);
+				int currentProgress;
+				String currentState;
+				synchronized (ProgressDialog.this)
+				{
+					currentProgress = progress;
+					currentState = ProgressDialog.this.state;
+				}
+				progressBar.setValue(currentProgress);
+				progressBar.setString(currentState);
 				repaint();
 			}
 		});
