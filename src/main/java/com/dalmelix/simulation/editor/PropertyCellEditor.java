@@ -302,6 +302,12 @@ public class PropertyCellEditor {
             if (result != null) {
                 _textField.setText(result);
             }
+            // Queued until after the current event. Editing stops even after a null result.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    stopCellEditing();
+                }
+            });
         }
 
         public Component getComponent() {
