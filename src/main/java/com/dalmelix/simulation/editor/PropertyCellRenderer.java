@@ -80,6 +80,7 @@ public class PropertyCellRenderer extends DefaultTableCellRenderer {
         if (categorySeparatorRow) { // grid color as background
             if (column != 0) {
                 defaultLabel.setText("");
+                defaultLabel.setToolTipText(null);
                 content = defaultLabel;
             } else { // first column
                 defaultLabel.setText(value.toString());
@@ -110,13 +111,16 @@ public class PropertyCellRenderer extends DefaultTableCellRenderer {
                 defaultLabel.setToolTipText(null);
                 if (property instanceof TriStateProperty) {
                     defaultTriStateCheckBox.setState(TriState.valueOfStr((String) value));
+                    defaultTriStateCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
                     content = defaultTriStateCheckBox;
                 } else if (property instanceof BooleanProperty) {
                     defaultCheckBox.setSelected(BooleanProperty.parseBoolean(value.toString(), false));
+                    defaultCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
                     content = defaultCheckBox;
                 } else if (property instanceof ColorProperty) {
                     defaultColorLabel.setText(value.toString());
                     defaultColorButton.setBackground(ColorProperty.parseRGBString(value.toString()));
+                    defaultColorPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
                     content = defaultColorPanel;
                 }
             }
