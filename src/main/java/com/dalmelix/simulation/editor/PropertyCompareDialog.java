@@ -220,6 +220,7 @@ public class PropertyCompareDialog extends JDialog
 		}
 		catch (Exception e)
 		{
+			Editor.getCurrentInstance().getCore().logError(this, "property compare: unable to compare models: " + e.toString(), e);
 			DialogUtils.showError("Unable to compare models. See log file for details.", this);
 		}
 
