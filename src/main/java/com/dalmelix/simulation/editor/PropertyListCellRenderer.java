@@ -66,6 +66,8 @@ public class PropertyListCellRenderer extends DefaultTableCellRenderer
 		// Cleared on every call because the focus border copied in below would otherwise stay on
 		// later cells.
 		defaultLabel.setBorder(null);
+		defaultCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
+		defaultColorPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
 		if (basicTable.getListProperty() instanceof PojoListProperty)
 		{
