@@ -220,7 +220,12 @@ public class PropertyTable extends AbstractPropertyTable {
 		if (text.isEmpty()) {
 			pattern = null;
 		} else {
-			pattern = Pattern.compile("(?i)" + text);
+			try {
+				pattern = Pattern.compile("(?i)" + text);
+			} catch (PatternSyntaxException e) {
+				refreshTableWithFilteredRows();
+				return;
+			}
 		}
 		
 		if (pattern == null && !hideDefaults) {
