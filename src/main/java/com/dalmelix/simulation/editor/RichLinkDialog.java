@@ -119,7 +119,8 @@ public class RichLinkDialog extends JDialog {
         getRootPane().registerKeyboardAction(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        ok();
+                        if (okButton.isEnabled())
+                            ok();
                     } // ActionPerformed.
                 }, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW
         );
