@@ -247,6 +247,10 @@ public class SideWindow extends JDialog implements ViewpointWindow {
 			public void componentResized(ComponentEvent e) {								
 				// The back buffer is recreated on every size change, and the Viewport gets the new
 				// size before the repaint.
+				if (canvas.getWidth() <= 0 || canvas.getHeight() <= 0)
+					return;
+				if (offscreenGraphics != null)
+					offscreenGraphics.dispose();
 				offscreenImage =(BufferedImage) createImage(
 						canvas.getWidth(), 
 						canvas.getHeight()
