@@ -46,6 +46,7 @@ public class SimpleColorDialog extends JDialog implements ChangeListener, Docume
 	protected JTextField field3;
 	protected JTextField field4;
 	protected Color result;
+	private boolean syncing;
 	
 	public SimpleColorDialog(Window parent) {
 		super(parent);
@@ -213,11 +214,12 @@ public class SimpleColorDialog extends JDialog implements ChangeListener, Docume
 	}
 
 	/**
-	 * Writing the fields and sliders re-enters stateChanged and insertUpdate. JSlider fires only
-	 * on a real value change, so the echo stops once the values agree.
+	 * Writing the fields and sliders re-enters stateChanged and insertUpdate, which return at once
+	 * while syncing is set.
 	 */
 	public void updateControls() {
 		Color color = this.shape.getBackground();
+		this.syncing = true;
 		this.field1.setText(Integer.toString(color.getRed()));
 		this.field2.setText(Integer.toString(color.getGreen()));
 		this.field3.setText(Integer.toString(color.getBlue()));
@@ -226,10 +228,12 @@ public class SimpleColorDialog extends JDialog implements ChangeListener, Docume
 		this.slider2.setValue(color.getGreen());
 		this.slider3.setValue(color.getBlue());
 		this.slider4.setValue(color.getAlpha());
+		this.syncing = false;
 	}
 
 	@Override
 	public void stateChanged(ChangeEvent e) {		
+		if (syncing) return;
 		int r = slider1.getValue();
 		int g = slider2.getValue();
 		int b = slider3.getValue();
@@ -244,6 +248,7 @@ public class SimpleColorDialog extends JDialog implements ChangeListener, Docume
 	public void insertUpdate(DocumentEvent e) {
 		// A field that is empty, non-numeric or outside 0..255 throws here and is ignored, so the
 		// color stays as it was. Typing 300 changes nothing.
+		if (syncing) return;
 		try {
 			int r = Integer.parseInt(this.field1.getText());
 			int g = Integer.parseInt(this.field2.getText());
@@ -251,7 +256,12 @@ public class SimpleColorDialog extends JDialog implements ChangeListener, Docume
 			int a = Integer.parseInt(this.field4.getText());
 			
 			this.shape.setBackground(new Color(r, g, b, a));
-			updateControls();
+			this.syncing = true;
+			this.slider1.setValue(r);
+			this.slider2.setValue(g);
+			this.slider3.setValue(b);
+			this.slider4.setValue(a);
+			this.syncing = false;
 		}
 		catch (Exception e1) {}
 		
