@@ -304,57 +304,62 @@ public class ValidationDialog extends JDialog {
 	protected void runValidation(List<CategoryLabel> expanded, ValidationMessage selectedMessage, Integer selectedRow) {
 		// Validation runs off the event thread so the dialog can paint progress. The dialog stays
 		// disabled until the queued restore step re-enables it.
+		setEnabled(false);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				setEnabled(false);
 				List<ValidationMessage> results = doValidate(core, progressBar);
 				// Sorting follows compareTo (severity, category, entity id, message), which sets
 				// the order of leaves inside each category.
 				Collections.sort(results);
-				for (Severity severity : Severity.values()) {
-					addSeverity(results, severity);
-				}
-				// Added after all severity nodes, so "Ignored" is always the last child of the
-				// root.
-				addIgnored();
-				// The count includes ignored messages: 7 results and 2 ignored give "Validation
-				// (9)".
-				root.setUserObject("Validation (" + (results.size() + ignoredMessages.size()) + ")");
-				refreshTree();
-				// This is queued after refreshTree's own invokeLater, so expansion and selection
-				// are restored on the already updated tree.
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						Enumeration<TreeNode> it = root.depthFirstEnumeration();
-						boolean foundSelected = false;
-						while (it.hasMoreElements()) {
-							DefaultMutableTreeNode node = (DefaultMutableTreeNode) it.nextElement();
-							TreePath path = new TreePath(node.getPath());
-							if (node.getUserObject() instanceof CategoryLabel) {
-								if ((expanded != null) && expanded.contains(node.getUserObject())) {
-									tree.expandPath(path);
+						for (Severity severity : Severity.values()) {
+							addSeverity(results, severity);
+						}
+						// Added after all severity nodes, so "Ignored" is always the last child of the
+						// root.
+						addIgnored();
+						// The count includes ignored messages: 7 results and 2 ignored give "Validation
+						// (9)".
+						root.setUserObject("Validation (" + (results.size() + ignoredMessages.size()) + ")");
+						refreshTree();
+						// This is queued after refreshTree's own invokeLater, so expansion and selection
+						// are restored on the already updated tree.
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								Enumeration<TreeNode> it = root.depthFirstEnumeration();
+								boolean foundSelected = false;
+								while (it.hasMoreElements()) {
+									DefaultMutableTreeNode node = (DefaultMutableTreeNode) it.nextElement();
+									TreePath path = new TreePath(node.getPath());
+									if (node.getUserObject() instanceof CategoryLabel) {
+										if ((expanded != null) && expanded.contains(node.getUserObject())) {
+											tree.expandPath(path);
+										}
+									} else if (Objects.equals(selectedMessage, node.getUserObject())) {
+										// die vorherige Selektion wiederherstellen, wenn dieser Knoten sich nicht geändert
+										// hat
+										tree.setSelectionPath(path);
+										tree.scrollPathToVisible(path);
+										foundSelected = true;
+									}
 								}
-							} else if (Objects.equals(selectedMessage, node.getUserObject())) {
-								// die vorherige Selektion wiederherstellen, wenn dieser Knoten sich nicht geändert
-								// hat
-								tree.setSelectionPath(path);
-								tree.scrollPathToVisible(path);
-								foundSelected = true;
-							}
-						}
 
-						// wenn der bisher selektierte Node sich geändert haben sollte ist neu selektieren nicht
-						// möglich, dann wenigstens die bisher selektierte Position anzeigen
-						if (!foundSelected && (selectedRow != null)) {
-							TreePath path = tree.getPathForRow(selectedRow);
-							if (path != null) {
-								tree.setSelectionPath(path);
-								tree.scrollPathToVisible(path);
+								// wenn der bisher selektierte Node sich geändert haben sollte ist neu selektieren nicht
+								// möglich, dann wenigstens die bisher selektierte Position anzeigen
+								if (!foundSelected && (selectedRow != null)) {
+									TreePath path = tree.getPathForRow(selectedRow);
+									if (path != null) {
+										tree.setSelectionPath(path);
+										tree.scrollPathToVisible(path);
+									}
+								}
+								setEnabled(true);
 							}
-						}
-						setEnabled(true);
+						});
 					}
 				});
 			}
@@ -700,7 +705,7 @@ public class ValidationDialog extends JDialog {
 		public boolean equals(Object obj) {
 			// Equality uses only severity and category, so a label from a rebuilt tree equals one
 			// collected before refresh. hashCode uses the same fields.
-			if (obj.getClass() == getClass()) {
+			if (obj != null && obj.getClass() == getClass()) {
 				CategoryLabel other = (CategoryLabel) obj;
 				return (severity == other.severity) && StringUtils.equals(category, other.category);
 			} else {
