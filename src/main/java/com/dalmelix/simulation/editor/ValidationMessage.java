@@ -162,7 +162,7 @@ public class ValidationMessage implements Comparable<ValidationMessage> {
 	@Override
 	public boolean equals(Object obj) {
 		// Equality is consistent with compareTo. hashCode uses the same four values.
-		if (obj.getClass() == getClass()) {
+		if (obj != null && obj.getClass() == getClass()) {
 			return compareTo((ValidationMessage) obj) == 0;
 		} else {
 			return super.equals(obj);
