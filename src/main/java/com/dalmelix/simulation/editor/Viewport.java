@@ -75,7 +75,7 @@ public class Viewport {
 		defaultScale = another.defaultScale;
 		defaultFocusX = another.defaultFocusX;
 		defaultFocusY = another.defaultFocusY;
-		togglePoint = another.togglePoint;
+		togglePoint = new Point(another.togglePoint);
 	}
 	
 	public void trackMouse(MouseEvent e, PaintBox canvas) {
@@ -972,7 +972,7 @@ public class Viewport {
 			result.add(0, linkUnderMouse);
 		}
 		if (groups != null) {
-			result.addAll(getSortedGroupsAtPoint(posx, posy, layer, groups, withItems));
+			result.addAll(getSortedGroupsAtPoint(posx, posy, layer, groups, isAnimation(entities.isEmpty() ? null : entities.get(0).getCore())));
 		}
 		return result;
 	}	
