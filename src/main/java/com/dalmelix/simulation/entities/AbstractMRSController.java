@@ -124,12 +124,12 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 		try {
 
 			// The collections are copied so the clone does not share them with this instance.
-			// Before the first reset the sets are null, the copy throws, and null is returned.
+			// Before the first reset the sets are null and the clone keeps them null.
 			AbstractMRSController entity = (AbstractMRSController) super.clone();
 			entity.mobileRacks = new ArrayList<AbstractMRSRack>(mobileRacks);
 			entity.transferPoints = new ArrayList<IMRSTransferPoint>(transferPoints);
-			entity.openAisles = new HashSet<Integer>(openAisles);
-			entity.aislesToOpen = new HashSet<Integer>(aislesToOpen);
+			entity.openAisles = openAisles == null ? null : new HashSet<Integer>(openAisles);
+			entity.aislesToOpen = aislesToOpen == null ? null : new HashSet<Integer>(aislesToOpen);
 			return entity;
 		}
 		catch (Exception e) {
@@ -367,7 +367,10 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 		// if the AGV has an active order, then reject
 		if (agv != null && agv.getActiveOrder() != null) {
 			core.logError(this, "unable to execute order, AGV has active order "+agv.getActiveOrder());
-			setActiveOrder(null);
+			if (tt2510 != null) {
+				tt2510.setAcknowledge(25200);
+				sendTelegram(tt2510);
+			}
 			return;
 		}
 
@@ -412,7 +415,10 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 		// if the AGV has an active order, then reject
 		if (agv != null && agv.getActiveOrder() != null) {
 			core.logError(this, "unable to execute order, AGV has active order");
-			setActiveOrder(null);
+			if (tt2510 != null) {
+				tt2510.setAcknowledge(25200);
+				sendTelegram(tt2510);
+			}
 			return;
 		}
 
@@ -437,6 +443,7 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 
 			setActiveOrder(tt2510);
 			setVentilationMode(true);
+			setPickingMode(false);
 
 			if (agv != null && agv.getCurrentAisle() != 0) {
 				agv.moveOutsideAisle();
@@ -502,7 +509,7 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 
 			// The configured aisleWidth is shared between all aisles being opened. Example:
 			// aisleWidth 1.0 with two opening aisles moves each rack 0.5 per offset step.
-			double aisleWidthTemp = aisleWidth / openingAisles.size();
+			double aisleWidthTemp = aisleWidth / Math.max(1, openingAisles.size());
 
 			for (AbstractMRSRack rack : mobileRacks) {
 
