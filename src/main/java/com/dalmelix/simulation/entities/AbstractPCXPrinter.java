@@ -232,6 +232,9 @@ public abstract class AbstractPCXPrinter extends PCXBinConveyor implements ISteu
         currentOrder = null;
         forcedErrors = new ArrayList<>();
         hadError = false;
+        if (busyBlinker != null) {
+            busyBlinker.dispose();
+        }
         busyBlinker = null;
     }
 
@@ -850,7 +853,7 @@ public abstract class AbstractPCXPrinter extends PCXBinConveyor implements ISteu
             // Lists are copied so the clone does not share supported types or forced errors with
             // this printer.
             clonedPrinter.supportedDocumentTypes = new ArrayList<>(supportedDocumentTypes);
-            clonedPrinter.forcedErrors = new ArrayList<>(forcedErrors);
+            clonedPrinter.forcedErrors = forcedErrors == null ? null : new ArrayList<>(forcedErrors);
             return clonedPrinter;
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e, e);
