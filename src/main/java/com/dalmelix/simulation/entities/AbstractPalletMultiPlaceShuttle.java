@@ -725,6 +725,7 @@ public abstract class AbstractPalletMultiPlaceShuttle extends PalletConveyor imp
 			AbstractPalletMultiPlaceShuttleStep step = currentOrNextParallelInputStep(input, item);
 
 			if (step != null) {
+				item.setIntegerTag(SHUTTLE_PLACE, step.getPlace());
 				return true;
 			}
 
@@ -907,10 +908,15 @@ public abstract class AbstractPalletMultiPlaceShuttle extends PalletConveyor imp
 			return core.entityErrorColor;
 		}
 
-		if (hasOrder(0) || hasOrder(1)) {
-			return core.entityOccupiedColor2;
-		} else if (hasItem(0) || hasItem(1)) {
-			return core.entityOccupiedColor1;
+		for (int i = 0; i < places; i++) {
+			if (hasOrder(i)) {
+				return core.entityOccupiedColor2;
+			}
+		}
+		for (int i = 0; i < places; i++) {
+			if (hasItem(i)) {
+				return core.entityOccupiedColor1;
+			}
 		}
 
 		return getBackgroundColorIdle();
