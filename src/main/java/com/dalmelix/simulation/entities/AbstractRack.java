@@ -180,7 +180,7 @@ public abstract class AbstractRack extends Entity implements IRackLocation, IRac
 					startx = -((countx / 2 - 1) * sizex) - (countx % 2 == 0 ? 0.5 * sizex : sizex);
 					starty = +((county / 2 - 1) * sizey) + (county % 2 == 0 ? 0.5 * sizey : sizey);
 					offsetx = (j - 1) * sizex;
-					offsety = (i - 1) * -sizey;
+					offsety = (i - firstx) * -sizey;
 
 					// invert mirrors only the depth axis.
 					if (invert) {
@@ -194,7 +194,7 @@ public abstract class AbstractRack extends Entity implements IRackLocation, IRac
 
 					startx = -((countx / 2 - 1) * sizex) - (countx % 2 == 0 ? 0.5 * sizex : sizex);
 					starty = +((county / 2 - 1) * sizey) + (county % 2 == 0 ? 0.5 * sizey : sizey);
-					offsetx = (i - 1) * sizex;
+					offsetx = (i - firstx) * sizex;
 					offsety = (j - 1) * -sizey;
 
 					if (invert) {
@@ -208,7 +208,7 @@ public abstract class AbstractRack extends Entity implements IRackLocation, IRac
 					startx = -((countx / 2 - 1) * sizex) - (countx % 2 == 0 ? 0.5 * sizex : sizex);
 					starty = -((county / 2 - 1) * sizey) - (county % 2 == 0 ? 0.5 * sizey : sizey);
 					offsetx = (j - 1) * sizex;
-					offsety = (i - 1) * sizey;
+					offsety = (i - firstx) * sizey;
 
 					if (invert) {
 						startx *= -1;
@@ -220,7 +220,7 @@ public abstract class AbstractRack extends Entity implements IRackLocation, IRac
 
 					startx = +((countx / 2 - 1) * sizex) + (countx % 2 == 0 ? 0.5 * sizex : sizex);
 					starty = +((county / 2 - 1) * sizey) + (county % 2 == 0 ? 0.5 * sizey : sizey);
-					offsetx = (i - 1) * -sizex;
+					offsetx = (i - firstx) * -sizex;
 					offsety = (j - 1) * -sizey;
 
 					if (invert) {
