@@ -1183,10 +1183,10 @@ public class AbstractRack2 extends Entity implements IRackLocation2, IMfsFieldDi
 						// The blocked check comes first, so a location that is both blocked and
 						// centering is drawn with the cross only. The centering square is inset by
 						// 4 pixels.
-						if (isBlocked(coordinate.getSpace(), rackx, racky, rackz)) {
+						if (isBlocked(coordinate.getSpace(), rackx, _racky, rackz)) {
 							g.drawLine(px - vextendx, py - vextendy, px + vextendx, py + vextendy);
 							g.drawLine(px + vextendx, py - vextendy, px - vextendx, py + vextendy);
-						} else if (isCentering(coordinate.getSpace(), rackx, racky, rackz)) {
+						} else if (isCentering(coordinate.getSpace(), rackx, _racky, rackz)) {
 							g.drawPolygon(new int[] { px - vextendx + 4, px + vextendx - 4, px + vextendx - 4, px - vextendx + 4 },
 									new int[] { py - vextendy + 4, py - vextendy + 4, py + vextendy - 4, py + vextendy - 4 }, 4);
 						}
