@@ -56,8 +56,8 @@ public class AbstractRack2CenteringLocation implements Serializable {
 	}
 
 	/**
-	 * Copies space and coordinates from the nested object, but sets mfsItemType to "" instead of
-	 * copying it from r.
+	 * Copies space, coordinates and mfsItemType from the nested object; a missing mfsItemType
+	 * becomes "".
 	 */
 	@JsonProperty("com.dalmelix.simulation.entities.AbstractRack2CenteringLocation")
 	public void deserialize 			(AbstractRack2CenteringLocation r) 	{
@@ -65,7 +65,7 @@ public class AbstractRack2CenteringLocation implements Serializable {
 		this.x = r.x;
 		this.y = r.y;
 		this.depth = r.depth;
-		this.mfsItemType = "";
+		this.mfsItemType = r.mfsItemType != null ? r.mfsItemType : "";
 	}
 	
 	/**
