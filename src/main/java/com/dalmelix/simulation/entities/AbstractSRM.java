@@ -584,7 +584,7 @@ public class AbstractSRM extends Entity implements ISRM {
 		orders.clear();
 		activeOrder = null;
 		transferStarted = false;
-		missingSignalNext = 0;
+		missingSignalNext = -1;
 		errorCode = 0;
 		error = false;
 		automaticOff = false;
@@ -910,7 +910,7 @@ public class AbstractSRM extends Entity implements ISRM {
 				
 				if (block.isForkClearanceOrder()) {
 					
-					amount = items.size();
+					amount = getItemsAtFork(fork);
 					
 					core.logInfo(this, "start clearance operation for fork " + fork + ", number of items to handle: " + amount);
 					
@@ -946,7 +946,7 @@ public class AbstractSRM extends Entity implements ISRM {
 				// update last position
 				
 				setLastAisle(block.getAisle());
-				setLastX(block.getX() - i);
+				setLastX(block.getX());
 				setLastY(block.getY());
 				setLastSide(block.getSide());
 				setLastDepth(block.getDepth());
@@ -1103,7 +1103,7 @@ public class AbstractSRM extends Entity implements ISRM {
 			
 			// signal ready
 			
-			tt1434.setBit(true, 18, 7);
+			tt1434.setBit(true, 19, 7);
 		}
 		
 		// fork 3
@@ -1119,7 +1119,7 @@ public class AbstractSRM extends Entity implements ISRM {
 			
 			// signal ready
 			
-			tt1434.setBit(true, 18, 7);
+			tt1434.setBit(true, 20, 7);
 		}
 		
 		// fork 4
@@ -1135,7 +1135,7 @@ public class AbstractSRM extends Entity implements ISRM {
 			
 			// signal ready
 			
-			tt1434.setBit(true, 18, 7);
+			tt1434.setBit(true, 21, 7);
 		}
 		
 		sendTelegram(tt1434);
