@@ -2091,7 +2091,7 @@ public abstract class AbstractSRM2 extends Entity implements ISRMPositioner, IOp
 			tt1434.setInt4Byte(lastX.get(2), 44);
 			tt1434.setInt2Byte(lastY.get(2), 48);
 			tt1434.setInt2Byte(lastSide.get(2), 50);
-			tt1434.setInt2Byte(0, 52);
+			tt1434.setInt2Byte(lastDepth.get(2), 52);
 			tt1434.setInt2Byte(1, 54);
 			tt1434.setInt2Byte(lastAisle.get(3), 56);
 			tt1434.setInt4Byte(lastX.get(3), 58);
