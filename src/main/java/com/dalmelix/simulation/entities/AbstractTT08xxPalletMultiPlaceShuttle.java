@@ -670,6 +670,7 @@ public abstract class AbstractTT08xxPalletMultiPlaceShuttle extends TT08xxPallet
 			if (shuttleState == PalletShuttleState.READY_FOR_INPUT) {
 				AbstractPalletMultiPlaceShuttleStep step = currentOrNextParallelInputStep(input, item);
 				if (step != null) {
+					item.setIntegerTag(SHUTTLE_PLACE, step.getPlace());
 					return true;
 				}
 			}
@@ -807,13 +808,31 @@ public abstract class AbstractTT08xxPalletMultiPlaceShuttle extends TT08xxPallet
 			return core.entityBusyColor;
 		} else if (isError()) {
 			return core.entityErrorColor;
-		} else if (hasOrder(0) || hasOrder(1)) {
+		} else if (hasAnyOrder()) {
 			return core.entityOccupiedColor2;
-		} else if (hasItem(0) || hasItem(1)) {
+		} else if (hasAnyItem()) {
 			return core.entityOccupiedColor1;
 		} else {
 			return getBackgroundColorIdle();
 		}
+	}
+
+	private boolean hasAnyOrder() {
+		for (int i = 0; i < places; i++) {
+			if (hasOrder(i)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean hasAnyItem() {
+		for (int i = 0; i < places; i++) {
+			if (hasItem(i)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
