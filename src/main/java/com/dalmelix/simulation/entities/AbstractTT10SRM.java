@@ -291,6 +291,7 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 		posy = getDoubleProperty("posy");
 		posz = getDoubleProperty("posz");
 		positioning = false;
+		missingSignal = -1;
 		automaticOff = false;
 		automaticOffByMfs = false;
 		maintenance = false;
@@ -648,7 +649,7 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 		combined.add(order);
 		for (TT10 _order : activeOrders) {
 			if (_order != order) { // self reference check
-				if (canCombine(order, _order, false)) {
+				if (canCombine(order, _order, true)) {
 					core.logInfo(this, "select other order to combine get operation: " + _order);
 					combined.add(_order);
 				}
@@ -689,10 +690,10 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 				_order.setSourceMovementComplete(true);
 				_order.setSourceTransferComplete(true);
 				i++;
-			} else {
+			} else if (getMissingSignal() == -1 || getMissingSignal() <= core.now()) {
 				// The order is only flagged here. onTrigger takes it out of the active list when
 				// it is the order the step was started for. The error telegram was already sent by
-				// runtimeCheck.
+				// runtimeCheck. An order waiting for a ready signal stays active.
 				_order.setRemove(true);
 			}
 		}
@@ -744,9 +745,10 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 				lastDepth.put(fork, depth);
 				_order.setDestinationMovementComplete(true);
 				_order.setDestinationTransferComplete(true);
-			} else {
+			} else if (getMissingSignal() == -1 || getMissingSignal() <= core.now()) {
 				// A failed put keeps the load on the fork and puts the SRM into the follow-up
 				// waiting state. Only a TT10 with order status 1 = 4 for that fork continues it.
+				// An order waiting for a ready signal stays active.
 				_order.setRemove(true);
 				setWaitingForFollowUp(true);
 			}
@@ -1092,6 +1094,8 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 						core.logError(this, "unable to continue get order, missing storage signal timeout is over for order: " + order);
 						handleTransportError(order, 111);
 						return false;
+					} else {
+						return false;
 					}
 				}
 			}
@@ -1107,13 +1111,15 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 						core.logError(this, "unable to continue put order, missing retrieval signal timeout is over for order: " + order);
 						handleTransportError(order, 112);
 						return false;
+					} else {
+						return false;
 					}
 				}
 			}
 		}
 
 		// check tu barcode matching, no rack supported
-		if (get && canHandleTuErrors() && !isDestinationRack) {
+		if (get && canHandleTuErrors() && !isSourceRack) {
 			String tu = order.getTuBarcode();
 			// A barcode of "0" (after trimming) disables the id check. Any other barcode must be
 			// held by the source location, otherwise error 33.
