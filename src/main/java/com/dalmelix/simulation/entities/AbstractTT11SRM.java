@@ -253,6 +253,7 @@ public class AbstractTT11SRM extends Entity implements ISRMPositioner {
 		automaticOffByMfs=false;
 		maintenance=false;
 		deviceError=false;
+		missingSignal=-1;
 		// The connector is looked up by senderId on every reset, so changing senderId takes effect
 		// here.
 		connector=CoreUtils.getConnectorNGKP(core, senderId);
@@ -417,7 +418,7 @@ public class AbstractTT11SRM extends Entity implements ISRMPositioner {
 		// pass runs any destination step. So all gets of an order finish before its first put.
 		// Each branch returns after starting one action, and the isMoving, isPositioning and
 		// inTransfer checks hold the next step until that action is over.
-		if (!isAutomaticOff() && !isMaintenance() && !isMoving() && !isPositioning() && !inTransfer() && !hasActiveOrder()) {
+		if (!isAutomaticOff() && !isMaintenance() && !isWaitingForFollowUp() && !isMoving() && !isPositioning() && !inTransfer() && !hasActiveOrder()) {
 			startTransportOrder();
 		}
 		
@@ -711,7 +712,9 @@ public class AbstractTT11SRM extends Entity implements ISRMPositioner {
 		// the active order.
 		for (TT11Block _block: combined) {
 			if (!runtimeCheck(activeOrder,_block,false)) {
-				setWaitingForFollowUp(true);
+				if (getMissingSignal()==-1) {
+					setWaitingForFollowUp(true);
+				}
 				return;
 			}
 		}
@@ -997,9 +1000,11 @@ public class AbstractTT11SRM extends Entity implements ISRMPositioner {
 					return false;
 				} else if (getMissingSignal()!=-1 && getMissingSignal()<=core.now()){
 					core.logError(this, "unable to continue get order, missing storage signal timeout is over for order: "+order);
+					setMissingSignal(-1);
 					handleTransportError(order,111);
 					return false;
 				}
+				return false;
 			}
 		} else {
 			if (canHandleMissingSignals() && !isDestinationRack && !destinationLocation.readyForPut()) {
@@ -1010,13 +1015,16 @@ public class AbstractTT11SRM extends Entity implements ISRMPositioner {
 					return false;
 				} else if (getMissingSignal()!=-1 && getMissingSignal()<=core.now()){
 					core.logError(this, "unable to continue put order, missing retrieval signal timeout is over for order: "+order);
+					setMissingSignal(-1);
 					handleTransportError(order,112);
 					return false;
 				}
+				return false;
 			}
 		}
+		setMissingSignal(-1);
 		// check id mismatch
-		if (get && canHandleTuErrors() && !isDestinationRack) {
+		if (get && canHandleTuErrors() && !isSourceRack) {
 			String tu=block.getTuBarcode();
 			if (!tu.trim().equals("0")) {
 				if (!sourceLocation.hasItem(tu)) {
@@ -1524,7 +1532,6 @@ public class AbstractTT11SRM extends Entity implements ISRMPositioner {
 		tt34.getOrderInfo()[9]=getBufferRequestId(1,2);
 		tt34.getOrderInfo()[10]=getBufferRequestId(2,0);
 		tt34.getOrderInfo()[11]=getBufferRequestId(2,1);
-		tt34.getOrderInfo()[11]=getBufferRequestId(2,2);
 		sendTelegram(tt34);
 	}
 	
