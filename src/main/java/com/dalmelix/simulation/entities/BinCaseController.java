@@ -312,8 +312,8 @@ public class BinCaseController extends Entity implements IConnectorNGKPPartner, 
 	public String getToolTip()
 	{
 		return super.getToolTip() +
-					"<br>conveyers=" + getConveyors().size() +
-					"<br>sequenceConveyers=" + getSequenceConveyors().size();
+					"<br>conveyers=" + (getConveyors() == null ? 0 : getConveyors().size()) +
+					"<br>sequenceConveyers=" + (getSequenceConveyors() == null ? 0 : getSequenceConveyors().size());
 	}
 
     @Override
