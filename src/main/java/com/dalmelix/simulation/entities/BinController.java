@@ -905,7 +905,7 @@ public class BinController extends Entity implements IOpcuaHandler, IController,
 		result.setTelegramType(tt13.getTelegramType());
 		result.setSubType(tt13.getSubType());
 		result.setVersion(tt13.getVersion());
-		result.setRequestID(tt13.getReceiverID());
+		result.setRequestID(tt13.getRequestID());
 		result.setProducerID(tt13.getProducerID());
 
 		int i = -1;
@@ -946,7 +946,7 @@ public class BinController extends Entity implements IOpcuaHandler, IController,
 		result.setTelegramType(tt39.getTelegramType());
 		result.setSubType(tt39.getSubType());
 		result.setVersion(tt39.getVersion());
-		result.setRequestID(tt39.getReceiverID());
+		result.setRequestID(tt39.getRequestID());
 		result.setProducerID(tt39.getProducerID());
 
 		int i = -1;
