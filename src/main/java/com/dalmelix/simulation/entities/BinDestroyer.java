@@ -105,12 +105,12 @@ public class BinDestroyer extends AbstractConveyor implements IDestroyer {
 	
 	/**
 	 * Schedules a destroy event destructionIntervall ms ahead. An interval of 0 or below means no
-	 * automatic destruction. Each call adds a new event, even if one is already pending.
+	 * automatic destruction. No new event is added while one is already pending.
 	 */
 	public void startDestroyBinTimeout() {
 		// start destroy timeout if an interval is set, not interrupted and an item is present
 		if (destructionIntervall > 0 && !interrupted) {
-			if (hasItem()) {
+			if (hasItem() && !destroyTimeoutStarted) {
 				BinDestroyEvent event = new BinDestroyEvent();
 				event.setTime(core.now() + destructionIntervall);
 				event.setDestroyer(this);
@@ -140,8 +140,8 @@ public class BinDestroyer extends AbstractConveyor implements IDestroyer {
 	public void switchInterrupt() {
 		// toggle interrupted state
 		interrupted = !interrupted;
-		// Resuming re-arms the timer for a bin already waiting. Observers and inputs are triggered
-		// because readyForInput depends on interrupted.
+		// Resuming re-arms the timer for a bin already waiting, unless its event is still pending.
+		// Observers and inputs are triggered because readyForInput depends on interrupted.
 		startDestroyBinTimeout();
 		triggerEntities(true, observers, inputs);
 	}
