@@ -309,7 +309,7 @@ public class BinFlexiConnectingAisle extends Entity implements IRoamingLocation 
 		List<Pair<Integer, Integer>> segments = new ArrayList<>();
 		if (this.roamingSegments == null) {
 			// Only crossings on this connecting aisle, ordered by centerZ; the resulting list is
-			// cached on first call.
+			// cached once it is non-empty.
 			List<FlexiBlockCrossingInfo> crossingsInfo = this.getBlockCrossingInfos().stream()
 					.filter(c -> c.getConnectingAisle().getConnectingAisle() == connectingAisle)
 					.sorted(Comparator.comparing(FlexiBlockCrossingInfo::getCenterZ))
@@ -319,21 +319,28 @@ public class BinFlexiConnectingAisle extends Entity implements IRoamingLocation 
 				if (crossingsInfo.get(0).equals(crossing)) {
 					// add first segment
 					segments.add(Pair.of((Integer)crossing.getConnectingAisleRange().getLeft(), crossing.getCenterZ()));
-				} else if (crossingsInfo.get(crossingsInfo.size() - 1).equals(crossing)) {
+				}
+				if (crossingsInfo.get(crossingsInfo.size() - 1).equals(crossing)) {
 					// add last segment
 					segments.add(Pair.of(crossing.getCenterZ(), (Integer)crossing.getConnectingAisleRange().getRight()));
 				} else {
-					// it is a middle crossing
+					// segment up to the next crossing
 					FlexiBlockCrossingInfo nextCrossing = crossingsInfo.get(crossingsInfo.indexOf(crossing) + 1);
 					segments.add(Pair.of(crossing.getCenterZ(), nextCrossing.getCenterZ()));
 				}
 			}
-			this.roamingSegments = segments;
+			if (!crossingsInfo.isEmpty()) {
+				this.roamingSegments = segments;
+			}
+			return segments;
 		}
 		return this.roamingSegments;
 	}
 
 	public List<FlexiBlockCrossingInfo> getBlockCrossingInfos() {
+		if (this.blockCrossingPointsCache == null) {
+			this.blockCrossingPointsCache = new ArrayList<>();
+		}
 		if (this.blockCrossingPointsCache.isEmpty()) {
 			// Uses the first linked BinFlexiRoamingShuttle; next() throws if none is linked.
 			BinFlexiRoamingShuttle linkedRoamingShuttle = getLinked(BinFlexiRoamingShuttle.class).iterator().next();
@@ -415,8 +422,9 @@ public class BinFlexiConnectingAisle extends Entity implements IRoamingLocation 
 					.max(Comparator.comparing(AbstractRack2Coordinates::getLastx)).get().getLastx();;
 		}
 		if (crossingRackSide2.isPresent()) {
-			startX = Math.min(startX, crossingRackSide2.get().getCoordinates().stream().filter(c -> c.space.equals("shuttle"))
-					.min(Comparator.comparing(AbstractRack2Coordinates::getFirstx)).get().getFirstx());
+			int side2StartX = crossingRackSide2.get().getCoordinates().stream().filter(c -> c.space.equals("shuttle"))
+					.min(Comparator.comparing(AbstractRack2Coordinates::getFirstx)).get().getFirstx();
+			startX = crossingRackSide1.isPresent() ? Math.min(startX, side2StartX) : side2StartX;
 			stopX = Math.max(stopX, crossingRackSide2.get().getCoordinates().stream().filter(c -> c.space.equals("shuttle"))
 					.max(Comparator.comparing(AbstractRack2Coordinates::getLastx)).get().getLastx());;
 		}
