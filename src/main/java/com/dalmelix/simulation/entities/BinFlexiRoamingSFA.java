@@ -66,7 +66,9 @@ public class BinFlexiRoamingSFA extends BinFlexiShuttleAAC {
 	 */
 	public BinFlexiRoamingSFA(BinFlexiShuttleAAC binFlexiShuttleAAC) {
 		// Only the listed base attributes are taken over. The roaming settings keep their Java
-		// defaults until properties or setters assign them.
+		// defaults and the lists start empty until properties or setters assign them.
+		crossingsCache = new TreeSet<>();
+		roamingChargingStations = new ArrayList<>();
 		this.domain = binFlexiShuttleAAC.getDomain();
 		this.id = binFlexiShuttleAAC.getId();
 		this.aac = binFlexiShuttleAAC.getAac();
@@ -224,7 +226,7 @@ public class BinFlexiRoamingSFA extends BinFlexiShuttleAAC {
 		AccessTrackRoaming accessTrack =
 				new AccessTrackRoaming(tt1430Version3.getStorageAisle(), tt1430Version3.getAccessLevel(), tt1430Version3.getConnectingAisle(), 0);
 		
-		if(!controlsTrack(accessTrack.getRackingAisle(), accessTrack.getRackingAisle())){
+		if(!controlsTrack(accessTrack.getRackingAisle(), accessTrack.getAccessLevel())){
 			core.logWarn(this, String.format("MFS sends access control telegram for "
 					+ "track (%d/%d) which is not controlled by this SFA",
 					accessTrack.getRackingAisle(), accessTrack.getAccessLevel()));
