@@ -165,8 +165,8 @@ public class BinFlexiRoamingShuttle extends BinFlexiShuttle {
 			int amount = block.getTuAmount();
 			for (int i = 0; i < amount && i < z; i++) {
 				AbstractErrorCode errorCode = new AbstractErrorCode();
-				IRoamingLocation location = this.getRoamingLocation(block.getAisle(), block.getConnectingAisle(), x, z, errorCode);
-				String coordinate = block.getAisle() + "/" + block.getConnectingAisle() + "/" + x + "/" + y + "/" + z;
+				IRoamingLocation location = this.getRoamingLocation(block.getAisle(), block.getConnectingAisle(), x, z - i, errorCode);
+				String coordinate = block.getAisle() + "/" + block.getConnectingAisle() + "/" + x + "/" + y + "/" + (z - i);
 				if (location == null)
 					return Pair.of(errorCode.getTT141xErrorCode(), "location " + coordinate + " not found (ackCode=" + errorCode.getTT141xErrorCode() + ")");
 				else if (locationsSet.contains(location))
@@ -342,7 +342,7 @@ public class BinFlexiRoamingShuttle extends BinFlexiShuttle {
 					// anywhere from the current x up to that point blocks the move.
 					double stopx = Math.round(transferX) >= 0 ? transferX + minDistanceShuttles : transferX - minDistanceShuttles;
 					double interpolatedPosx = roamingShuttle.getInterpolatedPosx();
-					if (startx <= interpolatedPosx && stopx >= interpolatedPosx) {
+					if (Math.min(startx, stopx) <= interpolatedPosx && Math.max(startx, stopx) >= interpolatedPosx) {
 						return Pair.of(14303, "There is a shuttle in the way of another");
 					}
 				} else {
