@@ -500,7 +500,7 @@ public class BinFlexiShuttle extends AbstractSRM2 implements IDynamicNGKPPortAss
 				int posX = initPos.get().getPositionX();
 
 				if (posX != -1) {
-					IRackLocation location = getRackLocation(rackingAisle, 3820, driveLevel, 1, 1, false, new AbstractErrorCode());
+					IRackLocation location = getRackLocation(rackingAisle, posX, driveLevel, 1, 1, false, new AbstractErrorCode());
 
 					if (location == null) {
 						logWarn("unable to place on initial location " + initPos + ": no location found");
@@ -609,7 +609,7 @@ public class BinFlexiShuttle extends AbstractSRM2 implements IDynamicNGKPPortAss
 				// chargeRate should now work as % per second ^^
 				int maxCharge = Math.max(chargeToBeforeExecution, 95);
 				if (powerCapStatus > maxCharge) {
-					powerCapStatus = maxCharge;
+					powerCapStatus = Math.max(maxCharge, powerCapStatus - chargeRate / 4);
 				}
 				// This is the deferred start set up in checkBeforeMoving. Once the target charge
 				// is reached, the waiting active order is started and the new state is reported.
@@ -841,6 +841,13 @@ public class BinFlexiShuttle extends AbstractSRM2 implements IDynamicNGKPPortAss
 
 		int minChargeState = tt1415.getToBlocks()[0].getMinChargeState();
 
+		// check that min charge state is max 100 %
+		if (minChargeState > 100) {
+			core.logInfo(this, "unable to execute order, invalid minChargeState " + minChargeState + " > 100% " + order);
+			setError(order, 14160);
+			return false;
+		}
+
 		// At a charging position, missing charge does not fail the order. It records the target
 		// and returns false, and onNotify starts the order when the target is reached. Away from a
 		// charger, the same shortfall raises 14043.
@@ -854,13 +861,6 @@ public class BinFlexiShuttle extends AbstractSRM2 implements IDynamicNGKPPortAss
 		} else if (minChargeState > powerCapStatus) {
 			core.logInfo(this, "unable to execute order, insufficient power: " + (int) powerCapStatus + "% < " + minChargeState + "% " + order);
 			setError(order, 14043);
-			return false;
-		}
-
-		// check that min charge state is max 100 %
-		if (minChargeState > 100) {
-			core.logInfo(this, "unable to execute order, invalid minChargeState " + minChargeState + " > 100% " + order);
-			setError(order, 14160);
 			return false;
 		}
 
@@ -1620,7 +1620,7 @@ public class BinFlexiShuttle extends AbstractSRM2 implements IDynamicNGKPPortAss
 			if (!isOrderDeletionAllowed()) {
 				handleDataManipulationNotPossible(deleteAllOrders);
 				deleteAllOrders = null;
-			} else if (orders.isEmpty()) {
+			} else if (orders.isEmpty() && activeOrder == null) {
 				deleteAllOrders = null;
 			} else {
 				// The active order is removed only when no item transfer is running. One queued
