@@ -309,6 +309,9 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
 
     protected void checkYInChargingAndMaintenancePositions() {
 
+        if (driveTracks.isEmpty()) {
+            return;
+        }
         IntRange yRange = new IntRange(getMinY().intValue(), getMaxY().intValue());
 
         // A Y bound of 0 counts as unset, and the whole range is widened to the Y span of the
@@ -513,7 +516,7 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
             socHostAddress = getIpAddress(core.getSocHostAddress());
         }
 
-        if (socHostAddress != null) {
+        if (socHostAddress != null && socHostAddress.getAddress().length == 4) {
             String[] socHost = socHostAddress.getHostAddress().split("\\.");
             detailTelegram.setShuttleIp(socHost[0], socHost[1], socHost[2], socHost[3]);
             return;
@@ -610,6 +613,9 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
         List<AccessTrack> accessTracksAffectingShuttle = new ArrayList<>();
 
         for (AccessTrack accessTrack : accessDoorStates.keySet()) {
+            if (shuttle.getRackingAisle() != accessTrack.getRackingAisle()) {
+                continue;
+            }
             if (shuttle.accessLevel == accessTrack.getAccessLevel()) {
                 accessTracksAffectingShuttle.add(accessTrack);
                 continue;
@@ -623,7 +629,7 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
 
             int disableBelow = getDriveLevelsToDisableBelowAccessLevel(accessTrack);
             if ((disableBelow > 0) && ((shuttle.accessLevel + 1) == accessTrack.getAccessLevel())) {
-                int driveLanesInLevel = getDrivingLanesInAccessLevel(accessTrack.getRackingAisle(), accessTrack.getAccessLevel());
+                int driveLanesInLevel = getDrivingLanesInAccessLevel(accessTrack.getRackingAisle(), shuttle.accessLevel);
                 if (shuttle.getDriveLevel() > (driveLanesInLevel - disableBelow)) {
                     accessTracksAffectingShuttle.add(accessTrack);
                 }
@@ -871,7 +877,7 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
 
     /**
      * Needs at least one drive track: OptionalInt.getAsInt throws NoSuchElementException on an
-     * empty stream. onLoad reaches this through the charging and maintenance Y check.
+     * empty stream. The charging and maintenance Y check skips it when there are none.
      */
     public Integer getMinY() {
         OptionalInt min = driveTracks.stream().mapToInt(d -> d.getRackYCoord()).min();
