@@ -342,7 +342,7 @@ public class BinFlexiShuttleLift extends BinSRM2 {
                 Pair<Integer, String> result = doCheckBeforeMoving(buffered, false);
 
                 if(result == null){
-                    result = doCheckForcedError(order, false, false);
+                    result = doCheckForcedError(buffered, false, false);
                 }
 
                 if(result == null){
@@ -372,7 +372,7 @@ public class BinFlexiShuttleLift extends BinSRM2 {
             this.orders.remove(0);
 
             logInfo("confirm simultaneous execution of buffered GET: " + buffered);
-            for(final TT141xTOBlock block : order.getToBlocks()) {
+            for(final TT141xTOBlock block : buffered.getToBlocks()) {
                 if(block.hasOrder()) {
                     block.setAcknowledge(14001);
                 }
