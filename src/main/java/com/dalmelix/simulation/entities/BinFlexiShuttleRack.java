@@ -388,15 +388,15 @@ public class BinFlexiShuttleRack extends AbstractRack2 {
 	public List<Pair<Integer, Integer>> getSegments() {
 		final var segments = new ArrayList<Pair<Integer, Integer>>();
 		// The result is cached only when a shuttle coordinate exists. Without one, this returns
-		// null and logs on every call. An empty crossing list is cached as an empty segment list.
+		// null and logs on every call. An empty crossing list is not cached.
 		if (this.roamingSegments == null) {
 			Optional<AbstractRack2Coordinates> shuttleCoordinateOpt = this.coordinates.stream()
 					.filter(c -> c.space.equals("shuttle"))
 					.findFirst();
 			if (shuttleCoordinateOpt.isPresent()) {
 				// Sorting by centre X lets the first and last crossings bound the outer segments
-				// against the storage aisle range. With a single crossing, only the first branch
-				// runs.
+				// against the storage aisle range. With a single crossing, it bounds both outer
+				// segments.
 				final var crossings = this.getCrossings()
 						.stream()
 						.sorted(Comparator.comparing(FlexiBlockCrossingInfo::getCenterX))
@@ -404,7 +404,8 @@ public class BinFlexiShuttleRack extends AbstractRack2 {
 				for (final FlexiBlockCrossingInfo crossing : crossings) {
 					if (crossings.get(0).equals(crossing)) {
 						segments.add(Pair.of(crossing.getStorageAisleRange().getLeft(), crossing.getCenterX()));
-					} else if (crossings.get(crossings.size() - 1).equals(crossing)) {
+					}
+					if (crossings.get(crossings.size() - 1).equals(crossing)) {
 						segments.add(Pair.of(crossing.getCenterX(), crossing.getStorageAisleRange().getRight()));
 					} else {
 						// indexOf finds the first equal entry, so this relies on the crossings
@@ -414,7 +415,10 @@ public class BinFlexiShuttleRack extends AbstractRack2 {
 					}
 				}
 
-				this.roamingSegments = segments;
+				if (!crossings.isEmpty()) {
+					this.roamingSegments = segments;
+				}
+				return segments;
 			} else {
 				this.logError("No shuttle coordinate space available for segment calculation.");
 			}
@@ -429,6 +433,9 @@ public class BinFlexiShuttleRack extends AbstractRack2 {
 		// crossings rebuilds the list on every call. If no roaming shuttle is linked, next()
 		// throws NoSuchElementException. If it has no SFA, the empty cache is returned and the
 		// next call tries again.
+		if (this.blockCrossingPointsCache == null) {
+			this.blockCrossingPointsCache = new ArrayList<>();
+		}
 		if (this.blockCrossingPointsCache.isEmpty()) {
 			BinFlexiRoamingShuttle linkedRoamingShuttle = this.getLinked(BinFlexiRoamingShuttle.class).iterator().next();
 			final var sfa = linkedRoamingShuttle.getRoamingSfa();
