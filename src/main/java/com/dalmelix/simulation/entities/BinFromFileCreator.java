@@ -138,7 +138,7 @@ public class BinFromFileCreator extends AbstractConveyor implements ICreator
 		todo.clear();
 		
 		// n is the 1-based line being parsed, used in the error message. After a full read it is
-		// the line count plus one, so a 3-line file logs "read 4".
+		// the line count plus one, so the success log reports n-1.
 		int n=1;
 		try {
 			// Line format: time;id;type;sizex;sizey;sizez;width;length;height;weight;rotation.
@@ -176,7 +176,7 @@ public class BinFromFileCreator extends AbstractConveyor implements ICreator
 					line = reader.readLine(); n++;
 				}
 			}
-			core.logInfo(this, "read "+n+" lines from input file "+inputFile);
+			core.logInfo(this, "read "+(n-1)+" lines from input file "+inputFile);
 			startCreateBinTimeout();
 		} catch (Exception e) {
 			// A bad line drops every bin, including those already parsed, and no creation is
