@@ -392,7 +392,7 @@ public class BinNavetteRack extends Entity implements IRackLocation, IRack {
 
 	@Override
 	public int getLasty() {
-		return Math.min(getLeftLasty(), getRightLasty());
+		return Math.max(getLeftLasty(), getRightLasty());
 	}
 
 	@Override
