@@ -502,7 +502,9 @@ public class BinSCS extends Entity {
 			} else {
 				core.logError(this, "unable to execute storage order, storage poitn is empty");
 				activeStorageOrder.setOrderStatus2(118);
-				handleStorageCompletion(activeStorageOrder);
+				sendTelegram(activeStorageOrder);
+				activeStorageOrder = null;
+				triggerEntity();
 			}
 		}
 		
