@@ -577,7 +577,7 @@ public class BinSCS2 extends Entity
       
       // move trays one step
       double distanceToNext = MathUtils.distance(
-         nextTray.getMoveStartx(), nextTray.getMoveStarty(),
+         nextTray.getMoveStopx(), nextTray.getMoveStopy(),
          xWaypoints[nextTray.getTo()], yWaypoints[nextTray.getTo()]);
       // All trays use the ratio taken from nextTray, each applied to its own remaining segment.
       // That keeps every tray reaching its next waypoint in the same tick.
