@@ -753,8 +753,8 @@ public class BinSCS2Lift extends Entity implements IConnectorNGKPPartner, IMfsDe
         tt34.getSystemStatus()[0][2] = followUpRequested;
         tt34.getActivities()[1][2] = hasRetrievalItem();
         tt34.getActivities()[1][3] = hasStorageItem();
-        tt34.getActivities()[1][0] = !tt34.getActivities()[0][2];
-        tt34.getActivities()[1][1] = !tt34.getActivities()[0][3];
+        tt34.getActivities()[1][0] = !tt34.getActivities()[1][2];
+        tt34.getActivities()[1][1] = !tt34.getActivities()[1][3];
         tt34.setAisle(aisleNumber);
         // Reports 0 while no scs is linked.
         tt34.setxCoordinate((scs == null) ? 0 : scs.getCurrentTray().getTrayx());
@@ -844,7 +844,7 @@ public class BinSCS2Lift extends Entity implements IConnectorNGKPPartner, IMfsDe
             numberOfOrders++;
         }
         if (activeRetrievalOrder != null) {
-            tt34.setActiveOrderStorage(activeRetrievalOrder.getMfsId());
+            tt34.setActiveOrderRetrieval(activeRetrievalOrder.getMfsId());
             numberOfOrders++;
         }
         if (!storageOrders.isEmpty()) {
@@ -951,7 +951,9 @@ public class BinSCS2Lift extends Entity implements IConnectorNGKPPartner, IMfsDe
     
     public void handleStorageCompletion(ISCSOrderTelegram order) {
         if (order != null) {
-            order.setOrderStatus2(order.getAckCodeSuccessfulCompletion());
+            if (order.getOrderStatus2() != order.getAckCodeTpsEmpty()) {
+                order.setOrderStatus2(order.getAckCodeSuccessfulCompletion());
+            }
             core.logInfo(this, "handle storage completion with acknowlegde code " + order.getOrderStatus2());
             // The last position is the order's own destination, which in a double play has been
             // rewritten to the retrieval source.
