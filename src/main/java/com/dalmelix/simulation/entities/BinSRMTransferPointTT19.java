@@ -202,7 +202,7 @@ public class BinSRMTransferPointTT19 extends BinConveyor implements IRackLocatio
 		
 			// START send simple write request for the barcodes on positions
 			// get all entities belonging to the function group
-			Set<AbstractConveyor> list = controller.getFunctionPointGroup(getFunctionPointNumber());
+			Set<AbstractConveyor> list = (controller != null) ? controller.getFunctionPointGroup(getFunctionPointNumber()) : null;
 			// Without a function point group no telegram is built or sent.
 			if (list != null) {
 				TT1911 tt19 = new TT1911();
