@@ -63,6 +63,7 @@ public class BinScannerInRack extends BinScanner
 	public void onReset()
 	{
 		super.onReset();
+		rackEntity = null;
 		
 		if (rackEntityName != null)
 		{
