@@ -103,6 +103,8 @@ public class BinShippingLabelApplicator extends BinScanner {
 	protected transient ExecutorService threadPool;
 	protected transient ServerSocket serverSocket;
 	protected transient Socket socket;
+	private transient volatile java.net.Socket clientSocket;
+	private transient int pendingWaitTimers;
 
 	@Override
 	public void onLoad() {
@@ -157,6 +159,7 @@ public class BinShippingLabelApplicator extends BinScanner {
 		operationState = PrinterOperationState.ACTIVE;
 		printerTelegram = Collections.synchronizedList(new ArrayList<PrinterMessage>());
 		state = PrinterState.IDLE;
+		pendingWaitTimers = 0;
 
 		super.onReset();
 	}
@@ -185,6 +188,9 @@ public class BinShippingLabelApplicator extends BinScanner {
 			// loop. shutdown() below does not interrupt the running task.
 			if (serverSocket != null && serverSocket.isBound())
 				serverSocket.close();
+			// Closing the connected client makes a blocked read() in the listener throw.
+			if (clientSocket != null)
+				clientSocket.close();
 		} catch (IOException e) {
 			core.logDebug(this, getId() + ": cannot close serversocket because of: " + e);
 			e.printStackTrace();
@@ -250,6 +256,7 @@ public class BinShippingLabelApplicator extends BinScanner {
 							TimeOutEvent event = new TimeOutEvent(core.getTime() + waitForPrintData, this);
 							event.setTopic(TOPIC_WAITFORPRINTDATA);
 							core.addEvent(event);
+							pendingWaitTimers++;
 							state = PrinterState.WAIT_FOR_PRINT_DATA;
 						} else {
 							core.logDebug(this, "no specialhandling requested for > " + bin.getId());
@@ -365,10 +372,12 @@ public class BinShippingLabelApplicator extends BinScanner {
 		} else if (topic.equals(TOPIC_WAITFORPRINTDATA)) {
 			// the timer for waiting for print data has expired
 			core.logDebug(this, "waiting timer expired.");
+			pendingWaitTimers--;
 			// The wait timer is not cancelled when printing starts, so its expiry has to be
 			// ignored here.
-			if(state==PrinterState.PRINT) {
-				// printing already started, ignore the expired wait timer
+			if(state==PrinterState.PRINT || pendingWaitTimers > 0) {
+				// printing already started, or a newer wait timer belongs to the current bin,
+				// ignore the expired wait timer
 			}
 			else if(!inTransfer() && hasItem()) {
 				setFPToError();
@@ -454,6 +463,7 @@ public class BinShippingLabelApplicator extends BinScanner {
 					try {
 						// accept the next client connection
 						java.net.Socket client = serverSocket.accept();
+						clientSocket = client;
 						core.logDebug(this, "client " + client.getInetAddress() + "/" + client.getPort() + " connected.");
 						try (BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()))) {
 							while (true) {
