@@ -149,7 +149,7 @@ public class BinShippingLabelDetector extends BinScanner {
 	private boolean isEmptyOrNoRead(String bc) {
 	
 		if (bc==null) {
-			return false;
+			return true;
 		}
 		
 		if (bc.isEmpty() || bc.equalsIgnoreCase("noread") || bc.equalsIgnoreCase("noscan")) {
