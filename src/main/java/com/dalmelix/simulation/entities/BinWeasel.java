@@ -137,6 +137,7 @@ public class BinWeasel extends Entity {
 		order = null;
 		lastReminder = 0;
 		waitingFor = null;
+		lastWaiting = 0;
 
 		// find controller for our fleet id and find the start waypoint
 		for(Entity entity : core.getEntities()) {
