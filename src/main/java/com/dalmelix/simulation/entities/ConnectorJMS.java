@@ -155,6 +155,7 @@ public class ConnectorJMS extends Entity implements MessageListener {
 			core.logInfo(this, "send text message: " + message);
 			
 			producer.send(msg);
+			producer.close();
 		}
 		catch (Exception e) {
 			core.logError(this, "unable to send text message: " + e.toString(), e);
@@ -177,6 +178,7 @@ public class ConnectorJMS extends Entity implements MessageListener {
 			core.logInfo(this, "send object message: " + obj);
 			
 			producer.send(msg);
+			producer.close();
 		}
 		catch (Exception e) {
 			core.logError(this, "unable to send object message: " + e.toString(), e);
