@@ -67,8 +67,10 @@ public class BulkChangeGroupPropertyAction extends Action {
       Property property = entry.group.getProperty(key);
       if (property == null) {
         builder.append("" + entry.group + ": property not found...\n");
+        entry.group.getProperties().clear();
       } else if (!property.check(entry.newvalue)) {
         builder.append("" + entry.group + ": value not allowed...\n");
+        entry.group.getProperties().clear();
       } else {
         property.parse(entry.newvalue);
         entry.group.onAllPropertiesChanged();
