@@ -124,9 +124,9 @@ public class TT08xxPalletSRMAreaBuilder implements EntityBuilder {
         // The rack centres sit 1.5 crane widths to either side (x ± 1.95). With a rack width of
         // 2.6, each rack's inner edge lands at ±0.65, touching the crane's own edge.
         rack1.setPosx(x - 1.5 * srm.getSizex());
-        // lastX / 2 is integer division. lastX 20 gives 10 * 1.3 + 0.65 = 13.65. lastX 21 gives
-        // the same offset, so an odd count is not centred.
-        rack1.setPosy(y - ((lastX / 2) * srm.getSizey() + size / 2.0));
+        // lastX / 2.0 keeps the half cell. lastX 20 gives 10 * 1.3 + 0.65 = 13.65, and lastX 21
+        // gives 10.5 * 1.3 + 0.65 = 14.3.
+        rack1.setPosy(y - ((lastX / 2.0) * srm.getSizey() + size / 2.0));
         rack1.setPosz(0.0);
         rack1.setOrientation("y");
         rack1.getCoordinates().clear();
@@ -141,7 +141,7 @@ public class TT08xxPalletSRMAreaBuilder implements EntityBuilder {
         rack2.setSizey(lastX * size);
         rack2.setSizez(lastY * size);
         rack2.setPosx(x + 1.5 * srm.getSizex());
-        rack2.setPosy(y - ((lastX / 2) * srm.getSizey() + size / 2.0));
+        rack2.setPosy(y - ((lastX / 2.0) * srm.getSizey() + size / 2.0));
         rack2.setPosz(0.0);
         rack2.setOrientation("y");
         rack2.getCoordinates().clear();
