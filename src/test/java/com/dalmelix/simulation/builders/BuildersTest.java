@@ -17,10 +17,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.dalmelix.simulation.actions.CreateEntitiesAction;
+import com.dalmelix.simulation.builders.CubyAisleBuilder.CubyProperties;
 import com.dalmelix.simulation.builders.flexiShuttle.FlexiShuttleAisleBuilder;
 import com.dalmelix.simulation.builders.sdxp.SdxpBinSRMAreaBuilder;
 import com.dalmelix.simulation.builders.translog.OverheadMatrixSorterBuilder;
 import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
 import com.dalmelix.simulation.testutil.RunningCore;
 import com.obtedor.simulation.builders.TT08xxPalletSRMAreaBuilder;
@@ -89,5 +91,50 @@ class BuildersTest {
 			}
 		}
 		assertEquals(List.of(), failures);
+	}
+
+	@Test
+	void cubyAisleCopiesInXOrientationSitAtTheirOwnLifter() {
+		CubyProperties properties = new CubyProperties();
+		properties.setYOrientation(false);
+		properties.setAisle(1);
+		properties.setMinLevel(1);
+		properties.setMaxLevel(2);
+		properties.setLifter1(true);
+		properties.setRack1(true);
+		properties.setRack2(true);
+		properties.setRackXMin(5);
+		properties.setRackXMax(10);
+		properties.setConvIn(1);
+		properties.setConvOut(1);
+		properties.setTpPlaces(2);
+		List<Entity> layout = CubyAisleBuilder.build(properties, false, 0, 0, 2);
+		Core core = new Core();
+		layout.forEach(core::addEntity);
+		assertEquals(core.getEntityById("Cuby-Lifter-02-1").getPosx(), core.getEntityById("Cuby-Aisle-02").getPosx(), 1e-9);
+	}
+
+	@Test
+	void ppsAreaWithZeroModulesBuilds() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "builders ask through dialogs");
+		List<Entity> area;
+		// PBL LineController Number, PCXId, PPS Gadgets, PPS Modules, PPS Conveyors
+		try (DialogAnswerer answerer = new DialogAnswerer(DialogAnswerer.fill(JOptionPane.OK_OPTION, null, null, null, "0", "1"))) {
+			area = new PPSAreaBuilder().build(new Core(), 0, 10, 10);
+		}
+		assertEquals(4, area.size());
+	}
+
+	@Test
+	void navetteBlockTakesTheAislesOfASecondBuild() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "builders ask through dialogs");
+		BinNavetteBlockBuilderVertical builder = new BinNavetteBlockBuilderVertical();
+		List<Entity> second;
+		// liftAisle, then the left aisle of navette level (1)
+		try (DialogAnswerer answerer = new DialogAnswerer(OK, DialogAnswerer.fill(JOptionPane.OK_OPTION, "1100", "2101"))) {
+			builder.build(new Core(), 0, 10, 10);
+			second = builder.build(new Core(), 0, 30, 10);
+		}
+		assertTrue(second.stream().anyMatch(e -> "N2101".equals(e.getId())));
 	}
 }
