@@ -101,7 +101,8 @@ public class EntityDialog extends JDialog {
 		getRootPane().registerKeyboardAction(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				ok();
+				if (okButton.isEnabled())
+					ok();
 			}
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
