@@ -69,6 +69,10 @@ public class CubyTransferPointRuntimeDialog extends EntityRuntimeDialog implemen
 			public void componentResized(ComponentEvent e) {
 				// The buffer is rebuilt and the viewport resized on every resize so the image and
 				// the coordinate mapping always match the canvas size.
+				if (canvas.getWidth() <= 0 || canvas.getHeight() <= 0)
+					return;
+				if (offscreenGraphics != null)
+					offscreenGraphics.dispose();
 				offscreenImage = (BufferedImage) createImage(canvas.getWidth(), canvas.getHeight());
 				offscreenGraphics = offscreenImage.getGraphics();
 				viewport.resize(canvas.getWidth(), canvas.getHeight());
