@@ -98,6 +98,10 @@ public class SCS2RuntimeDialog extends EntityRuntimeDialog implements ViewportCo
 			public void componentResized(ComponentEvent e) {
 				// The buffer is rebuilt at the new canvas size, and the viewport gets the same
 				// pixel size so its transforms match the buffer.
+				if(canvas.getWidth()<=0 || canvas.getHeight()<=0)
+					return;
+				if(offscreenGraphics!=null)
+					offscreenGraphics.dispose();
 				offscreenImage = (BufferedImage)createImage(canvas.getWidth(), canvas.getHeight());
 				offscreenGraphics = offscreenImage.getGraphics();
 				viewport.resize(canvas.getWidth(),canvas.getHeight());
