@@ -2,6 +2,7 @@ package com.dalmelix.simulation.editor;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.lang.reflect.Field;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
@@ -84,7 +85,7 @@ public class PropertyListCellEditor
 
 			if (annotation != null)
 			{
-				String[] items = pojoListProperty.getAllowed(pojoListProperty.getFieldNames()[column]);
+				String[] items = pojoListProperty.getAllowed(pojoListProperty.getFieldName((Field) pojoListProperty.getSortedDeclaredFields().get(column)));
 
 				// A null or empty allowed list falls through to the column editor or the text
 				// field.
