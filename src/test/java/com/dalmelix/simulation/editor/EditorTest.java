@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalmelix.simulation.actions.EditAction;
+import com.dalmelix.simulation.builders.flexiShuttle.FlexiSegmentDivision;
 import com.dalmelix.simulation.builders.VirtualLoopCapacityExampleBuilder;
 import com.dalmelix.simulation.actions.TranslateAction;
 import com.dalmelix.simulation.core.Core;
@@ -13,6 +14,7 @@ import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.entities.BinConveyor;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -143,5 +145,27 @@ class EditorTest {
 				editor.dispose();
 			});
 		}
+	}
+
+	/** Issue 26: a row whose list column is empty reads back with its later columns in place. */
+	@Test
+	void listRowWithEmptyListColumnReadsBack() {
+		PojoListProperty<FlexiSegmentDivision> property = new PojoListProperty<>(FlexiSegmentDivision.class);
+		property.setList(List.of(new FlexiSegmentDivision(1, null, List.of("2", "3"))));
+		assertEquals(List.of("2", "3"), property.getList().get(0).getSegmentDivision());
+	}
+
+	/** Issue 26: a long beyond 2^53 is checked against its bound exactly. */
+	@Test
+	void longPropertyRejectsValueJustAboveMax() {
+		assertFalse(new LongProperty("count", 0L, 0L, 9007199254740992L).check("9007199254740993"));
+	}
+
+	/** Issue 26: the log search finds a word right after a repeat of its first letter. */
+	@Test
+	void logSearchFindsWordAfterRepeatedFirstLetter() {
+		HighlightedTextArea area = new HighlightedTextArea(Color.YELLOW, Color.ORANGE);
+		area.setText("aab\nxyz");
+		assertEquals(1, area.highlight("ab", false));
 	}
 }
