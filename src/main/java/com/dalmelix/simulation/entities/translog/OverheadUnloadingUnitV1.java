@@ -342,6 +342,9 @@ public class OverheadUnloadingUnitV1 extends AbstractOverheadUnit {
 	public void onReset() {
 		super.onReset();
 		stationOn = false;
+		if (greenButtonBlinker != null) {
+			greenButtonBlinker.dispose();
+		}
 		greenButtonBlinker = null;
 		// Auto mode falls back to the configured automaticConfirm on every reset.
 		autoMode = automaticConfirm;
