@@ -470,6 +470,9 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 		super.onReset();
 		stationOn = false;
 		doUnloadAll = false;
+		if (greenButtonBlinker != null) {
+			greenButtonBlinker.dispose();
+		}
 		greenButtonBlinker = null;
 		autoCatchAllMode = automaticCatchAll;
 		autoUnloadMode = automaticUnload;
