@@ -39,6 +39,7 @@ import com.dalmelix.simulation.telegrams.ngkp.TT1510Subtype3;
 import com.dalmelix.simulation.telegrams.ngkp.TT1611;
 import com.dalmelix.simulation.telegrams.ngkp.TT1611Subtype1010Version1;
 import com.dalmelix.simulation.telegrams.ngkp.TT1611TOBlock;
+import com.dalmelix.simulation.telegrams.ngkp.TT2510;
 import com.dalmelix.simulation.telegrams.ngkp.TT39;
 import com.dalmelix.simulation.telegrams.ngkp.TT39Stripe;
 import com.dalmelix.simulation.telegrams.ngkp.TT7030;
@@ -337,6 +338,35 @@ class NGKPPart2JobsTest {
 		assertEquals(1611, done.getRequestID());
 		assertEquals(1002, done.getFirstBlock().getLastLocation());
 		waitFor(() -> destination.hasItem(pallet));
+	}
+
+	/** Mobile racks: a TT2510 picking order naming no aisle completes (25001), the racks keep their place. */
+	@Test
+	void mrsPickingOrderWithoutAislesKeepsRackPositions() throws Exception {
+		BinMRSController controller = new BinMRSController();
+		controller.setSenderId(51);
+		controller.setMrsId(1);
+		controller.setAisleWidth(1.0);
+		controller.setMovingTime(100);
+		controller.setSenderPort(RunningCore.freePort());
+		controller.setReceiverPort(RunningCore.freePort());
+		BinMRSRack rack = new BinMRSRack();
+		start(controller, rack);
+		Link toMrs = link(controller.getReceiverPort(), 51);
+		Link fromMrs = link(controller.getSenderPort(), 51);
+
+		TT2510 order = new TT2510();
+		order.setSenderID(HOST);
+		order.setReceiverID(51);
+		order.setMrsId(1);
+		order.setOrder(TT2510.PICKING_MODE_ORDER);
+		toMrs.send(order);
+		assertEquals(25001, fromMrs.await(TT2510.class, t -> t.getAcknowledge() != 0).getAcknowledge());
+		waitFor(() -> !rack.isMoving());
+		synchronized (core.getMutex()) {
+			assertEquals(0.0, rack.getPosx());
+			assertEquals(0.0, rack.getPosy());
+		}
 	}
 
 	private static PalletConveyor palletConveyor(int unit) {
