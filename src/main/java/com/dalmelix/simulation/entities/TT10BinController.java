@@ -282,7 +282,7 @@ public class TT10BinController extends Entity
   @Override
   public String getToolTip()
   {
-    return super.getToolTip() + "<br>conveyers=" + getConveyors().size();
+    return super.getToolTip() + "<br>conveyers=" + (getConveyors() == null ? 0 : getConveyors().size());
   }
 
   @Override
