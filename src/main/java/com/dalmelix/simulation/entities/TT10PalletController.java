@@ -310,7 +310,7 @@ public class TT10PalletController extends Entity implements IConnectorNGKPPartne
      */
     @Override
     public String getToolTip() {
-        return super.getToolTip() + "<br>conveyers=" + getConveyors().size();
+        return super.getToolTip() + "<br>conveyers=" + (getConveyors() == null ? 0 : getConveyors().size());
     }
 
     /**
