@@ -115,9 +115,8 @@ public class PalletDestroyer extends AbstractConveyor
 	}
 	
 	/**
-	 * Schedules one event only when the interval is positive, the destroyer is not interrupted and
-	 * it holds a pallet. destroyTimeoutStarted is not checked, so each qualifying call adds
-	 * another event.
+	 * Schedules one event only when the interval is positive, the destroyer is not interrupted,
+	 * it holds a pallet and no event is already pending.
 	 */
 	public void startDestroyPalletTimeout()
 	{
@@ -125,7 +124,7 @@ public class PalletDestroyer extends AbstractConveyor
 		{
 			if (!interrupted)
 			{
-				if (hasItem())
+				if (hasItem() && !destroyTimeoutStarted)
 				{
 					PalletDestroyEvent event;
 						
@@ -170,7 +169,8 @@ public class PalletDestroyer extends AbstractConveyor
 	{
 		interrupted = !interrupted;
 		
-		// Resuming restarts the timer. Switching to interrupted schedules nothing.
+		// Resuming restarts the timer unless its event is still pending. Switching to interrupted
+		// schedules nothing.
 		startDestroyPalletTimeout();
 		
 		// Upstream entities are triggered because readyForInput has just changed.
