@@ -159,6 +159,29 @@ class BinScannerTest {
 		assertTrue(scanner.getLongTag(VirtualOrderStatsCollector.ORDERMAXTIME) > 0);
 	}
 
+	/** Issue 26: interrupting and resuming a destroyer with a waiting bin adds no second timer that destroys a later bin early. */
+	@Test
+	void resumedDestroyerGivesALaterBinItsFullInterval() {
+		build(s -> { });
+		BinDestroyer destroyer = destroyers.get(0);
+		long start = core.now();
+		destroyer.onInput(null, new Bin());
+		destroyer.switchInterrupt();
+		while (core.now() < start + 2000) {
+			core.schedule();
+		}
+		destroyer.switchInterrupt();
+		while (core.now() < start + 6000) {
+			core.schedule();
+		}
+		assertFalse(destroyer.hasItem(), "the first bin is destroyed");
+		destroyer.onInput(null, new Bin());
+		while (core.now() < start + 8000) {
+			core.schedule();
+		}
+		assertTrue(destroyer.hasItem(), "the later bin waits its own 5000 ms");
+	}
+
 	static Stream<Arguments> rules() {
 		return Stream.<Arguments>of(
 				Arguments.of("noread beats the order", (Consumer<BinScanner>) s -> s.setForceNoread(true), 3, "noread"),
