@@ -12,6 +12,7 @@ import com.dalmelix.simulation.actions.TranslateAction;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.entities.BinConveyor;
+import com.dalmelix.simulation.entities.BinFlexiShuttleAAC;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
 
 import java.awt.Color;
@@ -167,5 +168,19 @@ class EditorTest {
 		HighlightedTextArea area = new HighlightedTextArea(Color.YELLOW, Color.ORANGE);
 		area.setText("aab\nxyz");
 		assertEquals(1, area.highlight("ab", false));
+	}
+
+	/** Issue 26: a shuttle AAC saved before any drive track is configured opens again. */
+	@Test
+	void shuttleAacWithoutDriveTracksReopens() throws Exception {
+		Core.init();
+		Core core = new Core();
+		BinFlexiShuttleAAC aac = new BinFlexiShuttleAAC();
+		aac.setId("AAC1");
+		core.addEntity(aac);
+		aac.onAttributesChanged();
+		String file = dir.resolve("aac.json").toString();
+		Core.save(core, file);
+		assertEquals("AAC1", Core.load(file).getEntities().get(0).getId());
 	}
 }
