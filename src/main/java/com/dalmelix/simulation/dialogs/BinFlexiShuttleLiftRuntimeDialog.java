@@ -330,17 +330,18 @@ public class BinFlexiShuttleLiftRuntimeDialog extends SRMRuntimeDialog {
 	@Override
 	public JButton createLhdEnableDisableButton() {
 		
-		// Toggles the LHD named by the number in placeyInput. The text is parsed when the Runnable
-		// runs, and a non-numeric value leaves everything unchanged.
+		// Toggles the LHD named by the number in placeyInput. The text is read on click and parsed
+		// when the Runnable runs, and a non-numeric value leaves everything unchanged.
 		return DialogUtils.createButton("Disable/Enable LHD (Fork y)", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed( ActionEvent e ) {
+				final String lhdText = placeyInput.getText();
 				entity.getCore().addExternalEvent(new Runnable() {
 					@Override
 					public void run() {
 						AbstractSRM2 srm = (AbstractSRM2) entity;
 						try {
-							Integer lhdNumber = Integer.valueOf(placeyInput.getText());
+							Integer lhdNumber = Integer.valueOf(lhdText);
 							srm.setLhdDisabled(lhdNumber, !srm.isLhdDisabled(lhdNumber));
 							// The status request and the OPC UA update follow the toggle, so the
 							// changed LHD state is reported.
