@@ -393,8 +393,8 @@ public class CubyLifterRuntimeDialog extends EntityRuntimeDialog {
 				String selectedLevel = (String) levelBox.get(0)
 						.getSelectedItem();
 
-				boolean enabled = !selectedLevel.equals("")
-						&& !selectedSide.equals("");
+				boolean enabled = selectedLevel != null && selectedSide != null
+						&& !selectedLevel.equals("") && !selectedSide.equals("");
 
 				createButton.setEnabled(enabled);
 				destroyButton.setEnabled(enabled);
