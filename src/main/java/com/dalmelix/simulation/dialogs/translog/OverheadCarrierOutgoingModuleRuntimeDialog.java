@@ -109,10 +109,10 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 	 * 	mode: "add", "reservationOnly", "reservationRelease" or "deleteOrder"
 	 */
 	private boolean handleIdRange(OverheadCarrierOutgoingModule unit, String carrierId, String mode) {
-		// Range syntax: an optional prefix of letters and digits ending in ';', then digits, '-',
-		// any single character, then digits. "100-105" matches because '.' takes the '1'. A string
-		// that does not match is treated by the caller as a single carrier id.
-		if (carrierId.matches("^([A-Z]*[a-z]*\\d*;)?\\d*-.\\d*$")) {
+		// Range syntax: an optional prefix of letters and digits ending in ';', then digits, '-'
+		// and digits, such as "100-105". A string that does not match is treated by the caller as
+		// a single carrier id.
+		if (carrierId.matches("^([A-Z]*[a-z]*\\d*;)?\\d+-\\d+$")) {
 			Map<String, String> idInfo = OverheadUtils.getIdInfo(carrierId);
 			int counterCarrier = Integer.parseInt(idInfo.get("offset"));
 			int maxId = Integer.parseInt(idInfo.get("max"));
