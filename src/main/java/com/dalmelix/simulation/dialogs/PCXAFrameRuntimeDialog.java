@@ -157,9 +157,9 @@ public class PCXAFrameRuntimeDialog extends EntityRuntimeDialog {
 		JLabel RangeLbl1= new JLabel("Range 1");
 		RangeLbl1.setPreferredSize(new Dimension(60, 20));
 		JLabel RangeLbl2= new JLabel("Range 2");
-		RangeLbl1.setPreferredSize(new Dimension(60, 20));
+		RangeLbl2.setPreferredSize(new Dimension(60, 20));
 		JLabel RangeLbl3= new JLabel("Range 3");
-		RangeLbl1.setPreferredSize(new Dimension(60, 20));
+		RangeLbl3.setPreferredSize(new Dimension(60, 20));
 		
 		// Fields start at "0", so nothing is inserted until a value is typed.
 		Range1A = new JTextField("0");
