@@ -16,10 +16,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import java.awt.GraphicsEnvironment;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import com.dalmelix.simulation.testutil.DialogAnswerer;
 import com.dalmelix.simulation.testutil.RunningCore;
+import com.dalmelix.simulation.dialogs.LogimatTrayEditDialog;
 
 import com.dalmelix.simulation.builders.PalletEMSAreaBuilder;
 import com.dalmelix.simulation.core.Core;
@@ -44,6 +49,7 @@ import com.dalmelix.simulation.telegrams.ngkp.TT39;
 import com.dalmelix.simulation.telegrams.ngkp.TT39Stripe;
 import com.dalmelix.simulation.telegrams.ngkp.TT7030;
 import com.dalmelix.simulation.telegrams.ngkp.TT7034;
+import com.dalmelix.simulation.telegrams.ngkp.TT7035;
 import com.dalmelix.simulation.telegrams.ngkp.TT7036;
 
 /**
@@ -288,6 +294,31 @@ class NGKPPart2JobsTest {
 		TT7036 rack = fromLogimat.await(TT7036.class, t -> t.getRequestID() == 71);
 		assertTrue(rack.getTotalSupports() > 0);
 		assertEquals(1, rack.getCurrentSupport());
+	}
+
+	/** Logimat: a tilt chosen in the tray dialog reaches the host in the TT7035 tray update. */
+	@Test
+	void logimatTrayEditSendsChosenTilt() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Logimat logimat = new Logimat();
+		logimat.setSenderId(61);
+		logimat.setReceiverId(HOST);
+		logimat.setSenderPort(RunningCore.freePort());
+		logimat.setReceiverPort(RunningCore.freePort());
+		start(logimat);
+		Link fromLogimat = link(logimat.getSenderPort(), 61);
+		synchronized (core.getMutex()) {
+			logimat.generateObjects();
+		}
+		LogimatTray tray = logimat.getTrays()[0];
+		class Edit extends LogimatTrayEditDialog {
+			Edit() { super(null); }
+			void okWithTilt(String tilt) { comboTilt.setSelectedItem(tilt); onAccept(); setVisible(false); }
+		}
+		try (DialogAnswerer answerer = new DialogAnswerer(d -> ((Edit) d).okWithTilt("1"))) {
+			SwingUtilities.invokeAndWait(() -> new Edit().show(logimat, tray));
+		}
+		assertEquals(1, fromLogimat.await(TT7035.class, t -> t.getTrayNo() == tray.getTrayNo()).getTilt());
 	}
 
 	/** EMS: a TT1611 transport order is carried out by the vehicle and acknowledged (16001). */
