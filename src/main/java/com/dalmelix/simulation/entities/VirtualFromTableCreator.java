@@ -204,7 +204,7 @@ public class VirtualFromTableCreator extends Entity
 				n++;
 			}
 			
-			core.logInfo(this, "read " + n + " lines from input file " + inputFile);
+			core.logInfo(this, "read " + (n - 1) + " lines from input file " + inputFile);
 			core.logInfo(this, "active lines: " + activeLines.size());
 			core.logInfo(this, "inactive lines: " + inactiveLines.size());
 			
