@@ -473,7 +473,7 @@ public class VirtualSCS extends Entity implements IVirtualLocation {
 			}
 		}
 		// distance from current position to next waypoint
-		double distanceToNext = MathUtils.distance(nextTray.getMoveStartx(), nextTray.getMoveStarty(), xWaypoints[nextTray.getTo()], yWaypoints[nextTray.getTo()]);
+		double distanceToNext = MathUtils.distance(nextTray.getMoveStopx(), nextTray.getMoveStopy(), xWaypoints[nextTray.getTo()], yWaypoints[nextTray.getTo()]);
 		// set next position for every tray
 		for(VirtualSCSTray tray:trays.values()) {
 			// maximum distance carousel can move within one reaction delay
