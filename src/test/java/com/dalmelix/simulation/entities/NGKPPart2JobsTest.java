@@ -26,6 +26,7 @@ import com.dalmelix.simulation.testutil.DialogAnswerer;
 import com.dalmelix.simulation.testutil.RunningCore;
 import com.dalmelix.simulation.dialogs.LogimatTrayEditDialog;
 
+import com.dalmelix.simulation.builders.BinSCSAreaBuilder;
 import com.dalmelix.simulation.builders.PalletEMSAreaBuilder;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
@@ -34,6 +35,7 @@ import com.dalmelix.simulation.core.Item;
 import com.dalmelix.simulation.items.Pallet;
 import com.dalmelix.simulation.telegrams.ngkp.NGKPTelegram;
 import com.dalmelix.simulation.telegrams.ngkp.TT0810;
+import com.dalmelix.simulation.telegrams.ngkp.TT10;
 import com.dalmelix.simulation.telegrams.ngkp.TT0811;
 import com.dalmelix.simulation.telegrams.ngkp.TT0817;
 import com.dalmelix.simulation.telegrams.ngkp.TT0839;
@@ -398,6 +400,37 @@ class NGKPPart2JobsTest {
 			assertEquals(0.0, rack.getPosx());
 			assertEquals(0.0, rack.getPosy());
 		}
+	}
+
+	/** SCS lift: a storage order while the storage point holds no bin is answered with 118, not as done. */
+	@Test
+	void scsStorageOrderWithEmptyStoragePointIsAnsweredTpsEmpty() throws Exception {
+		List<Entity> layout = new ArrayList<>();
+		new BinSCSAreaBuilder().buildCarousel(0, 0, 0, 1, 1, layout);
+		BinSCS2Lift lift = (BinSCS2Lift) layout.get(1);
+		lift.setSenderId(51);
+		lift.setReceiverId(HOST);
+		lift.setSenderPort(RunningCore.freePort());
+		lift.setReceiverPort(RunningCore.freePort());
+		start(layout.toArray(new Entity[0]));
+		Link toLift = link(lift.getReceiverPort(), 51);
+		Link fromLift = link(lift.getSenderPort(), 51);
+
+		TT10 order = new TT10();
+		order.setSenderID(HOST);
+		order.setReceiverID(51);
+		order.setRequestId(10);
+		order.setOrderStatus1(2);
+		order.setTuBarcode("BIN1");
+		order.setSourceDevice(1);
+		order.setSourceAisle(1);
+		order.setSourceX(1);
+		order.setSourceY(2);
+		order.setSourceZ(21);
+		order.setDestinationDevice(1);
+		order.setDestinationAisle(1);
+		toLift.send(order);
+		assertEquals(118, fromLift.await(TT10.class, t -> t.getRequestId() == 10).getOrderStatus2());
 	}
 
 	private static PalletConveyor palletConveyor(int unit) {
