@@ -433,6 +433,29 @@ class NGKPPart2JobsTest {
 		assertEquals(118, fromLift.await(TT10.class, t -> t.getRequestId() == 10).getOrderStatus2());
 	}
 
+	/** SCS carousel: a rotation over 15 trays ends within the time startRotation estimates. */
+	@Test
+	void scsRotationEndsWithinItsEstimate() {
+		List<Entity> layout = new ArrayList<>();
+		new BinSCSAreaBuilder().buildCarousel(0, 0, 0, 1, 1, layout);
+		core = new Core();
+		for (Entity entity : layout) {
+			entity.setId(entity.getClass().getSimpleName() + core.getEntities().size());
+			core.addEntity(entity);
+		}
+		core.onAttributesChanged();
+		core.reset();
+		core.enterRuntimeMode();
+		core.schedule();
+		BinSCS2 scs = (BinSCS2) layout.get(0);
+		long start = core.now();
+		long estimate = scs.startRotation(16);
+		while (scs.isRotating() && core.now() < start + 2 * estimate) {
+			core.schedule();
+		}
+		assertTrue(core.now() - start <= estimate + estimate / 20, "took " + (core.now() - start) + " for " + estimate);
+	}
+
 	private static PalletConveyor palletConveyor(int unit) {
 		PalletConveyor conveyor = new PalletConveyor();
 		conveyor.setConveyorSystem(1);
