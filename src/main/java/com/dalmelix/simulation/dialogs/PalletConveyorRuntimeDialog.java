@@ -294,12 +294,14 @@ public class PalletConveyorRuntimeDialog extends EntityRuntimeDialog {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
 				PalletConveyor conveyor = ((PalletConveyor) entity);
-				for (int i = 0; i < 8; ++i) {
-					// The selected index is stored as is: 0 ignore, 1 true, 2 false. The combo
-					// item order must stay in step with the values onPrepare reads back through
-					// setSelectedIndex.
-					conveyor.getForcedAck1()[i] = ackCombo1.get(i).getSelectedIndex();
-					conveyor.getForcedAck2()[i] = ackCombo2.get(i).getSelectedIndex();
+				synchronized (conveyor.getCore().getMutex()) {
+					for (int i = 0; i < 8; ++i) {
+						// The selected index is stored as is: 0 ignore, 1 true, 2 false. The combo
+						// item order must stay in step with the values onPrepare reads back through
+						// setSelectedIndex.
+						conveyor.getForcedAck1()[i] = ackCombo1.get(i).getSelectedIndex();
+						conveyor.getForcedAck2()[i] = ackCombo2.get(i).getSelectedIndex();
+					}
 				}
 			}
 		});
@@ -329,9 +331,11 @@ public class PalletConveyorRuntimeDialog extends EntityRuntimeDialog {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
 				PalletConveyor conveyor = ((PalletConveyor) entity);
-				for (int i = 0; i < 8; ++i) {
-					conveyor.getForcedErr1()[i] = errCombo1.get(i).getSelectedIndex();
-					conveyor.getForcedErr2()[i] = errCombo2.get(i).getSelectedIndex();
+				synchronized (conveyor.getCore().getMutex()) {
+					for (int i = 0; i < 8; ++i) {
+						conveyor.getForcedErr1()[i] = errCombo1.get(i).getSelectedIndex();
+						conveyor.getForcedErr2()[i] = errCombo2.get(i).getSelectedIndex();
+					}
 				}
 			}
 		});
