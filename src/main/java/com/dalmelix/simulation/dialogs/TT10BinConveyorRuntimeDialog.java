@@ -266,15 +266,17 @@ public class TT10BinConveyorRuntimeDialog extends EntityRuntimeDialog {
 		
 		JButton applyButton = DialogUtils.createButton("Apply Changes", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
-				// These values are written straight away from the listener, not queued as an
-				// external event like create and destroy.
+				// These values are written straight away from the listener under the core mutex,
+				// not queued as an external event like create and destroy.
 				TT10BinConveyor conveyor = (TT10BinConveyor)entity; 
-				for (int i = 0; i < 8; i++) {
-					// The combo index is stored as is, so item order fixes the values: 0 ignore, 1
-					// true, 2 false. onPrepare reads them back with setSelectedIndex, which only
-					// accepts -1 to 2 for these combos.
-					conveyor.getForcedAck1()[i] = ackCombo1.get(i).getSelectedIndex();
-					conveyor.getForcedAck2()[i] = ackCombo2.get(i).getSelectedIndex();
+				synchronized (conveyor.getCore().getMutex()) {
+					for (int i = 0; i < 8; i++) {
+						// The combo index is stored as is, so item order fixes the values: 0 ignore, 1
+						// true, 2 false. onPrepare reads them back with setSelectedIndex, which only
+						// accepts -1 to 2 for these combos.
+						conveyor.getForcedAck1()[i] = ackCombo1.get(i).getSelectedIndex();
+						conveyor.getForcedAck2()[i] = ackCombo2.get(i).getSelectedIndex();
+					}
 				}
 			}
 		});
@@ -304,9 +306,11 @@ public class TT10BinConveyorRuntimeDialog extends EntityRuntimeDialog {
 		JButton applyButton = DialogUtils.createButton("Apply Changes", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
 				TT10BinConveyor conveyor = (TT10BinConveyor)entity; 
-				for (int i = 0; i < 8; i++) {
-					conveyor.getForcedErr1()[i] = errCombo1.get(i).getSelectedIndex();
-					conveyor.getForcedErr2()[i] = errCombo2.get(i).getSelectedIndex();
+				synchronized (conveyor.getCore().getMutex()) {
+					for (int i = 0; i < 8; i++) {
+						conveyor.getForcedErr1()[i] = errCombo1.get(i).getSelectedIndex();
+						conveyor.getForcedErr2()[i] = errCombo2.get(i).getSelectedIndex();
+					}
 				}
 			}
 		});
