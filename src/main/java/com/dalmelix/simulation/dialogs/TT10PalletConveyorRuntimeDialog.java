@@ -286,9 +286,11 @@ public class TT10PalletConveyorRuntimeDialog extends EntityRuntimeDialog {
     JButton applyButton = DialogUtils.createButton("Apply Changes", new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
         TT10PalletConveyor conveyor = (TT10PalletConveyor) entity;
-        for (int i = 0; i < 8; i++) {
-          conveyor.getForcedAck1()[i] = ackCombo1.get(i).getSelectedIndex();
-          conveyor.getForcedAck2()[i] = ackCombo2.get(i).getSelectedIndex();
+        synchronized (conveyor.getCore().getMutex()) {
+          for (int i = 0; i < 8; i++) {
+            conveyor.getForcedAck1()[i] = ackCombo1.get(i).getSelectedIndex();
+            conveyor.getForcedAck2()[i] = ackCombo2.get(i).getSelectedIndex();
+          }
         }
       }
     });
@@ -317,9 +319,11 @@ public class TT10PalletConveyorRuntimeDialog extends EntityRuntimeDialog {
     JButton applyButton = DialogUtils.createButton("Apply Changes", new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
         TT10PalletConveyor conveyor = (TT10PalletConveyor) entity;
-        for (int i = 0; i < 8; i++) {
-          conveyor.getForcedErr1()[i] = errCombo1.get(i).getSelectedIndex();
-          conveyor.getForcedErr2()[i] = errCombo2.get(i).getSelectedIndex();
+        synchronized (conveyor.getCore().getMutex()) {
+          for (int i = 0; i < 8; i++) {
+            conveyor.getForcedErr1()[i] = errCombo1.get(i).getSelectedIndex();
+            conveyor.getForcedErr2()[i] = errCombo2.get(i).getSelectedIndex();
+          }
         }
       }
     });
