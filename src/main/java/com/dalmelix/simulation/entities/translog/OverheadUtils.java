@@ -80,8 +80,8 @@ public class OverheadUtils {
 			range = parts[0].split("-");
 		}
 		idInfo.put("prefix", prefix);
-		idInfo.put("offset", Integer.toString(Math.min(Integer.parseInt(range[0]), Integer.parseInt(range[1]))));
-		idInfo.put("max", Integer.toString(Math.max(Integer.parseInt(range[0]), Integer.parseInt(range[1]))));
+		idInfo.put("offset", Long.toString(Math.min(Long.parseLong(range[0]), Long.parseLong(range[1]))));
+		idInfo.put("max", Long.toString(Math.max(Long.parseLong(range[0]), Long.parseLong(range[1]))));
 
 		return idInfo;
 	}
