@@ -114,9 +114,9 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 		// a single carrier id.
 		if (carrierId.matches("^([A-Z]*[a-z]*\\d*;)?\\d+-\\d+$")) {
 			Map<String, String> idInfo = OverheadUtils.getIdInfo(carrierId);
-			int counterCarrier = Integer.parseInt(idInfo.get("offset"));
-			int maxId = Integer.parseInt(idInfo.get("max"));
-			// Both bounds are inclusive and the counter is a plain int with no zero padding. With
+			long counterCarrier = Long.parseLong(idInfo.get("offset"));
+			long maxId = Long.parseLong(idInfo.get("max"));
+			// Both bounds are inclusive and the counter is a plain long with no zero padding. With
 			// prefix "P", offset 8 and max 10, this yields P8, P9 and P10. If offset is greater
 			// than max, nothing is issued, but the method still returns true.
 			while (counterCarrier <= maxId) {
