@@ -108,7 +108,7 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 	 * 	Returns true if the carrierId string is a range.
 	 * 	mode: "add", "reservationOnly", "reservationRelease" or "deleteOrder"
 	 */
-	private boolean handleIdRange(OverheadCarrierOutgoingModule unit, String carrierId, String mode) {
+	private boolean handleIdRange(OverheadCarrierOutgoingModule unit, String carrierId, String mode, ThicknessCategory selectedThickness) {
 		// Range syntax: an optional prefix of letters and digits ending in ';', then digits, '-'
 		// and digits, such as "100-105". A string that does not match is treated by the caller as
 		// a single carrier id.
@@ -124,9 +124,9 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 				// An unknown mode issues nothing for a matching range, yet still returns true, so
 				// the caller skips its single-id fallback.
 				if (mode.equals("add")) {
-					unit.addCatchCommand(CarrierData.of(carrierIdBatch, thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex())), false);
+					unit.addCatchCommand(CarrierData.of(carrierIdBatch, selectedThickness), false);
 				} else if (mode.equals("reservationOnly")) {
-					unit.addCatchCommand(CarrierData.of(carrierIdBatch, thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex())), true);
+					unit.addCatchCommand(CarrierData.of(carrierIdBatch, selectedThickness), true);
 				} else if (mode.equals("reservationRelease")) {
 					unit.releaseReservedCatchCommand(carrierIdBatch);
 				} else if (mode.equals("deleteOrder")) {
@@ -143,15 +143,15 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
 				String carrierId = carrierIdInput.getText();
+				ThicknessCategory selectedThickness = thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex());
 				OverheadCarrierOutgoingModule unit = (OverheadCarrierOutgoingModule)entity;
-				// The unit is changed through the core's external-event queue. The id text is
-				// captured at click time, but the thickness selection is read only when the event
-				// runs.
+				// The unit is changed through the core's external-event queue. The id text and the
+				// thickness selection are captured at click time.
 				entity.getCore().addExternalEvent(new Runnable() {
 					@Override
 					public void run() {
-						if (!handleIdRange(unit, carrierId, "add")) {
-							unit.addCatchCommand(CarrierData.of(carrierId, thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex())), false);
+						if (!handleIdRange(unit, carrierId, "add", selectedThickness)) {
+							unit.addCatchCommand(CarrierData.of(carrierId, selectedThickness), false);
 						}
 					}
 				});
@@ -165,12 +165,13 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
 				String carrierId = carrierIdInput.getText();
+				ThicknessCategory selectedThickness = thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex());
 				OverheadCarrierOutgoingModule unit = (OverheadCarrierOutgoingModule)entity;
 				entity.getCore().addExternalEvent(new Runnable() {
 					@Override
 					public void run() {
-						if (!handleIdRange(unit, carrierId, "reservationOnly")) {
-							unit.addCatchCommand(CarrierData.of(carrierId, thicknessCategory.getItemAt(thicknessCategory.getSelectedIndex())), true);
+						if (!handleIdRange(unit, carrierId, "reservationOnly", selectedThickness)) {
+							unit.addCatchCommand(CarrierData.of(carrierId, selectedThickness), true);
 						}
 					}
 				});
@@ -186,7 +187,7 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 					@Override
 					public void run() {
 						OverheadCarrierOutgoingModule unit = (OverheadCarrierOutgoingModule)entity;
-						if (!handleIdRange(unit, carrierId, "reservationRelease")) {
+						if (!handleIdRange(unit, carrierId, "reservationRelease", null)) {
 							unit.releaseReservedCatchCommand(carrierId);
 						}
 					}
@@ -203,7 +204,7 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 					@Override
 					public void run() {
 						OverheadCarrierOutgoingModule unit = (OverheadCarrierOutgoingModule)entity;
-						if (!handleIdRange(unit, carrierId, "deleteOrder")) {
+						if (!handleIdRange(unit, carrierId, "deleteOrder", null)) {
 							unit.removeCatchCommand(carrierId);
 						}						
 					}
