@@ -423,6 +423,7 @@ public class OverheadCarrierOutgoingModuleRuntimeDialog extends OverheadEntityRu
 		// "RESERVATION_ONLY" targets catch commands.
 		boolean removeInReservation = "RESERVATION_ONLY".equals(removedRow.get("Flags"));
 		
-		COM.removeCatchCommand(removedRow.get("CarrierId"), removeInReservation);
+		final String removedCarrierId = removedRow.get("CarrierId");
+		entity.getCore().addExternalEvent(() -> COM.removeCatchCommand(removedCarrierId, removeInReservation));
 	}
 }
