@@ -13,6 +13,8 @@ import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.entities.BinConveyor;
 import com.dalmelix.simulation.entities.BinFlexiShuttleAAC;
+import com.dalmelix.simulation.entities.PalletConveyor;
+import com.dalmelix.simulation.entities.TT08xxPalletDestroyerSwitchable;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
 
 import java.awt.Color;
@@ -96,6 +98,23 @@ class EditorTest {
 			assertTrue(editor.getAnimation().isVisible());
 			assertFalse(editor.isEnabled());
 			editor.getAnimation().setVisible(false);
+			editor.getAnimation().dispose();
+			editor.dispose();
+		});
+	}
+
+	/** Issue 26: the runtime dialog of a switchable TT08xx destroyer opens with a plain pallet conveyor as input. */
+	@Test
+	void openDestroyerRuntimeDialogWithPalletConveyorInput() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Core.init();
+		SwingUtilities.invokeAndWait(() -> {
+			Editor editor = new Editor(false);
+			TT08xxPalletDestroyerSwitchable destroyer = new TT08xxPalletDestroyerSwitchable();
+			destroyer.addInput(new PalletConveyor());
+			editor.getAnimation().openRuntimeDialog(destroyer);
+			assertEquals(1, editor.getAnimation().getRuntimeDialogs().size());
+			editor.getAnimation().getRuntimeDialogs().forEach(EntityRuntimeDialog::dispose);
 			editor.getAnimation().dispose();
 			editor.dispose();
 		});
