@@ -83,8 +83,8 @@ public class LaneGroup extends OcsConfigurationGroup {
         EntityGroup createdGroup = new EntityGroup(core, name);
         createdGroup.setOcsComponent(component);
 
-        // Starts at 0.05. Each child group overwrites it with its own width plus 0.05, so the last
-        // child wins: a width of 0.10 gives 0.15.
+        // Starts at 0.05. The widest child group decides it with its own width plus 0.05: a width
+        // of 0.10 gives 0.15.
         double frameWidth = 0.05;
         for (OcsConfigurationElement group : groups) {
             EntityGroup childGroup = group.build(core, entities);
@@ -96,7 +96,7 @@ public class LaneGroup extends OcsConfigurationGroup {
                 entity.ifPresent(value -> setEntityDependentValues(core, component, value));
             } else {
                 childGroup.setParentGroupName(createdGroup.getName());
-                frameWidth = childGroup.getFrameWidth() + 0.05;
+                frameWidth = Math.max(frameWidth, childGroup.getFrameWidth() + 0.05);
             }
         }
 
