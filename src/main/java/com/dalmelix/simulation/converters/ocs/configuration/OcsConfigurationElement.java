@@ -348,7 +348,7 @@ public abstract class OcsConfigurationElement {
 
         EntityGroup createdGroup = new EntityGroup(core, name);
         createdGroup.setOcsComponent(component);
-        // the parent frame is drawn just outside the frame of the last built child group
+        // the parent frame is drawn just outside the frame of the widest child group
         double frameWidth = 0.05;
         for (OcsConfigurationElement group : groups) {
             EntityGroup childGroup = group.build(core, entities);
@@ -362,7 +362,7 @@ public abstract class OcsConfigurationElement {
                 entity.ifPresent((value) -> value.addGroup(createdGroup.getName()));
             } else {
                 childGroup.setParentGroupName(createdGroup.getName());
-                frameWidth = childGroup.getFrameWidth() + 0.05;
+                frameWidth = Math.max(frameWidth, childGroup.getFrameWidth() + 0.05);
             }
         }
         createdGroup.setFrameWidth(frameWidth);
