@@ -67,12 +67,13 @@ public class DoubleProperty extends Property {
 
 	/**
 	 * Both bounds are inclusive: with min 0 and max 1, "0" and "1" pass. Double.parseDouble also
-	 * accepts "NaN", which fails no comparison and so passes any range.
+	 * accepts "NaN", which passes only when both bounds are infinite.
 	 */
 	public static boolean checkDouble(String value, double min, double max) {
 		try {
 			double res = Double.parseDouble(value);
-			if (res < min || res > max)
+			if (res < min || res > max
+					|| Double.isNaN(res) && (min > Double.NEGATIVE_INFINITY || max < Double.POSITIVE_INFINITY))
 				return false;
 			return true;
 		} catch (NumberFormatException nfe) {
