@@ -243,13 +243,15 @@ public class AntSimGenerator extends AbstractFileGenerator {
 			throws InterruptedException, InvocationTargetException {
 		// Everything below must run on the Swing event dispatch thread. From any other thread the
 		// method re-enters itself through invokeAndWait and blocks until it finishes. Exceptions
-		// thrown there are logged and not rethrown, so the caller returns normally.
+		// thrown there arrive wrapped in an InvocationTargetException, so the caller sees them.
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeAndWait(() -> {
 				try {
 					this.insertSimulationEntitiesIntoCore(source, targetCore);
+				} catch (final RuntimeException e) {
+					throw e;
 				} catch (final Exception e) {
-					logger.warn("Unexpected Exception.", e);
+					throw new RuntimeException(e);
 				}
 			});
 			return;
