@@ -67,9 +67,9 @@ public class LaneBuilder implements AntSimOcsBuilder {
 		laneNames.addAll(laneToCim.keySet());
 		laneNames.addAll(laneToCom.keySet());
 
-		// All filtered entities are grabbed, including ones not kept in a map.
-		cims.forEach(this::grab);
-		coms.forEach(this::grab);
+		// Only entities kept in a map are grabbed.
+		laneToCim.values().forEach(this::grab);
+		laneToCom.values().forEach(this::grab);
 	}
 
 	@Override
