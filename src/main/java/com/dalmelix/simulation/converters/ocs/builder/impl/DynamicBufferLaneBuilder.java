@@ -81,8 +81,8 @@ public class DynamicBufferLaneBuilder implements AntSimOcsBuilder {
           // The suffix is stripped to get the lane name, e.g. "DYN1_CIM" gives "DYN1"; an id
           // without "_CIM" stays unchanged as its own lane name.
           String laneName = e.createdEntity.getId().replaceFirst("([^_]*)_CIM", "$1");
-          // With duplicate lane names the first entity in list order is kept, but every matching
-          // entity is still grabbed below.
+          // With duplicate lane names the first entity in list order is kept, and only that one
+          // is grabbed below.
           if (!laneToCim.containsKey(laneName)) {
             laneToCim.put(laneName, e);
           }
@@ -118,10 +118,10 @@ public class DynamicBufferLaneBuilder implements AntSimOcsBuilder {
     laneNames.addAll(laneToCdi.keySet());
     laneNames.addAll(laneToCdo.keySet());
 
-    cims.forEach(this::grab);
-    coms.forEach(this::grab);
-    cdis.forEach(this::grab);
-    cdos.forEach(this::grab);
+    laneToCim.values().forEach(this::grab);
+    laneToCom.values().forEach(this::grab);
+    laneToCdi.values().forEach(this::grab);
+    laneToCdo.values().forEach(this::grab);
   }
 
   @Override
