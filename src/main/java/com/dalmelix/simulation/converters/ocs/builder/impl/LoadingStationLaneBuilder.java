@@ -113,9 +113,9 @@ public class LoadingStationLaneBuilder implements AntSimOcsBuilder {
         laneNames.addAll(laneToCom.keySet());
         laneNames.addAll(laneToStation.keySet());
 
-        cims.forEach(this::grab);
-        coms.forEach(this::grab);
-        stations.forEach(this::grab);
+        laneToCim.values().forEach(this::grab);
+        laneToCom.values().forEach(this::grab);
+        laneToStation.values().forEach(this::grab);
     }
 
     @Override
