@@ -115,9 +115,9 @@ public class MatrixSorterLaneBuilder implements AntSimOcsBuilder {
         laneNames.addAll(laneToCom.keySet());
         laneNames.addAll(laneToCst.keySet());
 
-        cims.forEach(this::grab);
-        coms.forEach(this::grab);
-        csts.forEach(this::grab);
+        laneToCim.values().forEach(this::grab);
+        laneToCom.values().forEach(this::grab);
+        laneToCst.values().forEach(this::grab);
     }
 
     @Override
