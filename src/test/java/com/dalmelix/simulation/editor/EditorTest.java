@@ -202,4 +202,23 @@ class EditorTest {
 		Core.save(core, file);
 		assertEquals("AAC1", Core.load(file).getEntities().get(0).getId());
 	}
+
+	/** Issue 26: a model saved in binary form keeps the validation messages the user chose to ignore. */
+	@Test
+	void binarySaveKeepsIgnoredValidationMessages() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Core.init();
+		SwingUtilities.invokeAndWait(() -> {
+			Editor editor = new Editor(false);
+			editor.placeEntity(BinConveyor.class, 2.0, 3.0);
+			editor.getCore().getIgnoredValidationMessages().add("ignored message");
+			String file = dir.resolve("model.bin").toString();
+			assertTrue(editor.save(file));
+			editor.newModel();
+			editor.open(file);
+			assertEquals(1, editor.getCore().getEntities().size());
+			assertEquals(List.of("ignored message"), editor.getCore().getIgnoredValidationMessages());
+			editor.dispose();
+		});
+	}
 }
