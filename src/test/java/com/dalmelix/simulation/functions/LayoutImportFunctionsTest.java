@@ -276,4 +276,20 @@ class LayoutImportFunctionsTest {
 		assertTrue(messages.get(0).contains("required column 'Y' missing"), messages.get(0));
 		assertTrue(core.getEntities().isEmpty());
 	}
+
+	/** Issue 26: pruning a conveyor of two waypoints keeps them instead of removing all and failing the import. */
+	@Test
+	void acadOcsImportPrunesTwoWaypointLine() throws Exception {
+		Path file = dir.resolve("acad.txt");
+		Files.writeString(file, "# ACAD OCS export\n" + OCS_HEADER
+				+ "L1+CO+A1_1;Subelement;;0;0;0;0;0;\nL1+CO+A1_2;Subelement;;4000;0;0;180;0;\n", StandardCharsets.UTF_8);
+		Core core = newCore();
+		List<String> messages = Collections.synchronizedList(new ArrayList<>());
+		Consumer<JDialog> prune = d -> press(d, "prune redundant waypoints");
+		try (DialogAnswerer answers = new DialogAnswerer(prune.andThen(importAcad(file)), read(messages))) {
+			assertTrue(new ImportACADForOCS().action(core, List.of(), List.of()));
+		}
+		assertTrue(messages.isEmpty(), messages.toString());
+		assertInstanceOf(OverheadCirculationConveyor.class, core.getEntityById("CO-A1"));
+	}
 }
