@@ -10,7 +10,7 @@ public final class UnsignedInteger extends UnsignedNumber {
 		super(value, 0xFFFFFFFFL);
 	}
 
-	public static UnsignedInteger valueOf(int value) {
+	public static UnsignedInteger valueOf(long value) {
 		return new UnsignedInteger(checked(value, 0xFFFFFFFFL, "UnsignedInteger"));
 	}
 

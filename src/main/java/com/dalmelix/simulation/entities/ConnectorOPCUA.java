@@ -227,11 +227,11 @@ public class ConnectorOPCUA extends Entity {
 
     /** connect to opcua server (create new thread due to blocking method) */
     public void connect() {
-        connectionStarted = true;
         core.logInfo(this, "connect to opcua server" + serverAddress);
-        if (isConnected()) {
+        if (uaClient != null) {
             disconnect();
         }
+        connectionStarted = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -253,13 +253,14 @@ public class ConnectorOPCUA extends Entity {
         // Clearing the flag is what stops the retry loop in tryToConnect.
         connectionStarted = false;
         if (uaClient != null) {
+            final UaClient client = uaClient;
             // Runs in a background thread because disconnecting from the server may block the
             // caller.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        tryToDisconnect();
+                        client.disconnect();
                     } catch (Exception e) {
                         core.logError(this, "unable to finalize connection to opcua server " + serverAddress + ": " + e.toString(), e);
                     }
@@ -273,7 +274,8 @@ public class ConnectorOPCUA extends Entity {
     /** try to connect using opc ua */
     public void tryToConnect() throws Exception {
         // create ua client
-        uaClient = new UaClient(serverAddress);
+        final UaClient client = new UaClient(serverAddress);
+        uaClient = client;
         // The timeout is 10000 ms and the status check interval is 5000 ms, so a lost server is
         // noticed within seconds. Auto reconnect with kept subscriptions lets the client recover
         // on its own.
@@ -301,9 +303,9 @@ public class ConnectorOPCUA extends Entity {
             }
         });
         // keep on trying to connect
-        while (connectionStarted && !isConnected()) {
+        while (connectionStarted && uaClient == client && !isConnected()) {
             try {
-                uaClient.connect();
+                client.connect();
                 Thread.sleep(1000);
             } catch (Exception e) {
             }
@@ -397,7 +399,7 @@ public class ConnectorOPCUA extends Entity {
             } else if (DATATYPE_UNSIGNED_INT16.equals(type)) {
                 writeUnsignedInt16(path, Integer.parseInt(value));
             } else if (DATATYPE_UNSIGNED_INT32.equals(type)) {
-                writeUnsignedInt32(path, Integer.parseInt(value));
+                writeUnsignedInt32(path, UnsignedInteger.valueOf(Long.parseLong(value)));
             } else if (DATATYPE_UNSIGNED_INT64.equals(type)) {
                 writeUnsignedInt64(path, Long.parseLong(value));
             } else if (DATATYPE_FLOAT.equals(type)) {
@@ -1227,8 +1229,8 @@ public class ConnectorOPCUA extends Entity {
     }
 
     /** convert bit mask to long */
-    public static int bitsToLong(String mask) {
-        return bitsToInt(stringToBits(mask));
+    public static long bitsToLong(String mask) {
+        return bitsToLong(stringToBits(mask));
     }
 
     /** convert bit mask to byte array */
