@@ -336,6 +336,11 @@ public class ConnectorPblText extends Entity implements WaSocTelegramHandler {
 		// is drawn in the first occupied color.
 		connectionsStarted = true;
 		try {
+			// release connections of a previous connect before creating new ones
+			if (executorFactory != null) {
+				executorFactory.stopAll();
+				executorFactory.getExecutorService().shutdown();
+			}
 			// create worker that is executing the async telegram transmission
 			executorFactory = (WaSocDefaultExecutorFactory) WaSoc.createDefaultExecutorFactory();
 			// create controller for connection lifecycle and state monitoring
