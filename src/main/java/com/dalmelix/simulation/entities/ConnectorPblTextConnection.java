@@ -25,7 +25,7 @@ public class ConnectorPblTextConnection implements Serializable {
 	/**
 	 * port the line controller listens on.
 	 */
-	@PojoListPropertyDefault(value = "0")
+	@PojoListPropertyDefault(value = "1")
 	@IntegerProperty(min = 1, tooltip = "port number of the line controller.")
 	private int port;
 
