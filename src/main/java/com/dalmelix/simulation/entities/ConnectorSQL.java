@@ -274,8 +274,12 @@ public class ConnectorSQL extends Entity implements Serializable, Runnable {
 			Driver driver = JdbcDriverUtils.getNewDriverInstance(jdbcDriver);
 			if (driver != null) {
 				DriverManager.registerDriver(driver);
-				// Written under this monitor; disconnect, which nulls it, is synchronized as well.
-				connection = DriverManager.getConnection(connectionString, user, password);
+				try {
+					// Written under this monitor; disconnect, which nulls it, is synchronized as well.
+					connection = DriverManager.getConnection(connectionString, user, password);
+				} finally {
+					DriverManager.deregisterDriver(driver);
+				}
 				core.logInfo(this, "connected to database: " + connectionString);
 			} else {
 				core.logError(this, "unable to connect to database: " + 
@@ -315,11 +319,12 @@ public class ConnectorSQL extends Entity implements Serializable, Runnable {
 	 * return true, if the connection answers a validity probe within 5 seconds
 	 */
 	private boolean isConnectionValid() {
+		Connection conn = connection;
 		try {
-			return connection.isValid(5);
+			return conn != null && conn.isValid(5);
         } catch (SQLException ex) {
         	// connection is not valid
-        	core.logError(ex, "Connection " + connection.toString() + " is invalid", ex);
+        	core.logError(ex, "Connection " + conn.toString() + " is invalid", ex);
         	return false;
         }
 	}
@@ -384,8 +389,12 @@ public class ConnectorSQL extends Entity implements Serializable, Runnable {
 	 */
 	public List<Object[]> executeQuery(String query) throws SQLException {
 		core.logInfo(this, "execute sql query...");
+		Connection conn = connection;
+		if (conn == null) {
+			throw new SQLException("not connected");
+		}
 		// execute query
-		try (Statement statement = connection.createStatement();
+		try (Statement statement = conn.createStatement();
 				ResultSet resultset = statement.executeQuery(query)) { 
 			List<Object[]> records = new ArrayList<>();
 			// add record to internal list of records
