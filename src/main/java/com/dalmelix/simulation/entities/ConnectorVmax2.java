@@ -226,6 +226,11 @@ public class ConnectorVmax2 extends Entity implements WaSocTelegramHandler
 		// connection throws.
 		connectionsStarted = true;
 		try {
+			// release connections of a previous connect before creating new ones
+			if (executorFactory != null) {
+				executorFactory.stopAll();
+				executorFactory.getExecutorService().shutdown();
+			}
 			executorFactory = (WaSocDefaultExecutorFactory) WaSoc.createDefaultExecutorFactory();
 			connectionRegistry = WaSoc.createSocketConnectionRegistry(executorFactory); 
 			for (ConnectorVMaxConnection vmax : connections) {
@@ -264,22 +269,24 @@ public class ConnectorVmax2 extends Entity implements WaSocTelegramHandler
 	/** disconnect from vmax and tear down all connections, optionally clearing the received telegram list */
 	public void disconnect(boolean clearTelegrams) 
 	{			
-		// Only the flag and queue change under the lock; the executor teardown below runs outside
+		// The flag, queue and fields change under the lock; the executor teardown below runs outside
 		// it.
+		WaSocDefaultExecutorFactory factory;
 		synchronized (this) {
 			if (clearTelegrams)
 				telegrams.clear();
 			connectionsStarted = false;
+			factory = executorFactory;
+			executorFactory = null;
+			connectionRegistry = null;
 		}
 		try {
 			core.logInfo(this, "disconnecting all ngkp connections.");
 			// A null factory means there was no connect or it was already torn down, so a repeated
 			// disconnect only logs.
-			if (executorFactory != null) {
-				executorFactory.stopAll();
-				executorFactory.getExecutorService().shutdown();
-				executorFactory = null;
-				connectionRegistry = null;
+			if (factory != null) {
+				factory.stopAll();
+				factory.getExecutorService().shutdown();
 			}
 			else
 				core.logInfo(this, "skip disconnect, no ngkp executor factory instantiated");
