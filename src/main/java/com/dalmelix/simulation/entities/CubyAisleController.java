@@ -392,7 +392,7 @@ public class CubyAisleController extends CubyEntity implements IController, IOpc
         // OPCUA writes need all three: the option enabled, a connector found at reset, and a
         // non-empty PLC name.
         if (opcuaSupport && opcua != null) {
-            return !plcName.isEmpty();
+            return plcName != null && !plcName.isEmpty();
         }
         return false;
     }
