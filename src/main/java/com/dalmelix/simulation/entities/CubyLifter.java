@@ -675,11 +675,10 @@ public class CubyLifter extends CubyEntity implements IOpcuaHandler
         }
         else
         {
-            setSideToReady(lhd, side);
             
-            // Only output-conveyor locations are retried. The side is already back to IDLE, so the
-            // delayed event re-enters onTrigger. If every side is idle, the lifter repositions,
-            // and onMoved rebuilds the place states from the order, which restarts the PUT.
+            // Only output-conveyor locations are retried. The side stays READY_TO_PUT, so the order
+            // is kept while other sides finish, and the delayed event re-enters onTrigger, which
+            // restarts the PUT.
             if(isConvOutput(orderLocation) && escalationCounterOccupation < RETRIES)
             {
                 core.logInfo(this, "Trying to PUT item on occupied conveyor for the next " + DELAY_ON_OCCUPIED_CONVEYOR + "ms");
@@ -689,6 +688,7 @@ public class CubyLifter extends CubyEntity implements IOpcuaHandler
             {
                 core.logDebug(this, "Item on TransferPoint: " + itemOnTransferPoint.getId());
                 core.logInfo(this, "PUT Order failed: transfer point not empty");
+                setSideToReady(lhd, side);
                 
                 collectAndSendResponseTelegramWhenFinished(lhd, lifterSideState.side, AckType.LOCATION_OCCUPIED, null);
                 
@@ -1234,11 +1234,11 @@ public class CubyLifter extends CubyEntity implements IOpcuaHandler
                     Item item = tp.getItemAtLevel(level);
                     if(tp.getLifterSide() == 1)
                     {
-                        side1Occupied = item != null;
+                        side1Occupied = side1Occupied || item != null;
                     }
                     else
                     {
-                        side2Occupied = item != null;
+                        side2Occupied = side2Occupied || item != null;
                     }
                 }
                 rvList.add(new TransferPointStatus(level, side1Occupied, side2Occupied));
