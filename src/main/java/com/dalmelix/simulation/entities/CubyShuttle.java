@@ -884,7 +884,7 @@ public class CubyShuttle extends CubyEntity implements IDynamicNGKPPortAssignmen
 				try {
 					order = handleVariableDepthAndGetNewShuttleOrder(order);
 				} catch(Throwable e) {
-					
+					core.logError(this, "cannot resolve variable depth for order: " + order, e);
 				}
 				
 				setShuttleOrder(order);
@@ -1610,7 +1610,7 @@ public class CubyShuttle extends CubyEntity implements IDynamicNGKPPortAssignmen
 	}
 
 	public boolean orderMessageValid(OrderMessage msg) {
-		return msg.getAisleId() == getAisle() || msg.getLevelId() == getLevel();
+		return msg.getAisleId() == getAisle() && msg.getLevelId() == getLevel();
 	}
 
 	/**
@@ -1995,7 +1995,7 @@ public class CubyShuttle extends CubyEntity implements IDynamicNGKPPortAssignmen
 					for (int x = coordinate.getFirstx(); x <= coordinate.getLastx(); x++) {
 						// Inverted depth means side 2 (existing rule).
 						int side = coordinate.invertDepth ? 2 : 1; // inverted depth means side 2
-						if (sameRackXPos((long) shuttlePosX, x, side, true)) {
+						if (sameRackXPos(Math.round(shuttlePosX * 100.0), x, side, true)) {
 							return x;
 						}
 					}
@@ -2007,7 +2007,7 @@ public class CubyShuttle extends CubyEntity implements IDynamicNGKPPortAssignmen
 				for (AbstractRack2Coordinates coordinate : transferPoint.getCoordinates()) {
 					for (int x = coordinate.getFirstx(); x <= coordinate.getLastx(); x++) {
 						int side = getFirstSide();
-						if (sameRackXPos((long) shuttlePosX, x, side, false)) {
+						if (sameRackXPos(Math.round(shuttlePosX * 100.0), x, side, false)) {
 							return x;
 						}
 					}
@@ -2018,7 +2018,7 @@ public class CubyShuttle extends CubyEntity implements IDynamicNGKPPortAssignmen
 
 				int x = transferPoint.getX();
 				int side = getFirstSide();
-				if (sameRackXPos((long) shuttlePosX, x, side, false)) {
+				if (sameRackXPos(Math.round(shuttlePosX * 100.0), x, side, false)) {
 					return x;
 				}
 			}
@@ -2037,7 +2037,7 @@ public class CubyShuttle extends CubyEntity implements IDynamicNGKPPortAssignmen
 		double posX = orientation.equals("x") ? rackLoc.getRackLocationPosx(space, getAisle(), x, getLevel(), side, getFirstDepth())
 				: rackLoc.getRackLocationPosy(space, getAisle(), x, getLevel(), side, getFirstDepth());
 
-		return shuttlePosX == Math.round(posX * 100.0) / 100;
+		return shuttlePosX == Math.round(posX * 100.0);
 	}
 
 	/**
