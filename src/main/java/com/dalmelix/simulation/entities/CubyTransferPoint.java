@@ -239,8 +239,8 @@ public class CubyTransferPoint extends CubyEntity implements IRackLocation {
 			if (output.readyForInput(this, item)) {
 				item.delTag("noread");
 				item.delTag("noscan");
-				int motionTime = (int) MathUtils.motionTime(1.0, transferSpeed, transferAcceleration, transferAcceleration);
-				moveItem(output, item, motionTime * 1000);
+				double motionTime = MathUtils.motionTime(1.0, transferSpeed, transferAcceleration, transferAcceleration) * 1000;
+				moveItem(output, item, (long)motionTime);
 			} else {
 				int yLevel = item.getIntegerTag("y");
 				core.logInfo(this, "output conveyor " + output + " (y=" + yLevel + ") is not ready for input!");
@@ -348,6 +348,9 @@ public class CubyTransferPoint extends CubyEntity implements IRackLocation {
 		LinkedList<Item> tpsItemsOnLevel = tpsStorageItems.get(itemLevel);
 		int cntOccTpsLocOnLevel = tpsItemsOnLevel != null ? tpsItemsOnLevel.size() : 0;
 
+		if (getLifter() == null) {
+			return null;
+		}
 		LifterConveyorStatusMessage conveyorStatusTelegram = LifterConveyorStatusMessage.getBuilder()
 				.aisleId(aisle)
 				.lifterId(getLifter().getLifterId())
@@ -387,7 +390,7 @@ public class CubyTransferPoint extends CubyEntity implements IRackLocation {
 	}
 	
 	public void sendTelegram(IMessage telegram) {
-		if (aisleController != null) {
+		if (aisleController != null && telegram != null) {
 			aisleController.sendTelegram(telegram);
 		} else {
 			core.logError(this, "no aisle controller found.");
@@ -501,6 +504,9 @@ public class CubyTransferPoint extends CubyEntity implements IRackLocation {
 		// creates it, so an item reaching a level without a list is not added to the TPS queue.
 		if (tpsItemsAtLevel != null && !tpsItemsAtLevel.contains(item)) {
 			tpsItemsAtLevel.add(item);
+			
+			LifterConveyorStatusMessage conveyorStatusTelegram = createLifterConveyorStatusMessage(itemLevel, ConveyorDirectionType.INPUT);
+			sendTelegram(conveyorStatusTelegram);
 			
 			// Only the head of the queue gets a transport query here. Items behind it are queried
 			// later by handleTpsOutput, once the head has been taken.
@@ -719,11 +725,11 @@ public class CubyTransferPoint extends CubyEntity implements IRackLocation {
 
 	public double getRackLocationOffsetx(AbstractRack2Coordinates coordinate, int x, int y, int depth) {
 		// The layout flag is true only when orientation is exactly "y", as set in onReset.
-		return coordinate.getRackLocationOffsetx(x, y, depth, sizex, sizey, sizez, orientation.equals("y"));
+		return coordinate.getRackLocationOffsetx(x, y, depth, sizex, sizey, sizez, "y".equals(orientation));
 	}
 
 	public double getRackLocationOffsety(AbstractRack2Coordinates coordinate, int x, int y, int depth) {
-		return coordinate.getRackLocationOffsety(x, y, depth, sizex, sizey, sizez, orientation.equals("y"));
+		return coordinate.getRackLocationOffsety(x, y, depth, sizex, sizey, sizez, "y".equals(orientation));
 	}
 
 	public Map<String, AbstractRack2Coordinates> getSpaces() {
