@@ -58,6 +58,8 @@ public class ErrorRobotConveyor extends Entity implements ICreator {
 	@RuntimeState
 	protected transient boolean interrupted;
 
+	private transient boolean timeoutPending;
+
 	@Override
 	public String getCategory() {
 		return "Robot";
@@ -71,6 +73,7 @@ public class ErrorRobotConveyor extends Entity implements ICreator {
 		random = new Random();
 		random.setSeed(10L);
 		interrupted = autoInterrupt;
+		timeoutPending = false;
 		initializeConveyors();
 		// Counted from the actual state, since conveyors can already be in error when the run
 		// resets.
@@ -134,6 +137,7 @@ public class ErrorRobotConveyor extends Entity implements ICreator {
 	public void onTimeout() {
 		// An interrupted robot does not reschedule, which ends the chain until switchInterrupt
 		// restarts it.
+		timeoutPending = false;
 		if (!interrupted) {
 			boolean setError = false;
 			List<AbstractConveyor> inErrorlist = getConveyorInError();
@@ -260,10 +264,13 @@ public class ErrorRobotConveyor extends Entity implements ICreator {
 
 	@Override
 	public void switchInterrupt() {
-		// Resuming schedules a new execution. Interrupting schedules none, and an already queued
-		// event then finds the robot interrupted and does nothing.
+		// Resuming schedules a new execution unless one is still queued, which then continues the
+		// chain. Interrupting schedules none, and an already queued event then finds the robot
+		// interrupted and does nothing.
 		interrupted = !interrupted;
-		startErrorTimeout();
+		if (!timeoutPending) {
+			startErrorTimeout();
+		}
 	}
 
 	public void startErrorTimeout() {
@@ -273,6 +280,7 @@ public class ErrorRobotConveyor extends Entity implements ICreator {
 			event.setTime(core.now() + executionIntervall);
 			event.setEntity(this);
 			core.addEvent(event);
+			timeoutPending = true;
 		}
 	}
 
