@@ -29,6 +29,8 @@ public class ErrorRobotSRM extends Entity implements ICreator {
 	@RuntimeState
 	protected transient boolean interrupted;
 	
+	private transient boolean timeoutPending;
+	
 	protected int executionIntervall = 10000;
 	
 	protected boolean autoInterrupt = false;
@@ -59,6 +61,7 @@ public class ErrorRobotSRM extends Entity implements ICreator {
 		// When autoInterrupt is set, onStarted schedules no timeout, so injection only begins
 		// after switchInterrupt.
 		interrupted = autoInterrupt;
+		timeoutPending = false;
 		// Rebuilt on each reset so entities added or removed since then are picked up; only types
 		// accepted by canHandle are watched.
 		srms = new ArrayList<>();
@@ -113,12 +116,14 @@ public class ErrorRobotSRM extends Entity implements ICreator {
 	public void onTimeout() {
 		// Returning here does not reschedule, so the cycle stays stopped until switchInterrupt
 		// schedules a new timeout.
+		timeoutPending = false;
 		if (interrupted) {
 			return;							
 		}
-		// Reaching the limit also ends the cycle without rescheduling. With limit 3 and 3 machines
-		// in error, nothing more is scheduled. A limit of 0 or less never injects.
+		// Reaching the limit skips injection but keeps the cycle running. With limit 3 and 3
+		// machines in error, the next timeout checks again. A limit of 0 or less never injects.
 		if (countSRMsInError() >= activeErrorLimit) {
+			startErrorTimeout();
 			return;							
 		}
 		List<AbstractSRM2> list = getSRMsNotInError();
@@ -219,7 +224,9 @@ public class ErrorRobotSRM extends Entity implements ICreator {
 	@Override
 	public void switchInterrupt() {
 		interrupted = !interrupted;
-		startErrorTimeout();
+		if (!timeoutPending) {
+			startErrorTimeout();
+		}
 	}
 	
 	/**
@@ -235,6 +242,7 @@ public class ErrorRobotSRM extends Entity implements ICreator {
 			event.setTime(core.now() + executionIntervall);
 			event.setEntity(this);
 			core.addEvent(event);
+			timeoutPending = true;
 		}
 	}
 	
