@@ -164,7 +164,7 @@ public class FlexiBlockCrossingInfo {
 			double blockCrossing = connectingAisle.getRoamingLocationPosx(blockCrossingsX.getRight().get());
 			
 			if (!isYOrientation && blockCrossingsX.getLeft().isPresent()) {
-				blockCrossing = connectingAisle.getRoamingLocationPosy(blockCrossingsX.getLeft().get());
+				blockCrossing = connectingAisle.getRoamingLocationPosy(blockCrossingsX.getRight().get());
 			}
 			if (blockCrossing >= Math.min(start, stop) && blockCrossing <= Math.max(start, stop))
 			blockCrossingSet.add(blockCrossing);
