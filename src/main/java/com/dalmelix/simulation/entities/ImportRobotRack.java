@@ -231,9 +231,9 @@ public class ImportRobotRack extends Entity {
 					int aisle = result.getInt("AISLE");
 					int x = result.getInt("X");
 					int y = result.getInt("Y");
-					// A null SIDE makes findCompartmentSide throw. The outer catch then ends the
-					// whole import, so later rows are skipped.
-					int side = findCompartmentSide(result.getString("SIDE"));
+					// A null SIDE is treated as an unknown side and maps to 0.
+					String sideName = result.getString("SIDE");
+					int side = sideName == null ? 0 : findCompartmentSide(sideName);
 					int depth = result.getInt("DEPTH");
 					boolean cage = result.getBoolean("CAGE");
 					boolean empty = result.getBoolean("EMPTY");
@@ -273,7 +273,9 @@ public class ImportRobotRack extends Entity {
 						core.logInfo(this, "item " + tu + " can not be imported because item already in simulation");
 					}
 				}
-			} 
+			} finally {
+				DriverManager.deregisterDriver(jdbcDriver);
+			}
 		} catch (Exception e) {
 			core.logError(this, "unable to connect to database: " + e.toString(), e);
 		}
