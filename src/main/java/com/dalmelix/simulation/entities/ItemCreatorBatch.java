@@ -125,7 +125,7 @@ public class ItemCreatorBatch<T extends Item> {
 	 * @return the id or null
 	 */
 	public String peekNextLuId() {
-		if (items.isEmpty()) {
+		if (items.isEmpty() || items.get(0) == null) {
 			return null;
 		} else {
 			return items.get(0).getId();
