@@ -297,7 +297,11 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
       tray.setTrayWeight(measuredWeight);
       tray.setTrayName("");
       tray.setTrayInstalled(true);
-      putTrayOnSupport(tray, findSupport(tray));
+      LogimatSupport support = findSupport(tray);
+      if (support == null) {
+        break;
+      }
+      putTrayOnSupport(tray, support);
       trays.add(tray);
     }
   }
@@ -1343,7 +1347,10 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
 
     // Reset tray history
     if (tt.getCommand() == 25) {
-      findTray(tt.getValue()).setTrayCycles(0);
+      LogimatTray tray = findTray(tt.getValue());
+      if (tray != null) {
+        tray.setTrayCycles(0);
+      }
     }
 
     // Set Speed value
@@ -1365,6 +1372,7 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
       tray = findTray(tt.getTrayNo());
       if (tray == null) {
         tray = new LogimatTray();
+        trays.add(tray);
       }
     } else {
       tray = new LogimatTray();
@@ -1396,7 +1404,9 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
       // this is single tray update use support-tray relation
       LogimatSupport support = findSupport(tt.getCurrentOpeningNo(), tt.getCurrentSide(), tt.getCurrentSupportNo());
       removeTrayFromSupport(tray);
-      putTrayOnSupport(tray, support);
+      if (support != null) {
+        putTrayOnSupport(tray, support);
+      }
     } else {
       LogimatSupport support = new LogimatSupport();
       support.setOpeningNo(tt.getCurrentOpeningNo());
@@ -1427,6 +1437,9 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
         }
       }
       // all trays collected
+      for (final LogimatTray tray : trays) {
+        removeTrayFromSupport(tray);
+      }
       trays.clear();
       for (int i = 0; i < bufferTrays.length; i++) {
         final LogimatSupport tempSupport = bufferTrays[i].getSupport();
@@ -1448,6 +1461,7 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
       support = findSupport(tt.getOpeningNo(), tt.getRackSide(), tt.getSupportNo());
       if (support == null) {
         support = new LogimatSupport();
+        supports.add(support);
       }
     } else {
       support = new LogimatSupport();
@@ -1602,19 +1616,6 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
       }
       sendStatus(tt.getRequestID());
     }
-    // TT7010 command 0x65
-    if (tt.getOrderCode() == 101) {
-      if (activeOrder != null && activeOrder.getTray().getTrayNo() == tt.getTrayNo()) {
-        sendResponseTT7011(tt, (byte) 32);
-        return;
-      }
-      if (bufferOrder != null && bufferOrder.getTray().getTrayNo() == tt.getTrayNo()) {
-        sendResponseTT7011(bufferOrder.getTelegram(), (byte) 31);
-        bufferOrder = null;
-        return;
-      }
-      sendStatus(tt.getRequestID());
-    }
   }
 
   public void onPositionToSource() {
@@ -1726,7 +1727,7 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
     trayHorizontalEndPosition = columnXmm[activeOrder.getDestSupport().getSide()];
     startElevator = elevatorPosition;
     endElevator = elevatorPosition;
-    updateTimeInformation(false, trayHorizontalStartPostion - trayHorizontalEndPosition);
+    updateTimeInformation(true, trayHorizontalStartPostion - trayHorizontalEndPosition);
 
     LogimatElevatorToRackEvent event = new LogimatElevatorToRackEvent(moveStopTime, this);
     core.addEvent(event);
@@ -2538,6 +2539,9 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
 
   public void deleteTray(final int trayNo) {
     LogimatTray tray = findTray(trayNo);
+    if (tray == null) {
+      return;
+    }
     tray.setTrayInstalled(false);
     removeTrayFromSupport(tray);
     trays.remove(tray);
@@ -2579,7 +2583,7 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
         ox = refX + (columnXmm[tray.getSupport().getSide()] / divisionFactor);
         oy = refY - (tray.getSupport().getAbsolutePosition() / divisionFactor);
       } else {
-        ox = refX + ((columnXmm[0] + trayOffset) / divisionFactor);
+        ox = refX + (trayOffset / divisionFactor);
         oy = refY - (elevatorPosition / divisionFactor);
       }
       height = tray.getTrayHeight() / divisionFactor;
