@@ -42,6 +42,10 @@ public class PCXAFrameStartServer extends PCXAFrame {
     @Override
     public void handlePileOrder(final PCXAFramePileOrder pileOrder) {
 
+        if(startController == null) {
+            this.core.logError(this,"no startController found - check your model.");
+            return;
+        }
         // Try to find a matching starting point.
         PCXAFrameStartingPoint startingPoint = startController.checkProperItemAvailable(pileOrder.getType());
 
