@@ -86,6 +86,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -915,9 +916,9 @@ public class PCXBinController extends Entity implements IController, IMfsDeviceC
             Map<String, BigInteger> pile = totalPiles.get(pileNumber);
             slots.addAll(pile.keySet());
         }
-        Collections.sort(slots);
-        // The slot keys are sorted as strings, not numbers. For example, "9" sorts after "10", so
-        // for slots "9" and "10" the furthest slot is "9".
+        Collections.sort(slots, Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
+        // The slot keys are sorted by length first and then as text, so numeric slots keep their
+        // numeric order. For example, for slots "9" and "10" the furthest slot is "10".
         String furthestSlot = slots.get(slots.size()-1);
         core.logDebug(this,"Starting with slot:"+furthestSlot);
 
@@ -974,6 +975,9 @@ public class PCXBinController extends Entity implements IController, IMfsDeviceC
         // Only the move order of the box is removed. Label, insert and print orders for the same
         // box are kept.
         String box = remove.getStation().getBox();
+        if (box != null) {
+            box = box.trim();
+        }
         String from = remove.getStation().getFrom();
         Map<String, PCXBinMoveOrder> orderList = orders.get(from);
         if (orderList != null && orderList.containsKey(box)) {
