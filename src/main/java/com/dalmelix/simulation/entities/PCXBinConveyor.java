@@ -994,7 +994,7 @@ public class PCXBinConveyor extends AbstractConveyor implements IDeleteTelegramS
 					break;
 				default:
 					core.logError(this, "unable to create " + op.getName().toLowerCase() + " order line, input data invalid");
-					return;
+					break;
 
 			}
 
@@ -1289,7 +1289,6 @@ public class PCXBinConveyor extends AbstractConveyor implements IDeleteTelegramS
 			operations = new ResponseOperations();
 			for (PCXBinPickOrderLine line : order.getNextLines()) {
 
-				operations = new ResponseOperations();
 				operations.setName(line.getName());
 				operations.setError(Boolean.toString(true));
 				operations.setCompartment(BigInteger.valueOf(line.getCompartment()));
