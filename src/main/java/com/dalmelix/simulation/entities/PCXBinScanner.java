@@ -171,7 +171,9 @@ public class PCXBinScanner extends PCXBinConveyor implements ISteuerStation {
    public void discardPreloads(Bin bin) {
       core.logInfo(this, "discard preloads for bin " + bin);
       // Uses the trimmed id, the same key scan uses for its lookup.
-      controller.deleteMoveOrder(stationName, bin.getId().trim());
+      if (controller != null) {
+         controller.deleteMoveOrder(stationName, bin.getId().trim());
+      }
    }
 
    @Override
