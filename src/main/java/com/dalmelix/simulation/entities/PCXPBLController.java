@@ -372,7 +372,15 @@ public class PCXPBLController extends Entity implements IPblController, IMfsDevi
 							// adress is defined
 							String gadgetId = nr+"_"+addr;
 							
-							setTypeAndActive(gadgetType, gadgets.get(gadgetId));
+							PblGadget gadget = gadgets.get(gadgetId);
+							if (gadget != null)
+							{
+								setTypeAndActive(gadgetType, gadget);
+							}
+							else
+							{
+								core.logError(this, "no gadget found for id: " + gadgetId);
+							}
 							
 						} else 
 						{
