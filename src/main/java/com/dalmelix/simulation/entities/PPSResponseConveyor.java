@@ -130,7 +130,7 @@ public class PPSResponseConveyor extends PCXAFrameResponseConveyor {
                     {
                         if (inputEntity instanceof PCXAFramePileDroppingPoint)
                         {                	
-                            ((PPSPileDroppingPoint)inputEntity).onTrigger(this);
+                            ((PCXAFramePileDroppingPoint)inputEntity).onTrigger(this);
                         }
                     }            			
     			}
