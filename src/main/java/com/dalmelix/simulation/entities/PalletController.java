@@ -615,11 +615,8 @@ public class PalletController extends Entity implements IOpcuaHandler, IControll
 	 */
 	public int computeOpcuaAlertWord(int pos) {
 		int w=0;
-		for (Integer alert : opcuaAlerts) {
-			int bytePos=alert/16;
-			int bitPos=alert%16;
-			
-			if (bytePos==pos) {
+		for (int bitPos=0; bitPos<16; bitPos++) {
+			if (isOpcuaAlert(pos*16+bitPos)) {
 				w|=0x01<<bitPos;
 			}
 		}
@@ -649,9 +646,9 @@ public class PalletController extends Entity implements IOpcuaHandler, IControll
 	 */
 	public int getConveyorUnit(AbstractConveyor conveyor) {
 		if (conveyor instanceof PalletConveyor) {
-			return ((PalletConveyor)conveyor).getConveyorSystem();
+			return ((PalletConveyor)conveyor).getConveyorUnit();
 		} else if (conveyor instanceof PalletMultiPlaceConveyor) {
-			return ((PalletMultiPlaceConveyor)conveyor).getConveyorSystem();
+			return ((PalletMultiPlaceConveyor)conveyor).getConveyorUnit();
 		} else {
 			return 0;
 		}
