@@ -903,7 +903,7 @@ public class PalletConveyor extends AbstractConveyor implements IDeviatingComple
 	 * <br>
 	 * A proberly configured {@link TT1510} telegram is send to the {@link PalletController}. <br>
 	 * Afterwards the {@link Pallet#setTT1510(TT1510)} flag is set to <code>null</code> and the
-	 * {@link Pallet#setAnnounced(boolean)} flag to <code>true</code>.
+	 * {@link Pallet#setAnnounced(boolean)} flag to <code>false</code>.
 	 * 
 	 * @param pallet pallet which should be handled
 	 * 
@@ -935,7 +935,7 @@ public class PalletConveyor extends AbstractConveyor implements IDeviatingComple
 			}
 			tt1510.setAcknowledge(15091);
 			sendTT1510(tt1510, pallet);
-			pallet.setAnnounced(true);
+			pallet.setAnnounced(false);
 			pallet.setTT1510(null);
 			handleOpcuaStatusUpdate();
 		}
@@ -1404,7 +1404,7 @@ public class PalletConveyor extends AbstractConveyor implements IDeviatingComple
 	 * Sends a TT1518 telegram to the pallet controller.
 	 * 
 	 * @param socId SOC-ID of event
-	 * @param data event entries, syntax: L/R<n>*ID (the data field of the telegram carries the padded SOC-ID)
+	 * @param data event entries, syntax: L/R<n>*ID (the data field of the telegram carries the padded entries)
 	 * 
 	 */
 	public void sendTT1518(int socId, String data) {
@@ -1420,7 +1420,7 @@ public class PalletConveyor extends AbstractConveyor implements IDeviatingComple
 			tt1518.setConveyorSystem(conveyorSystem);
 			tt1518.setConveyorUnit(conveyorUnit);
 			tt1518.setConveyorPlace(conveyorPlace);
-			tt1518.setData(NGKPTelegram.rightPad(Integer.toString(socId), ' ', 190));
+			tt1518.setData(NGKPTelegram.rightPad(data, ' ', 190));
 			// The controller itself is passed as the sender here, not this conveyor.
 			controller.sendTelegram(tt1518, controller);
 		} else {
