@@ -638,7 +638,7 @@ public class PalletDepalletizer extends Entity implements IConnectorNGKPPartner 
         // any other state it just clears opc and repeats the handshake.
         if (roboState == PalletDepalletizerState.FINISH_RECEIVED) {
             core.logInfo(this, "start depalletizing...");
-            if (layers.size() > 0) {
+            if (layers.size() > 1) {
 
                 // start pick event
                 DepalletizerItemPickedEvent event = new DepalletizerItemPickedEvent();
