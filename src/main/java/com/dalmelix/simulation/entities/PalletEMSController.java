@@ -398,10 +398,11 @@ public class PalletEMSController extends Entity implements IOpcuaHandler, IContr
 			TT1611 tt1611 = (TT1611) telegram;
 			int vehicleNumber = tt1611.getFirstBlock().getSourceVehicle();
 			// Delete is tested first. Any other telegram whose first block has source vehicle 0
-			// goes to handleTransportOrder, whatever its follow-up or update flags say.
+			// goes to handleTransportOrder, whatever its follow-up flag says, unless it is a
+			// transport update.
 			if (tt1611.getFirstBlock().isDeleteOrder()) {
 				handleDeleteOrder(tt1611);
-			} else if (tt1611.getFirstBlock().isTransportOrder() || vehicleNumber == 0) {
+			} else if (tt1611.getFirstBlock().isTransportOrder() || (vehicleNumber == 0 && !tt1611.getFirstBlock().isTransportUpdate())) {
 				handleTransportOrder(tt1611);
 			} else if (tt1611.getFirstBlock().isFollowUp()) {
 				handleFollowUp(tt1611);
