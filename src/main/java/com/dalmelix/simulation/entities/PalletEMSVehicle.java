@@ -1116,7 +1116,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 		block.setLastVehicle(vehicleNumber);
 		block.setLastVehicleLSD(1);
 		block.setLastVehiclePlace(1);
-		block.setAcknowledge(16002);
+		block.setOrder(16002);
 		block.setAcknowledge(16015);
 		block.setTuAmount(1);
 		TT1611TUBlock tuBlock = block.getFirstBlock();
@@ -1555,7 +1555,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 			for (TT1611TOBlock block : deleteOrder.getToBlocks()) {
 				block.setAcknowledge(16091);
 			}
-			sendTelegram(order);
+			sendTelegram(deleteOrder);
 			order = null;
 			/** call notifications **/
 
