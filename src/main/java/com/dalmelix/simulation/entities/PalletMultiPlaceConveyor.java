@@ -218,10 +218,10 @@ public class PalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor impleme
                 opcua.writeUnsignedInt16(placeNode + "DestPL", order.getDestinationPlace());
                 opcua.writeUnsignedInt16(placeNode + "Order", order.getOrder());
                 opcua.writeBooleanArray(placeNode + "OrderExtension1", order.getOrderExtensions1());
-                opcua.writeBooleanArray(placeNode + "OrderExtension2", order.getOrderExtensions1());
+                opcua.writeBooleanArray(placeNode + "OrderExtension2", order.getOrderExtensions2());
                 opcua.writeUnsignedInt16(placeNode + "Acknowledge", order.getOrder());
                 opcua.writeBooleanArray(placeNode + "AcknowledgeExtension1", order.getOrderExtensions1());
-                opcua.writeBooleanArray(placeNode + "AcknowledgeExtension2", order.getOrderExtensions1());
+                opcua.writeBooleanArray(placeNode + "AcknowledgeExtension2", order.getOrderExtensions2());
                 opcua.writeByteString(placeNode + "Barcode", order.getTuID(), 20, (byte) 0x20);
                 opcua.writeUnsignedInt16(placeNode + "Type", order.getTuType());
                 opcua.writeUnsignedInt16(placeNode + "Height", order.getHeight());
