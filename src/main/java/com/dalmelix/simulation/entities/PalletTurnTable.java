@@ -369,7 +369,8 @@ public class PalletTurnTable extends PalletConveyor implements ITurner {
 		startTurnTime = core.now();
 		// The duration is distance divided by rotationSpeed, times 1000. For example, 90 at a
 		// speed of 18 gives 5000.
-		stopTurnTime = core.now() + (long) (distance / rotationSpeed * 1000L);
+		long turnDuration = (long) (distance / rotationSpeed * 1000L);
+		stopTurnTime = turnDuration > Long.MAX_VALUE - startTurnTime ? Long.MAX_VALUE : startTurnTime + turnDuration;
 		
 		// fire an turned event
 		TurnedEvent event = new TurnedEvent();
