@@ -70,9 +70,9 @@ public class RoamingCoordinates implements Serializable {
 		if (rotated) {
 			double resolution = sizey / (getLastZ() - getFirstZ() + 1);
 			if (isInvertZ()) {
-				return resolution / 2 + (-sizex / 2) + (z - getFirstZ()) * resolution;				
+				return resolution / 2 + (-sizey / 2) + (z - getFirstZ()) * resolution;				
 			} else {
-				return -(resolution / 2) + (sizex / 2) - (z - getFirstZ()) * resolution;				
+				return -(resolution / 2) + (sizey / 2) - (z - getFirstZ()) * resolution;				
 			}
 		}
 		double resolution = sizex / (getLastZ() - getFirstZ() + 1);
