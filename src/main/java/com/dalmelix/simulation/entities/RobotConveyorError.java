@@ -19,6 +19,7 @@ public class RobotConveyorError extends Entity {
 	protected transient List<AbstractConveyor> conveyors;
 	protected transient Random random;
 	protected transient boolean interrupted;
+	private transient boolean timeoutPending;
 
 	protected int executionIntervall = 10000;
 	protected boolean autoInterrupt = false;
@@ -37,6 +38,7 @@ public class RobotConveyorError extends Entity {
 		// With autoInterrupt true, onStarted schedules nothing, and the robot stays idle until
 		// switchInterrupt is called.
 		interrupted = autoInterrupt;
+		timeoutPending = false;
 		conveyors = new ArrayList<AbstractConveyor>();
 		// Only conveyors that exist at reset and pass canHandle are collected. Conveyors added
 		// later are never chosen.
@@ -80,6 +82,7 @@ public class RobotConveyorError extends Entity {
 	}
 
 	public void onTimeout() {
+		timeoutPending = false;
 		// An interrupted robot does not reschedule, so the timeout chain stops here.
 		if (!interrupted) {
 			if (random.nextBoolean()) {
@@ -179,10 +182,12 @@ public class RobotConveyorError extends Entity {
 	}
 
 	public void switchInterrupt() {
-		// Switching back on schedules a fresh timeout. Switching off relies on onTimeout ignoring
-		// the pending one.
+		// Switching back on schedules a fresh timeout unless one is still pending. Switching off
+		// relies on onTimeout ignoring the pending one.
 		interrupted = !interrupted;
-		startErrorTimeout();
+		if (!timeoutPending) {
+			startErrorTimeout();
+		}
 	}
 
 	public void startErrorTimeout() {
@@ -192,6 +197,7 @@ public class RobotConveyorError extends Entity {
 			event.setTime(core.now() + executionIntervall);
 			event.setEntity(this);
 			core.addEvent(event);
+			timeoutPending = true;
 		}
 	}
 
