@@ -337,6 +337,7 @@ public class SeqVanGogh extends Robot implements Item.DetailsDrawDelegate {
 				if (numberOfBytes == -1) {
 					core.logInfo(this, "client " + keyClient.socket().getInetAddress() + ":" + keyClient.socket().getPort() + " disconnected");
 					resetTcpClient(keyClient);
+					return;
 				}
 				if (messageBuffer.length() == 0) {
 					return;
