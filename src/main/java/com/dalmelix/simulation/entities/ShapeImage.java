@@ -132,7 +132,7 @@ public class ShapeImage extends Entity {
 				// Size follows the image at 0.01 model units per pixel: 200 px with factor 0.5
 				// gives 1.0. An image reporting no width or height leaves sizex and sizey
 				// unchanged.
-				if ((height > 0) && (width > 0) && !(scaleFactor > 1)) {
+				if ((height > 0) && (width > 0)) {
 					sizex = (width * 0.01D) * scaleFactor;
 					sizey = (height * 0.01D) * scaleFactor;
 					// update entities properties
