@@ -70,7 +70,7 @@ public class SymbolObtedorLogo extends AbstractSymbol
 		// floating-point division. A polygon 320 px wide gives sx = 320 / 160 = 2.0. A zero-sized
 		// polygon gives a scale of 0 and nothing visible.
 		final double sy = getHeight() / MAXY;
-		final AffineTransform affineTransform = new AffineTransform();
+		final AffineTransform affineTransform = new AffineTransform(at);
 		// Translate comes before scale, so the pixel offset is not scaled. With sx = sy = 2.0, the
 		// logo point (80, 32.5) lands at (x0 + 160, y0 + 65).
 		affineTransform.translate(xpointsi[0], ypointsi[0]);
