@@ -1535,7 +1535,7 @@ public class TT08xxPalletConveyor
 				fillDetectionResults(deletion, pallet);
 				sendTelegram(deletion);
 			}
-			pallet.setAnnounced(true);
+			pallet.setAnnounced(false);
 			pallet.setTT0810(null);
 		}
 	}
