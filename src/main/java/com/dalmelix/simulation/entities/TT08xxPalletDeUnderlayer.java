@@ -154,7 +154,7 @@ public class TT08xxPalletDeUnderlayer extends TT08xxPalletConveyor implements IL
          else
          {
             // nothing has to be done with the pallet
-            applyDestination(pallet, true);
+            applyDestination(pallet, false);
             handleAnnouncement(pallet);
          }
       }
