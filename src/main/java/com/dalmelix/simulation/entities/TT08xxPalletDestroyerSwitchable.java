@@ -86,8 +86,13 @@ public class TT08xxPalletDestroyerSwitchable extends PalletDestroyer
    @Override
    public void onDestroyPallet()
    {
-      destroyTimeoutStarted = false;
       Item item = getFirstItem();
+      // An event left by a pallet removed by hand finds a later pallet, whose own event is still pending.
+      if (item != null && core.now() - item.getLastInputTime() < destructionIntervall)
+      {
+         return;
+      }
+      destroyTimeoutStarted = false;
       if (item != null)
       {
          core.logInfo(this, "destroy pallet " + item);
@@ -181,13 +186,17 @@ public class TT08xxPalletDestroyerSwitchable extends PalletDestroyer
                singleOrMultiPlaceConveyor.setDefaultOutputPort(-1);
                currentDestroyPort++;
             }
-
-            // The current input is checked again 1000 after now until all inputs are done.
-            TimeOutEvent event = new TimeOutEvent();
-            event.setTime(this.getCore().now() + 1000);
-            event.setEntity(this);
-            this.getCore().addEvent(event);
          }
+         else
+         {
+            currentDestroyPort++;
+         }
+
+         // The current input is checked again 1000 after now until all inputs are done.
+         TimeOutEvent event = new TimeOutEvent();
+         event.setTime(this.getCore().now() + 1000);
+         event.setEntity(this);
+         this.getCore().addEvent(event);
       }
    }
 
