@@ -163,7 +163,7 @@ public class TT08xxPalletKombiSlaver extends TT08xxPalletConveyor implements ILi
 		// An empty buffer means this is a fresh pallet that may need lifting. A full buffer means
 		// this pallet comes in beneath the lifted one.
 		if (buffer == null) {
-			// hasUnderlayerOrder also sets isDeslave, even when it returns false.
+			// hasUnderlayerOrder also sets isDeslave, which stays set only when it returns true.
 			if (hasUnderlayerOrder(pallet)) {		// check, if pallet has an order to be underlayed
 				lifting = true;
 				emptyReady = false;
@@ -436,7 +436,7 @@ public class TT08xxPalletKombiSlaver extends TT08xxPalletConveyor implements ILi
 	
 	/**
 	 * Returns true if any set destination equals getUnderlayedId(). isDeslave comes from TU flag
-	 * 3, and a pallet without a TT0810 clears it.
+	 * 3, and it is cleared when no destination matches.
 	 */
 	public boolean hasUnderlayerOrder(Pallet pallet) {
 		TT0810 tt = pallet.getTT0810();		
@@ -454,6 +454,7 @@ public class TT08xxPalletKombiSlaver extends TT08xxPalletConveyor implements ILi
 				return true;
 			}
 		}
+		isDeslave = false;
 		return false;
 	}
 
