@@ -281,6 +281,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 		replacing = true;
 
 		long replaceTime = replacingTime();
+		boolean anyMoved = false;
 		Item last = getItem(places - 1);
 		Entity output = getOutputEntity(nextOutputPort());
 		if (last != null && output != null && output.readyForInput(this, last)) {
@@ -298,6 +299,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 				Item other = getItem(i + 1);
 				if (other == null || getReplacing(other) == true) {
 					setReplacing(item, true);
+					anyMoved = true;
 					item.setMoving(true);
 					item.setMoveStartx(item.getPosx());
 					item.setMoveStarty(item.getPosy());
@@ -333,7 +335,8 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 			}
 		}
 
-		if (replacing) {
+		if (replacing || anyMoved) {
+			replacing = true;
 			ItemsReplacedEvent event = new ItemsReplacedEvent();
 			event.setTime(core.now() + replaceTime);
 			event.setReplacer(this);
@@ -1050,7 +1053,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 				// Each pallet gets firstItemPlace extra destinations on this unit, counting down
 				// from its own place. A pallet at place 3 with the first pallet at place 2 gets 3
 				// and then 2.
-				for (int iteration = 0; iteration < firstItemPlace; iteration++) {
+				for (int iteration = 0; pal.getTT0810() != null && iteration < firstItemPlace; iteration++) {
 					int destPlace = place - iteration;
 					pal.getTT0810().insertDestination(conveyorUnit, destPlace);
 				}
