@@ -334,10 +334,11 @@ public class TT08xxPalletTurnTable extends TT08xxPalletConveyor implements ITurn
 		clockwise = MathUtils.clockwise(startTurnRotation, stopTurnRotation);
 		double distance = MathUtils.angleDistance(startTurnRotation, stopTurnRotation, clockwise);
 		startTurnTime = core.now();
-		// The cast applies to the quotient before the multiplication by 1000. Example: a 90 degree
+		// The cast applies after the multiplication by 1000. Example: a 90 degree
 		// turn at the default 18 gives 90 / 18 = 5, so the TurnedEvent fires 5000 time units
 		// later.
-		stopTurnTime = core.now() + (long) (distance / rotationSpeed)*1000;
+		long turnDuration = (long) (distance / rotationSpeed * 1000);
+		stopTurnTime = turnDuration > Long.MAX_VALUE - startTurnTime ? Long.MAX_VALUE : startTurnTime + turnDuration;
 		TurnedEvent event = new TurnedEvent();
 		event.setTime(stopTurnTime);
 		event.setTurner(this);
