@@ -109,7 +109,7 @@ public class TT08xxPalletUnderlayer extends TT08xxPalletConveyor implements ILif
 				core.addEvent(event);
 			} else {
 				// apply waypoints
-				applyDestination(pallet, true);
+				applyDestination(pallet, false);
 				handleTransportArrived(pallet, false, false);
 			}
 		} else {
