@@ -529,7 +529,7 @@ public class TT10BinConveyor extends AbstractConveyor implements IDeviatingCompl
 			}
 			tt10.setOrderStatus2(204);
 			sendTT10(tt10, bin);
-			bin.setAnnounced(true);
+			bin.setAnnounced(false);
 			bin.setTT10(null);
 		}
 	}
@@ -576,7 +576,7 @@ public class TT10BinConveyor extends AbstractConveyor implements IDeviatingCompl
 		}
 		else
 		{
-			updateBin(bin, tt10, idUpdate, typeUpdate, emptyUpdate, stackUpdate, lengthUpdate, widthUpdate, widthUpdate, weightUpdate);
+			updateBin(bin, tt10, idUpdate, typeUpdate, emptyUpdate, stackUpdate, lengthUpdate, widthUpdate, heightUpdate, weightUpdate);
 			bin.setTT10(tt10);
 			bin.setLastInputTime(core.now());
 			bin.setAnnounced(true);
