@@ -802,7 +802,7 @@ public class TT10PalletConveyor extends AbstractConveyor implements IDeviatingCo
 			}
 			tt10.setOrderStatus2(204);
 			sendTT10(tt10, pallet);
-			pallet.setAnnounced(true);
+			pallet.setAnnounced(false);
 			pallet.setTT10(null);
 		}
 	}
