@@ -257,7 +257,8 @@ public class TT10PalletTurnTable extends TT10PalletConveyor implements ITurner {
 		clockwise = MathUtils.clockwise(startTurnRotation, stopTurnRotation);
 		double distance = MathUtils.angleDistance(startTurnRotation, stopTurnRotation, clockwise);
 		startTurnTime = core.now();
-		stopTurnTime = core.now() + (long) (distance / rotationSpeed * 1000);
+		long turnDuration = (long) (distance / rotationSpeed * 1000);
+		stopTurnTime = turnDuration > Long.MAX_VALUE - startTurnTime ? Long.MAX_VALUE : startTurnTime + turnDuration;
 
 		TurnedEvent event = new TurnedEvent();
 		event.setTime(stopTurnTime);
