@@ -78,11 +78,12 @@ public class TelegramResponderModuleTT13 implements TelegramResponderModule {
     public List<NGKPTelegram> createReplies(List<TelegramResponderRule> rules, TelegramResponderModule sourceModule, NGKPTelegram sourceTelegram) {
         List<NGKPTelegram> replies = new ArrayList<>();
 
-        String barcode = sourceModule.getSenderTu(sourceTelegram);
+        String senderTu = sourceModule.getSenderTu(sourceTelegram);
 
         String position = sourceModule.getSenderPosition(sourceTelegram);
 
         for (TelegramResponderRule rule : rules) {
+            String barcode = senderTu;
             String[] destination = TelegramResponderRule.derivePosition(rule.getReceiverDestination(), position);
             
             TT13 tt = new TT13();
