@@ -127,6 +127,8 @@ public class VMax extends Entity implements IController {
 	@RuntimeState
 	protected transient VMaxActiveState vMaxActiveState;
 
+	private transient long lastPackId;
+
 	/**
 	 * Defaults: vMaxId 0, a deposit duration of 5 seconds, and an OCR delay of 2 seconds.
 	 */
@@ -394,7 +396,7 @@ public class VMax extends Entity implements IController {
 											long totalQty = existingQty + qty;
 											core.logDebug(this, " found pile in slot with: " + existingQty + " quantity");
 											core.logDebug(this, " adding to pile: " + qty + " quantity");
-											pileItem.setQty((int) totalQty);
+											item.setQty((int) totalQty);
 										} else {
 											long qty = calculateQty(outputRequest);
 											core.logDebug(this, " create pile with quantity: " + qty);
@@ -411,7 +413,7 @@ public class VMax extends Entity implements IController {
 								}
 									core.logInfo(this," has finished orderprocessing and switches back to idle.");
 									this.vMaxActiveState = VMaxActiveState.IDLE;
-									removeOrder(getFirstOrder());
+									removeOrder(order);
 									// Triggering again lets the next queued order run without
 									// waiting for a new telegram.
 									triggerEntity();
@@ -420,7 +422,7 @@ public class VMax extends Entity implements IController {
 								core.logError(this,
 										" could not deposit because of: " + getVmaxError().getOutputMessageStatus());
 								this.vMaxActiveState = VMaxActiveState.IDLE;
-								removeOrder(getFirstOrder());
+								removeOrder(order);
 								triggerEntity();
 							}
 
@@ -566,11 +568,10 @@ public class VMax extends Entity implements IController {
 
 						final Collection<Map<String, VMaxArticleData> > articleDataList = articleData.values();
 						boolean found = false;
-						// Only the first per-article map returned by the HashMap iterator is
-						// scanned, and that order is arbitrary. A match needs both the article id
+						// Every per-article map is scanned. A match needs both the article id
 						// and the stock location to be equal. A criterion left null therefore
 						// never matches.
-						Map<String, VMaxArticleData> nextArticleData = articleDataList.iterator().next();
+						for (Map<String, VMaxArticleData> nextArticleData : articleDataList) {
 						for (VMaxArticleData article : nextArticleData.values()) {
 							final StockInfoResponseArticleType stockInfoResponseArticle = new StockInfoResponseArticleType();
 							if (article.getArticleId().equals(articleIdCriteria) && article.getStockLocationId().equals(stockLocationIdCriteria)) {
@@ -578,7 +579,7 @@ public class VMax extends Entity implements IController {
 								core.logDebug(this, "adding >" + article.getArticleId());
 								stockInfoResponseArticle.setId(article.getArticleId());
 								stockInfoResponseArticle.setQuantity((long) article.getQuantity());
-								if (includePackDetails) {
+								if (Boolean.TRUE.equals(includePackDetails)) {
 									stockInfoResponseArticle.setName(article.getArticleName());
 									stockInfoResponseArticle.setDosageForm(article.getDosageForm());
 									stockInfoResponseArticle.setPackagingUnit(article.getPackagingUnit());
@@ -591,6 +592,7 @@ public class VMax extends Entity implements IController {
 								}
 								stockInfoResponse.getArticles().add(stockInfoResponseArticle);
 							}
+						}
 						}
 						if (found) {
 							sendStockInfoResponse(stockInfoResponse);
@@ -703,8 +705,10 @@ public class VMax extends Entity implements IController {
 			final List<InputResponsePackType> packs = article.getPacks();
 			for (final InputResponsePackType pack : packs) {
 				final InputMessagePackType inputMessagePackType = new InputMessagePackType();
-				// The pack id is the current wall-clock time in milliseconds.
-				inputMessagePackType.setId(BigInteger.valueOf(System.currentTimeMillis()));
+				// The pack id is the current wall-clock time in milliseconds, raised when needed so
+				// that each id is unique.
+				this.lastPackId = Math.max(this.lastPackId + 1, System.currentTimeMillis());
+				inputMessagePackType.setId(BigInteger.valueOf(this.lastPackId));
 				inputMessagePackType.setBatchNumber(pack.getBatchNumber());
 				inputMessagePackType.setDeliveryNumber(pack.getDeliveryNumber());
 				inputMessagePackType.setExpiryDate(pack.getExpiryDate());
@@ -879,7 +883,7 @@ public class VMax extends Entity implements IController {
 						}
 						final VMaxArticleData storedArticle = articleMap.get(location);
 						if (storedArticle == null) {
-							articleMap.put(data.getStockLocationId(), data);
+							articleMap.put(location, data);
 						} else {
 							// A pack at a known location raises the count by one. The stored
 							// batch, expiry date and other pack fields are replaced with the
@@ -896,7 +900,7 @@ public class VMax extends Entity implements IController {
 						}
 					} else {
 						final HashMap<String, VMaxArticleData> newArticle = new HashMap<String, VMaxArticleData>();
-						newArticle.put(data.getStockLocationId(), data);
+						newArticle.put(getFinalStorageLocation().equals("") ? data.getStockLocationId() : getFinalStorageLocation(), data);
 						this.vmaxArticleData.put(articleId, newArticle);
 					}
 				} else {
