@@ -328,14 +328,14 @@ public class VMaxResponseConveyor extends PCXBinConveyor {
 	}
 
 	private void doWaitingTimeOut(Bin bin) {
-		startTimeOut(waitingTimeOut);
+		startTopicTimeOut(waitingTimeOut, "waitingTimeOut", bin);
 	}	
 
 	@Override
-	public void onTimeout() {
-		// The bin passed is whatever is first at expiry. onWaitingTimeOut checks that it is still
-		// there.
-		onWaitingTimeOut(waitingTimeOut, (Bin) getFirstItem());
+	public void onTopicTimeout(String topic, Item item) {
+		// The bin passed is the one the timer was started for. onWaitingTimeOut checks that it is
+		// still there.
+		onWaitingTimeOut(waitingTimeOut, (Bin) item);
 	}
 
 	@Override
