@@ -142,7 +142,7 @@ public class VMaxSlot extends PCXBinConveyor {
     }
 
     /**
-     * Every downstream pile's timeStamp must be strictly greater than this slot's. An equal stamp
+     * Every downstream pile's timeStamp must be strictly less than this slot's. An equal stamp
      * blocks the move, as does a missing stamp on our own pile. An empty list returns true.
      */
     private boolean allOrdersOlder(List<PileItem> pilesOnConveyor) {
@@ -151,7 +151,7 @@ public class VMaxSlot extends PCXBinConveyor {
             PileItem myPileItem = (PileItem) getItems().get(0);
             Object timeStamp = myPileItem.getTag("timeStamp");
             if (timeStamp != null) {
-                if (time > (Long) timeStamp) {
+                if (time < (Long) timeStamp) {
                     continue;
                 } else {
                     return false;
