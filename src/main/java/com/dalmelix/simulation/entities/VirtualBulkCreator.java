@@ -221,8 +221,12 @@ public class VirtualBulkCreator extends Entity {
 					currentWindow[i] = currentWindow[i + offset];
 				}
 				for (int i = currentWindow.length - offset; i < currentWindow.length; i++) {
-					currentPosition++;
-					currentWindow[i] = MathUtils.sequence(sequence, itemCounter - n + currentPosition);
+					if (currentPosition < bulkSize - 1) {
+						currentPosition++;
+						currentWindow[i] = MathUtils.sequence(sequence, itemCounter - n + currentPosition);
+					} else {
+						currentWindow[i] = 0;
+					}
 				}
 			}
 			// create the item
