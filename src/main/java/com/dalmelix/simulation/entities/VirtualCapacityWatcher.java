@@ -31,6 +31,7 @@ public class VirtualCapacityWatcher extends Entity {
 		super.onReset();
 		entityGroup = null;
 		totalItems = 0;
+		alreadyExceeded = false;
 	}
 
 	public void onStarted() {
