@@ -161,11 +161,15 @@ public class VirtualConveyor extends AbstractConveyor implements IVirtualLocatio
 			handleCompletion(item);
 		}
 
-		// Schedules a re-check at this conveyor's own timeout, so the timeout can fire without any
+		// Schedules a re-check at the group's largest timeout, so the timeout can fire without any
 		// further input or output.
 		if (!bulkGroup.isEmpty()) {
+			int groupTimeout = bulkTimeout;
+			for (VirtualConveyor conveyor : bulkGroupList) {
+				groupTimeout = Math.max(groupTimeout, conveyor.getBulkTimeout());
+			}
 			BulkTimeOutEvent event = new BulkTimeOutEvent();
-			event.setTime(core.now() + bulkTimeout);
+			event.setTime(core.now() + groupTimeout);
 			event.setConveyor(this);
 			core.addEvent(event);
 			updateBulkState();
