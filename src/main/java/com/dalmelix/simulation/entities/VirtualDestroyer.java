@@ -22,6 +22,9 @@ public class VirtualDestroyer extends AbstractConveyor implements IVirtualLocati
 	 */
 	protected transient boolean destroyTimeoutStarted;
 
+	/** Destroy events scheduled but not yet fired. Not saved with the model. */
+	private transient int pendingDestroyEvents;
+
 	public VirtualDestroyer() {
 
 		sizex = 1.0;
@@ -75,6 +78,7 @@ public class VirtualDestroyer extends AbstractConveyor implements IVirtualLocati
 	public void onReset() {
 		super.onReset();
 		destroyTimeoutStarted = false;
+		pendingDestroyEvents = 0;
 	}
 
 	@Override
@@ -89,10 +93,18 @@ public class VirtualDestroyer extends AbstractConveyor implements IVirtualLocati
 		event.setTime(core.now() + destructionIntervall);
 		event.setDestroyer(this);
 		core.addEvent(event);
+		pendingDestroyEvents++;
 		destroyTimeoutStarted = true;
 	}
 
 	public void onDestroyItem() {
+		// An event followed by a later scheduled one belongs to an item that is already gone.
+		if (pendingDestroyEvents > 0) {
+			pendingDestroyEvents--;
+		}
+		if (pendingDestroyEvents > 0) {
+			return;
+		}
 		// Cleared first so the busy colour ends even if the item is already gone. The event then
 		// finds no item and does nothing.
 		destroyTimeoutStarted = false;
