@@ -155,11 +155,13 @@ public class VirtualEMSVehicle extends Entity implements IPositioner {
      */
     public void onInput(Entity input, Item item) {
         super.onInput(input, item);
+        inputPositioningDone = false;
         setStopped(false);
     }
 
     public void onOutput(Entity output, Item item) {
         super.onOutput(output, item);
+        outputPositioningDone = false;
         setStopped(false);
     }
 
