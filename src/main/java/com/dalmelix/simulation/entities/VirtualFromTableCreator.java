@@ -130,9 +130,8 @@ public class VirtualFromTableCreator extends Entity
 			while (line != null)
 			{
 				line = line.trim();
-				// Only lines starting with // after trimming are skipped. An empty line fails to
-				// parse and discards the whole file.
-				if (!line.startsWith("//"))
+				// Empty lines and lines starting with // after trimming are skipped.
+				if (!line.isEmpty() && !line.startsWith("//"))
 				{
 					// read line
 					String[] splitted = line.split(";");
@@ -329,11 +328,11 @@ public class VirtualFromTableCreator extends Entity
 			line.setNextTime(core.now() + line.getWaitTime());
 			
 			// check for stop time
-			if (line.getNextTime() > line.getStopTime())
+			if (line.getNextTime() > line.getStopTime() || line.getWaitTime() <= 0)
 			{
-				// Reached only when the next time passes the stop time, e.g. now 5000 plus wait
-				// 2000 gives 7000, past a stop time of 6000. A creation exactly at the stop time
-				// still happens.
+				// Reached when the next time passes the stop time, e.g. now 5000 plus wait 2000
+				// gives 7000, past a stop time of 6000, or when the wait is not positive, so such a
+				// line creates once. A creation exactly at the stop time still happens.
 				core.logInfo(this, "remove line from active lines (line number: " + line.getNumber() + ")" );
 				activeLines.remove(line);
 				inactiveLines.add(line);
