@@ -287,7 +287,7 @@ public class VirtualLift extends VirtualConveyor implements IPositioner
 	@Override
 	public boolean isUtilized()
 	{
-		return super.isUtilized() || liftState == VirtualLiftState.IDLE; 
+		return super.isUtilized() || liftState != VirtualLiftState.IDLE; 
 	}
 
 	@Override
