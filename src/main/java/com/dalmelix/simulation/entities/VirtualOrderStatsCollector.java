@@ -68,10 +68,12 @@ public class VirtualOrderStatsCollector extends Entity {
 			if (entity.hasItem() && entity.getLongTag(ORDERSTARTIME) == 0 && entity.getLongTag(ORDERSTOPTIME) == 0) {
 				entity.setLongTag(ORDERSTARTIME, System.nanoTime());
 			}
+			boolean stopped = false;
 			if (entity.hasItem() && hasOrder(entity) && entity.getLongTag(ORDERSTARTIME) != 0 && entity.getLongTag(ORDERSTOPTIME) == 0) {
 				entity.setLongTag(ORDERSTOPTIME, System.nanoTime());
+				stopped = true;
 			}
-			if (entity.hasItem() && entity.getLongTag(ORDERSTARTIME) != 0 && entity.getLongTag(ORDERSTOPTIME) != 0) {
+			if (stopped && entity.hasItem() && entity.getLongTag(ORDERSTARTIME) != 0 && entity.getLongTag(ORDERSTOPTIME) != 0) {
 				long time = entity.getLongTag(ORDERSTOPTIME) - entity.getLongTag(ORDERSTARTIME);
 				entity.setLongTag(ORDERCOUNT, entity.getLongTag(ORDERCOUNT) + 1);
 				entity.setLongTag(ORDERTOTALTIME, entity.getLongTag(ORDERTOTALTIME) + time);
