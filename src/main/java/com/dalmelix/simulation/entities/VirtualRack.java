@@ -479,8 +479,8 @@ public class VirtualRack extends Entity implements IVirtualLocation {
 		else
 			racky = VirtualUtils.getSourcey(item);
 		
-		// Counted from level 1 whatever firsty is. For example, racky 3 and sizez 10 give 20.
-		return (racky - 1) * sizez;
+		// Counted from firsty, as in getPlaceOffsetz. For example, firsty 1, racky 3 and sizez 10 give 20.
+		return (racky - firsty) * sizez;
 	}
 	
 	// ---------- Callbacks ----------
