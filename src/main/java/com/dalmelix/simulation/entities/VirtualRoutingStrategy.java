@@ -26,7 +26,7 @@ public class VirtualRoutingStrategy implements Serializable {
 
 	/**
 	 * Transient, so it is null after loading until reset() is called, and match() needs it.
-	 * Changing the pattern does not clear cached results.
+	 * Changing the pattern clears cached results.
 	 */
 	protected transient Map<String, Boolean> cache;
 	
@@ -56,6 +56,7 @@ public class VirtualRoutingStrategy implements Serializable {
 
 	public void setDestination(String destination) {
 		this.destination = destination;
+		if (cache != null) cache.clear();
 	}
 
 	public int getPort() {
