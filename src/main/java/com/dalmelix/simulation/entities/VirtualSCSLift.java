@@ -306,7 +306,7 @@ public class VirtualSCSLift extends Entity
 		}
 
 		//double game?
-		if (!isError() && !isMoving() && !inTransfer() && activeRetrievalOrder!=null && activeStorageOrder==null && tps.hasItem() && tps.readyForOutput(this,tps.getFirstItem()))
+		if (!isError() && !isMoving() && !inTransfer() && activeRetrievalOrder!=null && activeStorageOrder==null && !hasRetrievalItem() && tps.hasItem() && tps.readyForOutput(this,tps.getFirstItem()))
 		{
 			// This check leaves out isRotating/isPositioning, so picking up the storage item can
 			// overlap the carousel rotation started for the retrieval.
