@@ -118,8 +118,9 @@ public class VirtualScriptExecutor extends Entity
 			TimeOutEvent event = new TimeOutEvent();
 			event.setTime(core.now() + executionTime);
 			event.setEntity(this);
-			// Every timeout schedules the next one, so the script repeats for the rest of the run.
-			core.addEvent(event);
+			// When repeat is set, every timeout schedules the next one, so the script repeats for the rest of the run.
+			if (repeat)
+				core.addEvent(event);
 		}
 	}
 
