@@ -301,7 +301,9 @@ public class VirtualTurnTable extends VirtualConveyor implements ITurner
 		this.startTurnTime = this.core.now();
 		// The rotation speed is in degrees per second, so the result is in milliseconds. At 18
 		// degrees per second, a 90-degree turn takes 90 / 18 * 1000 = 5000 ms.
-		this.stopTurnTime = this.core.now() + (long) (distance / this.rotationSpeed * 1000);
+		long duration = (long) (distance / this.rotationSpeed * 1000);
+		this.stopTurnTime = duration > Long.MAX_VALUE - this.startTurnTime ? Long.MAX_VALUE
+				: this.startTurnTime + duration;
 		TurnedEvent event = new TurnedEvent();
 		event.setTime(this.stopTurnTime);
 		event.setTurner(this);
