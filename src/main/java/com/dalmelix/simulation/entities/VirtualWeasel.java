@@ -508,7 +508,7 @@ public class VirtualWeasel extends Entity {
 					// Both weasels of a duplicate pair get a message, each from its own
 					// validation.
 					if (!weasel.getInitialWaypoint().equals("*") && weasel.getInitialWaypoint().equals(initialWaypoint))
-						results.add(new ValidationMessage(this, "InitialWaypoint", "initial waypoint '" + initialWaypoint + "' is already used by " + weasel));
+						results.add(new ValidationMessage(this, "initialWaypoint", "initial waypoint '" + initialWaypoint + "' is already used by " + weasel));
 				}
 	}
 	
