@@ -81,6 +81,7 @@ public class VirtualWeaselSequenceControl implements Serializable {
 
 	public void setDestination(String destination) {
 		this.destination = destination;
+		if (this.cache != null) this.cache.clear();
 	}
 
 	public String getPattern() {
