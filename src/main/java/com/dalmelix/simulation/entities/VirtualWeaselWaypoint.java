@@ -113,7 +113,6 @@ public class VirtualWeaselWaypoint extends Entity {
 	@Override
 	public void onAttributesChanged() {
 		super.onAttributesChanged();
-		area = getStringProperty("area");
 		setStringProperty("area", area, "Weasel Waypoint");
 		setStringProperty("transferGroup", transferGroup, "Weasel Waypoint");
 		setDoubleProperty("maxSpeed", maxSpeed, 0.0, "Weasel Waypoint");
