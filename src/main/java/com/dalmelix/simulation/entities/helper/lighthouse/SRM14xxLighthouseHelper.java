@@ -237,6 +237,7 @@ public class SRM14xxLighthouseHelper extends LighthouseHelper {
 				}
 				srm.onTelegram(tt141x);
 			} catch (Exception e) {
+				logError("put order not sent after get order", e);
 			}
 		}
 
