@@ -121,6 +121,12 @@ public class SdxpLighthouseHelper extends LighthouseHelper {
 	 */
 	protected static AtomicInteger slotCounter = new AtomicInteger(0);
 
+	private static final ScheduledExecutorService JAM_SCHEDULER = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "simjam");
+		t.setDaemon(true);
+		return t;
+	});
+
 	public Integer openDefaultSmartcontrolNotification(String deviceId, String sdxpLocation, Integer oldSlot) {
 		// A non-null oldSlot comes back as is, so repeated opens keep one slot. A missing deviceId
 		// returns oldSlot, which may be null.
@@ -245,7 +251,7 @@ public class SdxpLighthouseHelper extends LighthouseHelper {
 
 		private static final long serialVersionUID = 1L;
 
-		private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+		private ScheduledExecutorService scheduler = JAM_SCHEDULER;
 		private ScheduledFuture<?> waitForJam;
 		private String location;
 		private int timeout;
@@ -259,7 +265,10 @@ public class SdxpLighthouseHelper extends LighthouseHelper {
 		@Override
 		public void onInputObserverTrigger(Entity entity, Item item) {
 			SdxpLighthouseHelper.this.write(location, "Modes.Drive_forw", true);
-			// The jam write runs on the observer's own scheduler thread, not the caller's thread.
+			// The jam write runs on a shared scheduler thread, not the caller's thread.
+			if (waitForJam != null) {
+				waitForJam.cancel(false);
+			}
 			waitForJam = scheduler.schedule(() -> {
 				writeJam(true);
 			}, timeout, TimeUnit.MILLISECONDS);
