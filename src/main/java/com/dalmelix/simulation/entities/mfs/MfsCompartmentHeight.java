@@ -102,8 +102,8 @@ public class MfsCompartmentHeight implements Serializable {
 					ValidationMessage.Severity.MEDIUM));
 		}
 
-		// if starty uses other than wildcard stopy has to stop >= 0
-		if (!WILDCARD.equals(this.starty) && getStopyAsInt() < 0) {
+		// if stopy uses other than wildcard it has to stop >= 0
+		if (!WILDCARD.equals(this.stopy) && getStopyAsInt() < 0) {
 			results.add(new ValidationMessage(entity, fieldName,
 					"illegal value for stopy: use either wildcard or integer value >= 0: " + this.stopy,
 					ValidationMessage.Severity.MEDIUM));
