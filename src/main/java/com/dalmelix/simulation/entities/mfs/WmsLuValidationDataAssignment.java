@@ -187,7 +187,7 @@ public class WmsLuValidationDataAssignment implements Serializable {
         this.upperWeightTolerance = upperWeightTolerance;
     }
 
-    public double getLowerWeightTolMin() {
+    public long getLowerWeightTolMin() {
         return lowerWeightTolMin;
     }
 
