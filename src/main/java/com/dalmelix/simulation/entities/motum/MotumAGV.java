@@ -670,22 +670,26 @@ public class MotumAGV extends Entity implements MyraConnectorHandler {
         logError("unable to start command, agv is currently not at waypoint: "+command);
         valid = false;
         reportStatus();
+        return;
       }
       
       if(picking) {
         logError("unable to start command, agv is currently picking: "+command);
         valid = false;
         reportStatus();
+        return;
       }
       if(dropping) {
         logError("unable to start command, agv is currently dropping: "+command);
         valid = false;
         reportStatus();
+        return;
       }
       if(charging) {
         logError("unable to start command, agv is currently charging: "+command);
         valid = false;
         reportStatus();
+        return;
       }
 
       if(command.isMove()) {
