@@ -334,7 +334,7 @@ public class PCXAFrame2 extends Entity {
                         // Only virtual windows have an id equal to the order number, so only they
                         // get the station colour.
                         if (currPile.getId().equals(currPile.getOrder())) {
-                            Color pileColor = getPileColor(getPileOrder(currPile.getTargetbox()).getStation());
+                            Color pileColor = getPileColor(currPile.getOriginalOrder().getStation());
                             if (pileColor != null) {
                                 currPile.setBackGroundColor(pileColor);
                             }
@@ -898,7 +898,7 @@ public class PCXAFrame2 extends Entity {
             // Stops at the first module the config gives no channels. Later modules get no
             // dispensers.
             if (dispenserPerModule == 0) {
-                return entityList;
+                break;
             }
 
             PCXAFrame2DispenserModule leftDispenser = new PCXAFrame2DispenserModule();
