@@ -345,6 +345,10 @@ public class PCXAFrame2DialogCreator {
     
                     List<PCXAFrame2InactiveChannelConfig> inactiveList = createInactiveChannelList();
                     PCXAFrame2InactiveChannelConfig dialogConfig = new PCXAFrame2InactiveChannelConfig();
+                    if (!isStringNumeric(inactiveChannel.getText())) {
+                        DialogUtils.showError("Invalid number of channels", parent);
+                        return;
+                    }
                     dialogConfig.setLastXChannels(Integer.parseInt(inactiveChannel.getText()));
                     // This side combo holds Side values, while the module popup's side combo holds
                     // MPematSide values.
@@ -417,6 +421,10 @@ public class PCXAFrame2DialogCreator {
         PCXAFrame2ModuleRange moduleRange = new PCXAFrame2ModuleRange();
     
         if (components.pematModuleBox.isSelected()) {
+            if (!isStringNumeric(components.pematFrom.getText()) || !isStringNumeric(components.pematTo.getText())) {
+                DialogUtils.showError("Invalid module ranges.", parent);
+                return null;
+            }
             int from = Integer.parseInt(components.pematFrom.getText());
             int to = Integer.parseInt(components.pematTo.getText());
         
