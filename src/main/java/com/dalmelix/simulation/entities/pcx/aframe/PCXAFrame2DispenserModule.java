@@ -69,11 +69,11 @@ public class PCXAFrame2DispenserModule extends Entity {
       aFrame = (PCXAFrame2)outputEnt;
       // Must run after aFrame is set, because it reads the A-frame's position.
       recalculateSide();
+      // Requires aFrame to be set.
+      recalculateSize();
     } else {
       core.logError(this, "No PCXAFrame on default output port!");
     }
-    // Requires aFrame to be set.
-    recalculateSize();
   }
 
   @Override
@@ -292,7 +292,7 @@ public class PCXAFrame2DispenserModule extends Entity {
     triggerObservers(item, null);
     updateUtilization();
     // If the A-frame is not ready, the item stays in this module; this method does not retry.
-    if (aFrame.readyForInput(this, getFirstItem())) {
+    if (aFrame.readyForInput(this, item)) {
       // The item reaches the A-frame after dispenseTime ms.
       moveItem(aFrame, item, dispenseTime);
     }
@@ -477,7 +477,7 @@ public class PCXAFrame2DispenserModule extends Entity {
   public void addRefillColorForChannel(int hwAdr, Color color) {
     // Addresses outside the module are ignored without error. A null color is stored and later
     // drawn in the default blue.
-    if (hwAdr >= dispStartHwAdr && hwAdr <= dispStartHwAdr + channelsPerModule) {
+    if (hwAdr >= dispStartHwAdr && hwAdr < dispStartHwAdr + channelsPerModule) {
       refillColorMap.put(hwAdr, color);
     }
   }
