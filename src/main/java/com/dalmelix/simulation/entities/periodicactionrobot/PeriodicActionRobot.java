@@ -193,10 +193,10 @@ public abstract class PeriodicActionRobot extends Entity {
     public Color getBackgroundColor() {
         // Orange marks a robot that is running but whose start task has not yet incremented the
         // generation.
-        if (!running)
-            return core.entityInterruptColor;
-        else if (isError())
+        if (isError())
             return core.entityErrorColor;
+        else if (!running)
+            return core.entityInterruptColor;
         else if (running && currentEventGeneration == 0)
             return Color.ORANGE;
         else if (running && pauseRequested)
@@ -246,7 +246,10 @@ public abstract class PeriodicActionRobot extends Entity {
     }
 
     private PeriodicActionRobotWorker getOrCreateWorker(int workerNo) {
-        PeriodicActionRobotWorker worker = workers.get(workerNo);
+        PeriodicActionRobotWorker worker;
+        synchronized (core.getMutex()) {
+            worker = workers.get(workerNo);
+        }
         if (worker == null) {
             worker = createWorker(workerNo);
             addWorkerWithMovingAnimation(workerNo, worker);
