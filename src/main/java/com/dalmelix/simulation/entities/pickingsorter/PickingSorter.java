@@ -58,7 +58,7 @@ public class PickingSorter extends Entity implements IConnectorNGKPPartner {
 	@DoubleProperty(category = "PickingSorter", min = 0.0)
 	private double carrierSizeY = 0.3;
 	@LongProperty(category = "PickingSorter", min = 200)
-	private final long waitingTimeForStriping = 200;
+	private long waitingTimeForStriping = 200;
 	@BooleanProperty(category = "PickingSorter")
 	private boolean occupationCounterCheck;
 
