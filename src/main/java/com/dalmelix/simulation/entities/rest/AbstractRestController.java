@@ -3,8 +3,8 @@ package com.dalmelix.simulation.entities.rest;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.lang.Nullable;
 
@@ -30,13 +30,13 @@ public abstract class AbstractRestController
      * @param id the id
      * @return the entity or null
      */
-    protected Entity getEntity(String id)
+    protected synchronized Entity getEntity(String id)
     {
         // The cache is created on the first lookup, so getEntityCache returns null until getEntity
         // has been called once.
         if (entityCache == null)
         {
-            entityCache = new HashMap<>();
+            entityCache = new ConcurrentHashMap<>();
         }
         Entity entity = entityCache.get(id);
         // Misses are not cached, so an id that appears later is still found. This class never
