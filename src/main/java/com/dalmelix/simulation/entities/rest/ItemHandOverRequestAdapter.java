@@ -7,8 +7,8 @@ import com.obtedor.socif.sdxp.cs.SdxpCsLuInfoStructure;
 import com.obtedor.socif.sdxp.cs.SdxpCsPreInstructionStructure;
 
 import java.awt.Color;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.slf4j.Logger;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ItemHandOverRequestAdapter {
 
-	private static List<Class> itemClasses;
+	private static volatile List<Class> itemClasses;
 	private static final Logger log = LoggerFactory.getLogger(ItemHandOverRequestAdapter.class);
 
 	public static <T extends Item> T buildNewItem(String luId, String luTypeName, Class<T> clazz) {
@@ -136,9 +136,10 @@ public class ItemHandOverRequestAdapter {
 	 */
 	public static synchronized void initializeItemClasses() {
 		if (itemClasses == null) {
-			itemClasses = new ArrayList<Class>();
-			itemClasses.add(Pallet.class);
-			itemClasses.add(Bin.class);
+			List<Class> classes = new CopyOnWriteArrayList<Class>();
+			classes.add(Pallet.class);
+			classes.add(Bin.class);
+			itemClasses = classes;
 		}
 	}
 	
