@@ -133,6 +133,8 @@ public class RestServerEntity extends Entity {
 	 * 
 	 */
 	public void startSpringRestServer() {
+		if (antSpringBootDaemon != null)
+			antSpringBootDaemon.stopDaemon();
 		antSpringBootDaemon = new SpringDaemon();
 		AntSimSpringApp antSimSpringApp = new AntSimSpringApp();
 		antSimSpringApp.configure(portNumber, contextPath, this);
