@@ -31,7 +31,12 @@ public class SpringDaemon implements Runnable {
 	public void run() {
 		System.out.println("AntSimSpringDaemon running...");
 		// If starting throws, run ends here and the wait loop never runs.
-		onStart();
+		synchronized (this) {
+			if (!keepRunning) {
+				return;
+			}
+			onStart();
+		}
 		try {
 			while (keepRunning) {
 				Thread.sleep(connector.getCore().getReactionDelay());
@@ -45,7 +50,7 @@ public class SpringDaemon implements Runnable {
 	 * Spring stops on the caller's thread before the flag is cleared. The loop then ends within
 	 * one reaction delay.
 	 */
-	public void stopDaemon() {
+	public synchronized void stopDaemon() {
 		onStop();
 		keepRunning = false;
 	}
