@@ -198,7 +198,7 @@ public class RestClientHelper {
 	        
 	        HttpClientBuilder closeableHttpClientBuilder = HttpClients.custom()
 	           .setConnectionManager(getHttpClientConnectionManager(Optional.ofNullable(sslContext)))
-	           .setConnectionManagerShared(true)
+	           .setConnectionManagerShared(false)
 	           .setDefaultCookieStore(cookieStore)
 	           .setDefaultCredentialsProvider(credProvider)
 	           .setDefaultRequestConfig(requestBuilder.build())
@@ -260,6 +260,7 @@ public class RestClientHelper {
 	            log.warn("could not execute ObtedorSecurityContext.initSslContext(): " + e, e);
 	            try {
 	                ctx = SSLContext.getInstance("TLS");
+	                ctx.init(null, null, new SecureRandom());
 	            } catch (Exception e1) {
 	                log.error("could not instanciate a TLS SSLContext: " + e1, e1);
 	            }
