@@ -672,9 +672,9 @@ public abstract class AbstractCsMultiPlaceMoverPlugin extends AbstractCsMoverPlu
 
     @Override
     public void sortInputCandidates() {
-        // An empty sequencing value selects the sequencing shortest-way comparator. isShortestWay
-        // is only consulted when a sequencing value is set.
-        if (StringUtils.isEmpty(getLuPrjValSequencing())) {
+        // A set sequencing value selects the sequencing shortest-way comparator. isShortestWay
+        // is only consulted when no sequencing value is set.
+        if (!StringUtils.isEmpty(getLuPrjValSequencing())) {
             Collections.sort(inputCandidates, compareBySequencingShortestWay());
         } else if (isShortestWay()) {
             Collections.sort(inputCandidates, compareByShortestWay());
