@@ -139,7 +139,7 @@ public class CsBufferingPairBuilderPlugin extends AbstractCsPlugin {
     public void onInput(Entity input, Item item) {
         int outputPort = continueOutputPort;
 
-        if (input != buffer) {
+        if (buffer != null && input != buffer) {
             // Tags from an earlier pass are cleared, so an item re-entering is not taken as
             // already paired or timed out.
             item.delTag("pair");
