@@ -163,11 +163,13 @@ public class CsDirectionParam implements Serializable, Cloneable
 
 		if (controller != null)
 		{
+			int csMajorVersion = -1;
 			try
 			{
 				// unknownLeave is only set for CS major version 3 or higher. With an older version
 				// or a null controller, that field keeps whatever the new structure starts with.
-				if (controller.getCsMajorVersion() >= 3)
+				csMajorVersion = controller.getCsMajorVersion();
+				if (csMajorVersion >= 3)
 					struct.setUnknownLeave(unknownLeave);
 
 			}
@@ -175,7 +177,7 @@ public class CsDirectionParam implements Serializable, Cloneable
 			{
 				// A failure while checking the version is logged. The structure is still returned
 				// with all the fields set above.
-				controller.logError("unable to build SdxpCsDirectionParamStructure version " + controller.getCsMajorVersion() + "!",
+				controller.logError("unable to build SdxpCsDirectionParamStructure version " + csMajorVersion + "!",
 						e);
 			}
 		}
@@ -195,12 +197,12 @@ public class CsDirectionParam implements Serializable, Cloneable
 		if (struct.getUnexpectedLeave() != null)
 			setUnexpectedLeave(struct.getUnexpectedLeave());
 
-		// Unlike the other fields, unknownLeave is copied without a null check, so a null in the
-		// structure replaces the current value. Any Throwable from reading it is ignored, and the
-		// previous value stays.
+		// Like the other fields, unknownLeave is copied only when the structure value is not null.
+		// Any Throwable from reading it is ignored, and the previous value stays.
 		try
 		{
-			setUnknownLeave(struct.getUnknownLeave());
+			if (struct.getUnknownLeave() != null)
+				setUnknownLeave(struct.getUnknownLeave());
 		}
 		catch (Throwable e)
 		{
