@@ -40,7 +40,7 @@ public class CsMultiPlaceMoverStep implements Serializable {
 
 	@Override
 	public String toString() {
-		// This prints the place's conveyor rather than the plugin, so place must not be null here.
-		return "CsMultiPlaceMoverStep [tp=" + transferPoint + ", input=" + input + ", place=" + place.getConveyor() + "]";
+		// This prints the place's conveyor rather than the plugin, or null when there is no place.
+		return "CsMultiPlaceMoverStep [tp=" + transferPoint + ", input=" + input + ", place=" + (place == null ? null : place.getConveyor()) + "]";
 	}
 }
