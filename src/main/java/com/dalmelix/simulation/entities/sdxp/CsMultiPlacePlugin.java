@@ -461,9 +461,10 @@ public class CsMultiPlacePlugin extends AbstractCsPlugin {
 		
 		// A neighbour that does not build trains is looked through one step further. Readiness
 		// then recurses through the following plugins.
-		Entity next = multiPlaces.getLast().getOutputEntity(multiPlaces.getLast().nextOutputPort());
+		AbstractSdxpConveyor last = multiPlaces == null ? conveyor : multiPlaces.getLast();
+		Entity next = last.getOutputEntity(last.nextOutputPort());
 		
-		if( next != multiPlaces.getFirst() ) {
+		if( next != (multiPlaces == null ? conveyor : multiPlaces.getFirst()) ) {
 
 			CsMultiPlacePlugin nextPlugin = getMultiPlacePlugin(next);
 			
@@ -478,7 +479,7 @@ public class CsMultiPlacePlugin extends AbstractCsPlugin {
 			if (next instanceof AbstractConveyor && !((AbstractConveyor) next).readyForInputTransfer(null)) {
 				return true;
 			}
-			else if (nextPlugin != null && (next.isError() || nextPlugin.waitForOutputs())) {
+			else if (nextPlugin != null && next != null && (next.isError() || nextPlugin.waitForOutputs())) {
 				return true;
 			}
 		}
