@@ -160,7 +160,7 @@ public class CsSRMTransferPointPlugin extends AbstractCsSegmentPlugin {
 	@Override
 	public void sendSegmentInfo(boolean repeat, boolean suppressSendingTelegram) {
 		// make sure that return channel configuration is respected
-		super.sendSegmentInfo(repeat, returnChannel);
+		super.sendSegmentInfo(repeat, suppressSendingTelegram || returnChannel);
 	}
 
 	@Override
