@@ -129,6 +129,7 @@ public class CsSensors implements Serializable, Cloneable
 			clone.idDetection = clone.idDetection || input.idDetection;
 			clone.furtherIdDetection = clone.furtherIdDetection || input.furtherIdDetection;
 			clone.barcodeMismatchDetection = clone.barcodeMismatchDetection || input.barcodeMismatchDetection;
+			clone.multiBarcodeReadDetection = clone.multiBarcodeReadDetection || input.multiBarcodeReadDetection;
 			clone.typeDetection = clone.typeDetection || input.typeDetection;
 			clone.styleDetection = clone.styleDetection || input.styleDetection;
 			clone.lengthMeasurement = clone.lengthMeasurement || input.lengthMeasurement;
@@ -241,7 +242,7 @@ public class CsSensors implements Serializable, Cloneable
 	{
 		// True if at least one sensor group or list below reports as on. The checks overlap, for
 		// example length error is counted both in dimension and in contour.
-		return isIdDetection() || isFurtherIdDetection() || hasAnyTypeSensors() || hasAnyContourSensors() || isOrientationDetection() || isLuProjectValuesDetection() || isLuProjectErrorsDetection() || isBarcodeMismatchDetection() || isFillingErrorDetection() || hasDimensionDetection();
+		return isIdDetection() || isFurtherIdDetection() || hasAnyTypeSensors() || hasAnyContourSensors() || isOrientationDetection() || isLuProjectValuesDetection() || isLuProjectErrorsDetection() || isBarcodeMismatchDetection() || isMultiBarcodeReadDetection() || isFillingErrorDetection() || hasDimensionDetection() || isWeightMeasurement();
 	}
 	
 	
