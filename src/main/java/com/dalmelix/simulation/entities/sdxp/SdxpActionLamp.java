@@ -54,13 +54,14 @@ public class SdxpActionLamp extends Entity {
 		super.onReset();
 
 		// Cleared so an action from a previous run cannot light the lamp. If the lookup fails, the
-		// conveyor keeps its earlier value.
+		// conveyor is cleared as well.
 		action = null;
 
 		Entity entity = core.getEntityById(conveyorId);
 		if (entity instanceof AbstractSdxpConveyor) {
 			conveyor = (AbstractSdxpConveyor) entity;
 		} else {
+			conveyor = null;
 			logWarn("could not find conveyor entity " + conveyorId);
 		}
 	}
