@@ -157,7 +157,13 @@ public class SdxpCsArea implements Serializable, IPropertyContainer, ISdxpFillLe
 		this.core = _core;
 
 		// migrate handling directions to picking directions + overflow configs
-		if (this.handlingDirections != null && !this.handlingDirections.isEmpty() && this.pickingDirections.isEmpty()) {
+		if (this.handlingDirections != null && !this.handlingDirections.isEmpty() && (this.pickingDirections == null || this.pickingDirections.isEmpty())) {
+			if (this.pickingDirections == null) {
+				this.pickingDirections = new ArrayList<>();
+			}
+			if (this.overflowConfigs == null) {
+				this.overflowConfigs = new ArrayList<>();
+			}
 			// If a conveyor has no controller yet, conversion stops and handlingDirections is
 			// kept, so the next reset tries again. Picking directions added before the stop stay,
 			// and the contains check keeps a retry from adding them twice. Entries that are not
@@ -410,7 +416,7 @@ public class SdxpCsArea implements Serializable, IPropertyContainer, ISdxpFillLe
 	public int getMaxCapacity(Entity input) {
 		CsAreaCheckMaxCapacity differentThreshold = getDifferentThreshold(input);
 		if (differentThreshold == null) {
-			return this.maxCapacity;
+			return getMaxCapacity();
 		}
 		return differentThreshold.getMaxCapacity();
 	}
@@ -495,6 +501,9 @@ public class SdxpCsArea implements Serializable, IPropertyContainer, ISdxpFillLe
 	 */
 	public List<SdxpCsBinRecircHandlingDirection> getHandlingDirections() {
 		List<SdxpCsBinRecircHandlingDirection> result = new ArrayList<SdxpCsBinRecircHandlingDirection>();
+		if (this.overflowConfigs == null) {
+			return result;
+		}
 		this.overflowConfigs.forEach(cfg -> {
 			Entity entity = core.getEntity(cfg.getReportingPointName());
 			if (entity instanceof AbstractSdxpConveyor) {
