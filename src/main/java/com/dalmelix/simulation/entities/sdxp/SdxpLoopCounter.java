@@ -90,8 +90,8 @@ public class SdxpLoopCounter extends ShapeText {
         return "id=" + getId()
                 + "<br>class=" + getClass().getSimpleName()
                 + "<br>loopName=" + loopName
-                + "<br>items=" + (loop == null ? "???" : loop.getItems().size())
-                + "<br>waitingList=" + (loop == null ? "???" : loop.getWaitingList().keySet());
+                + "<br>items=" + (loop == null || loop.getItems() == null ? "???" : loop.getItems().size())
+                + "<br>waitingList=" + (loop == null || loop.getWaitingList() == null ? "???" : loop.getWaitingList().keySet());
     }
 
     /**
