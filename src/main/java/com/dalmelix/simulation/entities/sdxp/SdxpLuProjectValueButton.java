@@ -93,6 +93,7 @@ public class SdxpLuProjectValueButton extends Entity {
         if (entity instanceof AbstractSdxpConveyor) {
             conveyor = (AbstractSdxpConveyor) entity;
         } else {
+            conveyor = null;
             logWarn("could not find conveyor entity " + conveyorId);
         }
     }
