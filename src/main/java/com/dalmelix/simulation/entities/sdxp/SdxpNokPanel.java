@@ -91,7 +91,7 @@ public class SdxpNokPanel extends ShapeText {
 		// override size based on error list
 		if ((textForSizing == null || textForSizing.isEmpty()) && !errors.isEmpty()) {
 			super.initSize(errors.get(0));
-			sizey *= (errors.size() / 2);
+			sizey *= Math.max(1, errors.size() / 2);
 		}
 	}
 
