@@ -624,7 +624,7 @@ public class OverheadActiveDynamicBufferSwitch extends AbstractOverheadReader im
             if (carrier.isNoRead()) {
                 sendCfMessage(carrier.getNoReadId(), OverheadCarrierType.CARRIER_NOREAD.getValue());
             } else {
-                sendCfMessage(carrier.getId(), OverheadCarrierType.CARRIER.getValue());
+                sendCfMessage(carrier.getCarrierId(), OverheadCarrierType.CARRIER.getValue());
             }
             carriersToEject.remove(carrier.getCarrierId());
         } else {
