@@ -505,7 +505,7 @@ public class OverheadCarrier extends Entity {
         }
         String ffo = (String)tags.get("FFO");
         if(ffo != null) {
-            drawRotatedString(g, ffo, 0, 4, 28);
+            drawRotatedString(g, ffo, 0, 4, internalId > 0 ? 42 : 28);
         }
     }
 
@@ -782,9 +782,9 @@ public class OverheadCarrier extends Entity {
                 final double fromY = carrierInFront.getPosy();
                 final double fromZ = carrierInFront.getPosz();
 
-                moveStopx = fromX + minDistanceToPredecessor * directionX;
-                moveStopy = fromY + minDistanceToPredecessor * directionY;
-                moveStopz = fromZ + minDistanceToPredecessor * directionZ;
+                moveStopx = fromX - minDistanceToPredecessor * directionX;
+                moveStopy = fromY - minDistanceToPredecessor * directionY;
+                moveStopz = fromZ - minDistanceToPredecessor * directionZ;
             }
         }
     }
@@ -1078,7 +1078,7 @@ public class OverheadCarrier extends Entity {
         colorR = customBackgroundColor.getRed();
         colorG = customBackgroundColor.getGreen();
         colorB = customBackgroundColor.getBlue();
-        colorT = customBackgroundColor.getTransparency();
+        colorT = customBackgroundColor.getAlpha();
     }
 
     public void setCustomTextColor(Color customTextColor) {
