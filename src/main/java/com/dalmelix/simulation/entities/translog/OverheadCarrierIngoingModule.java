@@ -1064,7 +1064,7 @@ public class OverheadCarrierIngoingModule extends AbstractOverheadReader impleme
     c0.setDestinationNode(automaticCatchRCE);
     c0.setDestinationQueue(automaticCatchUnit + controller.getUnitQueueOffset());
     c0.setSourceNode(getRceNumber());
-    c0.setSourceQueue(getRceNumber() + controller.getUnitQueueOffset());
+    c0.setSourceQueue(getUnitNumber() + controller.getUnitQueueOffset());
 
     sendTelegram(c0);
   }
