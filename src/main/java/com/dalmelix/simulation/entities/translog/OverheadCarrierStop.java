@@ -126,9 +126,9 @@ public class OverheadCarrierStop extends AbstractOverheadUnit
 	{
 		// Timeouts from earlier opens still arrive, and this check ignores those that fire before
 		// the latest deadline. For example, with 1000 ms, opens at 0 and 600 make the event at
-		// 1000 do nothing and the one at 1600 close the stop. An S2 also closes an autoOpen stop
-		// once its time runs out.
-		if (open && core.now() >= lastOpenTime + openTimeout)
+		// 1000 do nothing and the one at 1600 close the stop. An autoOpen stop stays open when
+		// its time runs out.
+		if (open && !autoOpen && core.now() >= lastOpenTime + openTimeout)
 		{
 			if (core.isInfoLog())
 			{
