@@ -242,7 +242,7 @@ public class OverheadCirculationConveyor extends AbstractOverheadUnit {
     }
 
     private void updateIncrements() {
-        // startTime is reset on every start, so the count restarts from zero after each stop.
+        // startTime is set back by the frozen count on every start, so the count continues after each stop.
         // Example: 890 elapsed at 0.89 per tick gives 1000 increments.
         increments = (long)((core.now() - startTime) / tickTime);
     }
@@ -328,8 +328,8 @@ public class OverheadCirculationConveyor extends AbstractOverheadUnit {
 
         if (!mustStop) {
             core.logInfo(this, "conveyor started");
-            // Increments are counted from this moment on.
-            startTime = core.now();
+            // Increments continue from the frozen value; stopped time does not count.
+            startTime = core.now() - (long) Math.ceil(increments * tickTime);
             stopped = false;
         } else {
             core.logInfo(this, "conveyor stopping...");
