@@ -24,8 +24,8 @@ public class OverheadDestroyer extends AbstractOverheadEntity implements IDestro
     protected int destructionInterval = 5000; // ms
     @PropertyTooltip("Set to true if the entity should not automatically be active when entering runtime mode. Set to false for the entity to immediately begin its work.")
     protected boolean autoInterrupt = true;
-    // True only while a destroy event is scheduled and has not fired yet. It is used only to show
-    // the busy colour.
+    // True only while a destroy event is scheduled and has not fired yet. It shows the busy colour
+    // and keeps a second event from being scheduled beside a pending one.
     @RuntimeState
     protected transient boolean destroyTimeoutStarted;
     @RuntimeState
@@ -73,6 +73,7 @@ public class OverheadDestroyer extends AbstractOverheadEntity implements IDestro
         // With autoInterrupt set, the entity starts interrupted after a reset and schedules
         // nothing until switchInterrupt is called.
         interrupted = autoInterrupt;
+        destroyTimeoutStarted = false;
         if (!interrupted)
             startDestroyCarrierTimeout();
     }
@@ -111,8 +112,9 @@ public class OverheadDestroyer extends AbstractOverheadEntity implements IDestro
         interrupted = !interrupted;
 
         // Switching to interrupted schedules nothing. Switching back on starts a new interval from
-        // now.
-        startDestroyCarrierTimeout();
+        // now, unless an event is still pending, which then continues the loop.
+        if (!destroyTimeoutStarted)
+            startDestroyCarrierTimeout();
     }
 
     @Override
