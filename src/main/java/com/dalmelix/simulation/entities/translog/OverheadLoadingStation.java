@@ -426,6 +426,8 @@ public class OverheadLoadingStation extends AbstractOverheadReader {
 		} else {
 			testModeState.setTestMode(0);
 		}
+		
+		sendTelegram(testModeState);
 	}
 	
 	public void handleCatchMessage(CarrierData carrierData,RceMessageLOOP message) {
