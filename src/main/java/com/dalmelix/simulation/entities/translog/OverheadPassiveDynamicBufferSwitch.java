@@ -323,7 +323,7 @@ public class OverheadPassiveDynamicBufferSwitch extends AbstractOverheadReader i
             if (carrier.isNoRead()) {
                 sendCfMessage(carrier.getNoReadId(), OverheadCarrierType.CARRIER_NOREAD.getValue());
             } else {
-                sendCfMessage(carrier.getId(), OverheadCarrierType.CARRIER.getValue());
+                sendCfMessage(carrier.getCarrierId(), OverheadCarrierType.CARRIER.getValue());
             }
         } else {
             sendCarrierInEvent(carrier);
