@@ -109,7 +109,9 @@ public class OverheadPouchFillingPoint extends AbstractOverheadUnit implements I
 		// The previous bin counts as loaded once a different bin is first on the scanner, scanner
 		// output 1 is empty and the previous bin was not sent to error.
 		if (currentBin != null && scanner != null && scanner.getOutputs().get(1).hasItem() == false && scanner.getItems().isEmpty() == false && currentBin.equals(scanner.getItems().get(0).getId()) == false && lastDirection != ERROR) {
-			loadingStation.onLoadingConfirmed();
+			if (loadingStation != null) {
+				loadingStation.onLoadingConfirmed();
+			}
 			currentBin = null;
 		}
 		// Starts the decision timer once per new bin id at the scanner. Rescans of the same id do
@@ -219,6 +221,7 @@ public class OverheadPouchFillingPoint extends AbstractOverheadUnit implements I
 	}
 
 	private void onBinScannerReached(@SuppressWarnings("unused") String binId) {
+		decisionMessageReceived = false;
 		core.logInfo(this, "waiting for cd message for " + this.decisionTimeout + "ms");
 		startTimeOut(this.decisionTimeout);
 	}
