@@ -105,7 +105,10 @@ public class ScannerLinkedToComWrapper {
 		// After the last release the scanner stops holding the conveyor. If the head of the queue
 		// changed, the telegram is resent for the new first carrier.
 		if (reservedCarriers.isEmpty()) {
-			scanner.getCirculationConveyor().removeStoppingUnit(scanner);
+			OverheadCirculationConveyor circulationConveyor = scanner.getCirculationConveyor();
+			if (circulationConveyor != null) {
+				circulationConveyor.removeStoppingUnit(scanner);
+			}
 		} else {
 			OverheadCarrier newFirstCarrier = reservedCarriers.get(0);
 			if (firstCarrier != null && !firstCarrier.equals(newFirstCarrier)) {
