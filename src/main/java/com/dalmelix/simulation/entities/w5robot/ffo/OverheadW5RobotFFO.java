@@ -465,8 +465,15 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
         try {
             // The order type is passed to the sampler through the shared parameter list before
             // invoking "createFFO".
-            samplerParameters.add(new W5RobotParameter("orderType", ffoType));
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "createFFO");
+            W5RobotParameter orderTypeParameter = new W5RobotParameter("orderType", ffoType);
+            samplerParameters.add(orderTypeParameter);
+            Map<String, String> result;
+            try {
+                result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "createFFO");
+            }
+            finally {
+                samplerParameters.remove(orderTypeParameter);
+            }
             // Both "error" and "warn" go to logFct. The error text is preferred when both are
             // present. The statistics are updated only on a clean reply.
             if (result.containsKey("error") || result.containsKey("warn")) {
@@ -769,8 +776,15 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
             String stations = buildStationsString();
 
             // The comma-joined station list travels to the sampler as the "stations" parameter.
-            samplerParameters.add(new W5RobotParameter("stations", stations));
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "workstationInfo");
+            W5RobotParameter stationsParameter = new W5RobotParameter("stations", stations);
+            samplerParameters.add(stationsParameter);
+            Map<String, String> result;
+            try {
+                result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "workstationInfo");
+            }
+            finally {
+                samplerParameters.remove(stationsParameter);
+            }
 
             return buildWorkstationInfo(result);
         }
@@ -890,6 +904,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
                         removeColoredLoadingUnit(overheadCarrier);
                         removeTaggedLoadingUnit(overheadCarrier);
                     });
+                    List<W5RobotParameter> savedParameters = new ArrayList<>(samplerParameters);
                     try {
                         // The parameter list is cleared first, so the finished call carries only
                         // this FFO number.
@@ -899,6 +914,10 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
                     }
                     catch (Exception e1) {
                         logError("Unexpected Exception: " + e1, e1);
+                    }
+                    finally {
+                        samplerParameters.clear();
+                        samplerParameters.addAll(savedParameters);
                     }
                 } else {
                     // The color is derived from number, type and assigned pouch ids, so an FFO's
