@@ -402,7 +402,7 @@ public class OverheadW5RobotFFORuntimeDialog extends EntityRuntimeDialog {
                     JOptionPane.showMessageDialog(getParent(), "No FFO selected!");
                 } else {
                     OverheadW5RobotFFO robot = (OverheadW5RobotFFO) entity;
-                    String stage = (String) statisticsTable.getValueAt(statisticsTable.getSelectedRow(), 2);
+                    String stage = (String) statisticsTable.getValueAt(statisticsTable.getSelectedRow(), StatisticsTableColumns.STAGE.ordinal());
                     if (stage != null && stage.trim().equalsIgnoreCase("done")) {
                         JOptionPane.showMessageDialog(getParent(), "No details available for finished fulfilment orders.");
                         return;
@@ -1038,10 +1038,13 @@ public class OverheadW5RobotFFORuntimeDialog extends EntityRuntimeDialog {
         for (OverheadW5RobotFFOLine line : results) {
             statisticsTable.setValueAt(line.fulfillmentOrderNumber, row, StatisticsTableColumns.NUMBER.ordinal());
             // Client and system partner are written only when both are present. Otherwise those
-            // two cells are not touched in this pass.
+            // two cells are cleared in this pass.
             if (line.clientId != null && line.systemPartner != null) {
                 statisticsTable.setValueAt(line.clientId, row, StatisticsTableColumns.CLIENT.ordinal());
                 statisticsTable.setValueAt(line.systemPartner, row, StatisticsTableColumns.SYSTEM_PARTNER.ordinal());
+            } else {
+                statisticsTable.setValueAt(null, row, StatisticsTableColumns.CLIENT.ordinal());
+                statisticsTable.setValueAt(null, row, StatisticsTableColumns.SYSTEM_PARTNER.ordinal());
             }
             statisticsTable.setValueAt(line.type, row, StatisticsTableColumns.TYPE.ordinal());
             statisticsTable.setValueAt(line.stage, row, StatisticsTableColumns.STAGE.ordinal());
