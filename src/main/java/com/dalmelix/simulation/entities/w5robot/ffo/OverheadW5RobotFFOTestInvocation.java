@@ -9,15 +9,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.mina.util.Base64;
 
@@ -62,29 +59,6 @@ public class OverheadW5RobotFFOTestInvocation
   private static final String GENERIC_OBTEDOR_SAMPLER_THREADGROUP_THREADNUM     = "Number of threads in group";
 
   private static final String PROP_PAUSE_REQUESTED      = "pause";
-
-  private static TrustManager[] trustAllCerts           = new TrustManager[] 
-  {new X509TrustManager() 
-    {
-      @Override
-      public void checkClientTrusted(X509Certificate[] certs, String authType)
-      {
-        //nothing to do
-      }
-
-      @Override
-      public void checkServerTrusted(X509Certificate[] certs, String authType)
-      {
-        // Nothing to do
-      }
-
-      @Override
-      public X509Certificate[] getAcceptedIssuers()
-      {
-        return null;
-      }
-    }
-  };
 
 
 
@@ -209,7 +183,7 @@ public class OverheadW5RobotFFOTestInvocation
     con.setRequestProperty("Authorization", authHeaderValue);
 
     final SSLContext sc = SSLContext.getInstance("SSL");
-    sc.init(null, trustAllCerts, new SecureRandom());
+    sc.init(null, null, new SecureRandom());
     con.setSSLSocketFactory(sc.getSocketFactory());
 
     con.setRequestMethod("GET");
@@ -229,7 +203,7 @@ public class OverheadW5RobotFFOTestInvocation
 
     for (String line: response.toString().split(";;;"))
     {
-      String[] kv = line.split("=");
+      String[] kv = line.split("=", 2);
       if (kv.length==2)
       {
         responsedata.put(kv[0], kv[1]);
