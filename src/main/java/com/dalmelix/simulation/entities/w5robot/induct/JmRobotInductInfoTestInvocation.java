@@ -15,8 +15,6 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.mina.util.Base64;
 
@@ -50,28 +48,6 @@ public class JmRobotInductInfoTestInvocation
     public static final String WORKSTATION_INFO = "workstationInfo";
     public static final String UPDATESTATE = "updateState";
     public static final String RESET_ITEM_INFO = "resetItems";
-
-    //region fake ssl
-    private static TrustManager[] trustAllCerts = new TrustManager[]
-    { new X509TrustManager()
-    {
-        public java.security.cert.X509Certificate[] getAcceptedIssuers()
-        {
-            return null;
-        }
-
-        public void checkClientTrusted(
-            java.security.cert.X509Certificate[] certs, String authType)
-        {
-        }
-
-        public void checkServerTrusted(
-            java.security.cert.X509Certificate[] certs, String authType)
-        {
-        }
-    } };
-
-    //endregion
 
     protected static Map<String, String> invoke(OverheadW5RobotInduct robot,int robotNo, String samplerClassname)
         throws Exception
@@ -155,9 +131,9 @@ public class JmRobotInductInfoTestInvocation
         String authHeaderValue = "Basic " + new String(encodedAuth);
         con.setRequestProperty("Authorization", authHeaderValue);
 
-        // Install the all-trusting trust manager
+        // Install the default trust managers
         SSLContext sc = SSLContext.getInstance("SSL");
-        sc.init(null, trustAllCerts, new java.security.SecureRandom());
+        sc.init(null, null, new java.security.SecureRandom());
         con.setSSLSocketFactory(sc.getSocketFactory());
 
 
@@ -179,7 +155,7 @@ public class JmRobotInductInfoTestInvocation
         // response consists of key=value pairs separated by PARAM_DLIMITER
         for(String line: response.toString().split(PARAM_DLIMITER))
         {
-            String[] kv = line.split("=");
+            String[] kv = line.split("=", 2);
 
             if(kv.length>=2)
             {
