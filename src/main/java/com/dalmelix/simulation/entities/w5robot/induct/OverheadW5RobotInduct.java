@@ -615,11 +615,17 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected Collection<WorkStationInfo> getWorkstationInfo() {
 		try {
 			String stations = buildStationsString();
-			// This adds a "stations" entry to the sampler parameter list without clearing the list
-			// first.
-			samplerParameters.add(new W5RobotParameter("stations", stations));
-			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"workstationInfo");
+			// This adds a "stations" entry to the sampler parameter list for this call only and
+			// removes it again afterwards.
+			W5RobotParameter stationsParameter = new W5RobotParameter("stations", stations);
+			samplerParameters.add(stationsParameter);
+			Map<String, String> result;
+			try {
+				result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
+						"workstationInfo");
+			} finally {
+				samplerParameters.remove(stationsParameter);
+			}
 			return buildWorkstationInfo(result);
 		} catch (Exception e) {
 			logError(String.format("Getting Workstation Info failed! %s", e.getMessage()));
