@@ -528,7 +528,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 	/**
 	 * For each selected workstation, this refills the sampler parameters with the workstation, the
 	 * selected state and kind LOADING, runs the action, and redraws the table from the collection
-	 * the action returns. Without a selection, only a message box is shown.
+	 * the action returns, if it returns one. Without a selection, only a message box is shown.
 	 */
 	private void invokeWorkstationAction(OverheadW5RobotInduct robot, Supplier<Collection<WorkStationInfo>> workstationAction) {
 		// The names are captured before the loop because each redraw replaces the table rows they
@@ -543,7 +543,10 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 				robot.getSamplerParameters().add(new W5RobotParameter("workstation", workstation));
 				robot.getSamplerParameters().add(new W5RobotParameter("state", (String) c_state.getSelectedItem()));
 				robot.getSamplerParameters().add(new W5RobotParameter("kind", "LOADING"));
-				internal_refreshWorkstationTable(workstationAction.get());
+				Collection<WorkStationInfo> result = workstationAction.get();
+				if (result != null) {
+					internal_refreshWorkstationTable(result);
+				}
 			});
 		}
 	}
@@ -603,11 +606,9 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 		int row = 0;
 		for (OverheadW5RobotInductionInfoLine line : results) {
 			this.itemInfoTable.setValueAt(line.itemNumber, row, 0);
-			// clientId and variant are written only when both are non-null.
-			if (line.clientId != null && line.variant != null) {
-				this.itemInfoTable.setValueAt(line.clientId, row, 1);
-				this.itemInfoTable.setValueAt(line.variant, row, 2);
-			}
+			// clientId and variant are always written, so a null value clears the cell.
+			this.itemInfoTable.setValueAt(line.clientId, row, 1);
+			this.itemInfoTable.setValueAt(line.variant, row, 2);
 			// The four values must be integral for %d. For example, 500, 100, 50 and 200 show as
 			// "500g / 100 x 50 x 200mm".
 			this.itemInfoTable.setValueAt(String.format("%dg / %d x %d x %dmm", line.weight, line.width, line.height, line.length), row, 3);
