@@ -728,8 +728,8 @@ public class Weasel extends Entity {
 
 			// create status message
 			WeaselStatus telegram = new WeaselStatus(getOrderId(), (int) getBatteryStatus(), computeStatusCode(),
-					getErrorCode(), 0, getLastWaypoint().getWaypointCode(), getCurrentSegmentId(),
-					1000, getRoute());
+					getErrorCode(), 0, getLastWaypoint().getWaypointCode(),
+					1000, getCurrentSegmentId(), getRoute());
 
 			telegram.setTsn(getTsn());
 			telegram.setWeaselId(getWeaselId());
@@ -850,7 +850,7 @@ public class Weasel extends Entity {
 		
 		// check if current waypoint is already passed
 		if (isError() == false && inTransfer() == false && isInManualMode() == false && isConfigured() == true
-				&& to.isCodeVisible(lastWaypoint) && isAt(to)
+				&& isAt(to) && to.isCodeVisible(lastWaypoint)
 				&& to.equals(initialWaypoint) == false
 				&& to.equals(lastWaypoint) == false) {
 			// A new target was reached that is neither the initial waypoint nor the one already
