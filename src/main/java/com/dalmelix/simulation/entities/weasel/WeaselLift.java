@@ -249,6 +249,7 @@ public class WeaselLift extends WeaselWaypoint implements IConnectorNGKPPartner 
 
         Collection<Weasel> weaselsToCheck = new HashSet<>();
         Collection<Weasel> weaselsToMove = new HashSet<>();
+        Map<Weasel,double[]> weaselStops = new HashMap<>();
 
         // Weasels on both inputs and outputs are checked, but only weasels on inputs travel with
         // the lift.
@@ -269,6 +270,9 @@ public class WeaselLift extends WeaselWaypoint implements IConnectorNGKPPartner 
             weaselsToCheck.addAll(other.outputWeasels);
             weaselsToCheck.addAll(other.inputWeasels);
             weaselsToMove.addAll(other.inputWeasels);
+            for(Weasel weasel : other.inputWeasels) {
+                weaselStops.put(weasel, new double[]{_stopx, _stopy, _stopz});
+            }
         }
 
         // This check runs after the moves are issued and does not cancel them; a weasel found
@@ -283,11 +287,12 @@ public class WeaselLift extends WeaselWaypoint implements IConnectorNGKPPartner 
         // move all the weasels standing on the lift
 
         for(Weasel weasel : weaselsToMove) {
-            // Carried weasels get the lift's own stop point on all three axes, not just the
-            // movement axis.
-            double _stopx = stopx;
-            double _stopy = stopy;
-            double _stopz = stopz;
+            // Carried weasels get the stop point of the lift they stand on, on all three axes,
+            // not just the movement axis.
+            double[] stop = weaselStops.get(weasel);
+            double _stopx = (stop != null) ? stop[0] : stopx;
+            double _stopy = (stop != null) ? stop[1] : stopy;
+            double _stopz = (stop != null) ? stop[2] : stopz;
             this.core.logInfo(this,"move nested weasel "+weasel+" to "+to);
             weasel.moveEntity(_stopx,_stopy,_stopz,time);
         }
