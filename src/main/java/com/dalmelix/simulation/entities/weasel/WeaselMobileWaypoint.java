@@ -338,9 +338,9 @@ public class WeaselMobileWaypoint extends WeaselWaypoint
 		double stopy = orientation.equals("y") ? entity.getInterpolatedPosy() : starty;
 		double stopz = orientation.equals("z") ? entity.getInterpolatedPosz() : startz;
 
-		// Only one axis differs from the start. For "x" or "y" this is that axis's offset, e.g. 2
-		// to 5 gives 3; for "z" it is 0. The sign is dropped below.
-		double distance = ((stopx - startx) + (stopy - starty));
+		// Only one axis differs from the start, so this is that axis's offset, e.g. 2
+		// to 5 gives 3. The sign is dropped below.
+		double distance = ((stopx - startx) + (stopy - starty) + (stopz - startz));
 		// The motion time is scaled by 1000 and truncated. All nested waypoints and weasels reuse
 		// it, so everything arrives together.
 		long time = (long) (MathUtils.motionTime(Math.abs(distance), speed, acceleration, acceleration) * 1000);
@@ -352,6 +352,7 @@ public class WeaselMobileWaypoint extends WeaselWaypoint
 		// move entities on target
 		Collection<Weasel> weaselsToCheck = new HashSet<Weasel>();
 		Collection<Weasel> weaselsToMove = new HashSet<Weasel>();
+		Map<Weasel, double[]> weaselStops = new HashMap<Weasel, double[]>();
 		weaselsToCheck.addAll(this.outputWeasels);
 		weaselsToCheck.addAll(this.inputWeasels);
 
@@ -385,6 +386,10 @@ public class WeaselMobileWaypoint extends WeaselWaypoint
 					weaselsToCheck.addAll(waypoint.inputWeasels);
 
 					weaselsToMove.addAll(waypoint.inputWeasels);
+					for(Weasel weasel : waypoint.inputWeasels)
+					{
+						weaselStops.put(weasel, new double[] { _stopx, _stopy, _stopz });
+					}
 				}
 			}
 
@@ -404,9 +409,9 @@ public class WeaselMobileWaypoint extends WeaselWaypoint
 			for(Weasel weasel : weaselsToMove)
 			{
 				core.logInfo(this, "move nested weasel " + weasel + " to " + entity);
-				// Weasels get this waypoint's stop position, not that of the nested waypoint they
-				// sit on.
-				weasel.moveEntity(stopx, stopy, stopz, time);
+				// Weasels get the stop position of the waypoint they sit on.
+				double[] stop = weaselStops.get(weasel);
+				weasel.moveEntity(stop != null ? stop[0] : stopx, stop != null ? stop[1] : stopy, stop != null ? stop[2] : stopz, time);
 			}
 		}
 	}
