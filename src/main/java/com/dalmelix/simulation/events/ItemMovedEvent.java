@@ -38,8 +38,10 @@ public class ItemMovedEvent extends Event {
     public void onEvent() {
         if (item.getEntity() == null) {
             // item has already been deleted, so the move is suppressed
-            output.logWarn("suppress " + this + " since item " + item.getId()
-                    + " is not on " + output.getId() + " any more but already deleted");
+            if (output != null) {
+                output.logWarn("suppress " + this + " since item " + item.getId()
+                        + " is not on " + output.getId() + " any more but already deleted");
+            }
             return;
         }
         else if (output instanceof IMovingItemRebookable) {
