@@ -316,12 +316,13 @@ public abstract class AbstractShowAntSimGraphFunction implements ContextFunction
 					return false;
 				} else {
 					ShowGraphEdge reachedBy;
+					Set<String> visited = new HashSet<>();
 					// Walks back through reaching edges until a start with a known position is
-					// found. The walk gives up when a name has no reaching edge or that edge has
-					// no start.
+					// found. The walk gives up when a name has no reaching edge, that edge has
+					// no start, or a name comes up again.
 					while (from.positionUnknown) {
 						reachedBy = reachedByMap.get(from.name);
-						if (reachedBy == null || reachedBy.from == null) {
+						if (reachedBy == null || reachedBy.from == null || !visited.add(from.name)) {
 							return false;
 						}
 						from = reachedBy.from;
