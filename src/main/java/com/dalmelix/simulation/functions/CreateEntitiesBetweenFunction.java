@@ -85,8 +85,8 @@ public class CreateEntitiesBetweenFunction implements UserFunctionExtended {
                 
                 try {
 
-                    // Any failure is swallowed for that entity. prev then stays unchanged, so the
-                    // next entity links to the earlier one and its position step is not advanced.
+                    // Any failure stops the chain: the error is shown and end is linked to the
+                    // last entity created.
                     Entity entity = type.getDeclaredConstructor().newInstance();
                     
                     entity.setId(CoreUtils.createUniqueId(core, prev.getLayer(), type));
@@ -106,6 +106,8 @@ public class CreateEntitiesBetweenFunction implements UserFunctionExtended {
                     prev = entity;
                     
                 } catch (Exception e) {
+                    JOptionPane.showMessageDialog(null, "Could not create " + type.getSimpleName() + ": " + e, "Error", JOptionPane.ERROR_MESSAGE);
+                    break;
                 }
             }
             
