@@ -104,16 +104,24 @@ public class DuplicateFlexiBlock implements UserFunction
         if (result == JOptionPane.OK_OPTION)
         {
             final boolean includeConveyorSystems = includeAttachedConveyorSystems.isSelected();
-            layer = Integer.parseInt(layerAisleInput.getText());
-            layerRetrieval = Integer.parseInt(layerRetrievalConveyorInput.getText());
-            layerStorage = Integer.parseInt(layerStorageConveyorInput.getText());
-            layer = Integer.parseInt(layerAisleInput.getText());
-            layer = Integer.parseInt(layerAisleInput.getText());
-            currentPort = Integer.parseInt(portInput.getText());
             final List<Entity> clipped = new ArrayList<>();
-            blockNew = Integer.parseInt(blockNumberInput.getText());
-            oldblock = Integer.parseInt(blockNumberInputOld.getText());
-            layerSfa = Integer.parseInt(layerSfaInput.getText());
+            try
+            {
+                layer = Integer.parseInt(layerAisleInput.getText());
+                layerRetrieval = Integer.parseInt(layerRetrievalConveyorInput.getText());
+                layerStorage = Integer.parseInt(layerStorageConveyorInput.getText());
+                layer = Integer.parseInt(layerAisleInput.getText());
+                layer = Integer.parseInt(layerAisleInput.getText());
+                currentPort = Integer.parseInt(portInput.getText());
+                blockNew = Integer.parseInt(blockNumberInput.getText());
+                oldblock = Integer.parseInt(blockNumberInputOld.getText());
+                layerSfa = Integer.parseInt(layerSfaInput.getText());
+            }
+            catch (final NumberFormatException ex)
+            {
+                JOptionPane.showMessageDialog(null, "Please enter numeric values.", TITLE, JOptionPane.ERROR_MESSAGE);
+                return false;
+            }
 
             final List<BinFlexiShuttleAAC> sfaList = core.getEntitiesByClass(BinFlexiShuttleAAC.class);
             final List<BinFlexiShuttleTransferConveyor> conveyorList = core.getEntitiesByClass(BinFlexiShuttleTransferConveyor.class);
@@ -169,7 +177,7 @@ public class DuplicateFlexiBlock implements UserFunction
                 for (final String system: conveyorSystemsRetrieval)
                 {
                     final List<SdxpBinConveyor> sdxpConveyors = core.getEntitiesByClass(SdxpBinConveyor.class);
-                    attachedSdxpConveyors.addAll(sdxpConveyors.stream().filter(sdxp -> sdxp.getConveyorSystem().equals(system)).collect(Collectors.toList()));
+                    attachedSdxpConveyors.addAll(sdxpConveyors.stream().filter(sdxp -> sdxp.getConveyorSystem().equals(system) && !conveyorSystemsStorage.contains(system)).collect(Collectors.toList()));
                 }
             }
 
@@ -329,12 +337,12 @@ public class DuplicateFlexiBlock implements UserFunction
             for (final String dirMark: rpParam.getUnknownDirectionMarks())
             {
                 final String newMark = replaceDirectionMark(dirMark, newConveyorSystem);
-                Collections.replaceAll(rpParam.getMfsDefaultDirectionMarks(), dirMark, newMark);
+                Collections.replaceAll(rpParam.getUnknownDirectionMarks(), dirMark, newMark);
             }
 
             rpParam.setMfsDirectionsForNoreadLu(replaceElementsInDirectionMarkList(rpParam.getMfsDirectionsForNoreadLu(), newConveyorSystem));
             rpParam.setMfsDirectionsForErrorLu(replaceElementsInDirectionMarkList(rpParam.getMfsDirectionsForErrorLu(), newConveyorSystem));
-            rpParam.setMfsDefaultDirectionMarks(replaceElementsInDirectionMarkList(rpParam.getMfsDirectionsForUnknownLu(), newConveyorSystem));
+            rpParam.getMfsDirectionsForUnknownLu().replaceAll(dirMark -> replaceDirectionMark(dirMark, newConveyorSystem));
         }
         else
         {
