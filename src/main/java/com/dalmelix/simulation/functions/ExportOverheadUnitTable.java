@@ -44,7 +44,11 @@ public class ExportOverheadUnitTable implements UserFunctionExtended {
         fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
         if (fileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
             String filename = fileChooser.getSelectedFile().getAbsolutePath();
-            ProgressDialog dialog = new ProgressDialog(getCurrentFrame(), "Export Overhead Unit Table...", "", selectedEntities.size());
+            int unitCount;
+            synchronized (core.getMutex()) {
+                unitCount = core.getEntitiesByClass(AbstractOverheadUnit.class).size();
+            }
+            ProgressDialog dialog = new ProgressDialog(getCurrentFrame(), "Export Overhead Unit Table...", "", unitCount);
             // The export runs on its own thread, so this method returns before the file is
             // complete.
             new Thread(new Runnable() {
