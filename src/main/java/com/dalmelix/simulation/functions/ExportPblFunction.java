@@ -78,15 +78,14 @@ public class ExportPblFunction implements UserFunction {
 		
 		//show dialog
 		boolean selected = false;
-		// Closing the dialog returns CLOSED_OPTION, not CANCEL_OPTION. The export then goes on
-		// with PWX data switched off.
+		// Anything but OK (cancel or closing the dialog) aborts the export.
 		int result = JOptionPane.showConfirmDialog(null, panel, "Manage Controllers", JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
 		if (result == JOptionPane.OK_OPTION) {
 			selected=pwx.isSelected();
 		}
 		
-		if (result == JOptionPane.CANCEL_OPTION) {
+		if (result != JOptionPane.OK_OPTION) {
 			return false;
 		}
 
@@ -96,9 +95,9 @@ public class ExportPblFunction implements UserFunction {
 		if (fileName != null) {
 			ProgressDialog progressDialog = new ProgressDialog(getCurrentFrame(), "...exporting...", "", selectedEntities.size());
 
-			// fileDialog always appends the extension in lower case, so exactly one of the two
+			// The extension is matched ignoring case, so exactly one of the two
 			// branches runs.
-			if (fileName.endsWith(".csv")) {
+			if (fileName.toLowerCase().endsWith(".csv")) {
 				// The file is written off the Swing thread. The progress dialog is closed in
 				// finally, so it goes away on failure as well.
 				new Thread(new Runnable() {
@@ -121,7 +120,7 @@ public class ExportPblFunction implements UserFunction {
 			}
 
 			
-			if (fileName.endsWith(".sql")) {
+			if (fileName.toLowerCase().endsWith(".sql")) {
 				new Thread(new SQLGenerator(selected, fileName, selectedEntities, progressDialog)).start();
 			}
 		}
@@ -552,7 +551,7 @@ public class ExportPblFunction implements UserFunction {
 
 		if (mpf == true) {
 			rv[0] = gadgetsPerLine.get(0).getAddressNumber();
-			rv[1] = gadgetsPerLine.get(gadgetsPerLine.size() - 2).getAddressNumber();
+			rv[1] = gadgetsPerLine.get(Math.max(gadgetsPerLine.size() - 2, 0)).getAddressNumber();
 			rv[2] = "151";
 			rv[3] = "151";
 		}
