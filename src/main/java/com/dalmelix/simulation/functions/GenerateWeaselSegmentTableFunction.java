@@ -95,12 +95,13 @@ public class GenerateWeaselSegmentTableFunction implements UserFunction {
         while (!to.isCommunicationPoint()) {
             if (to.getOutputs().size() == 1) {
                 next = (WeaselWaypoint) to.getOutputs().get(0);
-                list.add(next);
+                list.add(to);
             } else if (to.getOutputs().size() > 1) { // select the neighbour which is not the last one
                 for (Entity output : to.getOutputs()) {
                     if (!output.equals(last)) {
                         next = (WeaselWaypoint) output;
-                        list.add(next);
+                        list.add(to);
+                        break;
                     }
                 }
             }
@@ -139,7 +140,7 @@ public class GenerateWeaselSegmentTableFunction implements UserFunction {
 
         while (!to1.isCommunicationPoint()) {
             next1 = (WeaselWaypoint) to1.getOutputs().get(0);
-            list1.add(next1);
+            list1.add(to1);
             distancePoint1 += to1.distanceTo(next1);
             to1 = next1;
         }
@@ -150,7 +151,7 @@ public class GenerateWeaselSegmentTableFunction implements UserFunction {
 
         while (!to2.isCommunicationPoint()) {
             next2 = (WeaselWaypoint) to2.getOutputs().get(0);
-            list2.add(next2);
+            list2.add(to2);
             distancePoint2 += to2.distanceTo(next2);
             to2 = next2;
         }
