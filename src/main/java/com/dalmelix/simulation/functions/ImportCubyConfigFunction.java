@@ -47,7 +47,8 @@ import org.apache.commons.lang3.StringUtils;
 public class ImportCubyConfigFunction implements UserFunctionExtended {
 	/**
 	 * Extensions without the dot, as FileNameExtensionFilter expects. importConfig sends only
-	 * names ending in ".xml" to the XML parser and everything else to the Excel parser.
+	 * names ending in ".xml", in any letter case, to the XML parser and everything else to the
+	 * Excel parser.
 	 */
 	private static final String[] ACCEPTED_FILE_TYPES = {"xlsm", "xlsx", "xls", "xml"};
 	/**
@@ -112,7 +113,7 @@ public class ImportCubyConfigFunction implements UserFunctionExtended {
 			for(File file: files) {
 				// The first .xml file replaces anything parsed from earlier Excel files and stops
 				// the loop, so later files in the selection are ignored.
-				if(file.getName().endsWith(".xml")) {
+				if(StringUtils.endsWithIgnoreCase(file.getName(), ".xml")) {
 					cubyConfig = parseXmlConfig(file);
 					xmlImported = true;
 					break;
