@@ -225,7 +225,7 @@ public class ImportPeemRoutingStrategyFunction implements UserFunctionExtended
             else
             {
                 final BinConveyor s7Intersection = (BinConveyor) intersection;
-                changedModel = changedModel || configureS7Intersection(core, stationName, targets, s7Intersection);
+                changedModel = configureS7Intersection(core, stationName, targets, s7Intersection) || changedModel;
             }
         }
 
@@ -235,15 +235,15 @@ public class ImportPeemRoutingStrategyFunction implements UserFunctionExtended
     private boolean configureS7Intersection(final Core core, final String stationName,
             final List<RouteTarget> targets, final BinConveyor intersection)
     {
-        // At least two targets are needed, because the first one is consumed as the direction
+        // At least two targets are needed, because the first one is used as the direction
         // number.
         if (targets.size() <= 1) {
             return false;
         }
         intersection.getRoutingStrategies().clear();
         // per default first port maps to outgoing direction
-        intersection.setDirectionNumber(Integer.parseInt(targets.remove(0).getName()));
-        final int numTargets = targets.size();
+        intersection.setDirectionNumber(Integer.parseInt(targets.get(0).getName()));
+        final int numTargets = targets.size() - 1;
         final int numOutputs = intersection.getOutputs().size();
         if (numTargets != numOutputs)
         {
@@ -253,7 +253,7 @@ public class ImportPeemRoutingStrategyFunction implements UserFunctionExtended
         // example, 3 targets and 2 outputs configure only the first 2.
         for (int i = 0; i < numTargets && i < numOutputs; ++i)
         {
-            final String direction = targets.get(i).getName();
+            final String direction = targets.get(i + 1).getName();
             final BinRoutingStrategy routingStrategy = new BinRoutingStrategy(direction, i);
             intersection.getRoutingStrategies().add(routingStrategy);
         }
@@ -406,8 +406,7 @@ public class ImportPeemRoutingStrategyFunction implements UserFunctionExtended
      */
     public static Map<String, List<RouteTarget>> collectRoutes(final File configFile)
     {
-        // Parse errors are printed and swallowed. Whatever was collected before the error is
-        // returned, which is an empty map if nothing was read.
+        // Parse errors are rethrown as an unchecked exception, so no partial routes are returned.
         final RoutingStrategyHandler handler = new RoutingStrategyHandler();
 
         try (InputStream is = new BufferedInputStream(new FileInputStream(configFile)))
@@ -420,7 +419,7 @@ public class ImportPeemRoutingStrategyFunction implements UserFunctionExtended
         }
         catch (final Throwable t)
         {
-            t.printStackTrace();
+            throw new IllegalStateException("unable to parse [" + configFile + "]", t);
         }
 
         return handler.getRoutes();
@@ -454,7 +453,7 @@ public class ImportPeemRoutingStrategyFunction implements UserFunctionExtended
                 String targetName = attributes.getValue("name");
                 // "default" is matched for a Y anywhere, ignoring case, so "yes" counts. Both
                 // "name" and "default" must be present; otherwise the exception ends parsing and
-                // later targets are lost.
+                // the import fails.
                 final boolean isDefault = attributes.getValue("default").toUpperCase().contains("Y");
                 // Length is checked before the "T" is stripped. "T5" is kept as "5", while "5" or
                 // "T" alone are dropped.
