@@ -152,15 +152,15 @@ public class ItemDistributionFunction implements UserFunction
 			}
 			for(String value: values)
 			{
-				// Cells from index 1 on are filled by walking the TreeMap, so they follow its
-				// sorted key order.
+				// Cells from index 1 on are filled by walking the groups, so they follow
+				// constructor order.
 				Object[] row = new String[ItemDistributionFunction.this.groups.length + 1];
 				row[0] = value;
 				
 				int i = 1;
-				for(Map.Entry<String, List<Entity>> entry : entities.entrySet())
+				for(String groupName : ItemDistributionFunction.this.groups)
 				{
-					row[i] = "" + countTagsInGroup(value, entry.getValue());
+					row[i] = "" + countTagsInGroup(value, entities.get(groupName));
 					i++;
 				}
 				table.addRow(row);
