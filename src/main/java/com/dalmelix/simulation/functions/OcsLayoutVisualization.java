@@ -210,7 +210,6 @@ public class OcsLayoutVisualization implements UserFunctionExtended {
 		JFrame frame = new JFrame("Layout Visualization (OCS)");
 
 		frame.setSize(300, 600);
-		frame.setVisible(true);
 		frame.setAlwaysOnTop(true);
 		// Resetting the static state on close stops the drawing hooks from coloring. The refresh
 		// then repaints the layout uncolored.
@@ -268,6 +267,7 @@ public class OcsLayoutVisualization implements UserFunctionExtended {
 		treeView.setAlignmentX(Component.LEFT_ALIGNMENT);
 		verticalPanel.add(treeView);
 		frame.add(verticalPanel);
+		frame.setVisible(true);
 
 		toggleHighlightConveyor.addItemListener(e -> {
 			isHighlightConveyor = e.getStateChange() == ItemEvent.SELECTED;
@@ -402,7 +402,7 @@ public class OcsLayoutVisualization implements UserFunctionExtended {
 		}
 
 		//Do not allow more than one selection to focus
-		if (selectionPaths.length > 1) {
+		if (selectionPaths == null || selectionPaths.length > 1) {
 			return;
 		}
 
@@ -637,7 +637,7 @@ public class OcsLayoutVisualization implements UserFunctionExtended {
 			// Skips over waypoints for at most 50 steps. The link then takes the RCE color of the
 			// entity reached.
 			do {
-				nextEntity = (AbstractOverheadEntity) nextEntity.getOutputEntity(to.getDefaultOutputPort());
+				nextEntity = (AbstractOverheadEntity) nextEntity.getOutputEntity(nextEntity.getDefaultOutputPort());
 				safety++;
 			} while (nextEntity instanceof OverheadWaypoint && safety < 50);
 			setColorForArea(g, String.valueOf(nextEntity.getRceNumber()));
