@@ -44,8 +44,8 @@ public class SelectByHeightFunction implements UserFunction {
             JSpinner spnToleranceZ = new JSpinner(new SpinnerNumberModel(Double.valueOf(toleranceZ), null, null, Double.valueOf(0.005)));
             panel.add(DialogUtils.createLabelledComponent("Tolerance Z:", spnToleranceZ, 125, 225));
             int result = JOptionPane.showConfirmDialog(null, panel, "Select by Height", 2, 3);
-            // Per Swing constants, 2 is CANCEL_OPTION, so only an explicit cancel aborts here.
-            if (result == 2) {
+            // Anything but OK (cancel or closing the dialog) aborts here.
+            if (result != JOptionPane.OK_OPTION) {
                 return false;
             }
             // Kept in the field, so the next run on this instance starts from the same tolerance.
@@ -55,7 +55,7 @@ public class SelectByHeightFunction implements UserFunction {
             double posZ = selectedEntities.get(0).getPosz();
             int initialCount = selectedEntities.size();
             List<Entity> entities = core.getEntities();
-            List<Entity> betweenEntities = CoreUtils.getBetween(core, selectedEntities, entities.get(0).getLayer());
+            List<Entity> betweenEntities = CoreUtils.getBetween(core, selectedEntities, selectedEntities.get(0).getLayer());
 
             for (int i = betweenEntities.size() - 1; i >= 0; i--) {
                 Entity betweenEntity = betweenEntities.get(i);
