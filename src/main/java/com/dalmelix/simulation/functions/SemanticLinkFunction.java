@@ -73,6 +73,7 @@ implements UserFunction {
         linkRefs.parallelStream().filter(linkRef -> !linkRef.isRbk).forEach(srcRef -> {
             int count = 0;
             for (LinkEntityReference destRef : linkRefs) {
+                if (srcRef == destRef) continue;
                 // End meets start: a forward link, and the only case that is counted.
                 if (srcRef.end.distanceTo(destRef.start) < maxLinkDistance) {
                     logger.debug("Linking [{}] to [{}]...", srcRef.entity, destRef.entity);
@@ -193,9 +194,8 @@ implements UserFunction {
                 rotation = entity.getRotation();
                 logger.warn("Failed to retrieve rotation.  Using entity [{}] rotation [{}]", entity.getId(), entity.getRotation(), LogUtil.shorten(t));
             }
-            // Java % keeps the sign. A negative fallback rotation stays negative and lands in the
-            // first bucket.
-            return rotation % 360.0;
+            // Java % keeps the sign, so a negative fallback rotation is shifted into 0 to 360.
+            return ((rotation % 360.0) + 360.0) % 360.0;
         }
 
         /**
@@ -214,7 +214,7 @@ implements UserFunction {
          * Widens left and right outward to cover the RA length along its rotation. min and max
          * only ever widen, never narrow.
          */
-        public void bindRa(Entity raEntity) {
+        public synchronized void bindRa(Entity raEntity) {
             this.hasRa = true;
             double raRotation = raEntity.getRotation();
             double raRads = Math.toRadians(raRotation);
