@@ -31,12 +31,12 @@ public class SwitchPblAutomatic implements UserFunction {
 		Optional<Boolean> flag = getFlag();
 		if (flag.isPresent()) {
 			// Acts on every PblGadget in the core, not only the selected entities. The dialog only
-			// decides whether to go on; each gadget flips from its own current mode.
+			// sets every gadget to the chosen mode.
 			for (Entity entity : core.getEntities()) {
 				if (entity instanceof PblGadget) {
 					PblGadget pblGadget = (PblGadget) entity;
 					boolean oldResponseModeManual = pblGadget.isResponseModeManual();
-					pblGadget.setResponseModeManual(!pblGadget.isResponseModeManual());
+					pblGadget.setResponseModeManual(!flag.get());
 					// Only on a switch from manual to automatic with pending order telegrams are
 					// the linked gadgets' response timeouts restarted.
 					if (oldResponseModeManual && !pblGadget.isResponseModeManual()) {
