@@ -656,7 +656,7 @@ public class AntSimBinUtil {
 		
 		// The lower station starts 650 mm to the side of the upper line's start, at its own
 		// height.
-		posX.set((long)(geoEntity.getPosX(0) + 260*Math.cos(radRot) - 650*Math.sin(radRot)));
+		posX.set((long)(geoEntity.getPosX(0) + 260*Math.cos(radRot) + 650*Math.sin(radRot)));
 		posY.set((long)(geoEntity.getPosY(0) + 260*Math.sin(radRot) - 650*Math.cos(radRot)));
 		posZ.set((long) (geoEntity.getPosZ(2)));
 		final PCXBinScanner clamp = createPttScanner(pcxId, lowerStationName, layer, posX, posY, posZ, radRot);
@@ -690,7 +690,7 @@ public class AntSimBinUtil {
 			// sits at (260, -650) and leaves the cursor at (760, -650). This step moves the cursor
 			// to (260, -1150) for SL1. Creating SL1 and the step after it bring the cursor to
 			// (760, -650) for DI2, so each slot sits 500 mm beside its DI.
-			posX.addAndGet((long) (-500*Math.cos(radRot) - 500*Math.sin(radRot)));
+			posX.addAndGet((long) (-500*Math.cos(radRot) + 500*Math.sin(radRot)));
 			posY.addAndGet((long) (-500*Math.sin(radRot) - 500*Math.cos(radRot)));
 			
 			final PCXBinConveyor slot = createPttConveyor(pcxId, lowerStationName, layer, posX, posY, posZ, radRot);
@@ -700,7 +700,7 @@ public class AntSimBinUtil {
 			slot.setDefaultOutputPort(-1);
 			slotArray[i] = slot;
 			entities.add(slot);
-			posX.addAndGet((long) (500*Math.sin(radRot)));
+			posX.addAndGet((long) (-500*Math.sin(radRot)));
 			posY.addAndGet((long) (500*Math.cos(radRot)));
 		}
 
