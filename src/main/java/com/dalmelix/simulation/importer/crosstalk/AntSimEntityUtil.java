@@ -54,7 +54,7 @@ public class AntSimEntityUtil {
 	public static boolean isDestinationPoint(Entity entity) {
 		Boolean isDestinationPoint = invokeGetterMethodOnEntity(entity, "isDestinationPoint");
 		if (isDestinationPoint == null) {
-			isDestinationPoint = invokeGetterMethodOnEntity(entity, "isDestinationPoint");
+			isDestinationPoint = invokeGetterMethodOnEntity(entity, "isDestinationPointOutput");
 		}
 		return isDestinationPoint != null ? isDestinationPoint : false;
 	}
@@ -71,7 +71,7 @@ public class AntSimEntityUtil {
 	public static boolean isInformationPoint(Entity entity) {
 		Boolean isInformationPoint = invokeGetterMethodOnEntity(entity, "isInfoPoint");
 		if (isInformationPoint == null) {
-			isInformationPoint = invokeGetterMethodOnEntity(entity, "isInfoPoint");
+			isInformationPoint = invokeGetterMethodOnEntity(entity, "isInfoPointInput");
 		}
 		return isInformationPoint != null ? isInformationPoint : false;
 	}
