@@ -47,10 +47,10 @@ public class AntSimTypeConversionUtilSdxp {
 	protected AntSimTypeConversionUtilSdxp() {
 		conversionList = new ArrayList<Object[]>();
 		
-		// This is the first SdxpPalletConveyor row, so getIFSOCConveyorType returns "PTR" for
-		// every SdxpPalletConveyor. getAntSimConveyorClass also resolves "PTR" here, before the
+		// This is the first SdxpPalletConveyor row, so getIFSOCConveyorType returns "RC" for
+		// every SdxpPalletConveyor. getAntSimConveyorClass resolves "PTR" through the
 		// SdxpPalletLift rows below.
-		conversionList.add(new Object[] {"PTR", SdxpPalletConveyor.class});
+		conversionList.add(new Object[] {"RC", SdxpPalletConveyor.class});
 		conversionList.add(new Object[] {"RCFG", SdxpPalletConveyor.class});
 		conversionList.add(new Object[] {"ACRB", SdxpPalletConveyor.class});
 		conversionList.add(new Object[] {"RC", SdxpPalletConveyor.class});
