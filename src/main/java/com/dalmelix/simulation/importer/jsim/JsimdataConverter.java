@@ -295,7 +295,7 @@ public class JsimdataConverter {
 				ShapeRect conveyor = new ShapeRect();
 				setEntityAttributes(conveyor, c);
 				// This replaces the generated unique id with controller, node and mechanical name.
-				conveyor.setId(controller.getId() + "/" + c.getNodeId() + "-" + c.getMechanicalName());
+				conveyor.setId(g.getController() + "/" + c.getNodeId() + "-" + c.getMechanicalName());
 				entities.put(conveyor.getId(), conveyor);
 				// A single shape is both the entry (forwards) and the exit (backwards) of the
 				// element.
@@ -417,21 +417,27 @@ public class JsimdataConverter {
 				int rotation = (int) Math.abs(conveyor.getRotation() % 180);
 
 				// try to get digression from linked entity (converters DO have size that are horizontal to rotation)
-				conveyor.getLinked().stream()
+				Optional<? extends Entity> digression = conveyor.getLinked().stream()
 						.filter(linked -> Math.abs(linked.getRotation() % 180) != rotation)
 						.filter(linked -> !(linked instanceof IConverter)) // avoid loops
-						.findFirst().ifPresent(linked -> adjustConverterSize(conveyor, linked, rotation));
+						.findFirst();
 
 				// try to get digression from linked entity (converters DO have size that are horizontal to rotation)
-				conveyor.getLinked().stream()
-						.filter(linked -> Math.abs(linked.getRotation() % 180) != rotation)
-						.findFirst().ifPresent(linked -> adjustConverterSize(conveyor, linked, rotation));
+				if (!digression.isPresent()) {
+					digression = conveyor.getLinked().stream()
+							.filter(linked -> Math.abs(linked.getRotation() % 180) != rotation)
+							.findFirst();
+				}
+				digression.ifPresent(linked -> adjustConverterSize(conveyor, linked, rotation));
 			}
 		});
 
 		// delete conveyor being under stackers and replace their size with theirs
 		g.getConveyors().getConveyors().stream().filter(s -> ElementType.STACKER.is(s.getType())).forEach(s -> {
 			Entity stacker = backwards.get(s.getName());
+			if (stacker == null) {
+				return;
+			}
 
 			// Finds another element's last section whose area contains the stacker's position.
 			Optional<Entity> other = backwards.values().stream().filter(e -> e != stacker
