@@ -11,7 +11,7 @@ public @interface FloatProperty {
 
     int order() default 0;
 
-    float min() default Float.MIN_VALUE;
+    float min() default -Float.MAX_VALUE;
 
     /**
      * Unlike DoubleProperty, the default max is the largest finite float, not infinity.
