@@ -11,7 +11,7 @@ public class CubyTelegram implements Telegram {
     
     /**
      * Being transient, the message is excluded from serialization and is null after deserializing.
-     * toString needs it non-null.
+     * toString tolerates it being null.
      */
     private transient IMessage message;
     private InboundTelegram inboundTelegram;
@@ -54,7 +54,7 @@ public class CubyTelegram implements Telegram {
     public String toString() {
         return new ToStringBuilder(this)
           .append("shuttleName", shuttleName)
-          .append("message", message.toString())
+          .append("message", message)
           .toString();
     }
 
