@@ -51,7 +51,7 @@ public class TT1434Version3Topic22 extends TT1434 {
 
 	@Override
 	public int getContentLength() {
-		return 28;
+		return 32;
 	}
 
 	@Override
