@@ -97,14 +97,16 @@ public class TT1911 extends TT19 {
 		// The parent parses first. Any place fields it sets are then overwritten by the reads
 		// below.
 		super.fromHex(hex);
-        place11Type = extractIntFromHex(hex, 8, 2);
-        placeBarcode11 = extractStringFromHex(hex, 28, 20);
-        place12Type = extractIntFromHex(hex, 30, 2);
-        placeBarcode12 = extractStringFromHex(hex, 50, 20);
-        place13Type = extractIntFromHex(hex, 52, 2);
-        placeBarcode13 = extractStringFromHex(hex, 72, 20);
-        place14Type = extractIntFromHex(hex, 74, 2);
-        placeBarcode14 = extractStringFromHex(hex, 94, 20);
+        statusInformation = extractBitsFromHex(hex, new boolean[8], 8, 1);
+        resInformation = extractBitsFromHex(hex, new boolean[8], 9, 1);
+        place11Type = extractIntFromHex(hex, 10, 2);
+        placeBarcode11 = extractStringFromHex(hex, 12, 20);
+        place12Type = extractIntFromHex(hex, 32, 2);
+        placeBarcode12 = extractStringFromHex(hex, 34, 20);
+        place13Type = extractIntFromHex(hex, 54, 2);
+        placeBarcode13 = extractStringFromHex(hex, 56, 20);
+        place14Type = extractIntFromHex(hex, 76, 2);
+        placeBarcode14 = extractStringFromHex(hex, 78, 20);
 	}
 	
 	
