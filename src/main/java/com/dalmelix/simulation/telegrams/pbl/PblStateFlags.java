@@ -81,9 +81,9 @@ public class PblStateFlags {
 			.append("buttenPressed", isButtonPressed())
 			.append("addressingModeActive", isAddressingModeActive())
 			.append("displayError", isDisplayError())
-			.append("externalLampError", isButtonError())
-			.append("configured", isExternalLampError())
-			.append("telegramState", isConfigured())
+			.append("buttonError", isButtonError())
+			.append("externalLampError", isExternalLampError())
+			.append("configured", isConfigured())
 			.toString();
 	}
 }
