@@ -18,6 +18,7 @@ import com.dalmelix.simulation.telegrams.pcx.content.Unlock;
 import com.dalmelix.simulation.telegrams.pcx.content.Unlocked;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.StringWriter;
 import java.io.Writer;
 
@@ -148,7 +149,7 @@ public class PCXTelegramBinder {
 	}
 
 	public synchronized PCXTelegram unmarshal(String xmlString) throws Exception {
-		ByteArrayInputStream input = new ByteArrayInputStream(xmlString.getBytes());
+		ByteArrayInputStream input = new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8));
 		Unmarshaller unmarshaller = context.createUnmarshaller();
 		/* DTDs and external entities are not resolved */
 		XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
