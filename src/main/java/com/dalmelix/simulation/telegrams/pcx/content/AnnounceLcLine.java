@@ -94,7 +94,7 @@ public class AnnounceLcLine implements Serializable, IPblOrderTelegram {
 	public enum PCXAcknowledgeMode {
 
 		NORMAL("normal"), NO("no"),
-		AFTER1("after1", 1000), AFTER2("after2", 2000), AFTER3("after3", 3000), AFTER5("after5", 5000), AFTER7("after7", 7000), AFTER8("after8", 8000), AFTER9("after9", 9000), AFTER10("after10", 9000),
+		AFTER1("after1", 1000), AFTER2("after2", 2000), AFTER3("after3", 3000), AFTER5("after5", 5000), AFTER7("after7", 7000), AFTER8("after8", 8000), AFTER9("after9", 9000), AFTER10("after10", 10000),
 		POS1("pos1"),
 		POS5("pos5"),
 		POS10("pos10"),
