@@ -120,7 +120,9 @@ public abstract class AbstractTCPConnection<E extends SelectableChannel> {
 		if (buffer.remaining() == 0)
 			return;
 		try {
-			channel.write(buffer);
+			while (buffer.hasRemaining()) {
+				channel.write(buffer);
+			}
 		} catch (Exception e) {
 			disconnect(); // could be broken pipe or something, anyway close
 			throw e;
