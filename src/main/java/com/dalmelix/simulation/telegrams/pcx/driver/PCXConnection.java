@@ -378,8 +378,8 @@ public class PCXConnection implements Runnable {
 		// readBuffer and the decoder are shared by all clients.
 		if (readBuffer.position() < 2 || !readBuffer.hasRemaining()) {
 			readBuffer.clear();
-			// A read of 0 bytes or end of stream yields "". End of stream has already closed all
-			// clients.
+			// A read of 0 bytes or end of stream yields "". End of stream has already closed that
+			// client.
 			if (receive(readBuffer, channel) <= 0) {
 				return "";
 			}
@@ -453,17 +453,16 @@ public class PCXConnection implements Runnable {
 			// The mark/reset pair rewinds to the start for each client, so every client is sent
 			// the same bytes.
 			msg.mark();
-			for (SocketChannel channel : clientChannels) {
+			for (SocketChannel channel : new ArrayList<SocketChannel>(clientChannels)) {
 				try {
 					msg.reset();
-					channel.write(msg);
+					while (msg.hasRemaining()) {
+						channel.write(msg);
+					}
 				} catch (Exception e) {
 					log.error(this + ": exception occurred: " + e.toString(), e);
 					// could be broken pipe or something, anyway close
 					this.disconnect(channel);
-					// Rethrowing stops the loop, so later clients miss this message. When called
-					// from loop(), the outer catch then closes all clients.
-					throw e;
 				}
 			}// for
 		} catch (Exception e) {
@@ -515,12 +514,12 @@ public class PCXConnection implements Runnable {
 		try {
 			count = channel.read(buffer);
 			if (count == -1) {
-				// End of stream from any one client closes every client connection.
-				this.disconnect(); // client has terminated the connection
+				// End of stream from a client closes that client's connection.
+				this.disconnect(channel); // client has terminated the connection
 				return 0;
 			}
 		} catch (Exception e) {
-			this.disconnect();
+			this.disconnect(channel);
 			throw e;
 		}
 		return count;
