@@ -2,7 +2,7 @@ package com.dalmelix.simulation.telegrams.vmax;
 
 import com.dalmelix.simulation.telegrams.vmax.content.WWKS;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 
@@ -92,6 +92,7 @@ public class VMaxTelegramBinder2 {
 			 */
 			marshaller.setProperty("jaxb.fragment", Boolean.TRUE);
 			marshal(vmaxTelegram, writer);
+			marshaller.setProperty("jaxb.fragment", Boolean.FALSE);
 
 		} catch (PropertyException e) {
 			log.debug("cannot marshal without xml-tag.");
@@ -117,7 +118,7 @@ public class VMaxTelegramBinder2 {
 
 			stringBuilder.append(parsed);
 
-			ByteArrayInputStream input = new ByteArrayInputStream(stringBuilder.toString().getBytes());
+			StringReader input = new StringReader(stringBuilder.toString());
 
 			// parse without DTDs and external entities
 			XMLInputFactory inputFactory = XMLInputFactory.newInstance();
