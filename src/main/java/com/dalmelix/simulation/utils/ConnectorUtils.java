@@ -23,7 +23,7 @@ public class ConnectorUtils {
 	
 	/** the local host address */
 	public static InetAddress localhost;
-	private static List<InetAddress> availableIp4Addresses;
+	private static volatile List<InetAddress> availableIp4Addresses;
 
 	/**
 	 * is port free
@@ -76,9 +76,10 @@ public class ConnectorUtils {
     private synchronized static void initAllowedNetworkInterfaces() throws Exception {
     	// Checked again under the lock, so concurrent first callers build the list only once.
     	if (availableIp4Addresses == null) {
-        	// The list is assigned before enumerating. A failure therefore leaves an empty or
-        	// partial list that is kept and never rebuilt.
-        	availableIp4Addresses = new ArrayList<>();
+        	// The list is filled locally and assigned once enumerating ends. A failure therefore
+        	// leaves an empty or partial list that is kept and never rebuilt.
+        	List<InetAddress> addresses = new ArrayList<>();
+        	try {
         	Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
         	ArrayList<NetworkInterface> netList = Collections.list(nets);
         	for (NetworkInterface netint : netList) {
@@ -86,10 +87,13 @@ public class ConnectorUtils {
         			// Only IPv4 addresses are kept, taken from every interface the platform
         			// reports.
         			if (inetAdress instanceof Inet4Address) {
-        				availableIp4Addresses.add(inetAdress);
+        				addresses.add(inetAdress);
         			}
         		}
     		}
+        	} finally {
+        		availableIp4Addresses = addresses;
+        	}
     	}
 	}
 
