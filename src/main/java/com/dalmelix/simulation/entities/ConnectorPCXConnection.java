@@ -26,7 +26,7 @@ public class ConnectorPCXConnection implements Serializable
     /**
      * port for command channel - telegrams can be both sent or received on this channel.
      */
-    @PojoListPropertyDefault(value="0")
+    @PojoListPropertyDefault(value="1")
     @IntegerProperty(min = 1, tooltip = "port number for command telegrams.")
     private int commandPort;
 
