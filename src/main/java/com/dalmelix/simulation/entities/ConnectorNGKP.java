@@ -717,6 +717,14 @@ public class ConnectorNGKP extends Entity implements WaSocTelegramHandler {
 
         connectionsStarted = true;
 
+        // release connections of a previous connect before creating new ones
+        if (scheduler!=null)
+            scheduler.shutdown();
+        if(this.executorFactory != null) {
+            this.executorFactory.stopAll();
+            this.executorFactory.getExecutorService().shutdown();
+        }
+
         connectedInfoById = new ConcurrentHashMap<ConnectorNGKPConnection, Boolean>();
 
         scheduler = new ScheduledThreadPoolExecutor(1);
@@ -925,30 +933,33 @@ public class ConnectorNGKP extends Entity implements WaSocTelegramHandler {
     }
 
     /**
-     * Only the telegram clear and the flag change run under the lock. The scheduler is shut down,
-     * which lets a running check finish. Then the WaSoc executors are stopped and the registry
-     * dropped; after that isConnected is false and sendTelegram fails.
+     * The telegram clear, the flag and the fields change under the lock. The scheduler is shut
+     * down, which lets a running check finish. Then the WaSoc executors are stopped; with the
+     * registry dropped, isConnected is false and sendTelegram fails.
      */
     public void disconnect(boolean clearTelegrams) {
+        ScheduledThreadPoolExecutor checker;
+        WaSocDefaultExecutorFactory factory;
         synchronized(this) {
             if(clearTelegrams) {
                 this.telegrams.clear();
             }
             connectionsStarted = false;
+            checker = scheduler;
+            factory = this.executorFactory;
+            this.executorFactory = null;
+            this.connectionRegistry = null;
         }
 
-        if (scheduler!=null)
-            scheduler.shutdown();
+        if (checker!=null)
+            checker.shutdown();
 
         try {
             core.logInfo(this, "disconnecting all ngkp connections.");
 
-            if(this.executorFactory != null) {
-                this.executorFactory.stopAll();
-                this.executorFactory.getExecutorService().shutdown();
-
-                this.executorFactory = null;
-                this.connectionRegistry = null;
+            if(factory != null) {
+                factory.stopAll();
+                factory.getExecutorService().shutdown();
             } else {
                 core.logInfo(this, "skip disconnect, no ngkp executor factory instantiated");
             }
