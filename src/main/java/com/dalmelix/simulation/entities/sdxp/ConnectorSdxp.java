@@ -404,6 +404,14 @@ public class ConnectorSdxp extends Entity implements WaSocTelegramHandler {
       }
     });
     connectionsStarted = true;
+    // release connections of a previous connect before creating new ones
+    if (scheduler != null) {
+      scheduler.shutdown();
+    }
+    if (executorFactory != null) {
+      executorFactory.stopAll();
+      executorFactory.getExecutorService().shutdown();
+    }
     // A fresh map on each connect. Every configured connection starts as false below.
     connectedByName = new ConcurrentHashMap<>();
     scheduler = new ScheduledThreadPoolExecutor(1);
@@ -440,24 +448,28 @@ public class ConnectorSdxp extends Entity implements WaSocTelegramHandler {
   }
 
   public void disconnect(boolean clearTelegrams) {
-    // Only the queue and the flag are changed under the lock. Shutting down the executors happens
-    // outside it.
+    // The queue, the flag and the fields are changed under the lock. Shutting down the executors
+    // happens outside it.
+    ScheduledThreadPoolExecutor checker;
+    WaSocDefaultExecutorFactory factory;
     synchronized (this) {
       if (clearTelegrams) {
         telegrams.clear();
       }
       connectionsStarted = false;
+      checker = scheduler;
+      factory = executorFactory;
+      executorFactory = null;
+      connectionRegistry = null;
     }
-    if (scheduler != null) {
-      scheduler.shutdown();
+    if (checker != null) {
+      checker.shutdown();
     }
     try {
       core.logInfo(this, "disconnecting all ngkp connections.");
-      if (executorFactory != null) {
-        executorFactory.stopAll();
-        executorFactory.getExecutorService().shutdown();
-        executorFactory = null;
-        connectionRegistry = null;
+      if (factory != null) {
+        factory.stopAll();
+        factory.getExecutorService().shutdown();
       } else {
         core.logInfo(this, "skip disconnect, no ngkp executor factory instantiated");
       }
