@@ -231,7 +231,11 @@ public class ImportRobotReceiving extends Robot {
 			if (jdbcDriver != null) {				
 				DriverManager.registerDriver(jdbcDriver);
 
-				this.connection = DriverManager.getConnection(this.url,this.username,this.password);
+				try {
+					this.connection = DriverManager.getConnection(this.url,this.username,this.password);
+				} finally {
+					DriverManager.deregisterDriver(jdbcDriver);
+				}
 				this.statement = this.connection.createStatement();
 			}
 			else { 
