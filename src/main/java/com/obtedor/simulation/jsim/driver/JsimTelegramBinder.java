@@ -7,7 +7,7 @@ import com.obtedor.simulation.telegrams.jsim.content.Quit;
 import com.obtedor.simulation.telegrams.jsim.content.Size;
 import com.obtedor.simulation.telegrams.jsim.content.Update;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 
@@ -91,8 +91,7 @@ public class JsimTelegramBinder {
 	 */
 	public JSimTelegram unmarshal(String xmlString) {
 		try {
-			// The string is encoded with the platform default charset.
-			ByteArrayInputStream input = new ByteArrayInputStream(xmlString.getBytes());
+			StringReader input = new StringReader(xmlString);
 			// parse without DTDs and external entities
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
