@@ -3,6 +3,7 @@ package com.dalmelix.simulation.entities;
 import static com.dalmelix.simulation.testutil.RunningCore.freePort;
 import static com.dalmelix.simulation.testutil.RunningCore.waitFor;
 import static org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.Unsigned.ubyte;
+import static org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.Unsigned.uint;
 import static org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.Unsigned.ushort;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -134,6 +135,48 @@ class ConnectorOPCUATest {
 				int[] command = new int[1];
 				sim.run(() -> command[0] = opcua.readUnsignedInt16(FP + "Command"));
 				assertEquals(41234, command[0]);
+			}
+		} finally {
+			plant.shutdown();
+			server.shutdown().get(10, TimeUnit.SECONDS);
+		}
+	}
+
+	/** Issue 28: a connect while connected reconnects; an unsigned int32 of 2^31 and up and a 33-bit int64 mask are written whole. */
+	@Test
+	void reconnectsAndWritesLargeValues(@TempDir Path pki) throws Exception {
+		int port = freePort();
+		DefaultTrustListManager trust = new DefaultTrustListManager(pki.toFile());
+		OpcUaServer server = new OpcUaServer(OpcUaServerConfig.builder()
+				.setApplicationUri("urn:test:server").setProductUri("urn:test:server")
+				.setEndpoints(Set.of(new EndpointConfiguration.Builder().setBindAddress("127.0.0.1").setBindPort(port)
+						.setHostname("127.0.0.1").setPath("/plant").setSecurityPolicy(SecurityPolicy.None)
+						.setSecurityMode(MessageSecurityMode.None).addTokenPolicy(OpcUaServerConfig.USER_TOKEN_POLICY_ANONYMOUS).build()))
+				.setIdentityValidator(AnonymousIdentityValidator.INSTANCE).setCertificateManager(new DefaultCertificateManager())
+				.setTrustListManager(trust).setCertificateValidator(new DefaultServerCertificateValidator(trust)).build());
+		server.getNamespaceTable().addUri("urn:test:dummy2");
+		server.getNamespaceTable().addUri("urn:test:dummy3");
+		PlantNamespace plant = new PlantNamespace(server, Map.of(
+				"U32", new Object[] { Identifiers.UInt32, uint(0) },
+				"I64", new Object[] { Identifiers.Int64, 0L }));
+		try {
+			plant.startup();
+			server.startup().get(10, TimeUnit.SECONDS);
+			ConnectorOPCUA opcua = new ConnectorOPCUA();
+			opcua.setServerAddress("opc.tcp://127.0.0.1:" + port + "/plant");
+			try (RunningCore sim = new RunningCore(opcua).start()) {
+				waitFor(opcua::isConnected, "connection to the OPC UA server");
+				Object first = opcua.getUaClient();
+				opcua.connect();
+				waitFor(() -> opcua.getUaClient() != first, "a new client");
+				waitFor(opcua::isConnected, "connection again after a second connect");
+
+				sim.run(() -> {
+					opcua.writeValue("U32", ConnectorOPCUA.DATATYPE_UNSIGNED_INT32, "3000000000", false);
+					opcua.writeSignedInt64FromBits("I64", "000000000000000000000000000000001");
+					opcua.flush();
+				});
+				assertEquals("3000000000 4294967296", plant.value("U32") + " " + plant.value("I64"));
 			}
 		} finally {
 			plant.shutdown();
