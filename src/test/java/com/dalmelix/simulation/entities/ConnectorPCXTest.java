@@ -122,6 +122,20 @@ class ConnectorPCXTest {
 		assertTrue(connector.isStatusChannelConnected("KS1"));
 	}
 
+	/** Issue 28: one of two hosts on the status port closes its link; the other stays connected and is answered. */
+	@Test
+	void otherHostStaysConnectedWhenOneCloses() throws Exception {
+		Host first = host(connector.getConnections().get(0).getStatusPort());
+		Host second = host(connector.getConnections().get(0).getStatusPort());
+		List<?> clients = connector.statusChannels.get("KS1").getClientChannels();
+		waitFor(() -> clients.size() == 2, "both hosts accepted");
+		first.socket.close();
+		waitFor(() -> clients.size() < 2, "closed link dropped");
+
+		second.send("<request><status/></request>");
+		assertEquals("KS1", second.await(Status.class).getName());
+	}
+
 	private Host host(int port) throws Exception {
 		Host host = new Host(port);
 		hosts.add(host);
