@@ -10,6 +10,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +26,7 @@ import com.dalmelix.simulation.telegrams.vmax.content.KeepAliveType;
 import com.dalmelix.simulation.telegrams.vmax.content.SenderTypeEnumeration;
 import com.dalmelix.simulation.telegrams.vmax.content.StockInfoRequestCriteriaType;
 import com.dalmelix.simulation.telegrams.vmax.content.StockInfoRequestType;
+import com.dalmelix.simulation.telegrams.vmax.content.StockInfoResponseArticleType;
 import com.dalmelix.simulation.telegrams.vmax.content.SubscriberType;
 import com.dalmelix.simulation.telegrams.vmax.content.WWKS;
 import com.dalmelix.simulation.testutil.RunningCore;
@@ -89,6 +93,52 @@ class ConnectorVmax2Test {
 			assertEquals(100, stockResponse.getStockInfoResponse().getDestination(), "destination learned from the hello");
 			assertEquals("A1", stockResponse.getStockInfoResponse().getArticles().get(0).getId());
 			assertEquals(0L, stockResponse.getStockInfoResponse().getArticles().get(0).getQuantity(), "empty vmax");
+		}
+	}
+
+	/** Issue 28: a stock request without includePacks finds each stored article, not only the one the map returns first. */
+	@Test
+	void stockRequestFindsEveryStoredArticle() throws Exception {
+		VMax vmax = new VMax();
+		vmax.setId("VMAX1");
+		ConnectorVMaxConnection connection = new ConnectorVMaxConnection();
+		connection.setName("VMAX1");
+		connection.setPort(freePort());
+		ConnectorVmax2 connector = new ConnectorVmax2();
+		connector.getConnections().add(connection);
+		connector.autoConnect = true;
+
+		try (RunningCore sim = new RunningCore(vmax, connector).start();
+				Socket socket = connect(connection.getPort())) {
+			sim.run(() -> {
+				for (String id : new String[] { "A1", "A2" }) {
+					VMaxArticleData article = new VMaxArticleData();
+					article.setArticleId(id);
+					article.setStockLocationId("L1");
+					article.setQuantity(id.equals("A1") ? 3 : 4);
+					vmax.getVmaxArticleData().put(id, new HashMap<>(Map.of("L1", article)));
+				}
+			});
+			BlockingQueue<WWKS> replies = new LinkedBlockingQueue<>();
+			Thread reader = new Thread(() -> read(socket, replies), "wwks-host");
+			reader.setDaemon(true);
+			reader.start();
+
+			String quantities = "";
+			for (String id : new String[] { "A1", "A2" }) {
+				WWKS stock = new WWKS();
+				stock.setStockInfoRequest(new StockInfoRequestType());
+				stock.getStockInfoRequest().setId("S" + id);
+				StockInfoRequestCriteriaType article = new StockInfoRequestCriteriaType();
+				article.setArticleId(id);
+				StockInfoRequestCriteriaType location = new StockInfoRequestCriteriaType();
+				location.setStockLocationId("L1");
+				stock.getStockInfoRequest().getCriterias().addAll(List.of(article, location));
+				send(socket.getOutputStream(), stock);
+				StockInfoResponseArticleType answer = next(replies).getStockInfoResponse().getArticles().get(0);
+				quantities += answer.getId() + "=" + answer.getQuantity() + " ";
+			}
+			assertEquals("A1=3 A2=4 ", quantities);
 		}
 	}
 
