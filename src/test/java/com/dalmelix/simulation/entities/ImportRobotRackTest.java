@@ -48,4 +48,27 @@ class ImportRobotRackTest {
 			});
 		}
 	}
+
+	/** Issue 28: a row without SIDE is imported with side 0 and the rows after it are imported too. */
+	@Test
+	void rowWithoutSideDoesNotEndTheImport() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sim", "sim", "sim"); Statement st = db.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS import_robot_rack_side; CREATE TABLE import_robot_rack_side (name VARCHAR(20), length INT, width INT, height INT, weight INT,"
+					+ " type INT, empty BOOLEAN, emptystack BOOLEAN, cage BOOLEAN, material VARCHAR(20), rack VARCHAR(20), aisle INT, x INT, y INT, side VARCHAR(5), depth INT);"
+					+ "INSERT INTO import_robot_rack_side VALUES ('B1', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 3, NULL, 1),"
+					+ " ('B2', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 4, 'LEFT', 1)");
+		}
+		RunningCore.registerJdbcDrivers();
+		ImportRobotRack robot = new ImportRobotRack();
+		robot.driver = "org.postgresql.Driver";
+		robot.url = "jdbc:postgresql://localhost:5432/sim";
+		robot.username = "sim";
+		robot.password = "sim";
+		robot.setDescription("SELECT * FROM import_robot_rack_side ORDER BY name");
+		BinRack2 bins = new BinRack2();
+		bins.setId("BR");
+		try (RunningCore rc = new RunningCore(robot, bins).start()) {
+			RunningCore.waitFor(() -> bins.getItems().size() == 2, "both bins in the rack");
+		}
+	}
 }
