@@ -23,6 +23,7 @@ import com.dalmelix.simulation.telegrams.pbl.PblStateTelegram;
 import com.dalmelix.simulation.telegrams.pbl.PblTelegram;
 import com.dalmelix.simulation.telegrams.pbl.PblTelegramFactory;
 import com.dalmelix.simulation.testutil.RunningCore;
+import com.dalmelix.simulation.utils.ConnectorUtils;
 
 /**
  * A host on 127.0.0.1 drives PBL controller 3 (one pick face on line 1, address 2) through
@@ -90,6 +91,22 @@ class ConnectorPblTextTest {
 			assertEquals("A01203", next(lines, PblStateTelegram.class).getData(), "acknowledged");
 			PblStateTelegram done = next(lines, PblStateTelegram.class);
 			assertEquals("1/2/A01200", done.getLine() + "/" + done.getAddress() + "/" + done.getData(), "cleared");
+		}
+	}
+
+	/** Issue 28: a manual connect after the auto-connect releases the first connections, so a disconnect frees the port. */
+	@Test
+	void secondConnectReleasesTheFirstConnections() throws Exception {
+		ConnectorPblTextConnection connection = new ConnectorPblTextConnection();
+		connection.setName("3");
+		connection.setPort(freePort());
+		ConnectorPblText connector = new ConnectorPblText();
+		connector.setAutoConnect(true);
+		connector.getConnections().add(connection);
+		try (RunningCore sim = new RunningCore(connector).start()) {
+			connector.connect();
+			connector.disconnect();
+			waitFor(() -> ConnectorUtils.isPortFree(connection.getPort(), connector), "port released");
 		}
 	}
 
