@@ -19,6 +19,7 @@ public class RobotSRMError extends Entity {
 	protected transient List<AbstractSRM2> srms;
 	protected transient Random random;
 	protected transient boolean interrupted;
+	private transient boolean timeoutPending;
 
 	protected int executionIntervall = 10000;
 	protected boolean autoInterrupt = false;
@@ -42,6 +43,7 @@ public class RobotSRMError extends Entity {
 		// all later picks.
 		random.setSeed(10);
 		interrupted = autoInterrupt;
+		timeoutPending = false;
 		srms = new ArrayList<AbstractSRM2>();
 		for (Entity e : core.getEntities()) {
 			if (e instanceof AbstractSRM2) {
@@ -88,8 +90,9 @@ public class RobotSRMError extends Entity {
 	}
 
 	public void onTimeout() {
-		// No reschedule happens when interrupted or at activeErrorLimit. At the limit, the chain
-		// stays stopped until switchInterrupt or a new start.
+		// No reschedule happens when interrupted. At activeErrorLimit nothing is injected, but the
+		// next timeout checks again.
+		timeoutPending = false;
 		if ((!interrupted) && (countSRMsInError() < activeErrorLimit)) {
 			List<AbstractSRM2> list = getSRMsNotInError();
 			if (!list.isEmpty()) {
@@ -97,8 +100,8 @@ public class RobotSRMError extends Entity {
 						.get(random.nextInt(list.size()));
 				handle(srm, true);
 			}
-			startErrorTimeout();
 		}
+		startErrorTimeout();
 	}
 
 	public boolean canHandle(AbstractSRM2 srm) {
@@ -183,7 +186,9 @@ public class RobotSRMError extends Entity {
 
 	public void switchInterrupt() {
 		interrupted = !interrupted;
-		startErrorTimeout();
+		if (!timeoutPending) {
+			startErrorTimeout();
+		}
 	}
 
 	public void startErrorTimeout() {
@@ -193,6 +198,7 @@ public class RobotSRMError extends Entity {
 			event.setTime(core.now() + executionIntervall);
 			event.setEntity(this);
 			core.addEvent(event);
+			timeoutPending = true;
 		}
 	}
 
