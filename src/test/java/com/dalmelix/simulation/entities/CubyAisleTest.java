@@ -176,6 +176,19 @@ class CubyAisleTest {
 		}
 	}
 
+	/** OPC UA support with a connector but no PLC name: the host still gets the lifter status on connect. */
+	@Test
+	void aisleWithOpcuaSupportAndNoPlcNameReportsLifterOnConnect() throws Exception {
+		running.run(() -> {
+			aisle.opcuaSupport = true;
+			aisle.opcua = new ConnectorOPCUA();
+		});
+		try (Peer toAisle = new Peer(aisle.getReceiverPort(), aisle.getReceiverId(), aisle.getSenderId());
+				Peer fromAisle = new Peer(aisle.getSenderPort(), aisle.getReceiverId(), aisle.getSenderId())) {
+			assertEquals(1, fromAisle.await(aisle.getProcessor()::process, LifterStatusMessage.class, m -> true).getLifterId());
+		}
+	}
+
 	private static final ShuttleMessageHeader HEADER = ShuttleMessageHeader.getBuilder().aisleId(1).levelId(2).build();
 
 	private static OrderMessage move(int x) {
