@@ -176,6 +176,23 @@ class CubyAisleTest {
 		}
 	}
 
+	/** Rack places here are 0.8 m apart: the status after a move to x 8 reports x 8. */
+	@Test
+	void statusAfterMoveReportsTheXMovedTo() throws Exception {
+		ShuttleRegistrationMessage registration;
+		try (Socket s = registry.accept()) {
+			registration = readRegistration(s.getInputStream());
+		}
+		AntSimShuttleMessageProcessor codec = new AntSimShuttleMessageProcessor(connector, 3);
+		try (Peer toShuttle = new Peer(registration.getShuttleOutgoingPort(), 0, 0);
+				Peer fromShuttle = new Peer(registration.getShuttleIncomingPort(), 0, 0)) {
+			toShuttle.send(codec.handle(move(8)));
+			fromShuttle.await(b -> codec.process(b, null), OrderMessage.class, m -> true);
+			toShuttle.send(codec.handle(StatusRequestMessage.getBuilder().header(HEADER).build()));
+			assertEquals(8, fromShuttle.await(b -> codec.process(b, null), StatusMessage.class, m -> true).getCurrentX());
+		}
+	}
+
 	/** OPC UA support with a connector but no PLC name: the host still gets the lifter status on connect. */
 	@Test
 	void aisleWithOpcuaSupportAndNoPlcNameReportsLifterOnConnect() throws Exception {
