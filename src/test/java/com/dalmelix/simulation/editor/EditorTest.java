@@ -13,8 +13,10 @@ import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.entities.BinConveyor;
 import com.dalmelix.simulation.entities.BinFlexiShuttleAAC;
+import com.dalmelix.simulation.entities.ErrorRobotConveyor;
 import com.dalmelix.simulation.entities.PalletConveyor;
 import com.dalmelix.simulation.entities.TT08xxPalletDestroyerSwitchable;
+import com.dalmelix.simulation.events.TimeOutEvent;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
 
 import java.awt.Color;
@@ -201,6 +203,22 @@ class EditorTest {
 		String file = dir.resolve("aac.json").toString();
 		Core.save(core, file);
 		assertEquals("AAC1", Core.load(file).getEntities().get(0).getId());
+	}
+
+	/** Issue 28: pausing and resuming the conveyor error robot before its next run leaves one timer, not two. */
+	@Test
+	void errorRobotPausedAndResumedKeepsOneTimer() {
+		Core.init();
+		Core core = new Core();
+		ErrorRobotConveyor robot = new ErrorRobotConveyor();
+		robot.setId("R1");
+		core.addEntity(robot);
+		robot.onAttributesChanged();
+		core.reset();
+		core.schedule();
+		robot.switchInterrupt();
+		robot.switchInterrupt();
+		assertEquals(1, core.getEvents().stream().filter(TimeOutEvent.class::isInstance).count());
 	}
 
 	/** Issue 26: a model saved in binary form keeps the validation messages the user chose to ignore. */
