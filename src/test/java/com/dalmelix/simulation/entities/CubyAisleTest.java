@@ -31,6 +31,7 @@ import com.dalmelix.simulation.builders.CubyAisleBuilder;
 import com.dalmelix.simulation.builders.CubyAisleBuilder.CubyProperties;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.editor.Animation;
+import com.dalmelix.simulation.items.Bin;
 import com.dalmelix.simulation.telegrams.cuby.AntSimShuttleMessageProcessor;
 import com.dalmelix.simulation.testutil.RunningCore;
 import com.raltaro.cuby.Side;
@@ -204,6 +205,41 @@ class CubyAisleTest {
 				Peer fromAisle = new Peer(aisle.getSenderPort(), aisle.getReceiverId(), aisle.getSenderId())) {
 			assertEquals(1, fromAisle.await(aisle.getProcessor()::process, LifterStatusMessage.class, m -> true).getLifterId());
 		}
+	}
+
+	/** A double cycle: fork 2 gets from the inner transfer point while fork 1's put waits on the occupied output level. */
+	@Test
+	void putToOccupiedOutputIsAcknowledgedBesideAFinishedGet() throws Exception {
+		running.run(() -> {
+			CubyLifter lifter = (CubyLifter) running.core.getEntities().stream().filter(CubyLifter.class::isInstance).findFirst().get();
+			lifter.onInput(lifter, bin("P1", "forkY", 1, 1));
+			Entity outer = running.core.getEntityById("TPOuter11");
+			outer.onInput(outer, bin("OCC", "x", 1, 1));
+			Entity inner = running.core.getEntityById("TPInner11");
+			inner.onInput(inner, bin("G1", "x", 2, 2));
+		});
+		try (Peer toAisle = new Peer(aisle.getReceiverPort(), aisle.getReceiverId(), aisle.getSenderId());
+				Peer fromAisle = new Peer(aisle.getSenderPort(), aisle.getReceiverId(), aisle.getSenderId())) {
+			toAisle.send(aisle.getProcessor().handle(LifterOrderMessage.getBuilder().aisleId(1).lifterId(1).orderId(44)
+					.lifterOrder(new LifterOrder.Builder<TuAckOrder>(2).lhdAssociatedWithY(1, 1)
+							.addTuOrder(1, new TuAckOrder.Builder().orderType(LifterOrderType.PUT).side(Side.ONE).tuId("P1"))
+							.addTuOrder(2, new TuAckOrder.Builder().orderType(LifterOrderType.GET).side(Side.TWO).tuId("G1")).build()).build()));
+			LifterOrder<TuAckOrder> acks = fromAisle.await(aisle.getProcessor()::process, LifterOrderMessage.class, m -> m.getOrderId() == 44).getLifterOrder();
+			assertEquals(AckType.SUCCESS, acks.getOrders().get(2).iterator().next().getAckType());
+			assertEquals(List.of(AckType.LOCATION_OCCUPIED), acks.getOrders().get(1).stream().map(TuAckOrder::getAckType).toList(), "the put is acknowledged too");
+		}
+	}
+
+	private Bin bin(String id, String tag, int value, int y) {
+		Bin bin = new Bin(running.core);
+		bin.setId(id);
+		bin.setIntegerTag(tag, value);
+		bin.setStringTag("space", "default");
+		bin.setIntegerTag("aisle", 1);
+		bin.setIntegerTag("y", y);
+		bin.setIntegerTag("side", 1);
+		bin.setIntegerTag("depth", 1);
+		return bin;
 	}
 
 	private static final ShuttleMessageHeader HEADER = ShuttleMessageHeader.getBuilder().aisleId(1).levelId(2).build();
