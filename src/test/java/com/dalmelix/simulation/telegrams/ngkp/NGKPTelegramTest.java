@@ -90,6 +90,19 @@ class NGKPTelegramTest {
 	}
 
 	@Test
+	void placeStatusRoundTrip() {
+		TT1911 status = new TT1911();
+		status.setStorageReady();
+		status.setPlace12Type(3);
+		status.setPlaceBarcode12("BIN12");
+		TT1911 copy = new TT1911();
+		copy.fromHex(status.toHex());
+		assertEquals(status.toHex(), copy.toHex());
+		assertEquals(3, copy.getPlace12Type());
+		assertEquals("BIN12", copy.getPlaceBarcode12().trim());
+	}
+
+	@Test
 	void oldStyleScsOrderRoundTrip() {
 		TT10 tt10 = new TT10();
 		tt10.setOrderStatus1(2);
