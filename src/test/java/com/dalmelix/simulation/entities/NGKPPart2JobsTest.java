@@ -373,6 +373,55 @@ class NGKPPart2JobsTest {
 		waitFor(() -> destination.hasItem(pallet));
 	}
 
+	/** EMS: deleting the order of an idle, empty vehicle is confirmed with the delete telegram (16091). */
+	@Test
+	void emsDeleteOfIdleVehicleOrderIsConfirmed() throws Exception {
+		List<Entity> layout = new ArrayList<>();
+		new PalletEMSAreaBuilder().buildCircle(0, 0, 0, 1, 1, 1, layout);
+		PalletEMSVehicle vehicle = (PalletEMSVehicle) layout.get(layout.size() - 1);
+		for (Entity entity : layout) {
+			if (entity instanceof PalletEMSWaypoint) {
+				((PalletEMSWaypoint) entity).setEmsNumber(1);
+			} else if (entity instanceof PalletEMSTransferpoint) {
+				((PalletEMSTransferpoint) entity).setEmsNumber(1);
+			}
+		}
+		PalletEMSController controller = new PalletEMSController();
+		controller.setSenderId(41);
+		controller.setEmsNumber(1);
+		controller.setSenderPort(RunningCore.freePort());
+		controller.setReceiverPort(RunningCore.freePort());
+		layout.add(controller);
+		start(layout.toArray(new Entity[0]));
+		Link toEms = link(controller.getReceiverPort(), 41);
+		Link fromEms = link(controller.getSenderPort(), 41);
+
+		TT1611 order = new TT1611Subtype1010Version1();
+		order.setSenderID(HOST);
+		order.setReceiverID(41);
+		order.setRequestID(1612);
+		TT1611TOBlock block = order.getFirstBlock();
+		block.setOrder(TT1611TOBlock.TRANSPORT_ORDER);
+		block.setSourceEMS(1);
+		block.setSourceArea(1);
+		block.setSourceLocation(1001);
+		block.setSourcePlace(1);
+		block.setDestinationEMS(1);
+		block.setDestinationArea(1);
+		block.setDestinationLocation(1002);
+		block.setDestinationPlace(1);
+		toEms.send(order);
+		waitFor(() -> vehicle.getOrder() != null);
+		TT1611 delete = new TT1611Subtype1010Version1();
+		delete.setSenderID(HOST);
+		delete.setReceiverID(41);
+		delete.setRequestID(1612);
+		delete.getFirstBlock().setOrder(TT1611TOBlock.DELETE);
+		toEms.send(delete);
+		TT1611 confirmed = fromEms.await(TT1611.class, t -> t.getFirstBlock().getAcknowledge() == 16091);
+		assertEquals(TT1611TOBlock.DELETE, confirmed.getFirstBlock().getOrder());
+	}
+
 	/** Mobile racks: a TT2510 picking order naming no aisle completes (25001), the racks keep their place. */
 	@Test
 	void mrsPickingOrderWithoutAislesKeepsRackPositions() throws Exception {
