@@ -41,12 +41,13 @@ class ConnectorPCXTest {
 
 	private RunningCore sim;
 	private ConnectorPCX connector;
+	private PCXBinController controller;
 	private PCXBinConveyor n1;
 	private final List<Host> hosts = new ArrayList<>();
 
 	@BeforeEach
 	void setUp() throws Exception {
-		PCXBinController controller = new PCXBinController();
+		controller = new PCXBinController();
 		controller.setPcxId("KS1");
 		n1 = conveyor("N1", 0);
 		n1.setTubStop(true);
@@ -134,6 +135,16 @@ class ConnectorPCXTest {
 
 		second.send("<request><status/></request>");
 		assertEquals("KS1", second.await(Status.class).getName());
+	}
+
+	/** A remove telegram with the padded box of its announce deletes the stored move order. */
+	@Test
+	void removeWithPaddedBoxDeletesMoveOrder() throws Exception {
+		Host command = host(connector.getConnections().get(0).getCommandPort());
+		command.send("<announce><station box=\"B2  \" from=\"S1\" order=\"O2\"><target to=\"N2\" prio=\"1\"/></station></announce>");
+		waitFor(() -> controller.getMoveOrder("S1", "B2") != null, "move order stored");
+		command.send("<remove><station box=\"B2  \" from=\"S1\"/></remove>");
+		waitFor(() -> controller.getMoveOrder("S1", "B2") == null, "move order removed");
 	}
 
 	private Host host(int port) throws Exception {
