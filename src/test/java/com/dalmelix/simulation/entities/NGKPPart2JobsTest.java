@@ -49,8 +49,10 @@ import com.dalmelix.simulation.telegrams.ngkp.TT1611TOBlock;
 import com.dalmelix.simulation.telegrams.ngkp.TT2510;
 import com.dalmelix.simulation.telegrams.ngkp.TT39;
 import com.dalmelix.simulation.telegrams.ngkp.TT39Stripe;
+import com.dalmelix.simulation.telegrams.ngkp.TT7010;
 import com.dalmelix.simulation.telegrams.ngkp.TT7030;
 import com.dalmelix.simulation.telegrams.ngkp.TT7034;
+import com.dalmelix.simulation.telegrams.ngkp.TT7033;
 import com.dalmelix.simulation.telegrams.ngkp.TT7035;
 import com.dalmelix.simulation.telegrams.ngkp.TT7036;
 
@@ -323,6 +325,40 @@ class NGKPPart2JobsTest {
 		assertEquals(1, fromLogimat.await(TT7035.class, t -> t.getTrayNo() == tray.getTrayNo()).getTilt());
 	}
 
+	/** Logimat: a cancel (TT7010 order 0x65) for a tray without orders is answered by one TT7034. */
+	@Test
+	void logimatAnswersCancelWithoutOrderOnce() throws Exception {
+		Logimat logimat = logimat();
+		Link toLogimat = link(logimat.getReceiverPort(), 61);
+		Link fromLogimat = link(logimat.getSenderPort(), 61);
+		TT7010 cancel = new TT7010();
+		cancel.setSenderID(HOST);
+		cancel.setReceiverID(61);
+		cancel.setRequestID(80);
+		cancel.setOrderCode(101);
+		cancel.setTrayNo(5);
+		toLogimat.send(cancel);
+		assertEquals(80, fromLogimat.await(TT7034.class, t -> true).getRequestID());
+		toLogimat.send(statusRequest(61, 81, 1));
+		assertEquals(81, fromLogimat.await(TT7034.class, t -> true).getRequestID());
+	}
+
+	/** Logimat: a delete stock command (TT7033) for an unknown tray leaves the Logimat answering. */
+	@Test
+	void logimatDeleteStockOfUnknownTrayIsIgnored() throws Exception {
+		Logimat logimat = logimat();
+		Link toLogimat = link(logimat.getReceiverPort(), 61);
+		Link fromLogimat = link(logimat.getSenderPort(), 61);
+		TT7033 delete = new TT7033();
+		delete.setSenderID(HOST);
+		delete.setReceiverID(61);
+		delete.setCommand(16);
+		delete.setValue(999);
+		toLogimat.send(delete);
+		toLogimat.send(statusRequest(61, 82, 1));
+		assertEquals(82, fromLogimat.await(TT7034.class, t -> true).getRequestID());
+	}
+
 	/** EMS: a TT1611 transport order is carried out by the vehicle and acknowledged (16001). */
 	@Test
 	void emsTransportOrderIsAcknowledged() throws Exception {
@@ -520,6 +556,16 @@ class NGKPPart2JobsTest {
 		conveyor.setFunctionPointNumber(1);
 		conveyor.setDirectionNumber(direction);
 		return conveyor;
+	}
+
+	private Logimat logimat() throws IOException {
+		Logimat logimat = new Logimat();
+		logimat.setSenderId(61);
+		logimat.setReceiverId(HOST);
+		logimat.setSenderPort(RunningCore.freePort());
+		logimat.setReceiverPort(RunningCore.freePort());
+		start(logimat);
+		return logimat;
 	}
 
 	private static TT7030 statusRequest(int receiver, int requestId, int type) {
