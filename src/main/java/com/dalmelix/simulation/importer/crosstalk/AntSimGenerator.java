@@ -220,7 +220,7 @@ public class AntSimGenerator extends AbstractFileGenerator {
 		// XTProcessingException.
 		try {
 			logger.info("Generating and inserting [{}] XTalk entities into AntSim...", getContext().size());
-			this.setInvalidEntities(new ArrayList<>());
+			this.setInvalidEntities(Collections.synchronizedList(new ArrayList<>()));
 			if (!this.isImportIntoCoreOnly()) {
 				this.initializeNewSimulationCore();
 			}
@@ -293,7 +293,7 @@ public class AntSimGenerator extends AbstractFileGenerator {
 			logger.info("Adjusting to MFS names...");
 			// A core entity is found only when its id still equals the XTalk name. Run this after
 			// linking and controller setup, because it changes those ids.
-			source.getContext().getAll().parallelStream().filter(xtEntity -> xtEntity.has("mfp:mfsNames"))
+			source.getContext().getAll().stream().filter(xtEntity -> xtEntity.has("mfp:mfsNames"))
 					.forEach(xtEntity -> {
 						final Entity asEntity = targetCore.getEntityById(xtEntity.getName());
 						if (asEntity == null) {
@@ -741,14 +741,14 @@ public class AntSimGenerator extends AbstractFileGenerator {
 			posx = boundingBox.getPosition().getX();
 			posy = boundingBox.getPosition().getY() - (boundingBox.getLength() / 2.0) + (sizey / 2.0);
 		}
-		// Every slice gets the same function point position, getPlaceNumber(1). No id is set here,
+		// Each slice's function point position counts up from getPlaceNumber(1). No id is set here,
 		// and the layer is set directly because applyGeometryToEntity is not called.
 		for (int place = 1; place <= places; place++) {
 			final SdxpPalletMultiPlaceConveyor palletConveyor = new SdxpPalletMultiPlaceConveyor();
 			palletConveyors.add(palletConveyor);
 			palletConveyor.setConveyorSystem(String.format("F%02d", mfpEntity.getSystemNumber()));
 			palletConveyor.setFunctionPointNumber(mfpEntity.getUnitNumber());
-			palletConveyor.setFunctionPointPosition(mfpEntity.getPlaceNumber(1));
+			palletConveyor.setFunctionPointPosition(mfpEntity.getPlaceNumber(1) + place - 1);
 			palletConveyor.setMechanicalName(mfpEntity.getMechanicalName());
 			palletConveyor.setDescription(CROSSTALK_CONTEXT_PREFIX + mfpEntity.toString());
 			palletConveyor.setPosx(posx);
