@@ -125,7 +125,7 @@ public class OverheadUnloadingUnitV1 extends AbstractOverheadUnit {
 	private transient boolean requestedNext;
 
 	@RuntimeState
-	private transient boolean greenButtonLampEnabled;
+	private transient volatile boolean greenButtonLampEnabled;
 	
 	@RuntimeState(embedded = true)
 	private transient Blinker greenButtonBlinker;
@@ -251,11 +251,12 @@ public class OverheadUnloadingUnitV1 extends AbstractOverheadUnit {
 	}
 
 	public void handleCatchMessage(String carrierId, RceMessageLOOP message) {
-		// An id of "0" restarts blinking and re-sends the read event. The id checks below still
-		// run for it.
+		// An id of "0" restarts blinking and re-sends the read event of a held carrier. The id
+		// checks below still run for it.
 		if (carrierId.equals("0")) {
 			greenButtonBlinker.startBlinking();
-			sendCarrierInReadPositionEvent(carrierForUnloading);
+			if (carrierForUnloading != null)
+				sendCarrierInReadPositionEvent(carrierForUnloading);
 		}
 		if (core.isInfoLog()) {
 			core.logInfo(this, "handle catch command: carrierForunloading=" + carrierForUnloading + ": " + message);
@@ -289,7 +290,7 @@ public class OverheadUnloadingUnitV1 extends AbstractOverheadUnit {
 		setGreenButtonLamp(lamp);
 	}
 
-	public void setGreenButtonLamp(int lamp) {
+	public synchronized void setGreenButtonLamp(int lamp) {
 		// 1 means steady on and 2 means blinking; in that case the lamp keeps its current value
 		// until the timer toggles it. Any other value switches it off.
 		switch (lamp) {
@@ -320,7 +321,7 @@ public class OverheadUnloadingUnitV1 extends AbstractOverheadUnit {
 		}
 	}
 
-	public void toggleGreenButtonLampEnabled() {
+	public synchronized void toggleGreenButtonLampEnabled() {
 		greenButtonLampEnabled = !greenButtonLampEnabled;
 	}
 
