@@ -86,7 +86,7 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 	protected transient boolean stationOn;
 
 	@RuntimeState
-	protected transient boolean greenButtonLampEnabled;
+	protected transient volatile boolean greenButtonLampEnabled;
 
 	@RuntimeState(embedded = true)
 	protected transient Blinker greenButtonBlinker;
@@ -375,6 +375,9 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 	// A reservation-only catch is only reserved in the buffer; any other catch releases the
 	// carrier.
 	public void handleCatchReservation(RceMessageC0CatchExitCommand c0) {
+		if (buffer == null) {
+			return;
+		}
 		if (c0.isReservationOnly()) {
 			buffer.onCatchReservation(c0.getCarrierId());
 		} else {
@@ -383,7 +386,9 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 	}
 
 	public void handleCatchDelete(RceMessageC1CatchDeleteCommand c1) {
-		buffer.onCatchDelete(c1.getCarrierId());
+		if (buffer != null) {
+			buffer.onCatchDelete(c1.getCarrierId());
+		}
 	}
 
 	// Only 1 (on) and 0 (off) are known, and other values leave the mode unchanged. The current
@@ -427,7 +432,7 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 
 	// 1 means steady on, 2 blinking, anything else off. This needs a live blinker, which exists
 	// only from onStarted or onRestoreState until reset or leaving runtime mode.
-	public void setGreenButtonLamp(final int lamp) {
+	public synchronized void setGreenButtonLamp(final int lamp) {
 		switch (lamp) {
 		case 1:
 			// permanently GREEN
@@ -461,7 +466,7 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 		timerActive = false;
 	}
 
-	public void toggleGreenButtonLampEnabled() {
+	public synchronized void toggleGreenButtonLampEnabled() {
 		greenButtonLampEnabled = !greenButtonLampEnabled;
 	}
 
@@ -470,6 +475,7 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 		super.onReset();
 		stationOn = false;
 		doUnloadAll = false;
+		doUnloadOne = false;
 		if (greenButtonBlinker != null) {
 			greenButtonBlinker.dispose();
 		}
@@ -571,10 +577,10 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 		return autoCatchAllMode;
 	}
 	public void setAutoCatchAllMode(boolean autoMode) {
+		autoCatchAllMode = autoMode;
 		if (autoMode) {
 			startAutoModeTimer();
 		}
-		autoCatchAllMode = autoMode;
 	}
 
 	public long getAutomaticTime() {
@@ -626,10 +632,10 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 		return autoUnloadMode;
 	}
 	public void setAutoUnloadMode(boolean autoUnload) {
+		autoUnloadMode = autoUnload;
 		if (autoUnload) {
 			startAutoModeTimer();
 		}
-		autoUnloadMode = autoUnload;
 	}
 	public boolean isAutoButtonPressMode() {
 		return autoButtonPressMode;
