@@ -47,10 +47,9 @@ public class AntSimTypeConversionUtil {
 	protected AntSimTypeConversionUtil() {
 		conversionList = new ArrayList<Object[]>();
 		
-		// This is the first PalletConveyor row, so getIFSOCConveyorType returns "PTR" for every
-		// PalletConveyor. It is also the row getAntSimConveyorClass finds for "PTR", ahead of the
-		// PalletLift rows below.
-		conversionList.add(new Object[] {"PTR", PalletConveyor.class});
+		// This is the first PalletConveyor row, so getIFSOCConveyorType returns "RC" for every
+		// PalletConveyor. getAntSimConveyorClass resolves "PTR" through the PalletLift rows below.
+		conversionList.add(new Object[] {"RC", PalletConveyor.class});
 		conversionList.add(new Object[] {"RCFG", PalletConveyor.class});
 		conversionList.add(new Object[] {"ACRB", PalletConveyor.class});
 		conversionList.add(new Object[] {"RC", PalletConveyor.class});
