@@ -43,13 +43,13 @@ public class AntSimTypeConversionUtilTT08xx
 	
 	/**
 	 * Row order matters because lookups stop at the first match. A class maps back to the code of
-	 * its earliest row: TT08xxPalletConveyor yields "PTR", TT08xxPalletLift "PTC" and
+	 * its earliest row: TT08xxPalletConveyor yields "RC", TT08xxPalletLift "PTC" and
 	 * TT08xxPalletShuttle "CCC". Moving rows changes these results.
 	 */
 	protected AntSimTypeConversionUtilTT08xx()
 	{
 		//Pairs of IFSOC conveyor type and AntSim entity class; lookups in either direction return the first match
-		conversionList.add(new Object[] {"PTR", TT08xxPalletConveyor.class});
+		conversionList.add(new Object[] {"RC", TT08xxPalletConveyor.class});
 		conversionList.add(new Object[] {"RCFG", TT08xxPalletConveyor.class});
 		conversionList.add(new Object[] {"ACRB", TT08xxPalletConveyor.class});
 		conversionList.add(new Object[] {"RC", TT08xxPalletConveyor.class});
