@@ -161,6 +161,22 @@ class OverheadRceConnectionTest {
 		}
 	}
 
+	@Test
+	void autoOpenStopStaysOpenWhenItsOpenTimeRunsOut() throws Exception {
+		Core core = new Core();
+		core.setLogLevel(Core.LOG_LEVEL_WARN);
+		OverheadCarrierStop stop = new OverheadCarrierStop();
+		stop.setId("CST1");
+		stop.setAutoOpen(true);
+		core.addEntity(stop);
+		core.onAttributesChanged();
+		core.reset();
+		stop.onOpen();
+		run(core, () -> core.now() >= stop.getOpenTimeout(), 5_000);
+		assertEquals(stop.getOpenTimeout(), core.now());
+		assertTrue(stop.isOpen());
+	}
+
 	/** Steps the simulation, at most about 25 times faster than real time, until done or timeout. */
 	static void run(Core core, BooleanSupplier done, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
