@@ -177,6 +177,21 @@ class OverheadRceConnectionTest {
 		assertTrue(stop.isOpen());
 	}
 
+	@Test
+	void destroyerSwitchedOffAndOnAgainKeepsOneDestroyEvent() {
+		Core core = new Core();
+		core.setLogLevel(Core.LOG_LEVEL_WARN);
+		OverheadDestroyer destroyer = new OverheadDestroyer();
+		destroyer.setId("Destroyer");
+		destroyer.setAutoInterrupt(false);
+		core.addEntity(destroyer);
+		core.onAttributesChanged();
+		core.reset();
+		destroyer.switchInterrupt();
+		destroyer.switchInterrupt();
+		assertEquals(1, core.getEvents().stream().filter(e -> e instanceof OverheadCarrierDestroyEvent).count());
+	}
+
 	/** Steps the simulation, at most about 25 times faster than real time, until done or timeout. */
 	static void run(Core core, BooleanSupplier done, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
