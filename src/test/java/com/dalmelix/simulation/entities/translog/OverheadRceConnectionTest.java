@@ -12,6 +12,8 @@ import com.obtedor.ocs.telegram.RceCodec;
 import com.obtedor.ocs.telegram.RceMessageC1CallEntryConfirmEvent;
 import com.obtedor.ocs.telegram.RceMessageC3CatchScanEvent;
 import com.obtedor.ocs.telegram.RceMessageC7CallEntryCommand;
+import com.obtedor.ocs.telegram.RceMessageCTTestModeActivateEvent;
+import com.obtedor.ocs.telegram.RceMessageCTTestModeStateEvent;
 import com.obtedor.ocs.telegram.RceMessageCdDecisionPointCommand;
 import com.obtedor.ocs.telegram.RceMessageM1CallEntryConfirmEvent;
 import com.obtedor.ocs.telegram.RceTelegramNORM;
@@ -190,6 +192,60 @@ class OverheadRceConnectionTest {
 		destroyer.switchInterrupt();
 		destroyer.switchInterrupt();
 		assertEquals(1, core.getEvents().stream().filter(e -> e instanceof OverheadCarrierDestroyEvent).count());
+	}
+
+	@Test
+	void loadingStationConfirmsATestModeActivateToTheHost() throws Exception {
+		Core core = new Core();
+		core.setLogLevel(Core.LOG_LEVEL_WARN);
+		try (ServerSocket ocs = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ocs.setSoTimeout(5000);
+			OverheadController controller = new OverheadController();
+			controller.setId("RCE1");
+			controller.setRceNumber(1);
+			controller.setMfsIpAddress("127.0.0.1");
+			controller.setMfsPortNumber(ocs.getLocalPort());
+			core.addEntity(controller);
+			ConnectorRce connector = new ConnectorRce();
+			connector.setId("ConnectorRce");
+			core.addEntity(connector);
+			OverheadLoadingStation station = new OverheadLoadingStation();
+			station.setId("CPL5");
+			station.setRceNumber(1);
+			station.setUnitNumber(5);
+			core.addEntity(station);
+			core.onAttributesChanged();
+			core.reset();
+			core.enterRuntimeMode();
+			try (Socket rce = ocs.accept()) {
+				BlockingQueue<RceTelegramNORM> received = new LinkedBlockingQueue<>();
+				new Thread(() -> {
+					try {
+						DataInputStream in = new DataInputStream(new BufferedInputStream(rce.getInputStream()));
+						while (true) {
+							received.add(RceCodec.decode(RceCodec.readFrame(in)));
+						}
+					} catch (Exception e) {
+						// socket closed at the end
+					}
+				}).start();
+				RceMessageCTTestModeActivateEvent ct = new RceMessageCTTestModeActivateEvent();
+				ct.setDestinationQueue(15);
+				ct.setTestMode(1);
+				DataOutputStream out = new DataOutputStream(rce.getOutputStream());
+				RceCodec.writeFrame(out, ct);
+				out.flush();
+
+				run(core, () -> received.stream().anyMatch(t -> t instanceof RceMessageCTTestModeStateEvent), 10_000);
+				RceMessageCTTestModeStateEvent state = (RceMessageCTTestModeStateEvent) received.stream()
+						.filter(t -> t instanceof RceMessageCTTestModeStateEvent).findFirst().orElseThrow();
+				assertEquals(1, state.getTestMode());
+				assertEquals(15, state.getSourceQueue());
+			} finally {
+				core.exitRuntimeMode();
+				core.dispose();
+			}
+		}
 	}
 
 	/** Steps the simulation, at most about 25 times faster than real time, until done or timeout. */
