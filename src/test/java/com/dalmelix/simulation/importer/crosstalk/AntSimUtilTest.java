@@ -12,6 +12,7 @@ import com.dalmelix.simulation.entities.sdxp.ConnectorSdxp;
 import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
 import com.dalmelix.simulation.entities.sdxp.SdxpPalletController;
 import com.dalmelix.simulation.entities.sdxp.SdxpPalletConveyor;
+import com.dalmelix.simulation.entities.sdxp.SdxpPalletLift;
 import com.raltaro.crosstalk.core.element.scad.PcadXmlExportCollector.NetProtocol;
 
 import java.io.File;
@@ -55,6 +56,18 @@ class AntSimUtilTest {
 		return file;
 	}
 
+	File pcadPallet(String conveyorType, String extra) throws Exception {
+		File file = dir.resolve("pcad.xml").toFile();
+		Files.writeString(file.toPath(), "<layout><block id=\"F01AB0020001\" type=\"Conveyor\" subtype=\"Typical\">"
+				+ "<property key=\"mfp:mechanicalName\">F01AB0020001</property><property key=\"mfp:tuTypes\">PALLET</property>"
+				+ "<property key=\"mfp:conveyorType\">" + conveyorType + "</property><property key=\"mfp:systemNumber\">1</property>"
+				+ "<property key=\"mfp:unitNumber\">20</property><property key=\"mfp:placeNumber\">1</property>" + extra
+				+ "<property key=\"geo:posX\">0</property><property key=\"geo:posY\">0</property><property key=\"geo:length\">1200</property>"
+				+ "<property key=\"geo:width\">800</property><property key=\"geo:height\">500</property><property key=\"geo:rotation\">0</property>"
+				+ "</block></layout>");
+		return file;
+	}
+
 	@Test
 	void scadWithIfsocListIsNamedAndPlacedOnItsLayer() throws Exception {
 		Core core = new Core();
@@ -95,5 +108,12 @@ class AntSimUtilTest {
 		Entity bin = core.getEntityByAliasId("C03/7/0");
 		assertEquals(1, bin.getLayer());
 		assertEquals(2.7, bin.getPosy(), 1e-9);
+	}
+
+	@Test
+	void pcadWithSdxpProtocolImportsTheLiftCodePtrAsLift() throws Exception {
+		Core core = new Core();
+		AntSimUtil.importPcadIntoCore(core, pcadPallet("PTR", ""), "", NetProtocol.SDXP, true, 0.1, true);
+		assertInstanceOf(SdxpPalletLift.class, core.getEntityByAliasId("F01/20/1"));
 	}
 }
