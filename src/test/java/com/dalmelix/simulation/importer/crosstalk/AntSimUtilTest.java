@@ -13,6 +13,7 @@ import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
 import com.dalmelix.simulation.entities.sdxp.SdxpPalletController;
 import com.dalmelix.simulation.entities.sdxp.SdxpPalletConveyor;
 import com.dalmelix.simulation.entities.sdxp.SdxpPalletLift;
+import com.dalmelix.simulation.entities.sdxp.SdxpPalletMultiPlaceConveyor;
 import com.raltaro.crosstalk.core.element.scad.PcadXmlExportCollector.NetProtocol;
 
 import java.io.File;
@@ -115,5 +116,14 @@ class AntSimUtilTest {
 		Core core = new Core();
 		AntSimUtil.importPcadIntoCore(core, pcadPallet("PTR", ""), "", NetProtocol.SDXP, true, 0.1, true);
 		assertInstanceOf(SdxpPalletLift.class, core.getEntityByAliasId("F01/20/1"));
+	}
+
+	@Test
+	void pcadWithSdxpProtocolNumbersThePlacesOfAMultiPlaceConveyor() throws Exception {
+		Core core = new Core();
+		AntSimUtil.importPcadIntoCore(core, pcadPallet("RC", "<property key=\"mfp:places\">3</property>"), "", NetProtocol.SDXP, true, 0.1, true);
+		for (int place = 1; place <= 3; place++) {
+			assertInstanceOf(SdxpPalletMultiPlaceConveyor.class, core.getEntityByAliasId("F01/20/" + place));
+		}
 	}
 }
