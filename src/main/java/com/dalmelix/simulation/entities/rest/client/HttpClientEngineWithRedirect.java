@@ -12,7 +12,7 @@ import org.jboss.resteasy.client.jaxrs.internal.ClientInvocation;
 public class HttpClientEngineWithRedirect extends ApacheHttpClient43Engine {
 
 	public HttpClientEngineWithRedirect(HttpClient httpClient) {
-		super(httpClient);
+		super(httpClient, true);
 	}
 
 	@Override
