@@ -75,6 +75,30 @@ class WeaselConnectorTest {
 		}
 	}
 
+	/** The status sent periodically carries the distance and the segment id in their own fields, like any other status. */
+	@Test
+	void periodicStatusKeepsTheFieldOrder() throws Exception {
+		WeaselWaypoint wp1 = waypoint("WP1", 1, 0);
+		Weasel weasel = new Weasel();
+		weasel.setInitialWaypointName("WP1");
+		WeaselConnector connector = new WeaselConnector();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout((int) RunningCore.WAIT);
+			connector.setControllerIp(InetAddress.getLoopbackAddress().getHostAddress());
+			connector.setControllerPort(server.getLocalPort());
+			try (RunningCore sim = new RunningCore(wp1, weasel, connector); Socket socket = server.accept()) {
+				socket.setSoTimeout((int) RunningCore.WAIT);
+				waitFor(() -> !connector.getConnections().isEmpty(), "weasel socket registered");
+				sim.run(sim.core::onStarted);
+				sim.start();
+				read(socket); // the config request
+				send(socket, new WeaselConfigReply(30, WeaselConfigReply.WEASEL_DRIVE_MODE_AUTOMATIC, List.of()), 1);
+				WeaselStatus status = readStatus(socket, s -> true);
+				assertEquals("1000 0", status.getLastDistance() + " " + status.getCurrentSegmentId());
+			}
+		}
+	}
+
 	private static WeaselWaypoint waypoint(String id, int code, double x) {
 		WeaselWaypoint waypoint = new WeaselWaypoint();
 		waypoint.setId(id);
