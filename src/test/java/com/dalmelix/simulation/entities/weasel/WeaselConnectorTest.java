@@ -10,10 +10,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 
+import com.dalmelix.simulation.functions.GenerateWeaselSegmentTableFunction;
 import com.dalmelix.simulation.telegrams.weasel.WeaselConfigReply;
 import com.dalmelix.simulation.telegrams.weasel.WeaselConfigRequest;
 import com.dalmelix.simulation.telegrams.weasel.WeaselOrder;
@@ -97,6 +100,20 @@ class WeaselConnectorTest {
 				assertEquals("1000 0", status.getLastDistance() + " " + status.getCurrentSegmentId());
 			}
 		}
+	}
+
+	/** A generated segment row lists the start, each plain waypoint passed and the end once. */
+	@Test
+	void segmentTableListsEachWaypointOnce() {
+		WeaselWaypoint from = waypoint("A", 1, 0);
+		WeaselWaypoint plain = waypoint("B", 0, 1);
+		plain.setCommunicationPoint(false);
+		WeaselWaypoint to = waypoint("C", 3, 2);
+		from.addOutput(plain);
+		plain.addOutput(to);
+		Map<Integer, String> table = new TreeMap<>();
+		GenerateWeaselSegmentTableFunction.generateSegments1Output(from, from.getOutputs(), table);
+		assertTrue(table.get(1).endsWith(";0/0/0#1000/0/0#2000/0/0#"), table.get(1));
 	}
 
 	private static WeaselWaypoint waypoint(String id, int code, double x) {
