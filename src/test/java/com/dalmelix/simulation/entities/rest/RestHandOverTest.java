@@ -120,6 +120,32 @@ class RestHandOverTest {
 		waitFor(() -> targetB.hasItem("LU2") && !client.hasItem(), client::getToolTip);
 	}
 
+	/** Starting the running server again (Start button after auto start) restarts it, so that stop ends it. */
+	@Test
+	void secondStartRestartsTheServer() throws Exception {
+		server.startSpringRestServer();
+		awaitAnswer();
+		server.stopSpringRestServer();
+		assertThrows(java.io.IOException.class, () -> post("{\"loadingUnitID\":\"LU0\",\"storageLocationID\":\"nowhere\"}"));
+		server.startSpringRestServer();
+		awaitAnswer();
+	}
+
+	private void awaitAnswer() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try {
+				if (post("{\"loadingUnitID\":\"LU0\",\"storageLocationID\":\"nowhere\"}").statusCode() == 200) {
+					return;
+				}
+			} catch (java.io.IOException e) {
+				// not listening yet
+			}
+			assertTrue(System.currentTimeMillis() < end, "REST server not up within 30 s");
+			Thread.sleep(200);
+		}
+	}
+
 	private HttpResponse<String> post(String json) throws Exception {
 		HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5))
 				.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).build();
