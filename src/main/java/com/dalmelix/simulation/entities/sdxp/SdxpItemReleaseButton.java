@@ -105,6 +105,7 @@ public class SdxpItemReleaseButton extends Entity {
     if (entity instanceof AbstractSdxpConveyor) {
       conveyor = (AbstractSdxpConveyor)entity;
     } else {
+      conveyor = null;
       logWarn("could not find conveyor entity " + conveyorId);
     }
   }
