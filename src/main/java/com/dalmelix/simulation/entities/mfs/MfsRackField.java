@@ -259,11 +259,11 @@ public class MfsRackField implements Serializable {
                         "illegal value for startx: use either wildcard or integer value >= 0: " + startx,
                         ValidationMessage.Severity.MEDIUM));
             }
-            if (getStopxAsInt() < 0) {
-                results.add(new ValidationMessage(entity, fieldName,
-                        "illegal value for stopx: use either wildcard or integer value >= 0: " + stopx,
-                        ValidationMessage.Severity.MEDIUM));
-            }
+        }
+        if (!WILDCARD.equals(stopx) && getStopxAsInt() < 0) {
+            results.add(new ValidationMessage(entity, fieldName,
+                    "illegal value for stopx: use either wildcard or integer value >= 0: " + stopx,
+                    ValidationMessage.Severity.MEDIUM));
         }
         // Runs even with wildcards, where "*" reads as -1. With both "*", -1 > -1 is false and no
         // message is added. With startx "5" and stopx "*", 5 > -1 adds a HIGH message besides the
