@@ -9,8 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.editor.Editor;
+import com.dalmelix.simulation.entities.BinFlexiShuttleAAC;
+import com.dalmelix.simulation.entities.BinFlexiShuttleLift;
+import com.dalmelix.simulation.entities.BinFlexiShuttleTransferConveyor;
+import com.dalmelix.simulation.entities.DriveTrack;
 import com.dalmelix.simulation.entities.PCXBinConveyor;
 import com.dalmelix.simulation.entities.PalletConveyor;
+import com.dalmelix.simulation.entities.sdxp.CsReportingPointParam;
+import com.dalmelix.simulation.entities.sdxp.SdxpBinConveyor;
 import com.dalmelix.simulation.entities.translog.OverheadCarrierIngoingModule;
 import com.dalmelix.simulation.entities.translog.OverheadCarrierOutgoingModule;
 import com.dalmelix.simulation.entities.translog.OverheadCirculationConveyor;
@@ -33,6 +39,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -291,5 +298,40 @@ class LayoutImportFunctionsTest {
 		}
 		assertTrue(messages.isEmpty(), messages.toString());
 		assertInstanceOf(OverheadCirculationConveyor.class, core.getEntityById("CO-A1"));
+	}
+
+	/** Issue 28: duplicating a block renumbers each direction-mark list of an attached SDXP conveyor in its own list. */
+	@Test
+	void duplicateFlexiBlockRenumbersDirectionMarksOfAttachedConveyor() throws Exception {
+		Core core = newCore();
+		BinFlexiShuttleAAC sfa = new BinFlexiShuttleAAC();
+		sfa.setId("SFA101");
+		sfa.getDriveTracks().add(new DriveTrack(101, 0, 1, 1));
+		BinFlexiShuttleLift lift = new BinFlexiShuttleLift();
+		lift.setId("LFT101");
+		lift.setRackingAisle(101);
+		BinFlexiShuttleTransferConveyor tp = new BinFlexiShuttleTransferConveyor();
+		tp.setId("TPC001101TPS");
+		SdxpBinConveyor sdxp = new SdxpBinConveyor();
+		sdxp.setId("F01001");
+		sdxp.setConveyorSystem("F01");
+		sdxp.getRpParam().getMfsDefaultDirectionMarks().add("F01/3/1");
+		sdxp.getRpParam().getMfsDirectionsForUnknownLu().add("F01/4/1");
+		sdxp.getRpParam().getUnknownDirectionMarks().add("F01/5/1");
+		for (Entity e : List.of(sfa, lift, tp, sdxp)) {
+			core.addEntity(e);
+		}
+		sdxp.addOutput(tp);
+		tp.addOutput(lift);
+		core.onAttributesChanged();
+		core.reset();
+		Consumer<JDialog> includeSdxp = d -> components(d).stream().filter(c -> c instanceof JCheckBox).forEach(c -> ((JCheckBox) c).setSelected(true));
+		try (DialogAnswerer answers = new DialogAnswerer(includeSdxp.andThen(DialogAnswerer.button(JOptionPane.OK_OPTION)))) {
+			new DuplicateFlexiBlock().action(core, List.of(), List.of());
+		}
+		CsReportingPointParam copy = ((SdxpBinConveyor) core.getEntityById("F02001")).getRpParam();
+		assertEquals(List.of("F02/3/1"), copy.getMfsDefaultDirectionMarks());
+		assertEquals(List.of("F02/4/1"), copy.getMfsDirectionsForUnknownLu());
+		assertEquals(List.of("F02/5/1"), copy.getUnknownDirectionMarks());
 	}
 }
