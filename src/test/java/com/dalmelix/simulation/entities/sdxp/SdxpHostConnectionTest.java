@@ -27,6 +27,9 @@ import com.obtedor.socif.sdxp.base.SdxpConnectionInitializationFinished;
 import com.obtedor.socif.sdxp.base.SdxpTelegramError;
 import com.obtedor.socif.sdxp.base.SdxpVersionInfo;
 import com.obtedor.socif.sdxp.base.SdxpVersionRequest;
+import com.obtedor.socif.sdxp.cs.SdxpCsDirectionParamStructure;
+import com.obtedor.socif.sdxp.cs.SdxpCsLocationParameterSet;
+import com.obtedor.socif.sdxp.cs.SdxpCsLocationParameterSetAcknowledgment;
 import com.obtedor.socif.sdxp.cs.SdxpCsReportingPointInfo;
 import com.obtedor.socif.sdxp.cs.SdxpCsReportingPointInstructionReply;
 import com.obtedor.socif.sdxp.cs.SdxpCsRpInstructionStructure;
@@ -150,6 +153,23 @@ class SdxpHostConnectionTest {
 		send(new SdxpAliveInfo());
 		SdxpTelegramError unhandled = (SdxpTelegramError) await("TELERR");
 		assertTrue(unhandled.getErrorReason().contains("LIVINF"), unhandled.getErrorReason());
+	}
+
+	/** Issue 28: a direction parameter set without the unknown-LU leave flag keeps that flag. */
+	@Test
+	void directionParameterSetWithoutUnknownLeaveKeepsIt() throws Exception {
+		SdxpCsLocationParameterSet set = new SdxpCsLocationParameterSet();
+		set.setLocation("F01/3/1");
+		SdxpCsDirectionParamStructure direction = new SdxpCsDirectionParamStructure();
+		direction.setExpectedLeave("done");
+		set.setDirectionParameter(direction);
+		send(set);
+		SdxpCsLocationParameterSetAcknowledgment ack = (SdxpCsLocationParameterSetAcknowledgment) await("LOPSET_ACK");
+		assertNull(ack.getFailReason());
+		synchronized (core.getMutex()) {
+			assertEquals("done", dir3.getDirParam().getExpectedLeave());
+			assertEquals("run", dir3.getDirParam().getUnknownLeave());
+		}
 	}
 
 	private SdxpBinConveyor conveyor(String functionPoint) {
