@@ -142,13 +142,13 @@ public class BinFromFileCreator extends AbstractConveyor implements ICreator
 		int n=1;
 		try {
 			// Line format: time;id;type;sizex;sizey;sizez;width;length;height;weight;rotation.
-			// Lines starting with // after trimming are skipped. An empty line, a non-numeric
+			// Empty lines and lines starting with // after trimming are skipped. A non-numeric
 			// field or fewer than 11 fields aborts the whole load. Extra fields are ignored.
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile), "UTF-8"))) {
 				String line = reader.readLine();  
 				while (line != null) {
 					line = line.trim();
-					if (!line.startsWith("//")) {
+					if (!line.isEmpty() && !line.startsWith("//")) {
 						String[] splitted = line.split(";");
 
 						long time = Long.parseLong(splitted[0]);
