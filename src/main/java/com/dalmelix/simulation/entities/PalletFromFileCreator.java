@@ -166,11 +166,10 @@ public class PalletFromFileCreator extends AbstractConveyor {
 			String line = reader.readLine();
 			while (line != null) {
 				line = line.trim();
-				// Trimmed lines starting with "//" are skipped but still counted. Every other
-				// line, including a blank one, must have at least 16 ';'-separated fields in this
-				// order:
+				// Blank lines and trimmed lines starting with "//" are skipped but still counted.
+				// Every other line must have at least 16 ';'-separated fields in this order:
 				// time;id;type;sizex;sizey;sizez;empty;stack;cage;oneway;underlayed;width;length;height;weight;rotation.
-				if (!line.startsWith("//")) {
+				if (!line.isEmpty() && !line.startsWith("//")) {
 					String[] splitted = line.split(";");
 					long time = Long.parseLong(splitted[0]);
 					Pallet pallet = new Pallet(core);
