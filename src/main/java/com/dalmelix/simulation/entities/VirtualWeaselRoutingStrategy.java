@@ -32,7 +32,7 @@ public class VirtualWeaselRoutingStrategy implements Serializable {
 	
 	/**
 	 * Call this before match, because the transient cache is null after construction or
-	 * deserialization. Call it again after changing a pattern, or old results stay cached.
+	 * deserialization. Changing a pattern clears cached results.
 	 */
 	public void reset(){
 		this.cache = new HashMap<>();
@@ -60,6 +60,7 @@ public class VirtualWeaselRoutingStrategy implements Serializable {
 
 	public void setDestination(String destination) {
 		this.destination = destination;
+		if (this.cache != null) this.cache.clear();
 	}
 
 	public String getTeam() {
@@ -68,6 +69,7 @@ public class VirtualWeaselRoutingStrategy implements Serializable {
 
 	public void setTeam(String team) {
 		this.team = team;
+		if (this.cache != null) this.cache.clear();
 	}
 
 	public int getPort() {
