@@ -62,7 +62,7 @@ public class VirtualWeaselBufferStrategy implements Serializable {
 		Boolean result = cache.get(key);
 		if (result == null) {
 			// team is a regular expression that must match the whole team name. A result stays
-			// cached until reset(), even after setTeam.
+			// cached until reset() or setTeam.
 			result = otherTeam.matches(team);
 			cache.put(key, result);
 		}
@@ -99,6 +99,7 @@ public class VirtualWeaselBufferStrategy implements Serializable {
 	
 	public void setTeam(String team) {
 		this.team = team;
+		if (cache != null) cache.clear();
 	}
 	
 	public int getRatio() {
