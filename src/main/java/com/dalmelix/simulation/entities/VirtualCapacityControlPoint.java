@@ -78,6 +78,7 @@ public class VirtualCapacityControlPoint implements Serializable {
 
 	public void setDestination(String destination) {
 		this.destination = destination;
+		if (cache != null) cache.clear();
 	}
 
 	public int getPort() {
