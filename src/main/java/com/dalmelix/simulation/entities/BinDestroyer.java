@@ -128,7 +128,15 @@ public class BinDestroyer extends AbstractConveyor implements IDestroyer {
 		destroyTimeoutStarted = false;
 		if (!interrupted) {
 			Item item = getFirstItem();
-			if (item != null) {
+			// An event left by a bin removed by hand finds a later bin here, which gets its own
+			// full interval instead.
+			if (item != null && core.now() - item.getLastInputTime() < destructionIntervall) {
+				BinDestroyEvent event = new BinDestroyEvent();
+				event.setTime(item.getLastInputTime() + destructionIntervall);
+				event.setDestroyer(this);
+				core.addEvent(event);
+				destroyTimeoutStarted = true;
+			} else if (item != null) {
 				core.logInfo(this, "destroy bin " + item);
 				// A null target entity means the item goes to no neighbour.
 				onOutput (null, item);
