@@ -17,6 +17,7 @@ import com.dalmelix.simulation.entities.VirtualConveyor;
 import com.dalmelix.simulation.entities.VirtualCreator;
 import com.dalmelix.simulation.entities.VirtualFromTableCreator;
 import com.dalmelix.simulation.entities.sdxp.AbstractSdxpConveyor;
+import com.dalmelix.simulation.events.VirtualFromTableCreateEvent;
 import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
 import com.dalmelix.simulation.functions.ContextFunction;
 import com.dalmelix.simulation.functions.UserFunction;
@@ -30,6 +31,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -403,5 +405,53 @@ class DefaultRegistrationsTest {
 		}
 		assertEquals(List.of("L0", "L1", "L2"), route);
 		assertTrue(grep[0].contains("output=L1 (L1), input=L2 (L2), item=" + item + "]"), grep[0]);
+	}
+
+	/** A from-table line without wait creates its item once, and a trailing blank line in the input is skipped */
+	@Test
+	void fromTableLineWithoutWaitCreatesOnceDespiteATrailingBlankLine(@TempDir Path dir) throws Exception {
+		Path input = dir.resolve("input.csv");
+		Files.writeString(input, "1000;60000;0;A%05d;0.6;0.4;0.3;0;SOURCE;1;1;1;SINK;1;1;1\n\n");
+		VirtualFromTableCreator creator = new VirtualFromTableCreator();
+		creator.setId("FromTableCreator");
+		creator.setInputFile(input.toString());
+		VirtualConveyor source = new VirtualConveyor();
+		source.setId("SOURCE");
+		Core core = runningCore(creator, source);
+		for (int i = 0; i < 1000 && core.schedule() != null; i++)
+			;
+		assertEquals(1, source.getItems().size());
+		assertTrue(core.getEvents().stream().noneMatch(e -> e instanceof VirtualFromTableCreateEvent), "the line is done");
+	}
+
+	/** An incomplete bulk group is released after the largest timeout of its members, also when its item lands on a member with a shorter one */
+	@Test
+	void bulkGroupIsReleasedAfterItsLargestTimeout() throws Exception {
+		Entity creator = new VirtualCreator();
+		VirtualConveyor member = new VirtualConveyor(), other = new VirtualConveyor(), next = new VirtualConveyor();
+		creator.setId("C");
+		member.setId("M");
+		other.setId("O");
+		next.setId("N");
+		member.setBulkGroup("G");
+		member.setBulkTimeout(1000);
+		other.setBulkGroup("G");
+		other.setBulkTimeout(5000);
+		creator.addOutput(member);
+		member.addOutput(next);
+		Core core = runningCore(creator, member, other, next);
+		while (core.now() < 20000 && next.getItems().isEmpty() && core.schedule() != null)
+			;
+		assertEquals(1, next.getItems().size(), "released by " + core.now());
+	}
+
+	private static Core runningCore(Entity... entities) {
+		Core core = new Core();
+		for (Entity entity : entities)
+			core.addEntity(entity);
+		core.onAttributesChanged();
+		core.reset();
+		core.enterRuntimeMode();
+		return core;
 	}
 }
