@@ -159,6 +159,24 @@ class BinScannerTest {
 		assertTrue(scanner.getLongTag(VirtualOrderStatsCollector.ORDERMAXTIME) > 0);
 	}
 
+	/** An order is counted once, however often the scanner triggers while its bin is still on it. */
+	@Test
+	void orderStatsCountAnOrderOnceWhileItsBinStays() {
+		VirtualOrderStatsCollector collector = new VirtualOrderStatsCollector();
+		collector.setId("S1");
+		build(s -> { s.setStopMovement(true); core.addEntity(collector); });
+		while (core.now() < 20000 && !scanner.isWaitingForOrder()) {
+			core.schedule();
+		}
+		TT13 tt13 = new TT13();
+		order(tt13, 7);
+		controller.handleTT13(tt13);
+		collector.onTrigger(scanner);
+		collector.onTrigger(scanner);
+		assertTrue(scanner.hasItem());
+		assertEquals(1, scanner.getLongTag(VirtualOrderStatsCollector.ORDERCOUNT));
+	}
+
 	/** Issue 26: interrupting and resuming a destroyer with a waiting bin adds no second timer that destroys a later bin early. */
 	@Test
 	void resumedDestroyerGivesALaterBinItsFullInterval() {
