@@ -200,6 +200,29 @@ class BinScannerTest {
 		assertTrue(destroyer.hasItem(), "the later bin waits its own 5000 ms");
 	}
 
+	/** A bin removed by hand leaves its destroy event behind, which does not destroy a later bin early. */
+	@Test
+	void binRemovedByHandLeavesALaterBinItsFullInterval() {
+		build(s -> { });
+		BinDestroyer destroyer = destroyers.get(0);
+		long start = core.now();
+		Bin first = new Bin();
+		destroyer.onInput(null, first);
+		destroyer.onOutput(null, first);
+		while (core.now() < start + 2000) {
+			core.schedule();
+		}
+		destroyer.onInput(null, new Bin());
+		while (core.now() < start + 6000) {
+			core.schedule();
+		}
+		assertTrue(destroyer.hasItem(), "the later bin waits its own 5000 ms");
+		while (core.now() < start + 8000) {
+			core.schedule();
+		}
+		assertFalse(destroyer.hasItem(), "and is destroyed then");
+	}
+
 	static Stream<Arguments> rules() {
 		return Stream.<Arguments>of(
 				Arguments.of("noread beats the order", (Consumer<BinScanner>) s -> s.setForceNoread(true), 3, "noread"),
