@@ -154,7 +154,17 @@ public class PalletDestroyer extends AbstractConveyor
 		{
 			item = getFirstItem();
 			
-			if (item != null)
+			// An event left by a pallet removed by hand finds a later pallet here, which gets its
+			// own full interval instead.
+			if (item != null && core.now() - item.getLastInputTime() < destructionIntervall)
+			{
+				PalletDestroyEvent event = new PalletDestroyEvent();
+				event.setTime(item.getLastInputTime()+destructionIntervall);
+				event.setDestroyer(this);
+				core.addEvent(event);
+				destroyTimeoutStarted = true;
+			}
+			else if (item != null)
 			{
 				core.logInfo(this,"destroy pallet "+item);
 
