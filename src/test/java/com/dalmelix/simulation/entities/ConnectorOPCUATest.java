@@ -90,16 +90,7 @@ class ConnectorOPCUATest {
 	@Test
 	void conveyorStateIsWrittenAndServerValueRead(@TempDir Path pki) throws Exception {
 		int port = freePort();
-		DefaultTrustListManager trust = new DefaultTrustListManager(pki.toFile());
-		OpcUaServer server = new OpcUaServer(OpcUaServerConfig.builder()
-				.setApplicationUri("urn:test:server").setProductUri("urn:test:server")
-				.setEndpoints(Set.of(new EndpointConfiguration.Builder().setBindAddress("127.0.0.1").setBindPort(port)
-						.setHostname("127.0.0.1").setPath("/plant").setSecurityPolicy(SecurityPolicy.None)
-						.setSecurityMode(MessageSecurityMode.None).addTokenPolicy(OpcUaServerConfig.USER_TOKEN_POLICY_ANONYMOUS).build()))
-				.setIdentityValidator(AnonymousIdentityValidator.INSTANCE).setCertificateManager(new DefaultCertificateManager())
-				.setTrustListManager(trust).setCertificateValidator(new DefaultServerCertificateValidator(trust)).build());
-		server.getNamespaceTable().addUri("urn:test:dummy2");
-		server.getNamespaceTable().addUri("urn:test:dummy3");
+		OpcUaServer server = server(port, pki);
 		PlantNamespace plant = new PlantNamespace(server, Map.of(
 				FP + "Status", new Object[] { Identifiers.Byte, ubyte(0) },
 				FP + "FpDesk", new Object[] { Identifiers.UInt16, ushort(0) },
@@ -146,16 +137,7 @@ class ConnectorOPCUATest {
 	@Test
 	void reconnectsAndWritesLargeValues(@TempDir Path pki) throws Exception {
 		int port = freePort();
-		DefaultTrustListManager trust = new DefaultTrustListManager(pki.toFile());
-		OpcUaServer server = new OpcUaServer(OpcUaServerConfig.builder()
-				.setApplicationUri("urn:test:server").setProductUri("urn:test:server")
-				.setEndpoints(Set.of(new EndpointConfiguration.Builder().setBindAddress("127.0.0.1").setBindPort(port)
-						.setHostname("127.0.0.1").setPath("/plant").setSecurityPolicy(SecurityPolicy.None)
-						.setSecurityMode(MessageSecurityMode.None).addTokenPolicy(OpcUaServerConfig.USER_TOKEN_POLICY_ANONYMOUS).build()))
-				.setIdentityValidator(AnonymousIdentityValidator.INSTANCE).setCertificateManager(new DefaultCertificateManager())
-				.setTrustListManager(trust).setCertificateValidator(new DefaultServerCertificateValidator(trust)).build());
-		server.getNamespaceTable().addUri("urn:test:dummy2");
-		server.getNamespaceTable().addUri("urn:test:dummy3");
+		OpcUaServer server = server(port, pki);
 		PlantNamespace plant = new PlantNamespace(server, Map.of(
 				"U32", new Object[] { Identifiers.UInt32, uint(0) },
 				"I64", new Object[] { Identifiers.Int64, 0L }));
@@ -182,5 +164,19 @@ class ConnectorOPCUATest {
 			plant.shutdown();
 			server.shutdown().get(10, TimeUnit.SECONDS);
 		}
+	}
+
+	private static OpcUaServer server(int port, Path pki) throws Exception {
+		DefaultTrustListManager trust = new DefaultTrustListManager(pki.toFile());
+		OpcUaServer server = new OpcUaServer(OpcUaServerConfig.builder()
+				.setApplicationUri("urn:test:server").setProductUri("urn:test:server")
+				.setEndpoints(Set.of(new EndpointConfiguration.Builder().setBindAddress("127.0.0.1").setBindPort(port)
+						.setHostname("127.0.0.1").setPath("/plant").setSecurityPolicy(SecurityPolicy.None)
+						.setSecurityMode(MessageSecurityMode.None).addTokenPolicy(OpcUaServerConfig.USER_TOKEN_POLICY_ANONYMOUS).build()))
+				.setIdentityValidator(AnonymousIdentityValidator.INSTANCE).setCertificateManager(new DefaultCertificateManager())
+				.setTrustListManager(trust).setCertificateValidator(new DefaultServerCertificateValidator(trust)).build());
+		server.getNamespaceTable().addUri("urn:test:dummy2");
+		server.getNamespaceTable().addUri("urn:test:dummy3");
+		return server;
 	}
 }

@@ -280,12 +280,7 @@ class NGKPPart2JobsTest {
 	/** Logimat: a TT7030 status request is answered with TT7034, a rack request with TT7036s. */
 	@Test
 	void logimatAnswersTT7030WithStatusTelegrams() throws Exception {
-		Logimat logimat = new Logimat();
-		logimat.setSenderId(61);
-		logimat.setReceiverId(HOST);
-		logimat.setSenderPort(RunningCore.freePort());
-		logimat.setReceiverPort(RunningCore.freePort());
-		start(logimat);
+		Logimat logimat = logimat();
 		Link toLogimat = link(logimat.getReceiverPort(), 61);
 		Link fromLogimat = link(logimat.getSenderPort(), 61);
 
@@ -304,12 +299,7 @@ class NGKPPart2JobsTest {
 	@Test
 	void logimatTrayEditSendsChosenTilt() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-		Logimat logimat = new Logimat();
-		logimat.setSenderId(61);
-		logimat.setReceiverId(HOST);
-		logimat.setSenderPort(RunningCore.freePort());
-		logimat.setReceiverPort(RunningCore.freePort());
-		start(logimat);
+		Logimat logimat = logimat();
 		Link fromLogimat = link(logimat.getSenderPort(), 61);
 		synchronized (core.getMutex()) {
 			logimat.generateObjects();
@@ -366,40 +356,15 @@ class NGKPPart2JobsTest {
 		new PalletEMSAreaBuilder().buildCircle(0, 0, 0, 1, 1, 1, layout);
 		PalletEMSTransferpoint source = (PalletEMSTransferpoint) layout.get(layout.size() - 3);
 		PalletEMSTransferpoint destination = (PalletEMSTransferpoint) layout.get(layout.size() - 2);
-		for (Entity entity : layout) {
-			if (entity instanceof PalletEMSWaypoint) {
-				((PalletEMSWaypoint) entity).setEmsNumber(1);
-			} else if (entity instanceof PalletEMSTransferpoint) {
-				((PalletEMSTransferpoint) entity).setEmsNumber(1);
-			}
-		}
-		PalletEMSController controller = new PalletEMSController();
-		controller.setSenderId(41);
-		controller.setEmsNumber(1);
-		controller.setSenderPort(RunningCore.freePort());
-		controller.setReceiverPort(RunningCore.freePort());
-		layout.add(controller);
-		start(layout.toArray(new Entity[0]));
+		PalletEMSController controller = startEms(layout);
 		Link toEms = link(controller.getReceiverPort(), 41);
 		Link fromEms = link(controller.getSenderPort(), 41);
 
 		Pallet pallet = new Pallet(core);
 		pallet.setId("PAL1611");
 		input(source, pallet);
-		TT1611 order = new TT1611Subtype1010Version1();
-		order.setSenderID(HOST);
-		order.setReceiverID(41);
-		order.setRequestID(1611);
+		TT1611 order = transportOrder(1611);
 		TT1611TOBlock block = order.getFirstBlock();
-		block.setOrder(TT1611TOBlock.TRANSPORT_ORDER);
-		block.setSourceEMS(1);
-		block.setSourceArea(1);
-		block.setSourceLocation(1001);
-		block.setSourcePlace(1);
-		block.setDestinationEMS(1);
-		block.setDestinationArea(1);
-		block.setDestinationLocation(1002);
-		block.setDestinationPlace(1);
 		block.setTuAmount(1);
 		block.getFirstBlock().setTuId("PAL1611");
 		toEms.send(order);
@@ -415,38 +380,11 @@ class NGKPPart2JobsTest {
 		List<Entity> layout = new ArrayList<>();
 		new PalletEMSAreaBuilder().buildCircle(0, 0, 0, 1, 1, 1, layout);
 		PalletEMSVehicle vehicle = (PalletEMSVehicle) layout.get(layout.size() - 1);
-		for (Entity entity : layout) {
-			if (entity instanceof PalletEMSWaypoint) {
-				((PalletEMSWaypoint) entity).setEmsNumber(1);
-			} else if (entity instanceof PalletEMSTransferpoint) {
-				((PalletEMSTransferpoint) entity).setEmsNumber(1);
-			}
-		}
-		PalletEMSController controller = new PalletEMSController();
-		controller.setSenderId(41);
-		controller.setEmsNumber(1);
-		controller.setSenderPort(RunningCore.freePort());
-		controller.setReceiverPort(RunningCore.freePort());
-		layout.add(controller);
-		start(layout.toArray(new Entity[0]));
+		PalletEMSController controller = startEms(layout);
 		Link toEms = link(controller.getReceiverPort(), 41);
 		Link fromEms = link(controller.getSenderPort(), 41);
 
-		TT1611 order = new TT1611Subtype1010Version1();
-		order.setSenderID(HOST);
-		order.setReceiverID(41);
-		order.setRequestID(1612);
-		TT1611TOBlock block = order.getFirstBlock();
-		block.setOrder(TT1611TOBlock.TRANSPORT_ORDER);
-		block.setSourceEMS(1);
-		block.setSourceArea(1);
-		block.setSourceLocation(1001);
-		block.setSourcePlace(1);
-		block.setDestinationEMS(1);
-		block.setDestinationArea(1);
-		block.setDestinationLocation(1002);
-		block.setDestinationPlace(1);
-		toEms.send(order);
+		toEms.send(transportOrder(1612));
 		waitFor(() -> vehicle.getOrder() != null);
 		TT1611 delete = new TT1611Subtype1010Version1();
 		delete.setSenderID(HOST);
@@ -556,6 +494,42 @@ class NGKPPart2JobsTest {
 		conveyor.setFunctionPointNumber(1);
 		conveyor.setDirectionNumber(direction);
 		return conveyor;
+	}
+
+	private PalletEMSController startEms(List<Entity> layout) throws Exception {
+		for (Entity entity : layout) {
+			if (entity instanceof PalletEMSWaypoint) {
+				((PalletEMSWaypoint) entity).setEmsNumber(1);
+			} else if (entity instanceof PalletEMSTransferpoint) {
+				((PalletEMSTransferpoint) entity).setEmsNumber(1);
+			}
+		}
+		PalletEMSController controller = new PalletEMSController();
+		controller.setSenderId(41);
+		controller.setEmsNumber(1);
+		controller.setSenderPort(RunningCore.freePort());
+		controller.setReceiverPort(RunningCore.freePort());
+		layout.add(controller);
+		start(layout.toArray(new Entity[0]));
+		return controller;
+	}
+
+	private static TT1611 transportOrder(int requestId) {
+		TT1611 order = new TT1611Subtype1010Version1();
+		order.setSenderID(HOST);
+		order.setReceiverID(41);
+		order.setRequestID(requestId);
+		TT1611TOBlock block = order.getFirstBlock();
+		block.setOrder(TT1611TOBlock.TRANSPORT_ORDER);
+		block.setSourceEMS(1);
+		block.setSourceArea(1);
+		block.setSourceLocation(1001);
+		block.setSourcePlace(1);
+		block.setDestinationEMS(1);
+		block.setDestinationArea(1);
+		block.setDestinationLocation(1002);
+		block.setDestinationPlace(1);
+		return order;
 	}
 
 	private Logimat logimat() throws IOException {
