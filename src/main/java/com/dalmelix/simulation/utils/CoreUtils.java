@@ -3823,8 +3823,8 @@ public class CoreUtils {
 					
 						final String fromId = splitted[0];
 						final String toId   = splitted[1];
-						final int inputPort = Integer.parseInt(splitted[2]);
-						final int outputPort = Integer.parseInt(splitted[3]);
+						final int inputPort = Integer.parseInt(splitted[3]);
+						final int outputPort = Integer.parseInt(splitted[2]);
 	
 						final Entity from = map.get(fromId);
 						final Entity to   = map.get(toId);
@@ -3846,7 +3846,7 @@ public class CoreUtils {
 			}
 			
 			// Links are only collected while reading and applied here. Inputs are appended in
-			// ascending order of the third column, outputs in ascending order of the fourth. On
+			// ascending order of the fourth column, outputs in ascending order of the third. On
 			// empty link lists, the list positions therefore follow those numbers. Equal numbers
 			// keep file order because the sort is stable. Existing links are not added twice, but
 			// every parsed link row is counted.
@@ -4300,7 +4300,7 @@ public class CoreUtils {
 				
 				core.setDescription(value);
 				
-				return false;
+				return true;
 				
 			} else if(CONFIG_PROPERTY_SOCADDRESS.equals(key)) {
 				
@@ -4563,7 +4563,7 @@ public class CoreUtils {
 	public static class Link {
 		
 		/**
-		 * Holds one parsed link row of importLinks. inputPort and outputPort are its third and
+		 * Holds one parsed link row of importLinks. outputPort and inputPort are its third and
 		 * fourth columns.
 		 */
 		public Link(Entity from, Entity to, int inputPort, int outputPort) {
