@@ -351,7 +351,7 @@ public class DialogUtils {
 
         try {
             final String packagepath = "/com/dalmelix/simulation/img/";
-            URL url = AudioSystem.class.getResource(packagepath + fileName);
+            URL url = DialogUtils.class.getResource(packagepath + fileName);
             final AudioInputStream aistrIO = AudioSystem.getAudioInputStream(url);
             final Clip clip = AudioSystem.getClip();
             clip.open(aistrIO);
@@ -1061,7 +1061,8 @@ public class DialogUtils {
         int result = JOptionPane.showConfirmDialog(parent, configPanel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (result == JOptionPane.OK_OPTION) {
             // Returns the typed or chosen text, not necessarily one of allTags.
-            return keyInput.getSelectedItem().toString();
+            Object selected = keyInput.getSelectedItem();
+            return selected == null ? null : selected.toString();
         } else {
             return null;
         }
@@ -1884,8 +1885,10 @@ public class DialogUtils {
                 lastLine = sb.toString();
                 int start = lastLine.indexOf(ouputTag) + ouputTag.length();
                 int end = lastLine.indexOf(inputTag);
-                String str = lastLine.substring(start, end);
-                l.add(str);
+                if (start >= ouputTag.length() && end >= start) {
+                    String str = lastLine.substring(start, end);
+                    l.add(str);
+                }
                 sb.setLength(0);
             } else {
                 sb.append(c);
