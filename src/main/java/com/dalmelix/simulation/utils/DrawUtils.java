@@ -96,7 +96,7 @@ public class DrawUtils {
 	
 	public static double calcLuminanceComponent(int rbg8Bit, int transparency) {
 		// alpha blend with white
-		double srbg = Math.min(rbg8Bit + 255*(1 - (transparency/255.0)), 255)/255.0;
+		double srbg = Math.min(rbg8Bit*(transparency/255.0) + 255*(1 - (transparency/255.0)), 255)/255.0;
 		// Converts the sRGB value to linear light: a linear part below the threshold and a power
 		// curve above it.
 		if (srbg < 0.03928) {
