@@ -136,6 +136,7 @@ public class ExportUtils {
 							// get property name
 							String propertyName = annotation.propertyName().isEmpty() ? field.getName() : annotation.propertyName();
 							
+							found = true;
 							if (annotation.isSocPartner().equals(Boolean.FALSE.toString())) {
 								connector = true;
 							}
@@ -145,7 +146,7 @@ public class ExportUtils {
 								try {
 									// The decider must be a public method without arguments that
 									// returns Boolean. A null or false result, or any reflection
-									// or cast failure, skips the field without setting found.
+									// or cast failure, skips the field.
 									Method exportDeciderMethod = entity.getClass().getMethod(annotation.exportDecider());
 									Boolean exportDecision = (Boolean) exportDeciderMethod.invoke(entity);
 									if (exportDecision == null || !exportDecision) {
@@ -178,9 +179,6 @@ public class ExportUtils {
 									}
 								}
 							}
-							// Set even when the property does not exist, so the class is not
-							// ignored.
-							found = true;
 							if (!connector) {
 								// The same key is put again for every controller field, so each
 								// entity ends up with one socHostAddress line.
