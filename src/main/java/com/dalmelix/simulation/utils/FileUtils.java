@@ -287,10 +287,12 @@ public class FileUtils {
 				String tmp = new String(buf, 0, read);
 
 				int position = -1;
+				int separatorLength = 1;
 				// CRLF is checked first, so a CRLF line does not keep a stray '\r' at its start.
 				// The last separator in the window marks where the line begins.
 				if (tmp.indexOf("\r\n") != -1) { //$NON-NLS-1$
 					position = tmp.lastIndexOf("\r\n") + 2; //$NON-NLS-1$
+					separatorLength = 2;
 					abort = true;
 				} else if (tmp.indexOf("\n") != -1) { //$NON-NLS-1$
 					position = tmp.lastIndexOf("\n") + 1; //$NON-NLS-1$
@@ -306,7 +308,7 @@ public class FileUtils {
 					// lastPosition moves onto the separator, so the next read excludes it. For
 					// example, window start 150 and '\n' at index 59 give position 60 and
 					// lastPosition 250 - 41 = 209.
-					lastPosition -= (byteReads - position + 1);
+					lastPosition -= (byteReads - position + separatorLength);
 					// A file ending in a line separator yields an empty string on the first call.
 					ret = tmp.substring(position);
 				}
