@@ -25,7 +25,7 @@ public class GroovyUtils {
 	 */
 	private static String GROOVY_PASSWORD = "<GROOVY_PASSWORD_HASH>";
 	private static List<String> registeredPackages = new ArrayList<>();
-	private static GroovyShell groovyShell;
+	private static volatile GroovyShell groovyShell;
 	
 	public static void registerPackage(String packagename) {
 		registeredPackages.add(packagename);
@@ -157,7 +157,7 @@ public class GroovyUtils {
 	 */
 	public static GroovyShell getGroovyShell(){
 		if (groovyShell == null){
-			synchronized (registeredPackages){
+			synchronized (GroovyUtils.class){
 				if(groovyShell == null){
 					groovyShell = new GroovyShell();
 				}
