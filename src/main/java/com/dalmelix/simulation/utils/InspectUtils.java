@@ -123,7 +123,12 @@ public class InspectUtils {
 		int i = 0;
 		try {
 			while (true) {
-				inspect(name + "[" + i + "]", Array.get(array, i), level, maxLevel, node);
+				Object element = Array.get(array, i);
+				try {
+					inspect(name + "[" + i + "]", element, level, maxLevel, node);
+				} catch (Exception e) {
+					inspectBasicValue(name + "[" + i + "]", "[unable to read]", node);
+				}
 				i++;
 			}
 		} catch (Exception e) {
@@ -221,7 +226,7 @@ public class InspectUtils {
 	 */
 	public static String formatResult(String name, Object value) {
 		if (name == null) {
-			return value.toString();
+			return String.valueOf(value);
 		} else {
 			return name + ": " + value;
 		}
