@@ -969,10 +969,10 @@ public class MathUtils {
 		// One buffer is reused for every point, so there is no allocation per step.
 		double[] buffer = new double[points.length];
 
-		// Interior index i is evaluated at t = i/(steps - 2), built up by repeated addition.
-		// Example: with steps 5, indices 1 to 3 use t = 1/3, 2/3 and about 1. The first and last
+		// Interior index i is evaluated at t = i/(steps - 1), built up by repeated addition.
+		// Example: with steps 5, indices 1 to 3 use t = 1/4, 2/4 and 3/4. The first and last
 		// entries copy the end values.
-		double increment = 1.0 / (steps - 2);
+		double increment = 1.0 / (steps - 1);
 		double factor = increment;
 
 		result[0] = points[0];
