@@ -45,12 +45,12 @@ public class ParamTextUtil {
 			key = matcher.group(1);
 			
 			if (!ignoreNonMapped) {
-				// appendReplacement reads its argument as a replacement string, so a '$' or '\' in
-				// a translated value is taken as a group reference or escape.
-				matcher.appendReplacement(sb, translator.translate(key, text));
+				// The translated value is quoted, so a '$' or '\' in it is written out literally
+				// rather than taken as a group reference or escape.
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(translator.translate(key, text)));
 			} else {
 				if (translator.canTranslate(key)) {
-					matcher.appendReplacement(sb, translator.translate(key, text));
+					matcher.appendReplacement(sb, Matcher.quoteReplacement(translator.translate(key, text)));
 				} else {
 					// Keep the unmapped placeholder as literal text
 					String match = matcher.group(0);
