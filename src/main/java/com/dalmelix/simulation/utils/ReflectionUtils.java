@@ -147,15 +147,16 @@ public class ReflectionUtils {
 	
 	public static String inspectArray(String name, Object array, int level, int maxLevel) {
 		String result = formatResult(name, array.getClass().getSimpleName());
-		int i = 0;
+		int length = Array.getLength(array);
 		
-		// Iterates until Array.get runs past the end
-		try {
-			while (true) {
+		// Iterates over every element; an element that cannot be inspected is marked as such
+		for (int i = 0; i < length; i++) {
+			try {
 				result += inspect(name + "[" + i + "]", Array.get(array, i), level, maxLevel);
-				i++;
+			} catch (Exception e) {
+				result += inspect(name + "[" + i + "]", "[unable to read]", level, maxLevel);
 			}
-		} catch (Exception e) {}
+		}
 		
 		return result;
 	}
