@@ -62,7 +62,7 @@ public class SecretUtils {
 
 	/**
 	 * The TreeSet sorts the messages, so they appear in alphabetical order, not in the order
-	 * added. One dialog opens every 250 ms. An interrupt or any exception stops the remaining
+	 * added. One dialog opens every 250 ms on the event thread. An interrupt stops the remaining
 	 * dialogs silently.
 	 */
 	public static void showAcxMessages(final JFrame parent) {		
@@ -94,8 +94,12 @@ public class SecretUtils {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					for (String message : messages) {
-						showAcxMessage(parent, message);
+					for (final String message : messages) {
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								showAcxMessage(parent, message);
+							}
+						});
 						Thread.sleep(250);
 					}
 				} catch (Exception e) {
