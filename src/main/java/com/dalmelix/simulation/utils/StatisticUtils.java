@@ -48,7 +48,6 @@ public class StatisticUtils {
     * @return a realization of a triangular random variable X such that min <= X <= max
     */
    public static double nextTriangular(double min, double max, double mean) {
-      max++;
       double u = random.nextDouble();
       if (u < (mean - min) / (max - min))
          return min + Math.sqrt((max - min) * (mean - min) * u);
