@@ -53,6 +53,15 @@ public class ValidationUtils {
         }
 
         List<Entity> sortedList = new ArrayList<>(inputDegrees.keySet());
+        // An entity without any links inside the group is isolated whenever another entity has links.
+        boolean anyLinks = sortedList.stream().anyMatch(e -> inputDegrees.get(e) > 0 || outputDegrees.get(e) > 0);
+        for (Entity e : sortedList) {
+            if (anyLinks && inputDegrees.get(e) == 0 && outputDegrees.get(e) == 0) {
+                results.add(new ValidationMessage(e, "SDXP Area", String.format("There are isolated parts " +
+                        "in area %s and entity %s is part of an isolated part.", t.getName(), e.getId())));
+                return;
+            }
+        }
         // Ascending input degree, then descending output degree: sources with the most outputs
         // come first.
         Comparator<Entity> comp = new Comparator<Entity>() {
