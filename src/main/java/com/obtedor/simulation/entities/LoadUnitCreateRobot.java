@@ -194,11 +194,11 @@ public class LoadUnitCreateRobot extends Robot implements ISQLHandler {
         for (Object[] line : result) {
             String luId = (String) line[0];
             String loadAidId = (String) line[1];
-            // String.valueOf lets any numeric or text column type parse. A null dimension becomes
-            // "null" and throws NumberFormatException.
-            Double widthInMeter = Double.valueOf(String.valueOf(line[2]));
-            Double lengthInMeter = Double.valueOf(String.valueOf(line[3]));
-            Double heightInMeter = Double.valueOf(String.valueOf(line[4]));
+            // String.valueOf lets any numeric or text column type parse. A null dimension is kept
+            // as null.
+            Double widthInMeter = line[2] == null ? null : Double.valueOf(String.valueOf(line[2]));
+            Double lengthInMeter = line[3] == null ? null : Double.valueOf(String.valueOf(line[3]));
+            Double heightInMeter = line[4] == null ? null : Double.valueOf(String.valueOf(line[4]));
             core.logInfo(this, "Got LU with LuId:[" + luId + "] LoadAidId:[" + loadAidId + "]");
             // Repeated queries can return the same NEW rows. Load units already queued, or already
             // on any entity by id or "barcode" tag, are skipped so no duplicates are created.
@@ -270,13 +270,14 @@ public class LoadUnitCreateRobot extends Robot implements ISQLHandler {
     }
 
     public Item createItem(AbstractSdxpConveyor palConveyor, String luId, String loadAidId, Double width, Double length, Double height) {
-        // Metres are converted to millimetres with truncation, so 0.8009 m becomes 800 mm.
-        int widthInMillimeter = (int) (width * 1000);
-        int lengthInMillimeter = (int) (length * 1000);
-        int heightInMillimeter = (int) (height * 1000);
-
         Item item = palConveyor.createNewItem(null);
         CsItemDefaults csItemDefaults = new CsItemDefaults(palConveyor);
+        // Metres are converted to millimetres with truncation, so 0.8009 m becomes 800 mm. A
+        // missing dimension keeps the conveyor's default.
+        int widthInMillimeter = width == null ? csItemDefaults.getLuWidth() : (int) (width * 1000);
+        int lengthInMillimeter = length == null ? csItemDefaults.getLuLength() : (int) (length * 1000);
+        int heightInMillimeter = height == null ? csItemDefaults.getLuHeight() : (int) (height * 1000);
+
         csItemDefaults.setLuId(luId);
         csItemDefaults.setLuType(loadAidId);
         csItemDefaults.setLuWidth(widthInMillimeter);
@@ -347,7 +348,7 @@ public class LoadUnitCreateRobot extends Robot implements ISQLHandler {
                 Item bin = queuedItems.peek();
                 // A new query is issued once at most one item is left, so the next batch can
                 // arrive through onSQLExecuted before the queue runs dry.
-                if (bin == null || queuedItems.size() <= 1) {
+                if ((bin == null || queuedItems.size() <= 1) && database != null) {
                     core.logInfo(this, "select from database...");
                     database.addQuery(description, this);
                 }
@@ -373,7 +374,7 @@ public class LoadUnitCreateRobot extends Robot implements ISQLHandler {
         if (timer.getName().equals(TIMER_NAME) && conveyor != null) {
             if (!conveyor.hasItem()) {
                 Item bin = queuedItems.poll();
-                if (bin == null || queuedItems.isEmpty()) {
+                if ((bin == null || queuedItems.isEmpty()) && database != null) {
                     core.logInfo(this, "select from database...");
                     database.addQuery(description, this);
                 }
