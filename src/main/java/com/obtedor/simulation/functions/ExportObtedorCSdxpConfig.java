@@ -534,6 +534,7 @@ public class ExportObtedorCSdxpConfig extends AbstractExportUserFunction
         }
         catch (IOException e)
         {
+            throw new RuntimeException(e);
         }
 
     }
@@ -579,6 +580,7 @@ public class ExportObtedorCSdxpConfig extends AbstractExportUserFunction
         }
         catch (IOException e)
         {
+            throw new RuntimeException(e);
         }
     }
 
@@ -649,9 +651,10 @@ public class ExportObtedorCSdxpConfig extends AbstractExportUserFunction
         }
         catch (JAXBException jaxbException)
         {
-            // The marshalling error is shown in a dialog and not rethrown, so doExport goes on to
-            // write station.imp.
+            // The marshalling error is shown in a dialog and then rethrown, so doExport stops
+            // before writing station.imp.
             JOptionPane.showMessageDialog(null, jaxbException);
+            throw new RuntimeException(jaxbException);
         }
     }
 }
