@@ -90,8 +90,7 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 			}
 			catch (Exception e)
 			{
-				// Write errors in the SQL and hosts files and JAXB errors never reach here. They
-				// are caught further down, so this mostly wraps station.imp and runtime failures
+				// This wraps write errors in all four files, JAXB errors and runtime failures
 				// such as an unparsable PCX id.
 				throw new RuntimeException(e);
 			}
@@ -161,12 +160,11 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 		}
 	}
 
-	// Matches an undotted station whose name is part of another, dotted station name.
+	// Matches an undotted station whose name is the part before the dot of another station name.
 	private Predicate<Station> hasStationMultipleScanner(final List<Station> stations)
 	{
-		// The match is a substring test, so "S1" also matches a dotted "S10.2".
-		return station -> stations.stream().map(Station::getName).anyMatch(nextStation -> nextStation.contains(station.getName())
-																						  && nextStation.contains("."))
+		// The match is a prefix test up to the dot, so "S1" does not match "S10.2".
+		return station -> stations.stream().map(Station::getName).anyMatch(nextStation -> nextStation.startsWith(station.getName() + "."))
 						  && !station.getName().contains(".");
 	}
 
@@ -512,8 +510,7 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 							"', " + cpu + ", " + fp + ", " + scanner + ", null, 0, null, '" + finalhex + "');\n";
 		}
 
-		// With no scanners, an empty file is written. The success dialog in action appears even
-		// when this write fails.
+		// With no scanners, an empty file is written.
 		try (FileWriter fw = new FileWriter(filename); BufferedWriter bw = new BufferedWriter(fw))
 		{
 			bw.write(fileoutput);
@@ -522,7 +519,8 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 		}
 		catch (IOException e)
 		{
-			// write errors are ignored
+			// write errors end the export
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -539,9 +537,8 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 		fileoutput += "10.110.20.8 cvs\n";
 		fileoutput += "\n";
 
-		// CPU numbers are tried from 1 upward, and the loop stops at the first one without a
-		// scanner. With CPUs 1 and 3 only, CPU 3 is left out. Host names are zero-padded below 10,
-		// as in C01.
+		// CPU numbers are tried from 1 to 99, and numbers without a scanner are skipped. Host
+		// names are zero-padded below 10, as in C01.
 		for (int i = 1; i < 100; i++)
 		{
 			String data = "";
@@ -556,7 +553,7 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 
 			if (data.isEmpty())
 			{
-				break;
+				continue;
 			}
 
 			if (i < 10)
@@ -573,7 +570,7 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 
 		fileoutput = fileoutput + "\n";
 
-		// PCX numbers follow the same stop-at-first-gap rule, with host names px01 to px99.
+		// PCX numbers follow the same skip rule, with host names px01 to px99.
 		for (int i = 1; i < 100; i++)
 		{
 			String data = "";
@@ -591,7 +588,7 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 
 			if (data.isEmpty())
 			{
-				break;
+				continue;
 			}
 
 			if (i < 10)
@@ -614,7 +611,8 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 		}
 		catch (IOException e)
 		{
-			// write errors are ignored
+			// write errors end the export
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -629,9 +627,9 @@ public class ExportObtedorCSteuerConfig extends AbstractExportUserFunction
 		}
 		catch (JAXBException jaxbException)
 		{
-			// JAXB errors are only shown, so station.imp is still written and success is still
-			// reported.
+			// JAXB errors are shown and then end the export.
 			JOptionPane.showMessageDialog(null, jaxbException);
+			throw new RuntimeException(jaxbException);
 		}
 	}
 }
