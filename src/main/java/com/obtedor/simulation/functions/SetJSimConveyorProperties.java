@@ -72,8 +72,8 @@ public class SetJSimConveyorProperties implements UserFunction
 		else
 			conv.setSender(false);
 
-		// Null only reaches here from direct callers. The action passes an empty string when no
-		// controller matches.
+		// Null only reaches here from direct callers. The action passes an empty string and sets
+		// the matching controller's id afterwards.
 		conv.setJSimId((controllerId == null ? "NOTFOUND" : controllerId));
 
 		// Same item defaults for every conveyor, whatever branch follows.
@@ -217,9 +217,10 @@ public class SetJSimConveyorProperties implements UserFunction
 			if (entity instanceof JSimConveyor)
 			{
 				String controllerId = new String();
+				SetProperties((JSimConveyor) entity, input, core, controllerId);
 				for(JSimController cont : jsimControllers)
 				{
-					// The first controller with the same conveyor system wins. If none matches,
+					// The first controller with the conveyor system set above wins. If none matches,
 					// the id stays empty.
 					if(cont.getConveyorSystem() == ((JSimConveyor)entity).getConveyorSystem())
 					{
@@ -228,7 +229,8 @@ public class SetJSimConveyorProperties implements UserFunction
 					}
 				}
 				
-				SetProperties((JSimConveyor) entity, input, core, controllerId);				
+				((JSimConveyor) entity).setJSimId(controllerId);
+				((JSimConveyor) entity).onAttributesChanged();
 			}
 		}			
 		return (true);
