@@ -51,9 +51,7 @@ public class Graph<V extends Vertex> {
 
 	public void addVertices(List<V> verticesList) {
 		for (V vertex : verticesList) {
-			vertices.put(vertex.getName(), vertex);
-			adj_hash.put(vertex.getName(), new LinkedHashSet<V>());
-			addUnsupportedVertices(vertex);
+			addVertex(vertex);
 		}
 	}
 
