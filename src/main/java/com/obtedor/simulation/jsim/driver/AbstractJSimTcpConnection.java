@@ -48,7 +48,7 @@ public abstract class AbstractJSimTcpConnection extends AbstractTCPConnection<Se
 
     protected final String controllerName;
 
-    private boolean shutdownNow;
+    private volatile boolean shutdownNow;
 
     public boolean waitingForAck;
 
@@ -441,7 +441,7 @@ public abstract class AbstractJSimTcpConnection extends AbstractTCPConnection<Se
                     setHaschcodeForWaitingQuit(writeBuffer);
                     // A short timeout makes innerLoop resend the message if no Quit arrives within
                     // 1 s.
-                    activityTimeout = ACTIVITY_TIMEOUT_ACKNOWLEDGE;
+                    activityTimeout = waitingForAck ? ACTIVITY_TIMEOUT_ACKNOWLEDGE : ACTIVITY_TIMEOUT_SEND_KEEP_ALIVE;
                 }
             }
         }
