@@ -268,6 +268,13 @@ public class ConnectorJSim extends Entity implements TelegramHandler {
 			core.logError(this, "unable to connect: " + e.toString(), e);
 			// Any failure stops the loop and empties the channel map, so later sends find no
 			// channel.
+			for (JSimClient commandChannel : commandChannels.values()) {
+				try {
+					commandChannel.shutdown();
+				} catch (Exception ex) {
+					core.logError(this, "unable to disconnect: " + ex.toString(), ex);
+				}
+			}
 			commandChannels.clear();
 		}
 	}
@@ -296,6 +303,7 @@ public class ConnectorJSim extends Entity implements TelegramHandler {
 	//send jsim telegram
 	public synchronized boolean sendTelegram(Entity sender, JSimTelegram telegram) {
 		try {
+			boolean sent = false;
 			// find appropriate jsim channel searching in connection list for corresponding jsim-id
 			for(ConnectorJSimConnection connection : getConnections()) {				
 				
@@ -305,12 +313,12 @@ public class ConnectorJSim extends Entity implements TelegramHandler {
 				{
 					JSimClient clientConnection = commandChannels.get(jsimId);
 					
-					clientConnection.queueMessageToSoc(JsimTelegramBinder.getInstance().marshal(telegram).getBytes());
+					sent |= clientConnection.queueMessageToSoc(JsimTelegramBinder.getInstance().marshal(telegram).getBytes());
 				} 
 				
 			}			
 
-			return true;
+			return sent;
 			
 		} catch (Exception e) {
 			core.logError(this, "unable to send jsim telegram " + telegram);
@@ -321,6 +329,7 @@ public class ConnectorJSim extends Entity implements TelegramHandler {
 	//send box acknowledge
 	public synchronized boolean sendBoxAck(Box box, String jsimIdContr) {
 		try {
+			boolean sent = false;
 			// find appropriate jsim channel searching in connection list for corresponding jsim-id
 			for(ConnectorJSimConnection connection : getConnections()) {				
 				
@@ -331,11 +340,12 @@ public class ConnectorJSim extends Entity implements TelegramHandler {
 					JSimClient clientConnection = commandChannels.get(jsimId);
 					
 					clientConnection.createAcknowledge(box);
+					sent = true;
 				} 
 				
 			}			
 
-			return true;
+			return sent;
 			
 		} catch (Exception e) {
 			core.logError(this, "unable to send box ACK!");
