@@ -229,6 +229,9 @@ public class JSimBinController extends Entity {
 	}
 
 	public String getToolTip() {
+		if (stations == null) {
+			return super.getToolTip();
+		}
 		return super.getToolTip() + "<br>stations=" + stations.size() + "<br>conveyors=" + getConveyors().size();
 	}
 
