@@ -252,7 +252,12 @@ public class JSimController extends Entity
 						}
 						else
 						{
-							connectorJSim.sendBoxAck( box, jsimId );
+							if( connectorJSim != null ) {
+								connectorJSim.sendBoxAck( box, jsimId );
+							}
+							else {
+								core.logError(this, "unable to send box ack, no jsim connector found: " + box);
+							}
 
 							// time out one millisecond later
 							TimeOutEvent event = new TimeOutEvent();
@@ -363,6 +368,9 @@ public class JSimController extends Entity
 
 	@Override
 	public String getToolTip() {
+		if( stations == null ) {
+			return super.getToolTip();
+		}
 		return super.getToolTip() + "<br>stations="+stations.size() + "<br>conveyors="+getConveyors().size();
 	}
 
