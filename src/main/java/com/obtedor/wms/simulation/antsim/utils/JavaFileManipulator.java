@@ -158,8 +158,10 @@ public class JavaFileManipulator {
       String lastPart = line.substring(nameSpaceStart, line.length());
 
       int commaBeforeNamespace = firstPart.lastIndexOf(',');
-      // The comma that precedes the attribute is cut off together with it.
-      firstPart = firstPart.substring(0, commaBeforeNamespace);
+      // When a comma precedes the attribute, it is cut off together with it.
+      if (commaBeforeNamespace > -1) {
+         firstPart = firstPart.substring(0, commaBeforeNamespace);
+      }
 
       int commaAfterNamespace = lastPart.indexOf(',');
       // When namespace is the last attribute, the cut stops at ')', so the closing bracket is
@@ -172,6 +174,10 @@ public class JavaFileManipulator {
          cutPostion = commaAfterNamespace;
       }
       lastPart = lastPart.substring(cutPostion, lastPart.length());
+      if (commaBeforeNamespace == -1 && commaAfterNamespace != -1) {
+         // namespace is the first attribute, so the comma after it and the following blanks are cut off.
+         lastPart = lastPart.substring(1).replaceFirst("^\\s+", "");
+      }
 
       return firstPart + lastPart;
    }
