@@ -13,11 +13,14 @@ import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.entities.BinConveyor;
 import com.dalmelix.simulation.entities.BinFlexiShuttleAAC;
+import com.dalmelix.simulation.entities.ConnectorNGKP;
+import com.dalmelix.simulation.entities.ConnectorNGKPConnection;
 import com.dalmelix.simulation.entities.ErrorRobotConveyor;
 import com.dalmelix.simulation.entities.PalletConveyor;
 import com.dalmelix.simulation.entities.TT08xxPalletDestroyerSwitchable;
 import com.dalmelix.simulation.events.TimeOutEvent;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
+import com.dalmelix.simulation.utils.ExportUtils;
 
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
@@ -25,6 +28,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashSet;
@@ -238,5 +242,25 @@ class EditorTest {
 			assertEquals(List.of("ignored message"), editor.getCore().getIgnoredValidationMessages());
 			editor.dispose();
 		});
+	}
+
+	/** Issue 30: the connection properties export keeps a manual connector that follows an auto-configured one. */
+	@Test
+	void connectionPropertiesExportManualConnectorAfterAutoConfigured() throws Exception {
+		Core.init();
+		Core core = new Core();
+		for (String id : new String[] { "AUTO", "MANUAL" }) {
+			ConnectorNGKP connector = new ConnectorNGKP();
+			connector.setId(id);
+			connector.setAutoConfigure("AUTO".equals(id));
+			core.addEntity(connector);
+		}
+		((ConnectorNGKP) core.getEntityById("MANUAL")).getConnections().add(new ConnectorNGKPConnection("PLC1", "MFC", 2000, 2001, 1, 201));
+		core.getEntities().forEach(Entity::onAttributesChanged);
+		Path file = dir.resolve("antsim.properties");
+		ExportUtils.exportConnectionProperties(core, file.toString(), "", false);
+		String text = Files.readString(file);
+		assertTrue(text.contains("instance.MANUAL.connections="), text);
+		assertFalse(text.contains("instance.AUTO.connections="), text);
 	}
 }

@@ -22,6 +22,7 @@ import com.dalmelix.simulation.entities.translog.OverheadCarrierOutgoingModule;
 import com.dalmelix.simulation.entities.translog.OverheadCirculationConveyor;
 import com.dalmelix.simulation.entities.translog.OverheadWaypoint;
 import com.dalmelix.simulation.importer.crosstalk.AntSimUtil;
+import com.dalmelix.simulation.utils.CoreUtils;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
 import com.raltaro.crosstalk.core.element.scad.PcadXmlExportCollector.NetProtocol;
 
@@ -333,5 +334,28 @@ class LayoutImportFunctionsTest {
 		assertEquals(List.of("F02/3/1"), copy.getMfsDefaultDirectionMarks());
 		assertEquals(List.of("F02/4/1"), copy.getMfsDirectionsForUnknownLu());
 		assertEquals(List.of("F02/5/1"), copy.getUnknownDirectionMarks());
+	}
+
+	/** Issue 30: exported links read back with each entity's input ports in their former order. */
+	@Test
+	void exportedLinksImportWithPortOrderKept() throws Exception {
+		Core core = new Core();
+		List<Entity> conveyors = new ArrayList<>();
+		for (String id : new String[] { "A", "B", "C" }) {
+			PalletConveyor conveyor = new PalletConveyor();
+			conveyor.setId(id);
+			core.addEntity(conveyor);
+			conveyors.add(conveyor);
+		}
+		Entity a = conveyors.get(0), b = conveyors.get(1), c = conveyors.get(2);
+		// B's input port 0 is C, port 1 is A; the file lists A's row first
+		c.addOutput(b);
+		a.addOutput(b);
+		String file = dir.resolve("links.txt").toString();
+		assertEquals(2, CoreUtils.exportLinks(core, conveyors, file, "#"));
+		CoreUtils.removeAllEntityLinks(conveyors, true);
+		assertEquals(2, CoreUtils.importLinks(core, file, "#")[0]);
+		assertEquals(List.of(c, a), b.getInputs());
+		assertEquals(List.of(b), a.getOutputs());
 	}
 }
