@@ -42,6 +42,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -50,6 +51,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -405,6 +407,29 @@ class DefaultRegistrationsTest {
 		}
 		assertEquals(List.of("L0", "L1", "L2"), route);
 		assertTrue(grep[0].contains("output=L1 (L1), input=L2 (L2), item=" + item + "]"), grep[0]);
+	}
+
+	/** Issue 30: Create Mechanical Names writes a '$' of the id into the name as it is */
+	@Test
+	void mechanicalNameKeepsADollarOfTheId() throws Exception {
+		buildAsTheApplicationDoes();
+		Entity[] conveyor = new Entity[1];
+		try (DialogAnswerer answerer = new DialogAnswerer(d -> {
+			find(d, JTextField.class).stream().filter(f -> f.getText().equals("${aliasRx}")).forEach(f -> f.setText("${id}"));
+			find(d, JButton.class).stream().filter(b -> b.getText().equals("Overwrite")).forEach(JButton::doClick);
+			DialogAnswerer.button(JOptionPane.OK_OPTION).accept(d);
+		})) {
+			SwingUtilities.invokeAndWait(() -> {
+				editor.newModel();
+				conveyor[0] = editor.placeEntity(BinConveyor.class, 0, 0);
+				conveyor[0].setId("C$1");
+				editor.setSelection(new ArrayList<>(List.of(conveyor[0])));
+				item(menuItems(editor), "Create Mechanical Names").doClick();
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(editor::dispose);
+		}
+		assertEquals(List.of("C$1"), conveyor[0].getProperties().stream().filter(p -> p.getKey().equals("mechanicalName")).map(p -> p.getValue()).collect(Collectors.toList()));
 	}
 
 	/** A from-table line without wait creates its item once, and a trailing blank line in the input is skipped */
