@@ -154,9 +154,9 @@ public class ExportObtedorCSdxpConfig extends AbstractExportUserFunction
         if(controllerset)
         {
             List<Station> stations = root.getStations();
-            // A station is renamed with a ".1" suffix when it has no dot and its name occurs
-            // inside another station name that has a dot. For example, "A" next to "A.2" becomes
-            // "A.1", while "A.2" and lone names stay as they are.
+            // A station is renamed with a ".1" suffix when it has no dot and its name is the part
+            // before the dot of another station name. For example, "A" next to "A.2" becomes
+            // "A.1", while "A.2", "A" next to "AB.2" and lone names stay as they are.
             stations.stream()
                     .filter(hasStationMultipleScanner(stations))
                     .forEach(station -> station.setName(station.getName() + ".1"));
@@ -312,7 +312,7 @@ public class ExportObtedorCSdxpConfig extends AbstractExportUserFunction
     {
         return station -> stations.stream()
                 .map(Station::getName)
-                .anyMatch(nextStation -> nextStation.contains(station.getName()) && nextStation.contains(".")) &&
+                .anyMatch(nextStation -> nextStation.startsWith(station.getName() + ".")) &&
                 !station.getName().contains(".");
     }
 
