@@ -8,10 +8,12 @@ import com.dalmelix.simulation.entities.BinController;
 import com.dalmelix.simulation.entities.BinScanner;
 import com.dalmelix.simulation.entities.PCXBinConveyor;
 import com.dalmelix.simulation.entities.PCXBinScanner;
+import com.dalmelix.simulation.entities.TT08xxPalletConveyor;
 import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
 import com.dalmelix.simulation.entities.sdxp.SdxpBinConveyor;
 import com.dalmelix.simulation.items.Bin;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
+import com.obtedor.simulation.jsim.entities.JSimController;
 import com.obtedor.simulation.jsim.entities.JSimConveyor;
 
 import java.io.ByteArrayOutputStream;
@@ -117,6 +119,45 @@ class ObtedorFunctionsTest {
 		assertTrue(sql.startsWith("INSERT INTO S7_STATION_CONFIG (STATION_NAME, TECH_STATION_NAME, CPU, FP, SCANNER, TYPICAL, ESTATION, BROKER_QUEUE, CONFIG) VALUES ('S1', 'S1', 1, 12, 1, null, 0, null, '"), sql);
 		String hosts = Files.readString(dir.resolve("hosts"));
 		assertTrue(hosts.contains("x.x.x.x C01 S1 \n") && hosts.contains("x.x.x.x px01 P1 \n"), hosts);
+	}
+
+	/** Issue 30: scanners on CPUs 1 and 3 both get a hosts line; the gap at CPU 2 does not end the list. */
+	@Test
+	void exportSteuerConfigListsScannersBeyondACpuGapInTheHostsFile(@TempDir Path dir) throws Exception {
+		Core core = new Core();
+		for (int cpu : new int[] { 1, 3 }) {
+			BinScanner scanner = new BinScanner();
+			scanner.setId("S" + cpu);
+			scanner.setBinSystem(cpu);
+			core.addEntity(scanner);
+		}
+		try (DialogAnswerer answers = new DialogAnswerer(DialogAnswerer.chooseDirectory(dir.toFile()), DialogAnswerer.button(JOptionPane.OK_OPTION))) {
+			assertTrue(new ExportObtedorCSteuerConfig().action(core, core.getEntities(), Collections.emptyList()));
+		}
+		String hosts = Files.readString(dir.resolve("hosts"));
+		assertTrue(hosts.contains("x.x.x.x C01 S1 \n") && hosts.contains("x.x.x.x C03 S3 \n"), hosts);
+	}
+
+	/** Issue 30: the JSim id comes from the controller of the conveyor system the function has just set. */
+	@Test
+	void setJSimConveyorPropertiesTakesTheControllerOfTheNewConveyorSystem() throws Exception {
+		Core core = new Core();
+		JSimController controller = new JSimController();
+		controller.setId("JC5");
+		controller.setConveyorSystem(5);
+		controller.setJSimId("J5");
+		TT08xxPalletConveyor out = new TT08xxPalletConveyor();
+		out.setId("P1");
+		out.setConveyorSystem(5);
+		JSimConveyor conveyor = node(core, "J");
+		conveyor.addOutput(out);
+		core.addEntity(controller);
+		core.addEntity(out);
+		try (DialogAnswerer answers = new DialogAnswerer(DialogAnswerer.button(JOptionPane.OK_OPTION))) {
+			assertTrue(new SetJSimConveyorProperties().action(core, List.of(conveyor), Collections.emptyList()));
+		}
+		assertEquals(5, conveyor.getConveyorSystem());
+		assertEquals("J5", conveyor.getJSimId());
 	}
 
 	@Test
