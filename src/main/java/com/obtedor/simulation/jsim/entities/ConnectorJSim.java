@@ -171,6 +171,9 @@ public class ConnectorJSim extends Entity implements TelegramHandler {
 	}
 
 	public String getToolTip() {
+		if (handlers == null) {
+			return super.getToolTip();
+		}
 		return super.getToolTip() + "<br>connections=" + connections.size() + "<br>handlers=" + handlers.size()+"<br>telegrams="
 				+ telegrams.size();
 	}
