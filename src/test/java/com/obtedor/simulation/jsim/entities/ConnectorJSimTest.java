@@ -3,7 +3,9 @@ package com.obtedor.simulation.jsim.entities;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.events.NotifyEvent;
+import com.dalmelix.simulation.utils.CoreUtils;
 import com.obtedor.simulation.jsim.driver.JSimClient;
 import com.obtedor.simulation.jsim.driver.JSimTelegram;
 import com.obtedor.simulation.jsim.driver.JsimProtocolDecoder;
@@ -20,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -162,6 +165,67 @@ class ConnectorJSimTest {
 			} finally {
 				client.shutdown();
 			}
+		}
+	}
+
+	/** Issue 30: a connection after a started one is invalid; the started client is shut down, not left connected. */
+	@Test
+	void failedConnectShutsDownTheClientsItStarted() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(2000);
+			Core core = new Core();
+			core.setLogLevel(Core.LOG_LEVEL_WARN);
+			ConnectorJSim connector = connector(server, "JSim1");
+			connector.getConnections().add(new ConnectorJSimConnection("127.0.0.1", 70000, "JSim2"));
+			core.addEntity(connector);
+			core.onAttributesChanged();
+			core.reset();
+			core.enterRuntimeMode();
+			try {
+				Socket peer;
+				try {
+					peer = server.accept();
+				} catch (SocketTimeoutException neverConnected) {
+					return;
+				}
+				try (peer) {
+					peer.setSoTimeout(3000);
+					assertEquals(-1, peer.getInputStream().read(), "the started client closes its socket");
+				}
+			} finally {
+				core.exitRuntimeMode();
+			}
+		}
+	}
+
+	/** Issue 30: an idle connection sends a keep-alive every 6 s, not every second after the first. */
+	@Test
+	void idleClientSendsKeepAlivesSixSecondsApart() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(5000);
+			JSimClient client = new JSimClient(new InetSocketAddress("127.0.0.1", server.getLocalPort()), new JsimProtocolDecoder(), null);
+			client.start();
+			try (Socket peer = server.accept()) {
+				InputStream in = peer.getInputStream();
+				peer.setSoTimeout(8000);
+				while (in.read() != JsimTelegramBinder.TRAILER) {
+					// first keep-alive frame
+				}
+				peer.setSoTimeout(2500);
+				assertThrows(SocketTimeoutException.class, in::read, "no second keep-alive within 2.5 s");
+			} finally {
+				client.shutdown();
+			}
+		}
+	}
+
+	/** Issue 30: hovering a JSim connector or controller before the first reset shows its tooltip. */
+	@Test
+	void toolTipsBeforeTheFirstReset() {
+		Core core = new Core();
+		for (Entity entity : Arrays.asList(new ConnectorJSim(), new JSimController(), new JSimBinController())) {
+			core.addEntity(entity);
+			assertNotNull(CoreUtils.getExtendedToolTip(entity, 100));
 		}
 	}
 
