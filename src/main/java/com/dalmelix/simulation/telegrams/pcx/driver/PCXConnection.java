@@ -47,7 +47,7 @@ public class PCXConnection implements Runnable {
 	 */
 	private final List<String> controllerNames;
 	private final PCXConnectionType connectionType;
-	private boolean shutdownNow;
+	private volatile boolean shutdownNow;
 
 	private final ByteBuffer readBuffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
 	protected ByteBuffer writeBuffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
