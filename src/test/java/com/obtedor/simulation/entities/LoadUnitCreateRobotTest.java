@@ -27,14 +27,26 @@ class LoadUnitCreateRobotTest {
 
 	@Test
 	void newAdvisedLoadUnitsBecomeItemsOnTheConveyorOneAtATime() throws Exception {
+		firstBecomesABinAndSecondIsQueued("INSERT INTO ADVISEDLU VALUES (1, 'LU1', 'KLT'), (2, 'LU2', 'KLT'), (3, 'LU3', 'KLT');"
+				+ "INSERT INTO ADVISEDLULINE VALUES (1, 'NEW'), (2, 'NEW'), (3, 'DONE');");
+	}
+
+	/** Issue 30: a load unit whose load aid has no cubature still becomes a bin, and the rows after it are read. */
+	@Test
+	void aLoadUnitWithoutCubatureDoesNotStopTheRowsAfterIt() throws Exception {
+		firstBecomesABinAndSecondIsQueued("INSERT INTO ADVISEDLU VALUES (1, 'LU1', 'UNKNOWN'), (2, 'LU2', 'KLT');"
+				+ "INSERT INTO ADVISEDLULINE VALUES (1, 'NEW'), (2, 'NEW');");
+	}
+
+	/** Runs the robot on the advised load units that the given inserts add: LU1 ends on the conveyor as a bin and LU2 waits in its queue. */
+	private static void firstBecomesABinAndSecondIsQueued(String advisedInserts) throws Exception {
 		try (Connection db = DriverManager.getConnection(URL, "sim", "sim"); Statement st = db.createStatement()) {
 			st.execute("DROP SCHEMA IF EXISTS lucr CASCADE; CREATE SCHEMA lucr; SET search_path TO lucr;"
 					+ "CREATE TABLE ADVISEDLU (ADVISEDLUID INT, LUID VARCHAR(20), LOADAIDID VARCHAR(20));"
 					+ "CREATE TABLE ADVISEDLULINE (ADVISEDLUID INT, STATE_MAINSTATE VARCHAR(10));"
 					+ "CREATE TABLE LOADAID2CUBATURE (LOADAIDID VARCHAR(20), CUBATUREID INT);"
 					+ "CREATE TABLE LOADUNITCUBATURE (CUBATUREID INT, GROSSDIMENSION_X_NORMVALUE NUMERIC, GROSSDIMENSION_Y_NORMVALUE NUMERIC, GROSSDIMENSION_Z_NORMVALUE NUMERIC);"
-					+ "INSERT INTO ADVISEDLU VALUES (1, 'LU1', 'KLT'), (2, 'LU2', 'KLT'), (3, 'LU3', 'KLT');"
-					+ "INSERT INTO ADVISEDLULINE VALUES (1, 'NEW'), (2, 'NEW'), (3, 'DONE');"
+					+ advisedInserts
 					+ "INSERT INTO LOADAID2CUBATURE VALUES ('KLT', 7);"
 					+ "INSERT INTO LOADUNITCUBATURE VALUES (7, 0.4, 0.6, 0.3)");
 			try {
@@ -47,32 +59,6 @@ class LoadUnitCreateRobotTest {
 						assertInstanceOf(Bin.class, conveyor.getFirstItem());
 						assertFalse(robot.isError());
 					});
-				}
-			} finally {
-				st.execute("DROP SCHEMA lucr CASCADE");
-			}
-		}
-	}
-
-	/** Issue 30: a load unit whose load aid has no cubature still becomes a bin, and the rows after it are read. */
-	@Test
-	void aLoadUnitWithoutCubatureDoesNotStopTheRowsAfterIt() throws Exception {
-		try (Connection db = DriverManager.getConnection(URL, "sim", "sim"); Statement st = db.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS lucr CASCADE; CREATE SCHEMA lucr; SET search_path TO lucr;"
-					+ "CREATE TABLE ADVISEDLU (ADVISEDLUID INT, LUID VARCHAR(20), LOADAIDID VARCHAR(20));"
-					+ "CREATE TABLE ADVISEDLULINE (ADVISEDLUID INT, STATE_MAINSTATE VARCHAR(10));"
-					+ "CREATE TABLE LOADAID2CUBATURE (LOADAIDID VARCHAR(20), CUBATUREID INT);"
-					+ "CREATE TABLE LOADUNITCUBATURE (CUBATUREID INT, GROSSDIMENSION_X_NORMVALUE NUMERIC, GROSSDIMENSION_Y_NORMVALUE NUMERIC, GROSSDIMENSION_Z_NORMVALUE NUMERIC);"
-					+ "INSERT INTO ADVISEDLU VALUES (1, 'LU1', 'UNKNOWN'), (2, 'LU2', 'KLT');"
-					+ "INSERT INTO ADVISEDLULINE VALUES (1, 'NEW'), (2, 'NEW');"
-					+ "INSERT INTO LOADAID2CUBATURE VALUES ('KLT', 7);"
-					+ "INSERT INTO LOADUNITCUBATURE VALUES (7, 0.4, 0.6, 0.3)");
-			try {
-				BinConveyor conveyor = new BinConveyor();
-				conveyor.setId("B1");
-				LoadUnitCreateRobot robot = new LoadUnitCreateRobot();
-				try (RunningCore rc = new RunningCore(connector(), conveyor, robot(robot)).start()) {
-					RunningCore.waitFor(() -> ids(rc, conveyor.getItems()).equals(List.of("LU1")) && ids(rc, robot.queuedItems).equals(List.of("LU2")), "LU1 on B1, LU2 queued");
 				}
 			} finally {
 				st.execute("DROP SCHEMA lucr CASCADE");
