@@ -6,6 +6,7 @@ import static com.dalmelix.simulation.testutil.RunningCore.connect;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -41,20 +42,11 @@ class ConnectorVmax2Test {
 	@Test
 	void hostSendsHelloKeepAliveAndStockRequest() throws Exception {
 		VMax vmax = new VMax();
-		vmax.setId("VMAX1");
-		ConnectorVMaxConnection connection = new ConnectorVMaxConnection();
-		connection.setName("VMAX1");
-		connection.setPort(freePort());
-		ConnectorVmax2 connector = new ConnectorVmax2();
-		connector.getConnections().add(connection);
-		connector.autoConnect = true;
+		ConnectorVmax2 connector = connector(vmax);
 
 		try (RunningCore sim = new RunningCore(vmax, connector).start();
-				Socket socket = connect(connection.getPort())) {
-			BlockingQueue<WWKS> replies = new LinkedBlockingQueue<>();
-			Thread reader = new Thread(() -> read(socket, replies), "wwks-host");
-			reader.setDaemon(true);
-			reader.start();
+				Socket socket = connect(connector.getConnections().get(0).getPort())) {
+			BlockingQueue<WWKS> replies = replies(socket);
 			OutputStream out = socket.getOutputStream();
 
 			WWKS hello = new WWKS();
@@ -100,16 +92,10 @@ class ConnectorVmax2Test {
 	@Test
 	void stockRequestFindsEveryStoredArticle() throws Exception {
 		VMax vmax = new VMax();
-		vmax.setId("VMAX1");
-		ConnectorVMaxConnection connection = new ConnectorVMaxConnection();
-		connection.setName("VMAX1");
-		connection.setPort(freePort());
-		ConnectorVmax2 connector = new ConnectorVmax2();
-		connector.getConnections().add(connection);
-		connector.autoConnect = true;
+		ConnectorVmax2 connector = connector(vmax);
 
 		try (RunningCore sim = new RunningCore(vmax, connector).start();
-				Socket socket = connect(connection.getPort())) {
+				Socket socket = connect(connector.getConnections().get(0).getPort())) {
 			sim.run(() -> {
 				for (String id : new String[] { "A1", "A2" }) {
 					VMaxArticleData article = new VMaxArticleData();
@@ -119,10 +105,7 @@ class ConnectorVmax2Test {
 					vmax.getVmaxArticleData().put(id, new HashMap<>(Map.of("L1", article)));
 				}
 			});
-			BlockingQueue<WWKS> replies = new LinkedBlockingQueue<>();
-			Thread reader = new Thread(() -> read(socket, replies), "wwks-host");
-			reader.setDaemon(true);
-			reader.start();
+			BlockingQueue<WWKS> replies = replies(socket);
 
 			String quantities = "";
 			for (String id : new String[] { "A1", "A2" }) {
@@ -145,6 +128,27 @@ class ConnectorVmax2Test {
 	private static void send(OutputStream out, WWKS wwks) throws Exception {
 		out.write(VMaxTelegramBinder2.getInstance().marshal(new VMaxTelegram("host", wwks)).getBytes(StandardCharsets.UTF_8));
 		out.flush();
+	}
+
+	/** The VMax gets the id VMAX1; the connector listens for it on a free port from the start. */
+	private static ConnectorVmax2 connector(VMax vmax) throws IOException {
+		vmax.setId("VMAX1");
+		ConnectorVMaxConnection connection = new ConnectorVMaxConnection();
+		connection.setName("VMAX1");
+		connection.setPort(freePort());
+		ConnectorVmax2 connector = new ConnectorVmax2();
+		connector.getConnections().add(connection);
+		connector.autoConnect = true;
+		return connector;
+	}
+
+	/** The host's replies, read by a daemon thread. */
+	private static BlockingQueue<WWKS> replies(Socket socket) {
+		BlockingQueue<WWKS> replies = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> read(socket, replies), "wwks-host");
+		reader.setDaemon(true);
+		reader.start();
+		return replies;
 	}
 
 	/** Splits the stream after each closing WWKS tag and unmarshals the telegram. */

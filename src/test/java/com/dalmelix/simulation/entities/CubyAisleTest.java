@@ -156,10 +156,7 @@ class CubyAisleTest {
 	/** Without a version answer the shuttle speaks version 1; orders it cannot do are refused. */
 	@Test
 	void unansweredRegistrationFallsBackAndImpossibleOrdersAreRefused() throws Exception {
-		ShuttleRegistrationMessage registration;
-		try (Socket s = registry.accept()) {
-			registration = readRegistration(s.getInputStream());
-		}
+		ShuttleRegistrationMessage registration = unansweredRegistration();
 		AntSimShuttleMessageProcessor codec = new AntSimShuttleMessageProcessor(connector, 3);
 		try (Peer toShuttle = new Peer(registration.getShuttleOutgoingPort(), 0, 0);
 				Peer fromShuttle = new Peer(registration.getShuttleIncomingPort(), 0, 0)) {
@@ -180,10 +177,7 @@ class CubyAisleTest {
 	/** Rack places here are 0.8 m apart: the status after a move to x 8 reports x 8. */
 	@Test
 	void statusAfterMoveReportsTheXMovedTo() throws Exception {
-		ShuttleRegistrationMessage registration;
-		try (Socket s = registry.accept()) {
-			registration = readRegistration(s.getInputStream());
-		}
+		ShuttleRegistrationMessage registration = unansweredRegistration();
 		AntSimShuttleMessageProcessor codec = new AntSimShuttleMessageProcessor(connector, 3);
 		try (Peer toShuttle = new Peer(registration.getShuttleOutgoingPort(), 0, 0);
 				Peer fromShuttle = new Peer(registration.getShuttleIncomingPort(), 0, 0)) {
@@ -252,6 +246,13 @@ class CubyAisleTest {
 		return LifterOrderMessage.getBuilder().aisleId(1).lifterId(1).orderId(orderId)
 				.lifterOrder(new LifterOrder.Builder<TuAckOrder>(2).lhdAssociatedWithY(1, y).addTuOrder(1,
 						new TuAckOrder.Builder().orderType(LifterOrderType.GET).side(Side.ONE).tuId("TU1")).build()).build();
+	}
+
+	/** Reads the shuttle's registration and leaves it unanswered, so the shuttle speaks version 1. */
+	private ShuttleRegistrationMessage unansweredRegistration() throws IOException {
+		try (Socket s = registry.accept()) {
+			return readRegistration(s.getInputStream());
+		}
 	}
 
 	/** The registration has no length field: read until it decodes. */

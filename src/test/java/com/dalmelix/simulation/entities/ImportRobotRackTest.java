@@ -22,19 +22,8 @@ class ImportRobotRackTest {
 	/** Issue 19: on the PostgreSQL driver that the program registers. */
 	@Test
 	void rowsBecomeBinsAndPalletsInTheirRacksAtTheStart() throws Exception {
-		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sim", "sim", "sim"); Statement st = db.createStatement()) {
-			st.execute("DROP TABLE IF EXISTS import_robot_rack; CREATE TABLE import_robot_rack (name VARCHAR(20), length INT, width INT, height INT, weight INT,"
-					+ " type INT, empty BOOLEAN, emptystack BOOLEAN, cage BOOLEAN, material VARCHAR(20), rack VARCHAR(20), aisle INT, x INT, y INT, side VARCHAR(5), depth INT);"
-					+ "INSERT INTO import_robot_rack VALUES ('B1', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 3, 'LEFT', 1),"
-					+ " ('P1', 1200, 800, 1300, 500, 101, false, false, true, 'M2', 'PR', 1, 1, 1, 'RIGHT', 1)");
-		}
-		RunningCore.registerJdbcDrivers();
-		ImportRobotRack robot = new ImportRobotRack();
-		robot.driver = "org.postgresql.Driver";
-		robot.url = "jdbc:postgresql://localhost:5432/sim";
-		robot.username = "sim";
-		robot.password = "sim";
-		robot.setDescription("SELECT * FROM import_robot_rack");
+		ImportRobotRack robot = robotReading("('B1', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 3, 'LEFT', 1),"
+				+ " ('P1', 1200, 800, 1300, 500, 101, false, false, true, 'M2', 'PR', 1, 1, 1, 'RIGHT', 1)");
 		BinRack2 bins = new BinRack2();
 		bins.setId("BR");
 		PalletRack2 pallets = new PalletRack2();
@@ -52,11 +41,21 @@ class ImportRobotRackTest {
 	/** Issue 28: a row without SIDE is imported with side 0 and the rows after it are imported too. */
 	@Test
 	void rowWithoutSideDoesNotEndTheImport() throws Exception {
+		ImportRobotRack robot = robotReading("('B1', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 3, NULL, 1),"
+				+ " ('B2', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 4, 'LEFT', 1)");
+		BinRack2 bins = new BinRack2();
+		bins.setId("BR");
+		try (RunningCore rc = new RunningCore(robot, bins).start()) {
+			RunningCore.waitFor(() -> bins.getItems().size() == 2, "both bins in the rack");
+		}
+	}
+
+	/** A robot on the PostgreSQL driver that the program registers, reading a rack table that holds the given rows in name order. */
+	private static ImportRobotRack robotReading(String rows) throws Exception {
 		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sim", "sim", "sim"); Statement st = db.createStatement()) {
-			st.execute("DROP TABLE IF EXISTS import_robot_rack_side; CREATE TABLE import_robot_rack_side (name VARCHAR(20), length INT, width INT, height INT, weight INT,"
+			st.execute("DROP TABLE IF EXISTS import_robot_rack; CREATE TABLE import_robot_rack (name VARCHAR(20), length INT, width INT, height INT, weight INT,"
 					+ " type INT, empty BOOLEAN, emptystack BOOLEAN, cage BOOLEAN, material VARCHAR(20), rack VARCHAR(20), aisle INT, x INT, y INT, side VARCHAR(5), depth INT);"
-					+ "INSERT INTO import_robot_rack_side VALUES ('B1', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 3, NULL, 1),"
-					+ " ('B2', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 4, 'LEFT', 1)");
+					+ "INSERT INTO import_robot_rack VALUES " + rows);
 		}
 		RunningCore.registerJdbcDrivers();
 		ImportRobotRack robot = new ImportRobotRack();
@@ -64,11 +63,7 @@ class ImportRobotRackTest {
 		robot.url = "jdbc:postgresql://localhost:5432/sim";
 		robot.username = "sim";
 		robot.password = "sim";
-		robot.setDescription("SELECT * FROM import_robot_rack_side ORDER BY name");
-		BinRack2 bins = new BinRack2();
-		bins.setId("BR");
-		try (RunningCore rc = new RunningCore(robot, bins).start()) {
-			RunningCore.waitFor(() -> bins.getItems().size() == 2, "both bins in the rack");
-		}
+		robot.setDescription("SELECT * FROM import_robot_rack ORDER BY name");
+		return robot;
 	}
 }

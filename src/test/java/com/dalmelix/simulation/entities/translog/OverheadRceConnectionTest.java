@@ -61,15 +61,7 @@ class OverheadRceConnectionTest {
 
 		try (ServerSocket ocs = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			ocs.setSoTimeout(5000);
-			OverheadController controller = new OverheadController();
-			controller.setId("RCE1");
-			controller.setRceNumber(1);
-			controller.setMfsIpAddress("127.0.0.1");
-			controller.setMfsPortNumber(ocs.getLocalPort());
-			core.addEntity(controller);
-			ConnectorRce connector = new ConnectorRce();
-			connector.setId("ConnectorRce");
-			core.addEntity(connector);
+			addControllerAndConnector(core, ocs);
 			lane.forEach(core::addEntity);
 			loop.forEach(core::addEntity);
 
@@ -113,18 +105,7 @@ class OverheadRceConnectionTest {
 			core.enterRuntimeMode();
 			try (Socket rce = ocs.accept()) {
 				DataOutputStream out = new DataOutputStream(rce.getOutputStream());
-				BlockingQueue<RceTelegramNORM> received = new LinkedBlockingQueue<>();
-				Thread reader = new Thread(() -> {
-					try {
-						DataInputStream in = new DataInputStream(new BufferedInputStream(rce.getInputStream()));
-						while (true) {
-							received.add(RceCodec.decode(RceCodec.readFrame(in)));
-						}
-					} catch (Exception e) {
-						// socket closed at the end
-					}
-				});
-				reader.start();
+				BlockingQueue<RceTelegramNORM> received = received(rce);
 
 				RceMessageC7CallEntryCommand c7 = new RceMessageC7CallEntryCommand();
 				c7.setDestinationQueue(11);
@@ -200,15 +181,7 @@ class OverheadRceConnectionTest {
 		core.setLogLevel(Core.LOG_LEVEL_WARN);
 		try (ServerSocket ocs = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			ocs.setSoTimeout(5000);
-			OverheadController controller = new OverheadController();
-			controller.setId("RCE1");
-			controller.setRceNumber(1);
-			controller.setMfsIpAddress("127.0.0.1");
-			controller.setMfsPortNumber(ocs.getLocalPort());
-			core.addEntity(controller);
-			ConnectorRce connector = new ConnectorRce();
-			connector.setId("ConnectorRce");
-			core.addEntity(connector);
+			addControllerAndConnector(core, ocs);
 			OverheadLoadingStation station = new OverheadLoadingStation();
 			station.setId("CPL5");
 			station.setRceNumber(1);
@@ -218,17 +191,7 @@ class OverheadRceConnectionTest {
 			core.reset();
 			core.enterRuntimeMode();
 			try (Socket rce = ocs.accept()) {
-				BlockingQueue<RceTelegramNORM> received = new LinkedBlockingQueue<>();
-				new Thread(() -> {
-					try {
-						DataInputStream in = new DataInputStream(new BufferedInputStream(rce.getInputStream()));
-						while (true) {
-							received.add(RceCodec.decode(RceCodec.readFrame(in)));
-						}
-					} catch (Exception e) {
-						// socket closed at the end
-					}
-				}).start();
+				BlockingQueue<RceTelegramNORM> received = received(rce);
 				RceMessageCTTestModeActivateEvent ct = new RceMessageCTTestModeActivateEvent();
 				ct.setDestinationQueue(15);
 				ct.setTestMode(1);
@@ -246,6 +209,35 @@ class OverheadRceConnectionTest {
 				core.dispose();
 			}
 		}
+	}
+
+	/** RCE 1's controller, which connects to the given host socket, and the connector it runs through. */
+	private static void addControllerAndConnector(Core core, ServerSocket ocs) {
+		OverheadController controller = new OverheadController();
+		controller.setId("RCE1");
+		controller.setRceNumber(1);
+		controller.setMfsIpAddress("127.0.0.1");
+		controller.setMfsPortNumber(ocs.getLocalPort());
+		core.addEntity(controller);
+		ConnectorRce connector = new ConnectorRce();
+		connector.setId("ConnectorRce");
+		core.addEntity(connector);
+	}
+
+	/** The telegrams that RCE sends to the host, read by a thread until the socket closes. */
+	private static BlockingQueue<RceTelegramNORM> received(Socket rce) {
+		BlockingQueue<RceTelegramNORM> received = new LinkedBlockingQueue<>();
+		new Thread(() -> {
+			try {
+				DataInputStream in = new DataInputStream(new BufferedInputStream(rce.getInputStream()));
+				while (true) {
+					received.add(RceCodec.decode(RceCodec.readFrame(in)));
+				}
+			} catch (Exception e) {
+				// socket closed at the end
+			}
+		}).start();
+		return received;
 	}
 
 	/** Steps the simulation, at most about 25 times faster than real time, until done or timeout. */
