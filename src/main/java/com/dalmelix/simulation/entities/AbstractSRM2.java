@@ -1540,7 +1540,7 @@ public abstract class AbstractSRM2 extends Entity implements ISRMPositioner, IOp
 						return Pair.of(14160, "rack is flow rack");
 					}
 					// check for availability of item on rack location
-					Item item = getItemAtRackLocation((IRackLocation) location, this.space, aisle, x, y, side, currentDepth);
+					Item item = getItemAtRackLocation(location, this.space, aisle, x, y, side, currentDepth);
 					// For a return channel the item actually fetched is the first one on the
 					// matching conveyor, not the one in the rack.
 					if(isReturnChannelOrder(block)) {
@@ -1553,7 +1553,7 @@ public abstract class AbstractSRM2 extends Entity implements ISRMPositioner, IOp
 						return Pair.of(14212, "rack location empty");
 					} else {						
 						handle.add(item);		
-						between.addAll(getItemsBetween((IRackLocation) location, this.space, aisle, x, y, side, currentDepth, (Entity) location));
+						between.addAll(getItemsBetween(location, this.space, aisle, x, y, side, currentDepth, (Entity) location));
 					}
 				}
 			}
@@ -1576,13 +1576,13 @@ public abstract class AbstractSRM2 extends Entity implements ISRMPositioner, IOp
 						return Pair.of(14125, "rack location is flow rack but depth to put is not 1");
 					}
 					// check if corresponding place on rack is free
-					Item item = getItemAtRackLocation((IRackLocation) location, this.space, aisle, x, y, side, currentDepth);						
+					Item item = getItemAtRackLocation(location, this.space, aisle, x, y, side, currentDepth);						
 					// A PUT into a rack location that has a return channel is always refused with
 					// 14211, even when the location is empty.
 					if(item != null || isReturnChannelOrder(block)) {
 						return Pair.of(14211, "rack location already occupied by another item "+item);
 					}
-					between.addAll(getItemsBetween((IRackLocation) location, this.space, aisle, x, y, side, currentDepth, (Entity) location));
+					between.addAll(getItemsBetween(location, this.space, aisle, x, y, side, currentDepth, (Entity) location));
 					if(!between.isEmpty()) {
 						return Pair.of(14213, "other items between found: "+between);
 					}
@@ -1903,7 +1903,7 @@ public abstract class AbstractSRM2 extends Entity implements ISRMPositioner, IOp
 					IRackLocation location = getRackLocation(aisle, x, y, side, currentDepth);
 					if(location != null && location.isRack()) {
 						if (!location.isStateless() || isReturnChannelOrder(block)) {
-							Item item = getItemAtRackLocation((IRackLocation) location, this.space, aisle, x, y, side, currentDepth);
+							Item item = getItemAtRackLocation(location, this.space, aisle, x, y, side, currentDepth);
 							if (item != null) {
 								item.setBooleanTag("hide", false);
 							}

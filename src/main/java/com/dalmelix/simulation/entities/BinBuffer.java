@@ -192,10 +192,10 @@ public class BinBuffer extends Entity implements IItemBuffer
 			g.setColor(getForegroundColor());
 			
 			FontMetrics metrics = g.getFontMetrics();
-			x -= (int)metrics.stringWidth(s) / 2;
+			x -= metrics.stringWidth(s) / 2;
 			// Centres the label on the position. The baseline is moved down by the ascent minus
 			// half the font height.
-			y = y - (int)metrics.getHeight() / 2  + (int)metrics.getAscent();
+			y = y - metrics.getHeight() / 2  + metrics.getAscent();
 			g.drawString(s, x, y);
 		}
 	}

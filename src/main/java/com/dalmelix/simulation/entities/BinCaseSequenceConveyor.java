@@ -333,7 +333,7 @@ public class BinCaseSequenceConveyor extends AbstractConveyor implements IItemRe
         for (Entity input : inputs) {
             Bin bin = (Bin)input.getFirstItem();
             if (bin != null) {
-                String itemIdentifier = (String)bin.getStringTag("sequenceId");
+                String itemIdentifier = bin.getStringTag("sequenceId");
                 BinCaseSequenceLane lane = getLane(input);
                 if (lane != null) {
                     // The reservation is checked one place before the lane's place because

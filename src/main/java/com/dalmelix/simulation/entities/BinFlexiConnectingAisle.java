@@ -318,11 +318,11 @@ public class BinFlexiConnectingAisle extends Entity implements IRoamingLocation 
 			for (FlexiBlockCrossingInfo crossing : crossingsInfo) {
 				if (crossingsInfo.get(0).equals(crossing)) {
 					// add first segment
-					segments.add(Pair.of((Integer)crossing.getConnectingAisleRange().getLeft(), crossing.getCenterZ()));
+					segments.add(Pair.of(crossing.getConnectingAisleRange().getLeft(), crossing.getCenterZ()));
 				}
 				if (crossingsInfo.get(crossingsInfo.size() - 1).equals(crossing)) {
 					// add last segment
-					segments.add(Pair.of(crossing.getCenterZ(), (Integer)crossing.getConnectingAisleRange().getRight()));
+					segments.add(Pair.of(crossing.getCenterZ(), crossing.getConnectingAisleRange().getRight()));
 				} else {
 					// segment up to the next crossing
 					FlexiBlockCrossingInfo nextCrossing = crossingsInfo.get(crossingsInfo.indexOf(crossing) + 1);

@@ -141,7 +141,7 @@ public class BinFlexiRoamingShuttle extends BinFlexiShuttle {
 		tt1434.setInt4Byte(activeOrder != null ? activeOrder.getRequestID() : 0, 54);
 		tt1434.setInt4Byte(!orders.isEmpty() ? orders.get(0).getRequestID() : 0, 58);
 		tt1434.setInt2Byte((int) powerCapStatus, 62);
-		tt1434.setInt2Byte((int) 100, 64);
+		tt1434.setInt2Byte(100, 64);
 		tt1434.setInt2Byte((int) srmPrimaryRSoc, 66);
 		tt1434.setInt2Byte((int) srmSecondaryRSoc, 68);
 		tt1434.setInt2Byte(srmPrimaryLoadCycle, 70);
@@ -333,7 +333,7 @@ public class BinFlexiRoamingShuttle extends BinFlexiShuttle {
 							&& !s.getId().equals(this.getId())
 					).collect(Collectors.toList());
 			// Throws if the aac is not a BinFlexiRoamingSFA.
-			int minDistanceShuttles = ((BinFlexiRoamingSFA) getRoamingSfa().get()).getMinDistanceShuttles();
+			int minDistanceShuttles = getRoamingSfa().get().getMinDistanceShuttles();
 			for (BinFlexiRoamingShuttle roamingShuttle : roamingShuttleList) {
 				if (moveAlongX()) {
 					double startx = this.getInterpolatedPosx();
@@ -424,7 +424,7 @@ public class BinFlexiRoamingShuttle extends BinFlexiShuttle {
 			TreeSet<Entity> linkedEntities = new TreeSet<>();
 			linkedEntities.addAll(getInputs());
 			linkedEntities.addAll(getOutputs());
-			linkedConnectingAislesCache = (List<BinFlexiConnectingAisle>)linkedEntities.stream()
+			linkedConnectingAislesCache = linkedEntities.stream()
 					.filter(BinFlexiConnectingAisle.class::isInstance)
 					.map(BinFlexiConnectingAisle.class::cast)
 					.collect(Collectors.toList());

@@ -583,7 +583,7 @@ public class BinSCS2 extends Entity
       // That keeps every tray reaching its next waypoint in the same tick.
       for (BinSCS2Tray tray: trays.values())
       {
-         double maxDistance = (double)currentSpeed * (double)core.getReactionDelay() * 0.001D;
+         double maxDistance = currentSpeed * (double)core.getReactionDelay() * 0.001D;
          
          double startx = tray.getMoveStopx();
          double starty = tray.getMoveStopy();
@@ -915,7 +915,7 @@ public class BinSCS2 extends Entity
       // Searches from the end so the item drawn last, and shown on top, is found first.
       for (int i = items.size() - 1; i >= 0; i--)
       {
-         Item item = (Item)getItems().get(i);
+         Item item = getItems().get(i);
          if (!item.getBooleanTag("hide") && item.contains(x, y))
             return item;
       }

@@ -338,7 +338,7 @@ public class BinShippingLabelApplicator extends BinScanner {
 		
 		// EnumUtils.getEnum returns null for a name that is not a LabelPosition, and applyBarcode
 		// then reports failure.
-		return best==null ? LabelPosition.Front : (LabelPosition) EnumUtils.getEnum(LabelPosition.class, best.getLabelPosition());
+		return best==null ? LabelPosition.Front : EnumUtils.getEnum(LabelPosition.class, best.getLabelPosition());
 	}
 	
 	private boolean applyBarcode(Bin bin, String bc) {

@@ -344,7 +344,7 @@ public class ConnectorLighthouse extends Entity {
 		try {
 			ObjectMapper objectMapper = new ObjectMapper();
 			File file = new File(mappingPath);
-			Map<String, Map<String, Map<String,String>>> readMappings = (Map) objectMapper.readValue(file,Map.class);
+			Map<String, Map<String, Map<String,String>>> readMappings = objectMapper.readValue(file,Map.class);
 			this.nameToMappings = new HashMap<>();
 			readMappings.keySet().forEach(nodeId -> 
 			readMappings.get(nodeId).keySet().forEach(mapKey -> {

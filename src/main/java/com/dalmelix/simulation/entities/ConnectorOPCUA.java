@@ -760,7 +760,7 @@ public class ConnectorOPCUA extends Entity {
 
     /** write signed int32 value to array element indexed as index at node with given path */
     public void writeSignedInt32ArrayAt(String path, int value, int index) {
-        Integer[] array = new Integer[] { (int) value };
+        Integer[] array = new Integer[] { value };
         writeValue(path, array, index);
     }
 
@@ -772,7 +772,7 @@ public class ConnectorOPCUA extends Entity {
 
     /** write signed int64 value to array element indexed as index at node with given path */
     public void writeSignedInt64ArrayAt(String path, long value, int index) {
-        Long[] array = new Long[] { (long) value };
+        Long[] array = new Long[] { value };
         writeValue(path, array, index);
     }
 

@@ -512,17 +512,17 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
 
     // calculate columns left x coordinate in pixels
     int[] sideX = new int[4];
-    sideX[0] = (int) viewport.transformXToViewport((columnXmm[0] / divisionFactor) + refX);
-    sideX[1] = (int) viewport.transformXToViewport((columnXmm[1] / divisionFactor) + refX);
-    sideX[2] = (int) viewport.transformXToViewport((columnXmm[2] / divisionFactor) + refX);
-    sideX[3] = (int) viewport.transformXToViewport((trayOffset / divisionFactor) + refX);
+    sideX[0] = viewport.transformXToViewport((columnXmm[0] / divisionFactor) + refX);
+    sideX[1] = viewport.transformXToViewport((columnXmm[1] / divisionFactor) + refX);
+    sideX[2] = viewport.transformXToViewport((columnXmm[2] / divisionFactor) + refX);
+    sideX[3] = viewport.transformXToViewport((trayOffset / divisionFactor) + refX);
 
     // calculate columns right x coordinate in pixels
     int[] sideXX = new int[4];
-    sideXX[0] = (int) viewport.transformXToViewport(((columnXmm[0] + trayWidth) / divisionFactor) + refX);
-    sideXX[1] = (int) viewport.transformXToViewport(((columnXmm[1] + trayWidth) / divisionFactor) + refX);
-    sideXX[2] = (int) viewport.transformXToViewport(((columnXmm[2] + trayWidth) / divisionFactor) + refX);
-    sideXX[3] = (int) viewport.transformXToViewport(((trayOffset + trayWidth) / divisionFactor) + refX);
+    sideXX[0] = viewport.transformXToViewport(((columnXmm[0] + trayWidth) / divisionFactor) + refX);
+    sideXX[1] = viewport.transformXToViewport(((columnXmm[1] + trayWidth) / divisionFactor) + refX);
+    sideXX[2] = viewport.transformXToViewport(((columnXmm[2] + trayWidth) / divisionFactor) + refX);
+    sideXX[3] = viewport.transformXToViewport(((trayOffset + trayWidth) / divisionFactor) + refX);
 
     // initialize the text position on x axis
     int[] textX = new int[3];
@@ -538,13 +538,13 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
       final int side = openings[i].getSide();
       // set coordinates of first corner of rectangle
       x[0] = sideX[side];
-      y[0] = (int) viewport.transformYToViewport(-(openings[i].getAbsolutePosition() / divisionFactor) + refY);
+      y[0] = viewport.transformYToViewport(-(openings[i].getAbsolutePosition() / divisionFactor) + refY);
       // set coordinates of second corner of rectangle
       x[1] = sideXX[side];
       y[1] = y[0];
       // set coordinates of third corner of rectangle
       x[2] = x[1];
-      y[2] = (int) viewport.transformYToViewport(
+      y[2] = viewport.transformYToViewport(
               -((openings[i].getAbsolutePosition() + openingHeight) / divisionFactor) + refY);
       // set coordinates of fourth corner of rectangle
       x[3] = x[0];
@@ -602,15 +602,15 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
     for (final LogimatSupport support : supports) {
       int side = support.getSide();
       // set coordinates of first point of polygon
-      x[0] = (int) viewport.transformXToViewport((columnXmm[side] / divisionFactor) + refX);
-      y[0] = (int) viewport
+      x[0] = viewport.transformXToViewport((columnXmm[side] / divisionFactor) + refX);
+      y[0] = viewport
               .transformYToViewport(-((support.getAbsolutePosition() - supportHeight) / divisionFactor) + refY);
       // set coordinates of second point of polygon
-      x[1] = (int) viewport.transformXToViewport(((columnXmm[side] + trayWidth) / divisionFactor) + refX);
+      x[1] = viewport.transformXToViewport(((columnXmm[side] + trayWidth) / divisionFactor) + refX);
       y[1] = y[0];
       // set coordinates of third point of polygon
       x[2] = x[1];
-      y[2] = (int) viewport.transformYToViewport(-(support.getAbsolutePosition() / divisionFactor) + refY);
+      y[2] = viewport.transformYToViewport(-(support.getAbsolutePosition() / divisionFactor) + refY);
       // set coordinates of fourth point of polygon
       x[3] = x[0];
       y[3] = y[2];
@@ -640,13 +640,13 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
           long position = tray.getSupport().getAbsolutePosition();
           // set coordinates of first corner of rectangle
           x[0] = sideX[side];
-          y[0] = (int) viewport.transformYToViewport(-(position / divisionFactor) + refY);
+          y[0] = viewport.transformYToViewport(-(position / divisionFactor) + refY);
           // set coordinates of second corner of rectangle
           x[1] = sideXX[side];
           y[1] = y[0];
           // set coordinates of third corner of rectangle
           x[2] = x[1];
-          y[2] = (int) viewport.transformYToViewport(-((position + tray.getTrayHeight()) / divisionFactor) + refY);
+          y[2] = viewport.transformYToViewport(-((position + tray.getTrayHeight()) / divisionFactor) + refY);
           // set coordinates of fourth corner of rectangle
           x[3] = x[0];
           y[3] = y[2];
@@ -661,13 +661,13 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
         } else {
           // set coordinates of first corner of rectangle
           x[0] = sideX[3];
-          y[0] = (int) viewport.transformYToViewport(-(elevatorPosition / divisionFactor) + refY);
+          y[0] = viewport.transformYToViewport(-(elevatorPosition / divisionFactor) + refY);
           // set coordinates of second corner of rectangle
           x[1] = sideXX[3];
           y[1] = y[0];
           // set coordinates of third corner of rectangle
           x[2] = x[1];
-          y[2] = (int) viewport
+          y[2] = viewport
                   .transformYToViewport(-((elevatorPosition + tray.getTrayHeight()) / divisionFactor) + refY);
           // set coordinates of fourth corner of rectangle
           x[3] = x[0];
@@ -688,13 +688,13 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
 
     // set coordinates of first corner of rectangle
     x[0] = sideX[0];
-    y[0] = (int) viewport.transformYToViewport(-(elevatorPosition / divisionFactor) + refY);
+    y[0] = viewport.transformYToViewport(-(elevatorPosition / divisionFactor) + refY);
     // set coordinates of second corner of rectangle
     x[1] = sideXX[0];
     y[1] = y[0];
     // set coordinates of third corner of rectangle
     x[2] = x[1];
-    y[2] = (int) viewport.transformYToViewport(-((elevatorPosition - 50) / divisionFactor) + refY);
+    y[2] = viewport.transformYToViewport(-((elevatorPosition - 50) / divisionFactor) + refY);
     // set coordinates of fourth corner of rectangle
     x[3] = x[0];
     y[3] = y[2];
@@ -704,14 +704,14 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
     g.drawPolygon(x, y, x.length);
 
     // set coordinates of first corner of rectangle
-    x[0] = (int) viewport.transformXToViewport(Math.min(posx - 1.3, refX));
-    y[0] = (int) viewport.transformYToViewport(refY + 1.0);
+    x[0] = viewport.transformXToViewport(Math.min(posx - 1.3, refX));
+    y[0] = viewport.transformYToViewport(refY + 1.0);
     // set coordinates of second corner of rectangle
-    x[1] = (int) viewport.transformXToViewport(Math.max(posx + 1.3, refX + 3.2 * trayWidth / divisionFactor));
+    x[1] = viewport.transformXToViewport(Math.max(posx + 1.3, refX + 3.2 * trayWidth / divisionFactor));
     y[1] = y[0];
     // set coordinates of third corner of rectangle
     x[2] = x[1];
-    y[2] = (int) viewport.transformYToViewport(refY);
+    y[2] = viewport.transformYToViewport(refY);
     // set coordinates of fourth corner of rectangle
     x[3] = x[0];
     y[3] = y[2];
@@ -1789,7 +1789,7 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
       return;
     }
     if (nextError != Error.NONE && nextError.isDetectedImmediately() == false) {
-      activeOrder.setAcknowledgeCode((byte) nextError.getAckCode());
+      activeOrder.setAcknowledgeCode(nextError.getAckCode());
       activeOrder.setReturnToOpening(true);
       return;
     } else if (activeOrder.getAcknowledgeCode() == 0x65) {

@@ -932,7 +932,7 @@ public class PCXBinController extends Entity implements IController, IMfsDeviceC
                 String slotNumber = dispenser.getNumber();
                 // Dispensers without a configured V-Max slot are not checked and do not block the
                 // announce.
-                VMaxSlot vMaxSlot = (VMaxSlot) vMaxSlots.get(slotNumber);
+                VMaxSlot vMaxSlot = vMaxSlots.get(slotNumber);
                 if(vMaxSlot != null){
                     if(!vMaxSlot.hasItem()){
                         core.logDebug(this," vmaxConveyor with slot: "+vMaxSlot.getDispenser()+" has no item.");

@@ -889,7 +889,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 				// Only the first vehicle found is kept. Later waypoints are skipped for vehicles
 				// once one has been found within range.
 				for (int i = 0; i < curr.getInputVehicles().size(); i++) {
-					PalletEMSVehicle vehicle = (PalletEMSVehicle) curr.getInputVehicles().get(i);
+					PalletEMSVehicle vehicle = curr.getInputVehicles().get(i);
 					if (vehicle != this) {
 						double distanceToVehicle = totalDistance + last.distanceTo(vehicle);
 						if (distanceToVehicle < safeDistance && distanceToVehicle < distanceToNextVehicle) {
@@ -1009,7 +1009,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 			// waypoint waits for the one in front to clear it.
 			PalletEMSWaypoint lastWaypoint = (PalletEMSWaypoint) last;
 			for (int i = 0; i < lastWaypoint.getOutputVehicles().size(); i++) {
-				PalletEMSVehicle vehicle = (PalletEMSVehicle) lastWaypoint.getOutputVehicles().get(i);
+				PalletEMSVehicle vehicle = lastWaypoint.getOutputVehicles().get(i);
 				double distanceToVehicle = totalDistance + lastWaypoint.distanceTo(vehicle);
 				if (distanceToVehicle < safeDistance && distanceToVehicle < distanceToNextVehicle) {
 					distanceToNextVehicle = distanceToVehicle;

@@ -371,8 +371,8 @@ public class PblController extends Entity implements IPblController, IMfsDeviceC
 
 			// The begin and end lists are read in parallel; end must be at least as long as begin.
 			for (int i = 0; i < pblLinecfgTelegram.getBegin().size(); i++) {
-				String begin = (String) pblLinecfgTelegram.getBegin().get(i);
-				String end = (String) pblLinecfgTelegram.getEnd().get(i);
+				String begin = pblLinecfgTelegram.getBegin().get(i);
+				String end = pblLinecfgTelegram.getEnd().get(i);
 
 				// A range with either bound "0" is skipped entirely.
 				if (!"0".equals(begin) 

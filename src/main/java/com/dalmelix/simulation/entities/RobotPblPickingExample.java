@@ -46,7 +46,7 @@ public class RobotPblPickingExample extends Robot {
 		pblGadgets = core.getEntities().stream().filter(e -> e instanceof PblGadget).map(e -> (PblGadget) e)
 				.collect(Collectors.toList());
 		// Holds the first ConnectorPblText found, or null when there is none.
-		connector = (ConnectorPblText) core.getEntities().stream().filter(e -> e instanceof ConnectorPblText)
+		connector = core.getEntities().stream().filter(e -> e instanceof ConnectorPblText)
 				.map(e -> (ConnectorPblText) e).findFirst().orElse(null);
 
 		// Only address numbers "1" to "4" have entries. Each needs one pick before the front item

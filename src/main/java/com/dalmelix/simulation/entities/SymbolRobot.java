@@ -51,7 +51,7 @@ public class SymbolRobot extends AbstractSymbol {
 		g.drawRect(xpointsi[1] - gapx - gapx - gapx, ypointsi[2] - gapy, gapx, gapy);
 		
 		// eyes
-		g.fillRect(xpointsi[0] + (int)(gapx * 2), ypointsi[0] + gapy / 2, gapx / 2, gapx / 2);
+		g.fillRect(xpointsi[0] + (gapx * 2), ypointsi[0] + gapy / 2, gapx / 2, gapx / 2);
 		// The eyes are gapx/2 squares, filled in white because the color is still set from the
 		// outlines.
 		g.fillRect(xpointsi[1] - (int)(gapx * 2.5), ypointsi[0] + gapy / 2, gapx / 2, gapx / 2);

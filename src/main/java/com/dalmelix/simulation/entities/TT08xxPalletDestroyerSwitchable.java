@@ -157,7 +157,7 @@ public class TT08xxPalletDestroyerSwitchable extends PalletDestroyer
       {
          for (int i = 0; i < getInputs().size(); i++)
          {
-            Entity conv = (Entity)getInputs().get(i);
+            Entity conv = getInputs().get(i);
             ITT08xxSingleOrMultiPlaceConveyor singleOrMultiPlaceConveyor = TT08xxUtils.getSingleOrMultiPlaceConveyor(conv);
             if (singleOrMultiPlaceConveyor != null)
             {
@@ -169,7 +169,7 @@ public class TT08xxPalletDestroyerSwitchable extends PalletDestroyer
       }
       else
       {
-         Entity conv = (Entity)getInputs().get(currentDestroyPort);
+         Entity conv = getInputs().get(currentDestroyPort);
 
          ITT08xxSingleOrMultiPlaceConveyor singleOrMultiPlaceConveyor = TT08xxUtils.getSingleOrMultiPlaceConveyor(conv);
          if (singleOrMultiPlaceConveyor != null )

@@ -630,7 +630,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 
 	public Pallet findPalletForOrder(TT0810 order) {
 		// The match is on transport number only, and the first matching pallet wins.
-		return (Pallet) getItems().stream() //
+		return getItems().stream() //
 				.filter(i -> i instanceof Pallet).map(i -> (Pallet) i) //
 				.filter(p -> p.getTT0810() != null && order.getTransportNumber() == p.getTT0810().getTransportNumber()) //
 				.findFirst().orElse(null);

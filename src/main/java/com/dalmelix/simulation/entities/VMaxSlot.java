@@ -171,7 +171,7 @@ public class VMaxSlot extends PCXBinConveyor {
         //Abklären, welcher Conveyor danach kommt.
         if (getOutputs() != null && !getOutputs().isEmpty()) {
             // Only output port 0 decides which conveyor follows.
-            Entity entity = (Entity) getOutputs().get(0);
+            Entity entity = getOutputs().get(0);
 
             if (entity instanceof VMaxConveyor) {
                 VMaxConveyor attachedConveyor = (VMaxConveyor) entity;

@@ -122,7 +122,7 @@ public class VirtualBuffer extends Entity implements IVirtualLocation {
         // at all.
         for (int i = 0; i < bulkSize; i++) {
             Entity output = getOutputEntity(i);
-            Item item = (Item) getItems().get(i);
+            Item item = getItems().get(i);
             if (!readyForOutput(output, item)) {
                 return false;
             }
@@ -138,7 +138,7 @@ public class VirtualBuffer extends Entity implements IVirtualLocation {
         if (readyForBulkOutput()) {
             for (int i = 0; i < bulkSize; i++) {
                 Entity output = getOutputEntity(i);
-                Item item = (Item) getItems().get(i);
+                Item item = getItems().get(i);
                 long time = transferTime(output, item);
                 moveItem(output, item, time);
                 triggerInputs();
@@ -229,7 +229,7 @@ public class VirtualBuffer extends Entity implements IVirtualLocation {
     public Item selectItem(double x, double y) {
         // Searches from the last item so the most recently added moving item wins.
         for (int i = items.size() - 1; i >= 0; i--) {
-            Item item = (Item) getItems().get(i);
+            Item item = getItems().get(i);
             if (item.isMoving() && item.contains(x, y)) {
                 return item;
             }

@@ -497,7 +497,7 @@ public class VirtualTurnTable extends VirtualConveyor implements ITurner
 		double t = this.core.now();
 		double t1 = this.startTurnTime;
 		double t2 = this.stopTurnTime;
-		double f = ((double) (t - t1) / (double) (t2 - t1));
+		double f = ((t - t1) / (t2 - t1));
 		// Once f reaches 1, or is NaN for a zero-length turn at its start time, the target
 		// rotation is returned.
 		if (f < 1.0)

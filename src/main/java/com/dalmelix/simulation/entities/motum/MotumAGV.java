@@ -881,7 +881,7 @@ public class MotumAGV extends Entity implements MyraConnectorHandler {
     try {
       MyraTelegram telegram;
       synchronized(core.getMutex()) {
-        telegram = (MyraTelegram)MyraTelegram.fromJson(json,MyraTelegramCommand.class);
+        telegram = MyraTelegram.fromJson(json,MyraTelegramCommand.class);
       }
       core.logInfo(this,"received telegram: "+telegram);
       core.logReceive(json);

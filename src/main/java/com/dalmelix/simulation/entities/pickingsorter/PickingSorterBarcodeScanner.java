@@ -117,7 +117,7 @@ public class PickingSorterBarcodeScanner extends PickingSorterAdjacentPlace {
 		
 		// The announcement point is found by the tray's since-waypoint and must be a
 		// PickingSorterScanner.
-		PickingSorterScanner pss = (PickingSorterScanner) parent.getAnnouncementPoints().get(tray.getItemsOnTraySinceWaypoint());
+		PickingSorterScanner pss = parent.getAnnouncementPoints().get(tray.getItemsOnTraySinceWaypoint());
 		
 		if (!isResponsible(pss)) {
 			// We are not in charge of this Item.

@@ -678,7 +678,7 @@ abstract public class AbstractSdxpConveyor extends AbstractConveyor implements I
 			
 			// A second entity with the same alias is an error unless this conveyor is a master
 			// position or a slave whose master carries exactly that alias.
-			if (CoreUtils.checkUniqueAliasId(core, aliasId, e -> isVirtualDirectionMarkForController((Entity)e), this) != null) {
+			if (CoreUtils.checkUniqueAliasId(core, aliasId, e -> isVirtualDirectionMarkForController(e), this) != null) {
 				// allow duplicate alias Id only for master/slave
 				AbstractSdxpConveyor possible = getPossibleMaster();
 				if ((possible == null || !aliasId.equals(possible.getAliasId())) && !isMasterPosition()) {
@@ -2984,13 +2984,13 @@ abstract public class AbstractSdxpConveyor extends AbstractConveyor implements I
 				return true;
 			}
 			if (limits != null) {
-				Integer min = (Integer) csError.getMinLimitGetter().apply(limits);
+				Integer min = csError.getMinLimitGetter().apply(limits);
 				if (min != null && dimension < min) {
 					logInfo(item.getId() + ": detected error: " + errorName + ": " + dimension + " < minimum " + min);
 					csError.setter.accept(luErrors, true);
 					return true;
 				}
-				Integer max = (Integer) csError.getMaxLimitGetter().apply(limits);
+				Integer max = csError.getMaxLimitGetter().apply(limits);
 				if (max != null && dimension > max) {
 					logInfo(item.getId() + ": detected error: " + errorName + ": " + dimension + " > maximum " + max);
 					csError.setter.accept(luErrors, true);
@@ -3499,7 +3499,7 @@ abstract public class AbstractSdxpConveyor extends AbstractConveyor implements I
 		// use the item's reporting point, otherwise the first reporting point in scope of the input
 		AbstractSdxpConveyor rpConveyor = inputConveyor.getReportingPoint(item.getStringTag("reportingPoint"));
 		if (rpConveyor == null)
-			rpConveyor = (AbstractSdxpConveyor)inputConveyor.getReportingPointsInScope().iterator().next();
+			rpConveyor = inputConveyor.getReportingPointsInScope().iterator().next();
 
 		boolean expected = isExpectedDischarge(item);
 		String leaveFlag, flagType;
@@ -3835,7 +3835,7 @@ abstract public class AbstractSdxpConveyor extends AbstractConveyor implements I
 		tel.setEventTimeStamp(telToRepeat.getEventTimeStamp());
 
 		// repeat time of the direction mark, or of this conveyor if the direction is not reachable
-		AbstractSdxpConveyor dirMark = (AbstractSdxpConveyor)getReachableDirections().get(tel.getDirectionMark());
+		AbstractSdxpConveyor dirMark = getReachableDirections().get(tel.getDirectionMark());
 		int repeatTime = (dirMark == null?dirParam:dirMark.getDirParam()).getReportingPointLeaveRepeatTime();
 
 		sendOrBufferTelegramWithSequenceForAck(tel, item, ackToRepeat.getTcpConnection(), true, repeatTime);

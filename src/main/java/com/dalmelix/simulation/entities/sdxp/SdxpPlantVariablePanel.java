@@ -88,7 +88,7 @@ public class SdxpPlantVariablePanel extends ShapeText {
 		plantVariables = new ArrayList<>();
 
 		// get necessary SDXP or SDXP-CS objects: 
-		SdxpConveyorController controller = (SdxpConveyorController) core.getEntitiesByClass(SdxpConveyorController.class).stream()
+		SdxpConveyorController controller = core.getEntitiesByClass(SdxpConveyorController.class).stream()
 				.filter(c -> c.getConveyorSystem().equals(conveyorSystem)).findAny().orElse(null);
 		if (controller == null) {
 			logWarn("count not find SdxpConveyorController with conveyorSystem=" + conveyorSystem);

@@ -165,7 +165,7 @@ public class SdxpPlantVariableSwitch extends ShapeText {
 		plantVariable = null;
 
 		// get necessary SDXP or SDXP-CS objects: 
-		controller = (SdxpConveyorController) core.getEntitiesByClass(SdxpConveyorController.class).stream()
+		controller = core.getEntitiesByClass(SdxpConveyorController.class).stream()
 				.filter(c -> c.getConveyorSystem().equals(conveyorSystem)).findAny().orElse(null);
 		if (controller == null) {
 			logWarn("count not find SdxpConveyorController with conveyorSystem=" + conveyorSystem);

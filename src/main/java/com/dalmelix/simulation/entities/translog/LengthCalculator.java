@@ -137,7 +137,7 @@ public class LengthCalculator {
 	}
 	
 	private double getLengthOfPrivate(OverheadConveyorComponent conveyor) {
-		OverheadCirculationConveyor conveyorEntity = (OverheadCirculationConveyor)conveyorToGroup.get(conveyor).getEntitiesRecursively().stream()
+		OverheadCirculationConveyor conveyorEntity = conveyorToGroup.get(conveyor).getEntitiesRecursively().stream()
 				.filter(e -> e instanceof OverheadCirculationConveyor)
 				.map(e -> (OverheadCirculationConveyor)e)
 				.findFirst()

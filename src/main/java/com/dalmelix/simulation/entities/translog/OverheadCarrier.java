@@ -463,7 +463,7 @@ public class OverheadCarrier extends Entity {
 
         // The first OverheadMetadata entity wins, with OverheadMetadata.DEFAULT if there is none.
         // metadata is only set here, and setThicknessCategory depends on it.
-        metadata = (OverheadMetadata)getCore().getEntitiesByClass(OverheadMetadata.class).stream()
+        metadata = getCore().getEntitiesByClass(OverheadMetadata.class).stream()
                 .findFirst().orElse(OverheadMetadata.DEFAULT);
 
         stuck = false;

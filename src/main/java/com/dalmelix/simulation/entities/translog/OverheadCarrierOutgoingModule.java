@@ -437,7 +437,7 @@ public class OverheadCarrierOutgoingModule extends AbstractOverheadUnit implemen
     private boolean isOccupied(AbstractOverheadEntity e) {
         // Occupied means the last carrier on the target's input from this unit is standing still
         // within the default output's input carrier distance of this unit.
-        OverheadCarrier carrier = (OverheadCarrier) e.getInputCarriers(e.getInputPort(this)).peekLast();
+        OverheadCarrier carrier = e.getInputCarriers(e.getInputPort(this)).peekLast();
         if (carrier != null && !carrier.isMoving() && carrier.isInEntityRange(this, getDefaultOutput().getInputCarrierDistance())) {
             return true;
         }

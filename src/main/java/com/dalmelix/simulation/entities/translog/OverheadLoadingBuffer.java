@@ -35,7 +35,7 @@ public class OverheadLoadingBuffer extends AbstractOverheadEntity {
 		// Follows waypoints through their first output until it reaches a loading station. Any
 		// other entity on that path yields null.
 		if (bufferOutput instanceof OverheadWaypoint && !bufferOutput.getOutputs().isEmpty()) {
-			return getLoadingStationFromOutput((Entity) bufferOutput.getOutputs().get(0));
+			return getLoadingStationFromOutput(bufferOutput.getOutputs().get(0));
 		}
 
 		return null;

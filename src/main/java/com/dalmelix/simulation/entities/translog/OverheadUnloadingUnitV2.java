@@ -499,7 +499,7 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 		if (unloadingInput instanceof OverheadUnLoadingBuffer) {
 			return (OverheadUnLoadingBuffer) unloadingInput;
 		} else if (unloadingInput instanceof OverheadWaypoint) {
-			return getUnloadingBufferFromInput((Entity) unloadingInput.getInputs().get(0));
+			return getUnloadingBufferFromInput(unloadingInput.getInputs().get(0));
 		}
 		return null;
 	}

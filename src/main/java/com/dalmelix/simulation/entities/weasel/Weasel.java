@@ -1448,7 +1448,7 @@ public class Weasel extends Entity {
 		// if only one output exist, return it
 		if (current.getOutputs().size() == 1) {
 			// A single output is followed without consulting the route.
-			Entity entity = (Entity) current.getOutputs().get(0);
+			Entity entity = current.getOutputs().get(0);
 			if (entity instanceof WeaselWaypoint)
 				return (WeaselWaypoint) entity;
 		}
@@ -1475,7 +1475,7 @@ public class Weasel extends Entity {
 		if (segment == null) {
 			// Without a route segment the first output is taken. If it is not a waypoint the
 			// lookup ends with null.
-			Entity entity = (Entity) current.getOutputs().get(0);
+			Entity entity = current.getOutputs().get(0);
 			if (entity instanceof WeaselWaypoint)
 				return (WeaselWaypoint) entity;
 		}

@@ -190,7 +190,7 @@ public class WeaselConnector extends Entity {
 				group.clearOccupations();
 				for (Weasel weasel : weasels) {
 					if (!weasel.getRoute().isEmpty()) {
-						group.setOccupation((Integer) weasel.getRoute().get(0));
+						group.setOccupation(weasel.getRoute().get(0));
 					}
 				}
 				if (group.countOccupations() > 1) {

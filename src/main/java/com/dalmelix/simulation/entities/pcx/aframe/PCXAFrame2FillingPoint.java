@@ -114,7 +114,7 @@ public class PCXAFrame2FillingPoint extends PCXBinConveyor implements ISteuerSta
     // is set but aframe is not.
     Entity droppingPointInput = optDroppingPoint.get().getInputs().get(0);
     if (PCXAFrame2.class.isInstance(droppingPointInput)) {
-      this.aframe = (PCXAFrame2) PCXAFrame2.class.cast(droppingPointInput);
+      this.aframe = PCXAFrame2.class.cast(droppingPointInput);
     }
     core.logInfo(this, "is connected to " + this.aframe + " and " + this.droppingPoint);
   }

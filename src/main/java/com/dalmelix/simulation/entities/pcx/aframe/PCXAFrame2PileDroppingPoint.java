@@ -46,7 +46,7 @@ public class PCXAFrame2PileDroppingPoint extends AbstractConveyor {
         }
         // Any input of type PCXAFrame2 is taken; if there is none, this stays null and onValidate
         // reports it.
-        this.aframe = (PCXAFrame2) getInputs().stream().filter(PCXAFrame2.class::isInstance).map(PCXAFrame2.class::cast)
+        this.aframe = getInputs().stream().filter(PCXAFrame2.class::isInstance).map(PCXAFrame2.class::cast)
                 .findAny().orElse(null);
         core.logDebug(this, "connect to A-Frame " + this.aframe);
 
