@@ -272,7 +272,7 @@ public class ConnectorPCXRuntimeDialog extends EntityRuntimeDialog {
 			// Input is trimmed before unmarshalling. A null result and any exception in this block
 			// both show the same decode error. That includes a failure from having no id selected
 			// or typed.
-			PCXTelegram telegram = (PCXTelegram)PCXTelegramBinder.getInstance().unmarshal(inputTelegram.getText().trim());
+			PCXTelegram telegram = PCXTelegramBinder.getInstance().unmarshal(inputTelegram.getText().trim());
 			if(telegram != null) {
 				telegram.setConnectionId(comboPcxId.getSelectedItem().toString());
 				// Index 0 maps to COMMAND only because COMMAND is added to comboPcxType first.
@@ -291,7 +291,7 @@ public class ConnectorPCXRuntimeDialog extends EntityRuntimeDialog {
 	public void sendTelegramFrom() {
 		try {
 			ConnectorPCX connector = (ConnectorPCX)entity;
-			PCXTelegram telegram = (PCXTelegram)PCXTelegramBinder.getInstance().unmarshal(inputTelegram.getText().trim());
+			PCXTelegram telegram = PCXTelegramBinder.getInstance().unmarshal(inputTelegram.getText().trim());
 			if(telegram != null) {
 				telegram.setConnectionId(comboPcxId.getSelectedItem().toString());
 				telegram.setPcxConnectionType(comboPcxType.getSelectedIndex() == 0 ? PCXConnectionType.COMMAND : PCXConnectionType.STATUS);

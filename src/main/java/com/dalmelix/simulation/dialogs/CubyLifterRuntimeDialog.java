@@ -622,7 +622,7 @@ public class CubyLifterRuntimeDialog extends EntityRuntimeDialog {
 				// telegram is sent.
 				final String selectedItem = (String) lifterModeBox
 						.getSelectedItem();
-				final CubyLifter lifter = (CubyLifter) getLifter();
+				final CubyLifter lifter = getLifter();
 
 				entity.getCore().addExternalEvent(new Runnable() {
 

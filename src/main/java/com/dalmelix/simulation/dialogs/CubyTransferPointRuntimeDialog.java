@@ -145,7 +145,7 @@ public class CubyTransferPointRuntimeDialog extends EntityRuntimeDialog implemen
 
 		CubyTransferPoint transferPoint = (CubyTransferPoint) entity;
 		// If the current space has no coordinate entry, only the background is drawn.
-		AbstractRack2Coordinates coordinate = (AbstractRack2Coordinates) transferPoint.getSpaces().get(transferPoint.getSpace());
+		AbstractRack2Coordinates coordinate = transferPoint.getSpaces().get(transferPoint.getSpace());
 		boolean randomColors = transferPoint.getCore().isRandomColors();
 		if (coordinate != null) {
 
@@ -225,7 +225,7 @@ public class CubyTransferPointRuntimeDialog extends EntityRuntimeDialog implemen
 	public int computeCorrectedY (CubyTransferPoint transferPoint, String space, int y, int firsty) {
 		
 		if (!transferPoint.getSpace().equals(space)) {
-			AbstractRack2Coordinates coordinate = (AbstractRack2Coordinates) transferPoint.getSpaces().get(space);
+			AbstractRack2Coordinates coordinate = transferPoint.getSpaces().get(space);
 			if (coordinate != null) {
 				
 				int corrected = firsty + (y - coordinate.getFirsty());

@@ -5,7 +5,6 @@ import com.dalmelix.simulation.entities.HalfOrderVerifier;
 import com.dalmelix.simulation.entities.PCXBinController;
 import com.dalmelix.simulation.telegrams.pcx.PCXTelegram;
 import com.dalmelix.simulation.telegrams.pcx.content.AnnounceOrderverifierLinesLine;
-import com.dalmelix.simulation.telegrams.pcx.content.AnnounceOrderverifierLinesLineBarcodesBarcode;
 import com.dalmelix.simulation.telegrams.pcx.content.Response;
 import com.dalmelix.simulation.telegrams.pcx.content.ResponseOrderverifierCounts;
 import com.dalmelix.simulation.telegrams.pcx.content.ResponseOrderverifierLines;
@@ -140,9 +139,9 @@ public class HalfOrderVerifierRuntimeDialog extends EntityRuntimeDialog {
 						if(line.getBarcodes().getBarcodes().size() > 1 ){
 							// The Product key column repeats the line key. That key later ties
 							// each product row back to its line.
-							model.addRow(new Object[]{line.getKey(), line.getPieces(), line.getKey(), "",line.getBarcodes().getType(),((AnnounceOrderverifierLinesLineBarcodesBarcode) line.getBarcodes().getBarcodes().get(0)).getCode(),((AnnounceOrderverifierLinesLineBarcodesBarcode) line.getBarcodes().getBarcodes().get(1)).getCode()});
+							model.addRow(new Object[]{line.getKey(), line.getPieces(), line.getKey(), "",line.getBarcodes().getType(),line.getBarcodes().getBarcodes().get(0).getCode(),line.getBarcodes().getBarcodes().get(1).getCode()});
 						} else {
-							model.addRow(new Object[]{line.getKey(), line.getPieces(), line.getKey(), "",line.getBarcodes().getType(),((AnnounceOrderverifierLinesLineBarcodesBarcode) line.getBarcodes().getBarcodes().get(0)).getCode(),""});
+							model.addRow(new Object[]{line.getKey(), line.getPieces(), line.getKey(), "",line.getBarcodes().getType(),line.getBarcodes().getBarcodes().get(0).getCode(),""});
 						}
 					}
 				}

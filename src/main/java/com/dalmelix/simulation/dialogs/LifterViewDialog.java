@@ -303,7 +303,7 @@ public class LifterViewDialog extends EntityRuntimeDialog implements ViewportCon
 			int levelRange = 1;
 			if (e instanceof AbstractRack2) {
 				AbstractRack2 rack = (AbstractRack2) e;
-				AbstractRack2Coordinates coordinate = (AbstractRack2Coordinates) rack.getSpaces()
+				AbstractRack2Coordinates coordinate = rack.getSpaces()
 						.get(lifterSrm.getSpace());
 				if (coordinate != null) {
 					// Per-level draw height is the entity height split over the levels it spans.
@@ -421,8 +421,8 @@ public class LifterViewDialog extends EntityRuntimeDialog implements ViewportCon
 		// Repaint items for clarity.
 		for (Entity e : adjacent) {
 			if (e instanceof AbstractRack2) {
-				AbstractRack2Coordinates coords = ((AbstractRack2Coordinates) ((AbstractRack2) e).getSpaces()
-						.get(lifterSrm.getSpace()));
+				AbstractRack2Coordinates coords = ((AbstractRack2) e).getSpaces()
+						.get(lifterSrm.getSpace());
 				if (coords != null)
 					renderEntityItems(g, e, 0, coords.getFirsty(), viewOnX);
 			} else if (e instanceof BinNavetteTransferpoint) {
@@ -467,14 +467,14 @@ public class LifterViewDialog extends EntityRuntimeDialog implements ViewportCon
 			for (Item item : e.getItems()) {
 				if (e instanceof AbstractRack2) {
 					// Rack height offset.
-					int itemLevel = (int) item.getIntegerTag("y");
+					int itemLevel = item.getIntegerTag("y");
 					// Items stack upward from the entity base by their "y" tag. Example: firsty 2,
 					// tag 4, level height 1.5 gives z + 3.0.
 					double itemZ = z + ((itemLevel - firsty) * sizez);
 					renderItem(g, item, itemZ, viewOnX);
 				} else if (e instanceof BinNavetteTransferpoint) {
 					// Transferpoint height offset.
-					int itemLevel = (int) item.getIntegerTag("y");
+					int itemLevel = item.getIntegerTag("y");
 					double itemZ = z + ((itemLevel - firsty) * sizez);
 					renderItem(g, item, itemZ, viewOnX);
 				} else {
@@ -489,7 +489,7 @@ public class LifterViewDialog extends EntityRuntimeDialog implements ViewportCon
 		// Entity.
 		double x = rack.getInterpolatedPosx();
 		double y = rack.getInterpolatedPosy();
-		AbstractRack2Coordinates coordinate = (AbstractRack2Coordinates) rack.getSpaces().get(this.lifterSrm.getSpace());
+		AbstractRack2Coordinates coordinate = rack.getSpaces().get(this.lifterSrm.getSpace());
 		if (coordinate != null) {
 			rack.fetchViewportPolygon(this.viewport);
 			for (int level = coordinate.getFirsty(); level <= coordinate.getLasty(); level++) {
@@ -550,7 +550,7 @@ public class LifterViewDialog extends EntityRuntimeDialog implements ViewportCon
 			try {
 				for (Item item : srm.getItems()) {
 					// An item is drawn only on the LHD matching its "forkY" tag.
-					int lhd = (int) item.getIntegerTag("forkY");
+					int lhd = item.getIntegerTag("forkY");
 					if (lhd == lhdNr)
 						renderItem(g, item, z, viewOnX);
 				}

@@ -494,7 +494,7 @@ public class PCXBinConveyorRuntimeDialog extends EntityRuntimeDialog
               List<PCXBinPickOrderLine> pickListLines = pickOrder.getNextLines();
               for (int i = 0; i < pickListLines.size(); i++)
               {
-                PCXBinPickOrderLine pickline = (PCXBinPickOrderLine) pickListLines.get(i);
+                PCXBinPickOrderLine pickline = pickListLines.get(i);
                 String dest = ""; 
                 
                 // Each line replaces the single editor of the Exception column, so with mixed line
@@ -587,7 +587,7 @@ public class PCXBinConveyorRuntimeDialog extends EntityRuntimeDialog
                 String amount = pickResult.getValueAt(i, 3).toString();               
                 String resultType = pickResult.getValueAt(i, 4).toString();
 
-                PCXBinPickOrderLine pickline = (PCXBinPickOrderLine) pickOrder.getNextLines().get(i);
+                PCXBinPickOrderLine pickline = pickOrder.getNextLines().get(i);
                 // These fields are overwritten on every row, so the last row's name and
                 // compartment are the ones sent.
                 responseOperations.setName(pickline.getName());
@@ -814,7 +814,7 @@ public class PCXBinConveyorRuntimeDialog extends EntityRuntimeDialog
               List<PCXBinPickOrderLine> pickListLines = pickOrder.getNextLines();
               for (int i = 0; i < pickListLines.size(); i++)
               {
-                PCXBinPickOrderLine pickline = (PCXBinPickOrderLine) pickListLines.get(i);
+                PCXBinPickOrderLine pickline = pickListLines.get(i);
                 // Picked starts at "0" here, while the Picking tab starts it at the desired
                 // quantity.
                 dinDoutResult.addRow(Integer.toString(i), bin.getId(), Integer.toString(pickline.getNoof()), "0", "");
@@ -867,7 +867,7 @@ public class PCXBinConveyorRuntimeDialog extends EntityRuntimeDialog
               // desired.
               for (int i = 0; i < dinDoutResult.getRowCount(); i++)
               {
-                final PCXBinPickOrderLine pickline = (PCXBinPickOrderLine) pickListLines.get(i);
+                final PCXBinPickOrderLine pickline = pickListLines.get(i);
                 responseOperations.setName(pickline.getName());
                 responseOperations.setCompartment(BigInteger.valueOf(pickline.getCompartment()));
                 String amount = dinDoutResult.getValueAt(i, 3).toString();

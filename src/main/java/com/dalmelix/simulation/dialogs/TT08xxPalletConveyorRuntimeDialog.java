@@ -1150,7 +1150,7 @@ public class TT08xxPalletConveyorRuntimeDialog extends EntityRuntimeDialog {
 
                 final Entity _output = output;
                 // Picks the routing strategy bound to the port that leads to this output.
-                PalletRoutingStrategy strategy = (PalletRoutingStrategy) other.getRoutingStrategies().stream().filter(rs -> rs.getPort() == _entity.getOutputPort(_output)).findAny().orElse(null);
+                PalletRoutingStrategy strategy = other.getRoutingStrategies().stream().filter(rs -> rs.getPort() == _entity.getOutputPort(_output)).findAny().orElse(null);
                 // Only concrete destinations are listed: wildcard patterns are skipped, and so is
                 // a destination equal to the output's own alias.
                 if (strategy != null&&!RoutingUtils.containsWildcard(strategy.getDestination())&& !output.getAliasId().equals(strategy.getDestination()))

@@ -434,7 +434,7 @@ public class TT10PalletConveyorRuntimeDialog extends EntityRuntimeDialog {
       } else {
         group.add(new JLabel("Bit " + i));     
       }
-      group.add((JComboBox<String>) checks.get(i));
+      group.add(checks.get(i));
     }
     JPanel panel = new JPanel();
     panel.setLayout(new BorderLayout());

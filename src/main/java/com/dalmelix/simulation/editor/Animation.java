@@ -2331,7 +2331,7 @@ public class Animation extends JFrame implements ViewpointWindow
          }
          else if (selectedEntities.size() > 0)
          {
-            Entity selected = (Entity) selectedEntities.get(0);
+            Entity selected = selectedEntities.get(0);
             EntityDialog dialog = selected.getDialog(this);
             dialog.setDefaultValues(editor.getDefaultEntity(selected));
             dialog.setLocationRelativeTo(this);

@@ -254,7 +254,7 @@ public class FilterableTree extends JTree implements TreeExpansionListener
 			       visibleIndex++;
 	      	realIndex++;
 	        if(visibleIndex==index) 
-	          return (TreeNode)children.elementAt(realIndex);
+	          return children.elementAt(realIndex);
 			    }
 	      // Also thrown when the index is negative or not below the visible count.
 	      throw new ArrayIndexOutOfBoundsException("index unmatched");

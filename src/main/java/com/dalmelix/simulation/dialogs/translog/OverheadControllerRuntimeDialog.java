@@ -60,7 +60,7 @@ public class OverheadControllerRuntimeDialog extends EntityRuntimeDialog {
 								filter(u -> u.getRceNumber() == rce).collect(Collectors.toList());
 						for (OverheadCarrierOutgoingModule com : comList)
 						{
-							((OverheadCarrierOutgoingModule)com).clearCatchCommands();
+							com.clearCatchCommands();
 						}
 					}
 				});
@@ -84,7 +84,7 @@ public class OverheadControllerRuntimeDialog extends EntityRuntimeDialog {
 								filter(u -> u.getRceNumber() == rce).collect(Collectors.toList());
 						for (OverheadCarrierIngoingModule cim : cimList)
 						{
-							((OverheadCarrierIngoingModule)cim).clearCallCommands();
+							cim.clearCallCommands();
 						}
 					}
 				});
