@@ -407,14 +407,14 @@ public class Item implements Serializable, Cloneable, IPropertyComparable, ITagC
 	public void getViewportPolygon(Viewport viewport, int[] x, int[] y) {
 		getGlobalPolygon(xpointsd, ypointsd);
 		// The int casts truncate toward zero.
-		x[0] = (int) (viewport.transformXToViewport(xpointsd[0]));
-		y[0] = (int) (viewport.transformYToViewport(ypointsd[0]));
-		x[1] = (int) (viewport.transformXToViewport(xpointsd[1]));
-		y[1] = (int) (viewport.transformYToViewport(ypointsd[1]));
-		x[2] = (int) (viewport.transformXToViewport(xpointsd[2]));
-		y[2] = (int) (viewport.transformYToViewport(ypointsd[2]));
-		x[3] = (int) (viewport.transformXToViewport(xpointsd[3]));
-		y[3] = (int) (viewport.transformYToViewport(ypointsd[3]));
+		x[0] = viewport.transformXToViewport(xpointsd[0]);
+		y[0] = viewport.transformYToViewport(ypointsd[0]);
+		x[1] = viewport.transformXToViewport(xpointsd[1]);
+		y[1] = viewport.transformYToViewport(ypointsd[1]);
+		x[2] = viewport.transformXToViewport(xpointsd[2]);
+		y[2] = viewport.transformYToViewport(ypointsd[2]);
+		x[3] = viewport.transformXToViewport(xpointsd[3]);
+		y[3] = viewport.transformYToViewport(ypointsd[3]);
 
 	}
 

@@ -364,26 +364,26 @@ public class ExportCubyConfigFunction implements UserFunctionExtended {
 				// The id is the controller's bin system followed by the digits "13", parsed as an
 				// int; bin system 4 gives "413", so 413. A non-numeric bin system, or a result
 				// beyond int range, makes parseInt throw, which aborts the whole export.
-				int tt13ConnectionId = Integer.parseInt(((BinConveyor)returnChannelConveyor).getController().getBinSystem()+"13");
-				connectionTT13.setAddress(CoreUtils.getSocHostAddressForEntity(((BinConveyor)returnChannelConveyor).getController()));
+				int tt13ConnectionId = Integer.parseInt(returnChannelConveyor.getController().getBinSystem()+"13");
+				connectionTT13.setAddress(CoreUtils.getSocHostAddressForEntity(returnChannelConveyor.getController()));
 				connectionTT13.setId(tt13ConnectionId);
-				connectionTT13.setInPort(((BinConveyor)returnChannelConveyor).getController().getSenderPortTT13());
-				connectionTT13.setOutPort(((BinConveyor)returnChannelConveyor).getController().getReceiverPortTT13());
-				connectionTT13.setReceiverId(((BinConveyor)returnChannelConveyor).getController().getReceiverId());
-				connectionTT13.setSenderId(((BinConveyor)returnChannelConveyor).getController().getSenderId());
+				connectionTT13.setInPort(returnChannelConveyor.getController().getSenderPortTT13());
+				connectionTT13.setOutPort(returnChannelConveyor.getController().getReceiverPortTT13());
+				connectionTT13.setReceiverId(returnChannelConveyor.getController().getReceiverId());
+				connectionTT13.setSenderId(returnChannelConveyor.getController().getSenderId());
 				connectionTT13.setType(ConnectionType.TT_13);
 		        connectionsContainer.getConnection().add(connectionTT13);
 			
 		        Connection connectionTT30 = new com.raltaro.cuby.config.Connection();
 				// Same scheme as the TT13 id with "30" appended; bin system 4 gives 430, typed
 				// TT_3_X.
-				int tt30ConnectionId = Integer.parseInt(((BinConveyor)returnChannelConveyor).getController().getBinSystem()+"30");
-				connectionTT30.setAddress(CoreUtils.getSocHostAddressForEntity(((BinConveyor)returnChannelConveyor).getController()));
+				int tt30ConnectionId = Integer.parseInt(returnChannelConveyor.getController().getBinSystem()+"30");
+				connectionTT30.setAddress(CoreUtils.getSocHostAddressForEntity(returnChannelConveyor.getController()));
 				connectionTT30.setId(tt30ConnectionId);
-				connectionTT30.setInPort(((BinConveyor)returnChannelConveyor).getController().getSenderPortTT30());
-				connectionTT30.setOutPort(((BinConveyor)returnChannelConveyor).getController().getReceiverPortTT30());
-				connectionTT30.setReceiverId(((BinConveyor)returnChannelConveyor).getController().getReceiverId());
-				connectionTT30.setSenderId(((BinConveyor)returnChannelConveyor).getController().getSenderId());
+				connectionTT30.setInPort(returnChannelConveyor.getController().getSenderPortTT30());
+				connectionTT30.setOutPort(returnChannelConveyor.getController().getReceiverPortTT30());
+				connectionTT30.setReceiverId(returnChannelConveyor.getController().getReceiverId());
+				connectionTT30.setSenderId(returnChannelConveyor.getController().getSenderId());
 				connectionTT30.setType(ConnectionType.TT_3_X);
 		        connectionsContainer.getConnection().add(connectionTT30);
 		         
@@ -454,7 +454,7 @@ public class ExportCubyConfigFunction implements UserFunctionExtended {
         	for (var tp : lift.getTransferPoints()) {
         		// Only the transfer point's first coordinate counts; each attachment level blocks
         		// that coordinate's whole x range on a single level.
-        		var coord = (AbstractRack2Coordinates) tp.getCoordinates().get(0);
+        		var coord = tp.getCoordinates().get(0);
              	(tp).getConveyorAttachmentLevelsIn().forEach(l -> {
         			var location = new BlockedLocations.Location();
         			location.setSide(coord.getSide());

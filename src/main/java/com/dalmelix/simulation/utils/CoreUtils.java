@@ -1198,11 +1198,11 @@ public class CoreUtils {
         double deltax = Math.abs(template.getPosx() - entity.getPosx());
         double deltay = Math.abs(template.getPosy() - entity.getPosy());
         
-        double thresholdx = (double)(template.getGlobalMaxx() - template.getGlobalMinx()) / 2.0
-        					+ (double)(entity.getGlobalMaxx() - entity.getGlobalMinx()) / 2.0;
+        double thresholdx = (template.getGlobalMaxx() - template.getGlobalMinx()) / 2.0
+        					+ (entity.getGlobalMaxx() - entity.getGlobalMinx()) / 2.0;
         					
-        double thresholdy = (double)(template.getGlobalMaxy() - template.getGlobalMiny()) / 2.0
-							+ (double)(entity.getGlobalMaxy() - entity.getGlobalMiny()) / 2.0;
+        double thresholdy = (template.getGlobalMaxy() - template.getGlobalMiny()) / 2.0
+							+ (entity.getGlobalMaxy() - entity.getGlobalMiny()) / 2.0;
 				
         double transx = thresholdx - deltax;
         double transy = thresholdy - deltay;
@@ -1240,11 +1240,11 @@ public class CoreUtils {
         double deltax = Math.abs(template.getPosx() - entity.getPosx());
         double deltay = Math.abs(template.getPosy() - entity.getPosy());
         
-        double thresholdx = (double)(template.getGlobalMaxx() - template.getGlobalMinx()) / 2.0
-        					+ (double)(entity.getGlobalMaxx() - entity.getGlobalMinx()) / 2.0;
+        double thresholdx = (template.getGlobalMaxx() - template.getGlobalMinx()) / 2.0
+        					+ (entity.getGlobalMaxx() - entity.getGlobalMinx()) / 2.0;
         					
-        double thresholdy = (double)(template.getGlobalMaxy() - template.getGlobalMiny()) / 2.0
-							+ (double)(entity.getGlobalMaxy() - entity.getGlobalMiny()) / 2.0;
+        double thresholdy = (template.getGlobalMaxy() - template.getGlobalMiny()) / 2.0
+							+ (entity.getGlobalMaxy() - entity.getGlobalMiny()) / 2.0;
 				
         double transx = thresholdx - deltax;
         double transy = thresholdy - deltay;
@@ -1732,11 +1732,11 @@ public class CoreUtils {
 					double deltax = Math.abs(next.getPosx() - o.getPosx());
 					double deltay = Math.abs(next.getPosy() - o.getPosy());
 			        
-			        double thresholdx = (double)(next.getGlobalMaxx() - next.getGlobalMinx()) / 2.0
-			        					+ (double)(o.getGlobalMaxx() - o.getGlobalMinx()) / 2.0;
+			        double thresholdx = (next.getGlobalMaxx() - next.getGlobalMinx()) / 2.0
+			        					+ (o.getGlobalMaxx() - o.getGlobalMinx()) / 2.0;
 
-			        double thresholdy = (double)(next.getGlobalMaxy() - next.getGlobalMiny()) / 2.0
-							+ (double)(o.getGlobalMaxy() - o.getGlobalMiny()) / 2.0;
+			        double thresholdy = (next.getGlobalMaxy() - next.getGlobalMiny()) / 2.0
+							+ (o.getGlobalMaxy() - o.getGlobalMiny()) / 2.0;
 							
 			        // Entities are close when their centres are less than 1.5 times the touching
 			        // distance apart along one axis and less than half of it on the other. The

@@ -1239,9 +1239,9 @@ public class DialogUtils {
 
     public final static int yPoints[] = new int[4];
 
-    public static final BasicStroke dashStroke = (BasicStroke) new BasicStroke(0.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 10.0f, new float[]{1, 0, 1}, 1);
+    public static final BasicStroke dashStroke = new BasicStroke(0.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 10.0f, new float[]{1, 0, 1}, 1);
 
-    public static final BasicStroke dashStroke2 = (BasicStroke) new BasicStroke(0.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 1.0f, new float[]{2, 0, 2}, 2);
+    public static final BasicStroke dashStroke2 = new BasicStroke(0.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 1.0f, new float[]{2, 0, 2}, 2);
 
     public static final BasicStroke normalStroke = new BasicStroke(1);
 

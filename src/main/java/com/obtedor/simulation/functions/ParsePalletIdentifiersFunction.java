@@ -83,9 +83,9 @@ public class ParsePalletIdentifiersFunction implements UserFunction
 			{
 				PalletConveyor conv = (PalletConveyor) entity;
 				conv.setMechanicalName(conv.getId());
-				conv.setConveyorSystem((int) GetSystemFromId(conv.getId()));
-				conv.setConveyorUnit((int) GetUnitFromId(conv.getId()));
-				conv.setConveyorPlace((int) GetPosFromId(conv.getId()));
+				conv.setConveyorSystem(GetSystemFromId(conv.getId()));
+				conv.setConveyorUnit(GetUnitFromId(conv.getId()));
+				conv.setConveyorPlace(GetPosFromId(conv.getId()));
 				// Called after all setters so the changed values are taken over.
 				conv.onAttributesChanged();
 			}
@@ -93,36 +93,36 @@ public class ParsePalletIdentifiersFunction implements UserFunction
 			{
 				TT08xxPalletConveyor conv = (TT08xxPalletConveyor) entity;
 				conv.setMechanicalName(conv.getId());
-				conv.setConveyorSystem((int) GetSystemFromId(conv.getId()));
-				conv.setConveyorUnit((int) GetUnitFromId(conv.getId()));
-				conv.setConveyorPosition((int) GetPosFromId(conv.getId()));
+				conv.setConveyorSystem(GetSystemFromId(conv.getId()));
+				conv.setConveyorUnit(GetUnitFromId(conv.getId()));
+				conv.setConveyorPosition(GetPosFromId(conv.getId()));
 				conv.onAttributesChanged();
 			}
 			else if (entity instanceof TT08xxPalletShuttle)
 			{
 				TT08xxPalletShuttle conv = (TT08xxPalletShuttle) entity;
 				conv.setMechanicalName(conv.getId());
-				conv.setConveyorSystem((int) GetSystemFromId(conv.getId()));
-				conv.setConveyorUnit((int) GetUnitFromId(conv.getId()));
-				conv.setConveyorPosition((int) GetPosFromId(conv.getId()));
+				conv.setConveyorSystem(GetSystemFromId(conv.getId()));
+				conv.setConveyorUnit(GetUnitFromId(conv.getId()));
+				conv.setConveyorPosition(GetPosFromId(conv.getId()));
 				conv.onAttributesChanged();
 			}
 			else if (entity instanceof TT08xxPalletLift)
 			{
 				TT08xxPalletLift conv = (TT08xxPalletLift) entity;
 				conv.setMechanicalName(conv.getId());
-				conv.setConveyorSystem((int) GetSystemFromId(conv.getId()));
-				conv.setConveyorUnit((int) GetUnitFromId(conv.getId()));
-				conv.setConveyorPosition((int) GetPosFromId(conv.getId()));
+				conv.setConveyorSystem(GetSystemFromId(conv.getId()));
+				conv.setConveyorUnit(GetUnitFromId(conv.getId()));
+				conv.setConveyorPosition(GetPosFromId(conv.getId()));
 				conv.onAttributesChanged();
 			}
 			else if (entity instanceof TT08xxPalletTurnTable)
 			{
 				TT08xxPalletTurnTable conv = (TT08xxPalletTurnTable) entity;
 				conv.setMechanicalName(conv.getId());
-				conv.setConveyorSystem((int) GetSystemFromId(conv.getId()));
-				conv.setConveyorUnit((int) GetUnitFromId(conv.getId()));
-				conv.setConveyorPosition((int) GetPosFromId(conv.getId()));
+				conv.setConveyorSystem(GetSystemFromId(conv.getId()));
+				conv.setConveyorUnit(GetUnitFromId(conv.getId()));
+				conv.setConveyorPosition(GetPosFromId(conv.getId()));
 				conv.onAttributesChanged();
 			}
 		}		

@@ -77,11 +77,11 @@ public class SetJSimConveyorProperties implements UserFunction
 		conv.setJSimId((controllerId == null ? "NOTFOUND" : controllerId));
 
 		// Same item defaults for every conveyor, whatever branch follows.
-		conv.setJSimItemWidth((int) 800);
-		conv.setJSimItemLength((int) 1200);
-		conv.setJSimItemHeight((int) 500);
-		conv.setJSimItemType((int) 101);
-		conv.setJSimItemWeight((int) 100);
+		conv.setJSimItemWidth(800);
+		conv.setJSimItemLength(1200);
+		conv.setJSimItemHeight(500);
+		conv.setJSimItemType(101);
+		conv.setJSimItemWeight(100);
 
 		if (conv.isSender() && in != null)
 		{
@@ -99,7 +99,7 @@ public class SetJSimConveyorProperties implements UserFunction
 			sname = sname.replace(replaceStringSYS, String.format("%02d", in.getConveyorSystem()));
 			sname = sname.replace(replaceStringUNIT, String.format("%03d", in.getConveyorUnit()));
 			conv.setStationName( sname );
-			conv.setConveyorSystem((int) in.getConveyorSystem());
+			conv.setConveyorSystem(in.getConveyorSystem());
 
 			conv.setInboundDelay((long) 1000);
 			conv.setOutboundDelay((long) 5000);
@@ -108,8 +108,8 @@ public class SetJSimConveyorProperties implements UserFunction
 			conv.setTransferPoint2Error( true );
 			// The input conveyor is a separate entity, so its own onAttributesChanged is needed
 			// below.
-			in.setDefaultOutputPort( (int) 0 ); 
-			in.setTransferSpeed( (double) 999.0); //no speed limitation on the REC conveyor
+			in.setDefaultOutputPort( 0 ); 
+			in.setTransferSpeed( 999.0); //no speed limitation on the REC conveyor
 			in.onAttributesChanged();
 		}
 		else if (conv.isSender() && in_bin != null)
@@ -126,15 +126,15 @@ public class SetJSimConveyorProperties implements UserFunction
 			// direction 1 give "03012001".
 			sname = sname.replace(replaceStringUNIT, String.format("%03d%03d", in_bin.getFunctionPointNumber(), in_bin.getDirectionNumber()));
 			conv.setStationName( sname );
-			conv.setConveyorSystem((int) in_bin.getBinSystem());
+			conv.setConveyorSystem(in_bin.getBinSystem());
 
 			conv.setInboundDelay((long) 1000);
 			conv.setOutboundDelay((long) 5000);
 			
 			conv.setTransferPoint( in_bin.getId() );
 			conv.setTransferPoint2Error( true );
-			in_bin.setDefaultOutputPort( (int) 0 ); 
-			in_bin.setTransferSpeed( (double) 999.0); //no speed limitation on the REC conveyor
+			in_bin.setDefaultOutputPort( 0 ); 
+			in_bin.setTransferSpeed( 999.0); //no speed limitation on the REC conveyor
 			conv.setIsBinConveyor(true);
 			in_bin.onAttributesChanged();
 		}
@@ -150,7 +150,7 @@ public class SetJSimConveyorProperties implements UserFunction
 			sname = sname.replace(replaceStringSYS, String.format("%02d", out.getConveyorSystem()));
 			sname = sname.replace(replaceStringUNIT, String.format("%03d", out.getConveyorUnit()));
 			conv.setStationName( sname );
-			conv.setConveyorSystem((int) out.getConveyorSystem());
+			conv.setConveyorSystem(out.getConveyorSystem());
 
 			conv.setInboundDelay((long) 1000);
 			// -1 only when the input is an IEMSTransferpoint, otherwise 3000.
@@ -158,7 +158,7 @@ public class SetJSimConveyorProperties implements UserFunction
 
 			conv.setTransferPoint("");
 			conv.setTransferPoint2Error(false);
-			conv.setTransferSpeed((double) 999.0); //no speed limitation on the REC conveyor
+			conv.setTransferSpeed(999.0); //no speed limitation on the REC conveyor
 
 			// Replaces any existing output checks with a single check on the output conveyor.
 			List<AbstractConveyorOutputCheck> outputChecks = new ArrayList<AbstractConveyorOutputCheck>();
@@ -177,14 +177,14 @@ public class SetJSimConveyorProperties implements UserFunction
 			sname = sname.replace(replaceStringSYS, String.format("%02d", out_bin.getBinSystem()));
 			sname = sname.replace(replaceStringUNIT, String.format("%03d%03d", out_bin.getFunctionPointNumber(), out_bin.getDirectionNumber()));
 			conv.setStationName( sname );
-			conv.setConveyorSystem((int) out_bin.getBinSystem());
+			conv.setConveyorSystem(out_bin.getBinSystem());
 
 			conv.setInboundDelay((long) 1000);
 			conv.setOutboundDelay(in_bin != null && in instanceof ISCSTransferpoint ? -1 : 3000);
 
 			conv.setTransferPoint("");
 			conv.setTransferPoint2Error(false);
-			conv.setTransferSpeed((double) 999.0); //no speed limitation on the REC conveyor
+			conv.setTransferSpeed(999.0); //no speed limitation on the REC conveyor
 			conv.setIsBinConveyor(true);
 
 			List<AbstractConveyorOutputCheck> outputChecks = new ArrayList<AbstractConveyorOutputCheck>();

@@ -195,7 +195,7 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
     if (!aisles.isEmpty() && (aisleIdx % MAX_NUMBER_OF_AISLES_PER_SFA) <= 0) {
       // Wraps the parent's SFA, so the parent must return a value here; get() throws
       // NoSuchElementException on an empty Optional.
-      BinFlexiRoamingSFA sfaEntity = new BinFlexiRoamingSFA((BinFlexiShuttleAAC) super.buildSFA(aisleNo, aisleIdx).get());
+      BinFlexiRoamingSFA sfaEntity = new BinFlexiRoamingSFA(super.buildSFA(aisleNo, aisleIdx).get());
       sfaEntity.setMaxAllowedShuttles(maxAllowedShuttles);
       sfaEntity.setMinDistanceShuttles(minDistanceShuttles);
       sfaEntity.setBoundaryPointZ(boundaryPointZ);

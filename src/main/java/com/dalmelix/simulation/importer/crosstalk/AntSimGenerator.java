@@ -229,7 +229,7 @@ public class AntSimGenerator extends AbstractFileGenerator {
 			logger.info("Inserted [{}] AntSim from [{}] XTalk with [{}] invalid entities.",
 					getSimulationCore().getEntities().size(), getContext().size(), this.getInvalidEntityCount());
 			if (!this.isImportIntoCoreOnly() && isDataSinkAModelFile()) {
-				AntSimUtil.saveCore(getSimulationCore(), ((File) getDataSinkAs(File.class)).getAbsolutePath());
+				AntSimUtil.saveCore(getSimulationCore(), getDataSinkAs(File.class).getAbsolutePath());
 			}
 			this.getTaskMonitor().logDone();
 		} catch (final Exception e) {
@@ -688,7 +688,7 @@ public class AntSimGenerator extends AbstractFileGenerator {
 
 	private Entity createPalletSinglePlaceEntitySdxp(final XTdeMFP mfpEntity) {
 		final AntSimTypeConversionUtilSdxp converter = AntSimTypeConversionUtilSdxp.getInstance();
-		final SdxpPalletConveyor palletConveyor = (SdxpPalletConveyor) converter
+		final SdxpPalletConveyor palletConveyor = converter
 				.getAntSimConveyorInstance(mfpEntity.getConveyorType());
 		// The system number is zero-padded, so 3 becomes "F03".
 		palletConveyor.setConveyorSystem(String.format("F%02d", mfpEntity.getSystemNumber()));

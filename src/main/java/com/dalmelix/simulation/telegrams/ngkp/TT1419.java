@@ -47,7 +47,7 @@ public class TT1419 extends NGKPTelegram {
 		 * constant.
 		 */
 		public static EventCode valueOf(int eventCode) {
-			return (EventCode) map.get(eventCode);
+			return map.get(eventCode);
 		}
 
 		public int getValue() {
@@ -76,7 +76,7 @@ public class TT1419 extends NGKPTelegram {
 		 * Returns null for any value other than 1 or 2.
 		 */
 		public static DeviceType valueOf(int deviceType) {
-			return (DeviceType) map.get(deviceType);
+			return map.get(deviceType);
 		}
 
 		public int getValue() {

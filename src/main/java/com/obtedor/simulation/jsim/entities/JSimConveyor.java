@@ -147,7 +147,7 @@ public class JSimConveyor extends AbstractConveyor {
     transferPoint = getStringProperty("transferPoint");
     setTransferPoint2Error = getBooleanProperty("setTransferPoint2Error");
     isBinConveyor = getBooleanProperty("isBinConveyor");
-    routingStrategies = (List<JsimRoutingStrategy>) getListProperty("routingStrategies", JsimRoutingStrategy.class);
+    routingStrategies = getListProperty("routingStrategies", JsimRoutingStrategy.class);
 
     // Fields are read first so the super call sees the new values.
     super.onPropertiesChanged();

@@ -6,13 +6,11 @@ import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.dialogs.BuilderDialog;
 import com.dalmelix.simulation.editor.Editor;
-import com.dalmelix.simulation.entities.AbstractRack2Coordinates;
 import com.dalmelix.simulation.entities.BinFlexiShuttle;
 import com.dalmelix.simulation.entities.BinFlexiShuttleAAC;
 import com.dalmelix.simulation.entities.BinFlexiShuttleLift;
 import com.dalmelix.simulation.entities.BinFlexiShuttleRack;
 import com.dalmelix.simulation.entities.BinFlexiShuttleTransferConveyor;
-import com.dalmelix.simulation.entities.DriveTrack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +79,7 @@ public class ConflictDialog {
 
             // filter entities by matching block
             List<BinFlexiShuttleAAC> sfaBlock = sfaList.stream()
-                    .filter(sfa -> ((DriveTrack) sfa.getDriveTracks().get(0))
+                    .filter(sfa -> sfa.getDriveTracks().get(0)
                             .getRackingAisle() / 100 == builder.getBlock())
                     .collect(Collectors.toList());
 
@@ -91,7 +89,7 @@ public class ConflictDialog {
             // Each rack, and each AAC's drive track list above, must have at least one entry. The
             // block is taken from the first one.
             List<Entity> racksBlock = rackList.stream().filter(
-                            rack -> ((AbstractRack2Coordinates) rack.getCoordinates().get(0)).getAisle() / 100
+                            rack -> rack.getCoordinates().get(0).getAisle() / 100
                                     == builder.getBlock())
                     .collect(Collectors.toList());
 

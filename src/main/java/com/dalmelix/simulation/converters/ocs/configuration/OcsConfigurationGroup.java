@@ -95,7 +95,7 @@ public abstract class OcsConfigurationGroup extends OcsConfigurationElement {
 	public EntityGroup build(Core core, List<IntermediateAntSimEntity> entities) {
 		AbstractOverheadComponent component = getComponent();
 		if (isExistingGroup(core)) {
-			EntityGroup group = (EntityGroup) core.getEntityGroups().get(name);
+			EntityGroup group = core.getEntityGroups().get(name);
 			// Component classes must match exactly, so a subclass counts as a mismatch. Either way
 			// the existing group is returned as is and its child elements are not built.
 			if (group.getOcsComponent().getClass().equals(component.getClass())) {

@@ -74,7 +74,7 @@ public class SdxpCsLuInfoStructureHelper {
 				for (CsItemError error : CsItemError.values()) {
 					// Reads newInfo.getLuErrors(), the same object as newErrors on the only call
 					// path. Values are cast to Boolean, and items without a setter are skipped.
-					Boolean value = (Boolean) error.getGetter().apply(newInfo.getLuErrors());
+					Boolean value = error.getGetter().apply(newInfo.getLuErrors());
 					if (value != null && error.getSetter() != null) {
 						error.getSetter().accept(luInfo.getLuErrors(), value);
 					}
