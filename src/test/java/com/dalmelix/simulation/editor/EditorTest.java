@@ -109,7 +109,7 @@ class EditorTest {
 		});
 	}
 
-	/** Issue 26: the runtime dialog of a switchable TT08xx destroyer opens with a plain pallet conveyor as input. */
+	/** The runtime dialog of a switchable TT08xx destroyer opens with a plain pallet conveyor as input. */
 	@Test
 	void openDestroyerRuntimeDialogWithPalletConveyorInput() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
@@ -126,7 +126,7 @@ class EditorTest {
 		});
 	}
 
-	/** Issue 18: built entities get ids and groups, copy and paste, link in click order, a typed group name. */
+	/** Built entities get ids and groups, copy and paste, link in click order, a typed group name. */
 	@Test
 	void buildCopyLinkGroup() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
@@ -173,7 +173,7 @@ class EditorTest {
 		}
 	}
 
-	/** Issue 26: a row whose list column is empty reads back with its later columns in place. */
+	/** A row whose list column is empty reads back with its later columns in place. */
 	@Test
 	void listRowWithEmptyListColumnReadsBack() {
 		PojoListProperty<FlexiSegmentDivision> property = new PojoListProperty<>(FlexiSegmentDivision.class);
@@ -181,13 +181,13 @@ class EditorTest {
 		assertEquals(List.of("2", "3"), property.getList().get(0).getSegmentDivision());
 	}
 
-	/** Issue 26: a long beyond 2^53 is checked against its bound exactly. */
+	/** A long beyond 2^53 is checked against its bound exactly. */
 	@Test
 	void longPropertyRejectsValueJustAboveMax() {
 		assertFalse(new LongProperty("count", 0L, 0L, 9007199254740992L).check("9007199254740993"));
 	}
 
-	/** Issue 26: the log search finds a word right after a repeat of its first letter. */
+	/** The log search finds a word right after a repeat of its first letter. */
 	@Test
 	void logSearchFindsWordAfterRepeatedFirstLetter() {
 		HighlightedTextArea area = new HighlightedTextArea(Color.YELLOW, Color.ORANGE);
@@ -195,7 +195,7 @@ class EditorTest {
 		assertEquals(1, area.highlight("ab", false));
 	}
 
-	/** Issue 26: a shuttle AAC saved before any drive track is configured opens again. */
+	/** A shuttle AAC saved before any drive track is configured opens again. */
 	@Test
 	void shuttleAacWithoutDriveTracksReopens() throws Exception {
 		Core.init();
@@ -209,7 +209,7 @@ class EditorTest {
 		assertEquals("AAC1", Core.load(file).getEntities().get(0).getId());
 	}
 
-	/** Issue 28: pausing and resuming the conveyor error robot before its next run leaves one timer, not two. */
+	/** Pausing and resuming the conveyor error robot before its next run leaves one timer, not two. */
 	@Test
 	void errorRobotPausedAndResumedKeepsOneTimer() {
 		Core.init();
@@ -225,7 +225,7 @@ class EditorTest {
 		assertEquals(1, core.getEvents().stream().filter(TimeOutEvent.class::isInstance).count());
 	}
 
-	/** Issue 26: a model saved in binary form keeps the validation messages the user chose to ignore. */
+	/** A model saved in binary form keeps the validation messages the user chose to ignore. */
 	@Test
 	void binarySaveKeepsIgnoredValidationMessages() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
@@ -244,7 +244,7 @@ class EditorTest {
 		});
 	}
 
-	/** Issue 30: the connection properties export keeps a manual connector that follows an auto-configured one. */
+	/** The connection properties export keeps a manual connector that follows an auto-configured one. */
 	@Test
 	void connectionPropertiesExportManualConnectorAfterAutoConfigured() throws Exception {
 		Core.init();

@@ -96,7 +96,7 @@ class BinScannerTest {
 		return stripe;
 	}
 
-	/** Issue 4: a created bin runs to the scanner, is routed by its transport order, tagged and destroyed. */
+	/** A created bin runs to the scanner, is routed by its transport order, tagged and destroyed. */
 	@Test
 	void binRunsFromCreatorOverScannerToDestroyer() {
 		build(s -> { });
@@ -135,7 +135,7 @@ class BinScannerTest {
 		assertEquals(7, runToDestroyer()[0]);
 	}
 
-	/** Issue 23: the order statistics count the time from a bin's arrival on the scanner to its order. */
+	/** The order statistics count the time from a bin's arrival on the scanner to its order. */
 	@Test
 	void orderStatsCountAnOrderThatArrivesForAWaitingBin() {
 		VirtualOrderStatsCollector collector = new VirtualOrderStatsCollector();
@@ -177,7 +177,7 @@ class BinScannerTest {
 		assertEquals(1, scanner.getLongTag(VirtualOrderStatsCollector.ORDERCOUNT));
 	}
 
-	/** Issue 26: interrupting and resuming a destroyer with a waiting bin adds no second timer that destroys a later bin early. */
+	/** Interrupting and resuming a destroyer with a waiting bin adds no second timer that destroys a later bin early. */
 	@Test
 	void resumedDestroyerGivesALaterBinItsFullInterval() {
 		build(s -> { });

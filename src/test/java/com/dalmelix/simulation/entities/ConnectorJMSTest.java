@@ -42,7 +42,7 @@ class ConnectorJMSTest {
 		}
 	}
 
-	/** Issue 12: a message on the configured destination reaches the entity, its reply the test's consumer. */
+	/** A message on the configured destination reaches the entity, its reply the test's consumer. */
 	@Test
 	void entityAnswersAMessage(@TempDir Path dir) throws Exception {
 		int port = freePort();

@@ -27,7 +27,7 @@ import io.grpc.stub.ClientCalls;
  */
 class ConnectorLighthouseTest {
 
-	/** Issue 12: a value the entity writes for a mapped node is read by a gRPC client. */
+	/** A value the entity writes for a mapped node is read by a gRPC client. */
 	@Test
 	void grpcClientReadsAWrittenValue(@TempDir Path dir) throws Exception {
 		Path mapping = dir.resolve("data-mappings.json");

@@ -105,7 +105,7 @@ class ConnectorNGKPTest {
 		assertNull(simulationError);
 	}
 
-	/** Issue 5: get order, its acknowledgements, status on request, and a refused order. */
+	/** Get order, its acknowledgements, status on request, and a refused order. */
 	@Test
 	void hostDrivesSrmOrderStatusAndRefusal() throws Exception {
 		Link toSrm = link(srm.getReceiverPort(), true);
@@ -130,7 +130,7 @@ class ConnectorNGKPTest {
 		assertEquals(14130, refused.getToBlocks()[0].getAcknowledge());
 	}
 
-	/** Issue 8: acks both ways, repeat without ack, duplicate dropped, alive telegrams, reconnect. */
+	/** Acks both ways, repeat without ack, duplicate dropped, alive telegrams, reconnect. */
 	@Test
 	void linkAcknowledgesRepeatsSendsAliveAndReconnects() throws Exception {
 		Link toSrm = link(srm.getReceiverPort(), true);

@@ -86,7 +86,7 @@ class ConnectorOPCUATest {
 		}
 	}
 
-	/** Issue 12: the conveyor's state reaches the server through the connector, a server value reaches the entity. */
+	/** The conveyor's state reaches the server through the connector, a server value reaches the entity. */
 	@Test
 	void conveyorStateIsWrittenAndServerValueRead(@TempDir Path pki) throws Exception {
 		int port = freePort();
@@ -133,7 +133,7 @@ class ConnectorOPCUATest {
 		}
 	}
 
-	/** Issue 28: a connect while connected reconnects; an unsigned int32 of 2^31 and up and a 33-bit int64 mask are written whole. */
+	/** A connect while connected reconnects; an unsigned int32 of 2^31 and up and a 33-bit int64 mask are written whole. */
 	@Test
 	void reconnectsAndWritesLargeValues(@TempDir Path pki) throws Exception {
 		int port = freePort();

@@ -76,7 +76,7 @@ class ConnectorPCXTest {
 		sim.close();
 	}
 
-	/** Issue 7: life, status request, lock/unlock, and an announce answered with a move completion. */
+	/** Life, status request, lock/unlock, and an announce answered with a move completion. */
 	@Test
 	void hostRequestsStatusLocksAndAnnounces() throws Exception {
 		ConnectorPCXConnection cfg = connector.getConnections().get(0);
@@ -123,7 +123,7 @@ class ConnectorPCXTest {
 		assertTrue(connector.isStatusChannelConnected("KS1"));
 	}
 
-	/** Issue 28: one of two hosts on the status port closes its link; the other stays connected and is answered. */
+	/** One of two hosts on the status port closes its link; the other stays connected and is answered. */
 	@Test
 	void otherHostStaysConnectedWhenOneCloses() throws Exception {
 		Host first = host(connector.getConnections().get(0).getStatusPort());

@@ -31,7 +31,7 @@ import com.dalmelix.simulation.utils.ConnectorUtils;
  */
 class ConnectorPblTextTest {
 
-	/** Issue 7: poll, linecfg, msg and order, answered with active, msg and state telegrams. */
+	/** Poll, linecfg, msg and order, answered with active, msg and state telegrams. */
 	@Test
 	void hostSendsPollLinecfgAndOrder() throws Exception {
 		PblController controller = new PblController();
@@ -94,7 +94,7 @@ class ConnectorPblTextTest {
 		}
 	}
 
-	/** Issue 28: a manual connect after the auto-connect releases the first connections, so a disconnect frees the port. */
+	/** A manual connect after the auto-connect releases the first connections, so a disconnect frees the port. */
 	@Test
 	void secondConnectReleasesTheFirstConnections() throws Exception {
 		ConnectorPblTextConnection connection = new ConnectorPblTextConnection();

@@ -18,7 +18,7 @@ import com.dalmelix.simulation.testutil.RunningCore;
  */
 class ConnectorSQLTest {
 
-	/** Issue 12: the rows of a query, then the error of a bad statement, reach the handler as events. */
+	/** The rows of a query, then the error of a bad statement, reach the handler as events. */
 	@Test
 	void queryResultAndErrorComeBackAsEvents() throws Exception {
 		RunningCore.registerJdbcDrivers();

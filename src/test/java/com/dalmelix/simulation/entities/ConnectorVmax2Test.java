@@ -38,7 +38,7 @@ import com.dalmelix.simulation.testutil.RunningCore;
  */
 class ConnectorVmax2Test {
 
-	/** Issue 7: hello, keep-alive (answered by the connector) and a stock request (answered by the VMax). */
+	/** Hello, keep-alive (answered by the connector) and a stock request (answered by the VMax). */
 	@Test
 	void hostSendsHelloKeepAliveAndStockRequest() throws Exception {
 		VMax vmax = new VMax();
@@ -88,7 +88,7 @@ class ConnectorVmax2Test {
 		}
 	}
 
-	/** Issue 28: a stock request without includePacks finds each stored article, not only the one the map returns first. */
+	/** A stock request without includePacks finds each stored article, not only the one the map returns first. */
 	@Test
 	void stockRequestFindsEveryStoredArticle() throws Exception {
 		VMax vmax = new VMax();

@@ -111,7 +111,7 @@ class CubyAisleTest {
 		running.close();
 	}
 
-	/** Issue 11: registration, a shuttle order and status, a lifter order and lifter status. */
+	/** Registration, a shuttle order and status, a lifter order and lifter status. */
 	@Test
 	void serverRegistersShuttleAndDrivesShuttleAndLifter() throws Exception {
 		ShuttleRegistrationMessage registration;

@@ -19,7 +19,7 @@ import com.dalmelix.simulation.testutil.RunningCore;
  */
 class ImportRobotRackTest {
 
-	/** Issue 19: on the PostgreSQL driver that the program registers. */
+	/** On the PostgreSQL driver that the program registers. */
 	@Test
 	void rowsBecomeBinsAndPalletsInTheirRacksAtTheStart() throws Exception {
 		ImportRobotRack robot = robotReading("('B1', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 3, 'LEFT', 1),"
@@ -38,7 +38,7 @@ class ImportRobotRackTest {
 		}
 	}
 
-	/** Issue 28: a row without SIDE is imported with side 0 and the rows after it are imported too. */
+	/** A row without SIDE is imported with side 0 and the rows after it are imported too. */
 	@Test
 	void rowWithoutSideDoesNotEndTheImport() throws Exception {
 		ImportRobotRack robot = robotReading("('B1', 600, 400, 200, 10, 1001, false, false, false, 'M1', 'BR', 1, 2, 3, NULL, 1),"

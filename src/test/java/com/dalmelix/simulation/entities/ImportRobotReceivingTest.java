@@ -17,7 +17,7 @@ import com.dalmelix.simulation.testutil.RunningCore;
  */
 class ImportRobotReceivingTest {
 
-	/** Issue 19: on the PostgreSQL driver that the program registers. */
+	/** On the PostgreSQL driver that the program registers. */
 	@Test
 	void rowsBecomeBinsInTheBufferAtTheStart() throws Exception {
 		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sim", "sim", "sim"); Statement st = db.createStatement()) {

@@ -53,7 +53,7 @@ class CubyConfigFunctionsTest {
 	@TempDir
 	Path dir;
 
-	/** Issue 11: export a layout's Cuby config to XML, import it into a new core; a bad file fails. */
+	/** Export a layout's Cuby config to XML, import it into a new core; a bad file fails. */
 	@Test
 	void exportedConfigImportsBackAndBadFileIsReported() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");

@@ -285,7 +285,7 @@ class LayoutImportFunctionsTest {
 		assertTrue(core.getEntities().isEmpty());
 	}
 
-	/** Issue 26: pruning a conveyor of two waypoints keeps them instead of removing all and failing the import. */
+	/** Pruning a conveyor of two waypoints keeps them instead of removing all and failing the import. */
 	@Test
 	void acadOcsImportPrunesTwoWaypointLine() throws Exception {
 		Path file = dir.resolve("acad.txt");
@@ -301,7 +301,7 @@ class LayoutImportFunctionsTest {
 		assertInstanceOf(OverheadCirculationConveyor.class, core.getEntityById("CO-A1"));
 	}
 
-	/** Issue 28: duplicating a block renumbers each direction-mark list of an attached SDXP conveyor in its own list. */
+	/** Duplicating a block renumbers each direction-mark list of an attached SDXP conveyor in its own list. */
 	@Test
 	void duplicateFlexiBlockRenumbersDirectionMarksOfAttachedConveyor() throws Exception {
 		Core core = newCore();
@@ -336,7 +336,7 @@ class LayoutImportFunctionsTest {
 		assertEquals(List.of("F02/5/1"), copy.getUnknownDirectionMarks());
 	}
 
-	/** Issue 30: exported links read back with each entity's input ports in their former order. */
+	/** Exported links read back with each entity's input ports in their former order. */
 	@Test
 	void exportedLinksImportWithPortOrderKept() throws Exception {
 		Core core = new Core();

@@ -343,7 +343,7 @@ class DefaultRegistrationsTest {
 		assertTrue(!AcxMD5Utilities.validateSaltedPasswordHash("other", hash[0]));
 	}
 
-	/** Issue 23: Create Demo Model opens the bundled model with its unpacked input, and a run takes the items to their destinations */
+	/** Create Demo Model opens the bundled model with its unpacked input, and a run takes the items to their destinations */
 	@Test
 	void createDemoModelOpensTheDemoAndItRuns() throws Exception {
 		buildAsTheApplicationDoes();
@@ -366,7 +366,7 @@ class DefaultRegistrationsTest {
 		assertEquals(Set.of("SINK_A:A", "SINK_B:B"), arrived);
 	}
 
-	/** Issue 20: the two log functions, as registered, read the antsim.log that the core writes in LogWindow's folder */
+	/** The two log functions, as registered, read the antsim.log that the core writes in LogWindow's folder */
 	@Test
 	void logFunctionsReadTheLogTheCoreWrites() throws Exception {
 		buildAsTheApplicationDoes();
@@ -409,7 +409,7 @@ class DefaultRegistrationsTest {
 		assertTrue(grep[0].contains("output=L1 (L1), input=L2 (L2), item=" + item + "]"), grep[0]);
 	}
 
-	/** Issue 30: Create Mechanical Names writes a '$' of the id into the name as it is */
+	/** Create Mechanical Names writes a '$' of the id into the name as it is */
 	@Test
 	void mechanicalNameKeepsADollarOfTheId() throws Exception {
 		buildAsTheApplicationDoes();

@@ -10,7 +10,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import com.dalmelix.simulation.core.Core;
 
 /**
- * Issue 15: each demo main's layout file, opened the way the demo opens it (classpath resource or
+ * Each demo main's layout file, opened the way the demo opens it (classpath resource or
  * working-directory path), loads without messages and runs headless for a while.
  */
 class DemoLayoutsTest {

@@ -31,7 +31,7 @@ class LoadUnitCreateRobotTest {
 				+ "INSERT INTO ADVISEDLULINE VALUES (1, 'NEW'), (2, 'NEW'), (3, 'DONE');");
 	}
 
-	/** Issue 30: a load unit whose load aid has no cubature still becomes a bin, and the rows after it are read. */
+	/** A load unit whose load aid has no cubature still becomes a bin, and the rows after it are read. */
 	@Test
 	void aLoadUnitWithoutCubatureDoesNotStopTheRowsAfterIt() throws Exception {
 		firstBecomesABinAndSecondIsQueued("INSERT INTO ADVISEDLU VALUES (1, 'LU1', 'UNKNOWN'), (2, 'LU2', 'KLT');"

@@ -121,7 +121,7 @@ class ObtedorFunctionsTest {
 		assertTrue(hosts.contains("x.x.x.x C01 S1 \n") && hosts.contains("x.x.x.x px01 P1 \n"), hosts);
 	}
 
-	/** Issue 30: scanners on CPUs 1 and 3 both get a hosts line; the gap at CPU 2 does not end the list. */
+	/** Scanners on CPUs 1 and 3 both get a hosts line; the gap at CPU 2 does not end the list. */
 	@Test
 	void exportSteuerConfigListsScannersBeyondACpuGapInTheHostsFile(@TempDir Path dir) throws Exception {
 		Core core = new Core();
@@ -138,7 +138,7 @@ class ObtedorFunctionsTest {
 		assertTrue(hosts.contains("x.x.x.x C01 S1 \n") && hosts.contains("x.x.x.x C03 S3 \n"), hosts);
 	}
 
-	/** Issue 30: the JSim id comes from the controller of the conveyor system the function has just set. */
+	/** The JSim id comes from the controller of the conveyor system the function has just set. */
 	@Test
 	void setJSimConveyorPropertiesTakesTheControllerOfTheNewConveyorSystem() throws Exception {
 		Core core = new Core();

@@ -24,7 +24,7 @@ import com.raltaro.hive.myra.MyraTelegramStatus;
  */
 class MotumAGVTest {
 
-	/** Issue 12: a move command from the fleet controller is run and reported back in status telegrams. */
+	/** A move command from the fleet controller is run and reported back in status telegrams. */
 	@Test
 	void fleetControllerMovesTheAgv() throws Exception {
 		MotumAGVWaypoint w1 = new MotumAGVWaypoint();

@@ -155,7 +155,7 @@ class SdxpHostConnectionTest {
 		assertTrue(unhandled.getErrorReason().contains("LIVINF"), unhandled.getErrorReason());
 	}
 
-	/** Issue 28: a direction parameter set without the unknown-LU leave flag keeps that flag. */
+	/** A direction parameter set without the unknown-LU leave flag keeps that flag. */
 	@Test
 	void directionParameterSetWithoutUnknownLeaveKeepsIt() throws Exception {
 		SdxpCsLocationParameterSet set = new SdxpCsLocationParameterSet();

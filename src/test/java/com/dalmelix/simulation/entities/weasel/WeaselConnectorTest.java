@@ -31,7 +31,7 @@ import com.dalmelix.simulation.testutil.RunningCore;
  */
 class WeaselConnectorTest {
 
-	/** Issue 7: config request, config reply, order, status on the order and on arrival. */
+	/** Config request, config reply, order, status on the order and on arrival. */
 	@Test
 	void fleetControllerConfiguresAndOrdersWeasel() throws Exception {
 		WeaselWaypoint wp1 = waypoint("WP1", 1, 0);

@@ -97,7 +97,7 @@ class ConnectorJSimTest {
 		}
 	}
 
-	/** Issue 23: a JSimBinController is a handler of the connector; a box for its station becomes a bin there. */
+	/** A JSimBinController is a handler of the connector; a box for its station becomes a bin there. */
 	@Test
 	void binControllerTurnsABoxForItsStationIntoABin() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -168,7 +168,7 @@ class ConnectorJSimTest {
 		}
 	}
 
-	/** Issue 30: a connection after a started one is invalid; the started client is shut down, not left connected. */
+	/** A connection after a started one is invalid; the started client is shut down, not left connected. */
 	@Test
 	void failedConnectShutsDownTheClientsItStarted() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -198,7 +198,7 @@ class ConnectorJSimTest {
 		}
 	}
 
-	/** Issue 30: an idle connection sends a keep-alive every 6 s, not every second after the first. */
+	/** An idle connection sends a keep-alive every 6 s, not every second after the first. */
 	@Test
 	void idleClientSendsKeepAlivesSixSecondsApart() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -219,7 +219,7 @@ class ConnectorJSimTest {
 		}
 	}
 
-	/** Issue 30: hovering a JSim connector or controller before the first reset shows its tooltip. */
+	/** Hovering a JSim connector or controller before the first reset shows its tooltip. */
 	@Test
 	void toolTipsBeforeTheFirstReset() {
 		Core core = new Core();
