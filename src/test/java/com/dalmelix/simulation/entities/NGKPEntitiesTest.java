@@ -57,12 +57,12 @@ import com.dalmelix.simulation.telegrams.ngkp.TT7035;
 import com.dalmelix.simulation.telegrams.ngkp.TT7036;
 
 /**
- * The issue-6 jobs (NGKP part 2): a host on 127.0.0.1 talks through ConnectorNGKP (server mode,
+ * The NGKP entities: a host on 127.0.0.1 talks through ConnectorNGKP (server mode,
  * auto configured from the controllers' ports) to small layouts. Frames are those of the WaSoc
  * stand-in's NgkpProtocolAdapter, as in ConnectorNGKPTest: LEN(2) PROTOCOL(1) KIND(1) SENDER(2)
  * RECEIVER(2) DIRECTION(1) SEQUENCE(2) ERROR(1) PAYLOAD.
  */
-class NGKPPart2JobsTest {
+class NGKPEntitiesTest {
 
 	private static final int HOST = 201;
 	private static final long WAIT = 10000;
