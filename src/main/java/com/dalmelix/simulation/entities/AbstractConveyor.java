@@ -269,8 +269,7 @@ public class AbstractConveyor extends Entity {
 	@Override
 	public Object clone() {
 	    try {
-			AbstractConveyor e = (AbstractConveyor) super.clone();
-			return e;
+			return (AbstractConveyor) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -44,8 +44,7 @@ public class AbstractMRSAisleEntrance extends Entity
     {
     	try 
     	{
-			AbstractMRSAisleEntrance entity = (AbstractMRSAisleEntrance) super.clone();
-			return entity;
+			return (AbstractMRSAisleEntrance) super.clone();
 		}
     	catch (Exception error) 
     	{

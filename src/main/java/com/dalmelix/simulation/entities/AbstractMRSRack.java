@@ -55,8 +55,7 @@ public class AbstractMRSRack extends AbstractRack2
     {
     	try 
     	{
-			AbstractMRSRack entity = (AbstractMRSRack) super.clone();
-			return entity;
+			return (AbstractMRSRack) super.clone();
 		}
     	catch (Exception error) 
     	{

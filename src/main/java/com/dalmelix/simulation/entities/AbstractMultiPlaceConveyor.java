@@ -138,8 +138,7 @@ public class AbstractMultiPlaceConveyor extends AbstractConveyor implements IIte
   @Override
   public Object clone() {
     try {
-      AbstractMultiPlaceConveyor entity = (AbstractMultiPlaceConveyor) super.clone();
-      return entity;
+      return (AbstractMultiPlaceConveyor) super.clone();
     } catch (Exception e) {
       // On failure, the error is logged and null is returned, so callers must handle null.
       core.logError(this, "unable to clone entity: " + e.toString(), e);

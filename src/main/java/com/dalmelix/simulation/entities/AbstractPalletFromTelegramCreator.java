@@ -85,8 +85,7 @@ public abstract class AbstractPalletFromTelegramCreator extends AbstractConveyor
 	@Override
 	public Object clone() {
 		try {
-			AbstractPalletFromTelegramCreator entity = (AbstractPalletFromTelegramCreator) super.clone();
-			return entity;
+			return (AbstractPalletFromTelegramCreator) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -129,8 +129,7 @@ public abstract class AbstractPalletMultiPlaceShuttle extends PalletConveyor imp
 	@Override
 	public Object clone() {
 		try {
-			AbstractPalletMultiPlaceShuttle entity = (AbstractPalletMultiPlaceShuttle) super.clone();
-			return entity;
+			return (AbstractPalletMultiPlaceShuttle) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

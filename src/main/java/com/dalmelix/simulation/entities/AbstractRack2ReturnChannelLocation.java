@@ -106,8 +106,7 @@ public class AbstractRack2ReturnChannelLocation implements Serializable {
     * Names are in the same order as the constructor's parameters.
     */
    public static String[] getFieldNames() {
-      String[] locationFields = new String[] { "aisle", "side", "firstx", "lastx", "firsty", "lasty" };
-      return locationFields;
+      return new String[] { "aisle", "side", "firstx", "lastx", "firsty", "lasty" };
    }
 
 }

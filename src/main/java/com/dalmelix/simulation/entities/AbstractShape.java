@@ -104,8 +104,7 @@ public class AbstractShape extends Entity {
    @Override
    public Object clone() {
       try {
-         AbstractShape entity = (AbstractShape) super.clone();
-         return entity;
+         return (AbstractShape) super.clone();
       } catch (Exception e) {
          core.logError(this, "unable to clone entity: " + e.toString(), e);
          return null;

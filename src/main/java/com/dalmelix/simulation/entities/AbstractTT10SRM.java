@@ -220,8 +220,7 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 	public Object clone()
 	{
 		try {
-			AbstractTT10SRM entity = (AbstractTT10SRM)super.clone();
-			return entity;
+			return (AbstractTT10SRM)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -168,8 +168,7 @@ public class AbstractTT11SRM extends Entity implements ISRMPositioner {
 	@Override
 	public Object clone() {
 		try {
-			AbstractTT11SRM entity=(AbstractTT11SRM)super.clone();
-	    return entity;
+	    return (AbstractTT11SRM)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: "+e.toString(), e);
 			// On failure the error is logged and null is returned.

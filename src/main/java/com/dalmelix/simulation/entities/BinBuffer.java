@@ -50,8 +50,7 @@ public class BinBuffer extends Entity implements IItemBuffer
 	{
 		try
 		{
-			BinBuffer entity = (BinBuffer)super.clone();
-			return entity;
+			return (BinBuffer)super.clone();
 		}
 		catch(Exception e)
 		{

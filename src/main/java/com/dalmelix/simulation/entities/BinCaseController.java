@@ -93,8 +93,7 @@ public class BinCaseController extends Entity implements IConnectorNGKPPartner, 
 	{
 		try
 		{
-			BinCaseController entity = (BinCaseController)super.clone();
-			return entity;
+			return (BinCaseController)super.clone();
 		}
 		catch(Exception e)
 		{

@@ -65,8 +65,7 @@ public class BinCaseNavetteTransferPoint extends BinCaseConveyor implements IRac
 		try {
 			// Only a shallow copy, which is enough because all own fields are primitives. On
 			// failure it logs the error and returns null, so callers must handle null.
-			BinCaseNavetteTransferPoint entity = (BinCaseNavetteTransferPoint) super.clone();
-			return entity;
+			return (BinCaseNavetteTransferPoint) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -88,8 +88,7 @@ public class BinCombiStacker extends BinConveyor implements IStacker, IDestacker
         try
         {
             
-            BinCombiStacker entity = (BinCombiStacker) super.clone();
-            return entity;
+            return (BinCombiStacker) super.clone();
             
         }
         catch (Exception e)

@@ -71,8 +71,7 @@ public class BinDestacker extends BinConveyor implements IDestacker
     {
         try
         {
-            BinDestacker entity = (BinDestacker) super.clone();
-            return entity;
+            return (BinDestacker) super.clone();
         }
         catch (Exception e)
         {

@@ -79,8 +79,7 @@ public class BinDestroyer extends AbstractConveyor implements IDestroyer {
 	@Override
 	public Object clone() {
 		try {
-			BinDestroyer entity = (BinDestroyer)super.clone();
-			return entity;
+			return (BinDestroyer)super.clone();
 		}
 		catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);

@@ -466,8 +466,7 @@ public class BinFlexiRoamingShuttle extends BinFlexiShuttle {
 
 	public Optional<BinFlexiRoamingSFA> getRoamingSfa() {
 		// Optional.of never yields an empty Optional, so callers call get() directly.
-		Optional<BinFlexiRoamingSFA> roamingSfaOpt = Optional.of((BinFlexiRoamingSFA) this.getAac().get());
-		return roamingSfaOpt;
+		return Optional.of((BinFlexiRoamingSFA) this.getAac().get());
 	}
 
 	public int getConnectingAisle() {

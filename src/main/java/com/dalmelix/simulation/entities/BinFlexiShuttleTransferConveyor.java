@@ -106,8 +106,7 @@ public class BinFlexiShuttleTransferConveyor extends AbstractConveyor implements
     @Override
     public Object clone() {
         try {
-            BinFlexiShuttleTransferConveyor entity = (BinFlexiShuttleTransferConveyor) super.clone();
-            return entity;
+            return (BinFlexiShuttleTransferConveyor) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

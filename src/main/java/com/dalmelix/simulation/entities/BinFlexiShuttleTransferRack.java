@@ -93,8 +93,7 @@ public class BinFlexiShuttleTransferRack extends BinFlexiShuttleRack
 	public Object clone() 
 	{
 		try {
-			BinFlexiShuttleTransferRack entity = (BinFlexiShuttleTransferRack) super.clone();
-			return entity;
+			return (BinFlexiShuttleTransferRack) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: "+e.toString(), e);
 		}

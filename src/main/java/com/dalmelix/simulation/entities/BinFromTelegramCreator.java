@@ -84,8 +84,7 @@ public class BinFromTelegramCreator extends AbstractConveyor implements
 	@Override
 	public Object clone() {
 		try {
-			BinFromTelegramCreator entity = (BinFromTelegramCreator) super.clone();
-			return entity;
+			return (BinFromTelegramCreator) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

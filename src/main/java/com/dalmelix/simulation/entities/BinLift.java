@@ -65,8 +65,7 @@ public class BinLift extends BinConveyor implements IPositioner {
 	@Override
 	public Object clone() {
 		try {
-			BinLift entity = (BinLift) super.clone();
-			return entity;
+			return (BinLift) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -40,9 +40,8 @@ public class BinMRSTransferPoint extends BinSRMTransferPoint implements
 	@Override
 	public Object clone() {
 		try {
-			BinMRSTransferPoint entity = (BinMRSTransferPoint) super
+			return (BinMRSTransferPoint) super
 					.clone();
-			return entity;
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -82,8 +82,7 @@ public class BinMultiPlaceConveyor extends AbstractMultiPlaceConveyor implements
         // The copy is shallow. Controller and OPC UA prefix are transient and are rebuilt in
         // onReset. On failure the error is logged and null is returned.
         try {
-            BinMultiPlaceConveyor entity = (BinMultiPlaceConveyor) super.clone();
-            return entity;
+            return (BinMultiPlaceConveyor) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

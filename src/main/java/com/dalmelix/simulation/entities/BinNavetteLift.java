@@ -40,8 +40,7 @@ public class BinNavetteLift extends BinNavette {
     @Override
     public Object clone() {
         try {
-            BinNavetteLift entity = (BinNavetteLift) super.clone();
-            return entity;
+            return (BinNavetteLift) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

@@ -70,8 +70,7 @@ public class BinNavetteTransferpoint extends BinConveyor implements IRackLocatio
 		try {
 			// The copy is shallow, but all fields declared here are primitives. On failure the
 			// error is logged and null is returned, so callers must handle null.
-			BinNavetteTransferpoint entity = (BinNavetteTransferpoint) super.clone();
-			return entity;
+			return (BinNavetteTransferpoint) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

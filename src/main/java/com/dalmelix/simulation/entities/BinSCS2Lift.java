@@ -263,8 +263,7 @@ public class BinSCS2Lift extends Entity implements IConnectorNGKPPartner, IMfsDe
     
     public Object clone() {
         try {
-            BinSCS2Lift entity = (BinSCS2Lift) super.clone();
-            return entity;
+            return (BinSCS2Lift) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             // Returns null when cloning fails, so the caller gets no copy.

@@ -130,8 +130,7 @@ public class BinSCSLift extends Entity {
 
 	public Object clone() {
 		try {
-			BinSCSLift entity = (BinSCSLift) super.clone();
-			return entity;
+			return (BinSCSLift) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -56,8 +56,7 @@ public class BinSCSTransferPoint extends BinConveyor implements ISCSTransferpoin
 		{
 			// The added fields are all primitives, so the copy from super.clone needs no further
 			// work.
-			BinSCSTransferPoint entity = (BinSCSTransferPoint) super.clone();
-			return entity;
+			return (BinSCSTransferPoint) super.clone();
 		}
 		catch (Exception e)
 		{

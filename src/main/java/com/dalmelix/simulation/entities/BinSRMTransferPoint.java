@@ -86,8 +86,7 @@ public class BinSRMTransferPoint extends BinConveyor implements IRackLocation2, 
 	{
 		try
 		{
-			BinSRMTransferPoint entity = (BinSRMTransferPoint) super.clone();
-			return entity;
+			return (BinSRMTransferPoint) super.clone();
 		}
 		catch (Exception e)
 		{

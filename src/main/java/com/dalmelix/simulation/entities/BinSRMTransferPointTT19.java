@@ -71,8 +71,7 @@ public class BinSRMTransferPointTT19 extends BinConveyor implements IRackLocatio
 	public Object clone() {
 		try {
 			// On failure the error is logged and null is returned, so callers must handle null.
-			BinSRMTransferPointTT19 entity = (BinSRMTransferPointTT19)super.clone();
-			return entity;
+			return (BinSRMTransferPointTT19)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

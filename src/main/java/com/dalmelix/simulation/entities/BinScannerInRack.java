@@ -31,9 +31,7 @@ public class BinScannerInRack extends BinScanner
 	{
 		try
 		{
-			BinScannerInRack entity = (BinScannerInRack) super.clone();
-
-			return entity;
+			return (BinScannerInRack) super.clone();
 		} 
 		catch (Exception e)
 		{

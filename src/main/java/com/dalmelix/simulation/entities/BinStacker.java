@@ -61,8 +61,7 @@ public class BinStacker extends BinConveyor implements IStacker
     {
         try
         {
-            BinStacker entity = (BinStacker) super.clone();
-            return entity;
+            return (BinStacker) super.clone();
         }
         catch (Exception e)
         {

@@ -100,8 +100,7 @@ public class BinWeasel extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			BinWeasel entity = (BinWeasel)super.clone();
-			return entity;
+			return (BinWeasel)super.clone();
 		}
 		catch(Exception e) {
 			// Returns null after logging if cloning fails.

@@ -115,8 +115,7 @@ public class BinWeaselWaypoint extends Entity {
     @Override
     public Object clone() {
         try {
-            BinWeaselWaypoint entity = (BinWeaselWaypoint)super.clone();
-            return entity;
+            return (BinWeaselWaypoint)super.clone();
         }
 
         catch (Exception e) {

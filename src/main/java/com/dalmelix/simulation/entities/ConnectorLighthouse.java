@@ -185,8 +185,7 @@ public class ConnectorLighthouse extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			ConnectorLighthouse entity = (ConnectorLighthouse) super.clone();
-			return entity;
+			return (ConnectorLighthouse) super.clone();
 		}
 		catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);

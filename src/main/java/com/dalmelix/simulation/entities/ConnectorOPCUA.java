@@ -130,8 +130,7 @@ public class ConnectorOPCUA extends Entity {
     @Override
     public Object clone() {
         try {
-            ConnectorOPCUA entity = (ConnectorOPCUA) super.clone();
-            return entity;
+            return (ConnectorOPCUA) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

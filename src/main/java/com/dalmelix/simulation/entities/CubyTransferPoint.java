@@ -351,7 +351,7 @@ public class CubyTransferPoint extends CubyEntity implements IRackLocation {
 		if (getLifter() == null) {
 			return null;
 		}
-		LifterConveyorStatusMessage conveyorStatusTelegram = LifterConveyorStatusMessage.getBuilder()
+		return LifterConveyorStatusMessage.getBuilder()
 				.aisleId(aisle)
 				.lifterId(getLifter().getLifterId())
 				.conveyorType(conveyorType)
@@ -360,7 +360,6 @@ public class CubyTransferPoint extends CubyEntity implements IRackLocation {
 				.level(itemLevel)
 				.side(Side.forCode(lifterSide))
 				.build();
-		return conveyorStatusTelegram;
 	}
 
 	private void transferItemToTransferPoint(Location loc, Item item, Entity from) {

@@ -53,8 +53,7 @@ public class FlexiBlockCrossingInfo {
 		}
 
 		public FlexiBlockCrossingInfo build () {
-			FlexiBlockCrossingInfo crossing = new FlexiBlockCrossingInfo(this);
-			return crossing;
+			return new FlexiBlockCrossingInfo(this);
 		}
 		
 		public FlexiRoamingBlockCrossingInfoBuilder blockCrossingsZ(Pair<Optional<Integer>, Optional<Integer>> blockCrossingPointsZ) {

@@ -181,8 +181,7 @@ public class ImportRobotRack extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			ImportRobotRack entity = (ImportRobotRack) super.clone();
-			return entity;
+			return (ImportRobotRack) super.clone();
 		} catch (Exception e) {
 			// Returns null after logging when cloning fails.
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
@@ -504,8 +503,7 @@ public class ImportRobotRack extends Entity {
 				&& lengthClass >= c.getMinLengthClass() && lengthClass <= c.getMaxLengthClass()
 				&& widthClass >= c.getMinWidthClass() && widthClass <= c.getMaxWidthClass()
 				&& heigthClass >= c.getMinHeigthClass() && heigthClass <= c.getMaxHeigthClass()) {
-				Color color = Color.decode(c.getColor());
-				return color;
+				return Color.decode(c.getColor());
 			}
 		}
 		// Used when no color entry matches.

@@ -562,8 +562,7 @@ public class ImportRobotReceiving extends Robot {
 				{														
 					// A colour string that Color.decode cannot parse throws NumberFormatException.
 					// This ends the whole import batch in importFromDatabase.
-					var color = Color.decode(c.getColor());
-					return color;
+					return Color.decode(c.getColor());
 			}
 		}
 		// Used when no colour row matches the type and all three classes.

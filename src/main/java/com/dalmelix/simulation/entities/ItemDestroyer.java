@@ -67,8 +67,7 @@ public class ItemDestroyer extends AbstractConveyor implements IDestroyer {
 	@Override
 	public Object clone() {
 		try {
-			ItemDestroyer entity = (ItemDestroyer)super.clone();
-			return entity;
+			return (ItemDestroyer)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

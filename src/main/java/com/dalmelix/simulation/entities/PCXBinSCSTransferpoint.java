@@ -58,8 +58,7 @@ public class PCXBinSCSTransferpoint extends PCXBinConveyor implements ISCSTransf
 		try {
 			// All fields added here are ints, so the inherited clone needs no extra copying. On
 			// failure it logs and returns null.
-			PCXBinSCSTransferpoint entity = (PCXBinSCSTransferpoint) super.clone();
-			return entity;
+			return (PCXBinSCSTransferpoint) super.clone();
 		} catch(Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

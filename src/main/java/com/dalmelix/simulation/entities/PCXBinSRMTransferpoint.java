@@ -110,8 +110,7 @@ public class PCXBinSRMTransferpoint extends PCXBinConveyor implements IRackLocat
 	@Override
 	public Object clone() {
 		try {
-			PCXBinSRMTransferpoint entity = (PCXBinSRMTransferpoint)super.clone(); 
-			return entity;
+			return (PCXBinSRMTransferpoint)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

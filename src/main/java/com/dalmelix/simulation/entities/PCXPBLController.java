@@ -99,8 +99,7 @@ public class PCXPBLController extends Entity implements IPblController, IMfsDevi
 	{
 		try
 		{
-			PCXPBLController entity = (PCXPBLController)super.clone();
-			return entity;
+			return (PCXPBLController)super.clone();
 		}
 		catch (Exception e)
 		{

@@ -57,8 +57,7 @@ public class PCXPBLGadget extends Entity
 	{
 		try
 		{
-			PCXPBLGadget entity = (PCXPBLGadget)super.clone();
-			return entity;
+			return (PCXPBLGadget)super.clone();
 		}
 		catch(Exception e)
 		{

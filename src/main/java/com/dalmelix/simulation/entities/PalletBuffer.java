@@ -41,8 +41,7 @@ public class PalletBuffer extends Entity implements IItemBuffer {
 	@Override
 	public Object clone() {
 		try {
-			PalletBuffer entity = (PalletBuffer)super.clone();
-			return entity;
+			return (PalletBuffer)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -65,8 +65,7 @@ public class PalletCombiStacker extends PalletConveyor implements IStacker, IDes
 	@Override
 	public Object clone() {
 		try {
-			PalletCombiStacker entity = (PalletCombiStacker)super.clone();
-			return entity;
+			return (PalletCombiStacker)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -50,8 +50,7 @@ public class PalletConverter extends PalletConveyor implements IConverter
 	{
 		try
 		{
-			PalletConverter entity = (PalletConverter) super.clone();
-			return entity;
+			return (PalletConverter) super.clone();
 		}
 		catch (Exception e)
 		{

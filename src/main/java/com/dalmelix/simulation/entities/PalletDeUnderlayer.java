@@ -79,8 +79,7 @@ public class PalletDeUnderlayer extends PalletConveyor implements ILifter
 	{
 		try
 		{
-			PalletDeUnderlayer entity = (PalletDeUnderlayer) super.clone();
-			return entity;
+			return (PalletDeUnderlayer) super.clone();
 		}
 		catch (Exception e)
 		{

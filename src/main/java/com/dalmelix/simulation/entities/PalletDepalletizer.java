@@ -150,8 +150,7 @@ public class PalletDepalletizer extends Entity implements IConnectorNGKPPartner 
     @Override
     public Object clone() {
         try {
-            PalletDepalletizer entity = (PalletDepalletizer) super.clone();
-            return entity;
+            return (PalletDepalletizer) super.clone();
         } catch (Exception e) {
             // On failure the error is logged and null is returned instead of an exception being
             // thrown.

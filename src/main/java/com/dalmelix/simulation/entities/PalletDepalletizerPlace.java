@@ -51,9 +51,7 @@ public class PalletDepalletizerPlace extends PalletConveyor
 	{
 		try
 		{
-			PalletDepalletizerPlace entity = (PalletDepalletizerPlace)super.clone();
-			
-			return entity;
+			return (PalletDepalletizerPlace)super.clone();
 		}
 		catch (Exception e)
 		{

@@ -67,9 +67,7 @@ public class PalletDestacker extends PalletConveyor implements IDestacker
 	{
 		try
 		{
-			PalletDestacker entity = (PalletDestacker)super.clone();
-			
-			return entity;
+			return (PalletDestacker)super.clone();
 		}
 		catch (Exception e)
 		{

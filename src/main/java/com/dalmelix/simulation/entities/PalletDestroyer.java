@@ -84,9 +84,7 @@ public class PalletDestroyer extends AbstractConveyor
 	{
 		try
 		{
-			PalletDestroyer entity = (PalletDestroyer)super.clone();
-			
-			return entity;
+			return (PalletDestroyer)super.clone();
 		}
 		catch (Exception e)
 		{

@@ -91,8 +91,7 @@ public class PalletEMSTransferpoint extends PalletConveyor implements IEMSTransf
 		try
 		{
 			// Returns null if cloning fails, so callers must handle null.
-			PalletEMSTransferpoint entity = (PalletEMSTransferpoint) super.clone();
-			return entity;
+			return (PalletEMSTransferpoint) super.clone();
 		}
 		catch (Exception e)
 		{

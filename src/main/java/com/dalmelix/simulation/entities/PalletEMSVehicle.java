@@ -267,8 +267,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 	@Override
 	public Object clone() {
 		try {
-			PalletEMSVehicle entity = (PalletEMSVehicle) super.clone();
-			return entity;
+			return (PalletEMSVehicle) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;
@@ -1093,8 +1092,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 	}
 
 	public TT1611 createTT1611() {
-		TT1611 tt1611 = new TT1611Subtype1010Version1();
-		return tt1611;
+		return new TT1611Subtype1010Version1();
 	}
 
 	/**

@@ -64,8 +64,7 @@ public class PalletExchanger extends PalletConveyor implements ILifter
 	{
 		try
 		{
-			PalletExchanger entity = (PalletExchanger) super.clone();
-			return entity;
+			return (PalletExchanger) super.clone();
 		}
 		catch (Exception e)
 		{

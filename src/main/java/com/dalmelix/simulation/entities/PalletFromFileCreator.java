@@ -134,8 +134,7 @@ public class PalletFromFileCreator extends AbstractConveyor {
 	@Override
 	public Object clone() {
 		try {
-			PalletFromFileCreator entity = (PalletFromFileCreator)super.clone();
-			return entity;
+			return (PalletFromFileCreator)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -13,8 +13,7 @@ public class PalletFromTelegramCreator extends AbstractPalletFromTelegramCreator
 	@Override
 	public Object clone() {
 		try {
-			PalletFromTelegramCreator entity = (PalletFromTelegramCreator)super.clone();
-			return entity;
+			return (PalletFromTelegramCreator)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

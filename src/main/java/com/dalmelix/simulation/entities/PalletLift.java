@@ -139,8 +139,7 @@ public class PalletLift extends PalletConveyor implements IPositioner {
 
 	public Object clone() {
 		try {
-			PalletLift entity = (PalletLift) super.clone();
-			return entity;
+			return (PalletLift) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -53,8 +53,7 @@ public class PalletMRSTransferPoint extends PalletSRMTransferPoint implements IM
 	@Override
 	public Object clone() {
 		try {
-			PalletMRSTransferPoint entity = (PalletMRSTransferPoint) super.clone();
-			return entity;
+			return (PalletMRSTransferPoint) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -70,8 +70,7 @@ public class PalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor impleme
     @Override
     public Object clone() {
         try {
-            PalletMultiPlaceConveyor entity = (PalletMultiPlaceConveyor) super.clone();
-            return entity;
+            return (PalletMultiPlaceConveyor) super.clone();
         }
         catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);

@@ -50,8 +50,7 @@ public class PalletPrinter extends PalletConveyor {
 	@Override
 	public Object clone() {
 		try {
-			PalletPrinter entity = (PalletPrinter) super.clone();
-			return entity;
+			return (PalletPrinter) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

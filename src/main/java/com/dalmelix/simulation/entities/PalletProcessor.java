@@ -35,8 +35,7 @@ public class PalletProcessor extends PalletConveyor implements IProcessor {
 	@Override
 	public Object clone() {
 		try {
-			PalletProcessor entity = (PalletProcessor) super.clone();
-			return entity;
+			return (PalletProcessor) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

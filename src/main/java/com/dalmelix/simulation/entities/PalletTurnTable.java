@@ -152,8 +152,7 @@ public class PalletTurnTable extends PalletConveyor implements ITurner {
 
 		try {
 			
-			PalletTurnTable e = (PalletTurnTable) super.clone();
-			return e;
+			return (PalletTurnTable) super.clone();
 			
 		} catch(Exception e) {
 			

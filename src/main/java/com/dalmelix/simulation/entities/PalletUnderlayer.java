@@ -76,9 +76,7 @@ public class PalletUnderlayer extends PalletConveyor implements ILifter {
     @Override
     public Object clone() {
         try {
-            PalletUnderlayer entity = (PalletUnderlayer) super.clone();
-
-            return entity;
+            return (PalletUnderlayer) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

@@ -85,9 +85,7 @@ public class PalletWrapper extends PalletConveyor implements IPalletWrapper {
     @Override
     public Object clone() {
         try {
-            PalletWrapper entity = (PalletWrapper) super.clone();
-
-            return entity;
+            return (PalletWrapper) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

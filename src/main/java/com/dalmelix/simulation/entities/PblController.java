@@ -134,8 +134,7 @@ public class PblController extends Entity implements IPblController, IMfsDeviceC
 	@Override
 	public Object clone() {
 		try {
-			PblController entity = (PblController) super.clone();
-			return entity;
+			return (PblController) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			throw new InternalError("Failed to clone " + this + "! " + e);

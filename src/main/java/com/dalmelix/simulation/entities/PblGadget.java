@@ -169,8 +169,7 @@ public class PblGadget extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			PblGadget entity = (PblGadget) super.clone();
-			return entity;
+			return (PblGadget) super.clone();
 		} catch (Exception e) {
 			// The error is logged first and then rethrown as InternalError, so a failed clone
 			// never returns null.

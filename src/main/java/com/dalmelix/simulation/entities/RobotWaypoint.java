@@ -168,8 +168,7 @@ public class RobotWaypoint extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			RobotWaypoint entity = (RobotWaypoint)super.clone();
-			return entity;
+			return (RobotWaypoint)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

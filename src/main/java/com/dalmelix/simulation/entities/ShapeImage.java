@@ -57,8 +57,7 @@ public class ShapeImage extends Entity {
 	@Override
 	public Object clone() {
 		try {			
-			ShapeImage entity = (ShapeImage)super.clone();			 
-			return entity;
+			return (ShapeImage)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -98,8 +98,7 @@ public class ShapeLine extends Entity {
 	@Override
 	public Object clone() {
 		try {			
-			ShapeLine entity = (ShapeLine)super.clone();			 
-			return entity;
+			return (ShapeLine)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

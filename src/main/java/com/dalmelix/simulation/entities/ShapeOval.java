@@ -21,8 +21,7 @@ public class ShapeOval extends AbstractShape {
 	@Override
 	public Object clone() {
 		try {			
-			ShapeOval entity = (ShapeOval)super.clone();			 
-			return entity;
+			return (ShapeOval)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

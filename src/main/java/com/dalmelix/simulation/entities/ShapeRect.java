@@ -21,8 +21,7 @@ public class ShapeRect extends AbstractShape {
 	@Override
 	public Object clone() {
 		try {			
-			ShapeRect entity = (ShapeRect)super.clone();			 
-			return entity;
+			return (ShapeRect)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

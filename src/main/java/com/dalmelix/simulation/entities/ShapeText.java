@@ -155,8 +155,7 @@ public class ShapeText extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			ShapeText entity = (ShapeText) super.clone();
-			return entity;
+			return (ShapeText) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e); //$NON-NLS-1$
 			return null;

@@ -72,8 +72,7 @@ public class TT08xxPalletCombiStacker extends TT08xxPalletConveyor implements IS
     {
         try
         {
-            TT08xxPalletCombiStacker entity = (TT08xxPalletCombiStacker) super.clone();
-            return entity;
+            return (TT08xxPalletCombiStacker) super.clone();
         }
         catch (Exception e)
         {

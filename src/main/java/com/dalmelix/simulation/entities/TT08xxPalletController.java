@@ -1428,10 +1428,8 @@ public class TT08xxPalletController extends Entity
         List<Pallet> pals = allItems.parallelStream().filter(i -> i instanceof Pallet).map(i -> (Pallet) i)
                 .collect(Collectors.toList());
 
-        Set<Integer> allTransportNumbers = pals.stream().filter(p -> p.getTT0810() != null).map(p -> p.getTT0810())
+        return pals.stream().filter(p -> p.getTT0810() != null).map(p -> p.getTT0810())
                 .filter(t -> t.getTransportNumber() > 0).map(t -> t.getTransportNumber()).collect(Collectors.toSet());
-
-        return allTransportNumbers;
     }
 
     // ------------------------------ [intern] INTERFACES

@@ -104,8 +104,7 @@ public class TT08xxPalletDeUnderlayer extends TT08xxPalletConveyor implements IL
    {
       try
       {
-         TT08xxPalletDeUnderlayer cloned = (TT08xxPalletDeUnderlayer) super.clone();
-         return cloned;
+         return (TT08xxPalletDeUnderlayer) super.clone();
       }
       catch (Exception ex)
       {

@@ -58,8 +58,7 @@ public class TT08xxPalletDestacker extends TT08xxPalletConveyor implements IDest
    {
       try
       {
-         TT08xxPalletDestacker cloned = (TT08xxPalletDestacker) super.clone();
-         return cloned;
+         return (TT08xxPalletDestacker) super.clone();
       }
       catch (Exception ex)
       {

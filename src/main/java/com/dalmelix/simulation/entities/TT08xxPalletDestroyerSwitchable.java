@@ -48,8 +48,7 @@ public class TT08xxPalletDestroyerSwitchable extends PalletDestroyer
    {
       try
       {
-         TT08xxPalletDestroyerSwitchable cloned = (TT08xxPalletDestroyerSwitchable) super.clone();
-         return cloned;
+         return (TT08xxPalletDestroyerSwitchable) super.clone();
       }
       catch (Exception ex)
       {

@@ -87,8 +87,7 @@ public class TT08xxPalletEMSTransferpoint extends TT08xxPalletConveyor implement
 	{
 		try
 		{
-			TT08xxPalletEMSTransferpoint entity = (TT08xxPalletEMSTransferpoint) super.clone();
-			return entity;
+			return (TT08xxPalletEMSTransferpoint) super.clone();
 		}
 		catch (Exception e)
 		{

@@ -12,8 +12,7 @@ public class TT08xxPalletFromTelegramCreator extends AbstractPalletFromTelegramC
     {
         try
         {
-        	TT08xxPalletFromTelegramCreator entity = (TT08xxPalletFromTelegramCreator) super.clone();
-            return entity;
+            return (TT08xxPalletFromTelegramCreator) super.clone();
         }
         catch (Exception e)
         {

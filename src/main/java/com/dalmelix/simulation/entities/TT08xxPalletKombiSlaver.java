@@ -120,8 +120,7 @@ public class TT08xxPalletKombiSlaver extends TT08xxPalletConveyor implements ILi
 		try {
 			// The copy is shallow, so runtime references such as buffer are shared until onReset.
 			// A failure is logged and returns null instead of throwing.
-			TT08xxPalletKombiSlaver copy = (TT08xxPalletKombiSlaver) super.clone();
-			return copy;
+			return (TT08xxPalletKombiSlaver) super.clone();
 		} catch (Exception ex) {			
 		core.logError(this, "unable to clone entity: " + ex.toString(), ex);
 		return null;

@@ -75,9 +75,7 @@ public class TT08xxPalletKombiStacker extends TT08xxPalletConveyor implements IS
     @Override
     public Object clone() {
         try {
-            TT08xxPalletKombiStacker entity = (TT08xxPalletKombiStacker)super.clone();
-            
-            return entity;
+            return (TT08xxPalletKombiStacker)super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
         }

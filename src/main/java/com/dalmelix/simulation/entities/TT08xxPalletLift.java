@@ -75,9 +75,7 @@ public class TT08xxPalletLift extends TT08xxPalletConveyor implements IPositione
     @Override
     public Object clone() {
         try {
-            TT08xxPalletLift entity = (TT08xxPalletLift)super.clone();
-            
-            return entity;
+            return (TT08xxPalletLift)super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
         }

@@ -106,8 +106,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 	@Override
 	public Object clone() {
 		try {
-			TT08xxPalletMultiPlaceConveyor entity = (TT08xxPalletMultiPlaceConveyor) super.clone();
-			return entity;
+			return (TT08xxPalletMultiPlaceConveyor) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			// A failed clone is logged and yields null.

@@ -25,8 +25,7 @@ public class TT08xxPalletMultiShuttle extends AbstractTT08xxPalletMultiPlaceShut
 	@Override
 	public Object clone() {
 		try {
-			TT08xxPalletMultiShuttle entity = (TT08xxPalletMultiShuttle) super.clone();
-			return entity;
+			return (TT08xxPalletMultiShuttle) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -31,8 +31,7 @@ public class TT08xxPalletProcessor extends TT08xxPalletConveyor implements IProc
 	@Override
 	public Object clone() {
 		try {
-			TT08xxPalletProcessor entity = (TT08xxPalletProcessor) super.clone();
-			return entity;
+			return (TT08xxPalletProcessor) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -60,8 +60,7 @@ public class TT08xxPalletSRMTransferPoint extends TT08xxPalletConveyor implement
 	@Override
 	public Object clone() {
 		try {
-			TT08xxPalletSRMTransferPoint entity = (TT08xxPalletSRMTransferPoint) super.clone();
-			return entity;
+			return (TT08xxPalletSRMTransferPoint) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -82,9 +82,7 @@ public class TT08xxPalletShuttle extends TT08xxPalletConveyor implements IPositi
 	@Override
 	public Object clone() {
 		try {
-			TT08xxPalletShuttle entity = (TT08xxPalletShuttle) super.clone();
-
-			return entity;
+			return (TT08xxPalletShuttle) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -59,9 +59,7 @@ public class TT08xxPalletStacker extends TT08xxPalletConveyor implements IStacke
 	@Override
 	public Object clone() {
 		try {
-			TT08xxPalletStacker entity = (TT08xxPalletStacker) super.clone();
-
-			return entity;
+			return (TT08xxPalletStacker) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -130,8 +130,7 @@ public class TT08xxPalletTurnTable extends TT08xxPalletConveyor implements ITurn
 	@Override
 	public Object clone() {
 		try {
-			TT08xxPalletTurnTable entity = (TT08xxPalletTurnTable) super.clone();
-			return entity;
+			return (TT08xxPalletTurnTable) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -67,8 +67,7 @@ public class TT08xxPalletUnderlayer extends TT08xxPalletConveyor implements ILif
 	public Object clone() {
 		try {
 			// On failure this logs and returns null, so callers must handle a null clone.
-			TT08xxPalletUnderlayer entity = (TT08xxPalletUnderlayer) super.clone();
-			return entity;
+			return (TT08xxPalletUnderlayer) super.clone();
 		} catch (Exception err) {
 			core.logError(this, "unable to clone entity: " + err.toString(), err);
 			return null;

@@ -55,8 +55,7 @@ public class TT08xxPalletWrapper extends TT08xxPalletConveyor implements IPallet
 	@Override
 	public Object clone() {
 		try {
-			TT08xxPalletWrapper entity = (TT08xxPalletWrapper) super.clone();
-			return entity;
+			return (TT08xxPalletWrapper) super.clone();
 		} catch (Exception err) {
 			core.logError(this, "unable to clone entity: " + err.toString(), err);
 			return null;

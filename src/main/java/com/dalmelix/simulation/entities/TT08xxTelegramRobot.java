@@ -42,8 +42,7 @@ public class TT08xxTelegramRobot extends Entity {
 
 	@Override
 	public String getToolTip() {
-		String toolTip = super.getToolTip();
-		return toolTip;
+		return super.getToolTip();
 	}
 
 	@Override

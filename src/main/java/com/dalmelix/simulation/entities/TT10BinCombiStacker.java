@@ -71,8 +71,7 @@ public class TT10BinCombiStacker extends TT10BinConveyor
   {
     try
     {
-      TT10BinCombiStacker entity = (TT10BinCombiStacker) super.clone();
-      return entity;
+      return (TT10BinCombiStacker) super.clone();
     }
     catch (Exception e)
     {

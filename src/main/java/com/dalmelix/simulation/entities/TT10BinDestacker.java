@@ -53,8 +53,7 @@ public class TT10BinDestacker extends TT10BinConveyor implements IDestacker {
 	@Override
 	public Object clone() {
 		try {
-			TT10BinDestacker entity = (TT10BinDestacker) super.clone();
-			return entity;
+			return (TT10BinDestacker) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -65,8 +65,7 @@ public class TT10BinLift extends TT10BinConveyor implements IPositioner {
 	@Override
 	public Object clone() {
 		try {
-			TT10BinLift entity = (TT10BinLift) super.clone();
-			return entity;
+			return (TT10BinLift) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

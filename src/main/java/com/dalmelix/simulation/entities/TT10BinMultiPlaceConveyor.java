@@ -57,8 +57,7 @@ public class TT10BinMultiPlaceConveyor extends AbstractMultiPlaceConveyor {
 	@Override
 	public Object clone() {
 		try {
-			TT10BinMultiPlaceConveyor entity = (TT10BinMultiPlaceConveyor) super.clone();
-			return entity;
+			return (TT10BinMultiPlaceConveyor) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -61,8 +61,7 @@ public class TT10BinSRMTransferPoint extends TT10BinConveyor implements IRackLoc
 	@Override
 	public Object clone() {
 		try {
-			TT10BinSRMTransferPoint entity = (TT10BinSRMTransferPoint)super.clone();
-			return entity;
+			return (TT10BinSRMTransferPoint)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -54,8 +54,7 @@ public class TT10BinStacker extends TT10BinConveyor implements IStacker {
 	@Override
 	public Object clone() {
 		try {
-			TT10BinStacker entity = (TT10BinStacker)super.clone();
-			return entity;
+			return (TT10BinStacker)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -68,8 +68,7 @@ public class TT10PalletCombiStacker extends TT10PalletConveyor implements IStack
 	@Override
 	public Object clone() {
 		try {
-			TT10PalletCombiStacker entity = (TT10PalletCombiStacker)super.clone();
-			return entity;
+			return (TT10PalletCombiStacker)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -48,8 +48,7 @@ public class TT10PalletConverter extends TT10PalletConveyor implements IConverte
     @Override
     public Object clone() {
         try {
-            TT10PalletConverter entity = (TT10PalletConverter) super.clone();
-            return entity;
+            return (TT10PalletConverter) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

@@ -67,8 +67,7 @@ public class TT10PalletDestacker extends TT10PalletConveyor implements IDestacke
     @Override
     public Object clone() {
         try {
-            TT10PalletDestacker entity = (TT10PalletDestacker) super.clone();
-            return entity;
+            return (TT10PalletDestacker) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

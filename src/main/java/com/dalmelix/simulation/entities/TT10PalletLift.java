@@ -54,8 +54,7 @@ public class TT10PalletLift extends TT10PalletConveyor implements IPositioner {
     @Override
     public Object clone() {
         try {
-            TT10PalletLift entity = (TT10PalletLift) super.clone();
-            return entity;
+            return (TT10PalletLift) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

@@ -54,8 +54,7 @@ public class TT10PalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor {
     @Override
     public Object clone() {
         try {
-            TT10PalletMultiPlaceConveyor entity = (TT10PalletMultiPlaceConveyor) super.clone();
-            return entity;
+            return (TT10PalletMultiPlaceConveyor) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

@@ -110,8 +110,7 @@ public class TT10PalletSRMTransferPoint extends TT10PalletConveyor implements IR
   @Override
   public Object clone() { // clone/copy attributes
     try {
-      TT10PalletSRMTransferPoint entity = (TT10PalletSRMTransferPoint)super.clone();
-      return entity;
+      return (TT10PalletSRMTransferPoint)super.clone();
     } catch (Exception e) {
       core.logError(this, "unable to clone entity: " + e.toString(), e);
       // On failure the error is logged and the caller receives null.

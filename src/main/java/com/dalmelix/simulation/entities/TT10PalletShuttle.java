@@ -75,9 +75,7 @@ public class TT10PalletShuttle extends TT10PalletConveyor implements IPositioner
     {
         try
         {
-            TT10PalletShuttle entity = (TT10PalletShuttle)super.clone ();
-
-            return entity;
+            return (TT10PalletShuttle)super.clone ();
         }
         catch (Exception e)
         {

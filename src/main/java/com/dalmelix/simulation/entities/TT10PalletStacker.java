@@ -60,9 +60,7 @@ public class TT10PalletStacker extends TT10PalletConveyor implements IStacker
     {
         try
         {
-            TT10PalletStacker entity = (TT10PalletStacker)super.clone ();
-
-            return entity;
+            return (TT10PalletStacker)super.clone ();
         }
         catch (Exception e)
         {

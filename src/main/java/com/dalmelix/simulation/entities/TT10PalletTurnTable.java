@@ -110,8 +110,7 @@ public class TT10PalletTurnTable extends TT10PalletConveyor implements ITurner {
 	@Override
 	public Object clone() {
 		try {
-			TT10PalletTurnTable entity = (TT10PalletTurnTable) super.clone();
-			return entity;
+			return (TT10PalletTurnTable) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -43,8 +43,7 @@ public class VirtualBuffer extends Entity implements IVirtualLocation {
     @Override
     public Object clone() {
         try {
-            VirtualBuffer entity = (VirtualBuffer) super.clone();
-            return entity;
+            return (VirtualBuffer) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
         }

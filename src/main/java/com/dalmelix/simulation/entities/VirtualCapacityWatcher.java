@@ -62,8 +62,7 @@ public class VirtualCapacityWatcher extends Entity {
 
 	public Object clone() {
 		try {
-			VirtualCapacityWatcher entity = (VirtualCapacityWatcher) super.clone();
-			return entity;
+			return (VirtualCapacityWatcher) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -26,8 +26,7 @@ public class VirtualConverter extends VirtualConveyor {
 
 	public Object clone() {
 		try {
-			VirtualConverter entity = (VirtualConverter) super.clone();
-			return entity;
+			return (VirtualConverter) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

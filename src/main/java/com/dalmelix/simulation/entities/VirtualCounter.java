@@ -33,8 +33,7 @@ public class VirtualCounter extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			VirtualCounter entity = (VirtualCounter) super.clone();
-			return entity;
+			return (VirtualCounter) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

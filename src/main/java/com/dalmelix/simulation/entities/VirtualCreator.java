@@ -152,8 +152,7 @@ public class VirtualCreator extends AbstractConveyor implements IVirtualLocation
 	@Override
 	public Object clone() {
 		try {
-			VirtualCreator entity = (VirtualCreator) super.clone();
-			return entity;
+			return (VirtualCreator) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -66,8 +66,7 @@ public class VirtualDestroyer extends AbstractConveyor implements IVirtualLocati
 	@Override
 	public Object clone() {
 		try {
-			VirtualDestroyer entity = (VirtualDestroyer) super.clone();
-			return entity;
+			return (VirtualDestroyer) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -44,8 +44,7 @@ public class VirtualDispatcher extends AbstractConveyor implements IVirtualLocat
 	@Override
 	public Object clone() {
 		try {
-			VirtualDispatcher entity = (VirtualDispatcher) super.clone();
-			return entity;
+			return (VirtualDispatcher) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

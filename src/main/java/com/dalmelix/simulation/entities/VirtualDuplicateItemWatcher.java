@@ -26,8 +26,7 @@ public class VirtualDuplicateItemWatcher extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			VirtualDuplicateItemWatcher entity = (VirtualDuplicateItemWatcher) super.clone();
-			return entity;
+			return (VirtualDuplicateItemWatcher) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

@@ -91,8 +91,7 @@ public class VirtualEMSVehicle extends Entity implements IPositioner {
 
     public Object clone() {
         try {
-            VirtualEMSVehicle entity = (VirtualEMSVehicle) super.clone();
-            return entity;
+            return (VirtualEMSVehicle) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

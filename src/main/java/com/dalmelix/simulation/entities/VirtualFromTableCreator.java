@@ -68,8 +68,7 @@ public class VirtualFromTableCreator extends Entity
 	{
 		try
 		{
-			VirtualFromTableCreator entity = (VirtualFromTableCreator) super.clone();
-			return entity;
+			return (VirtualFromTableCreator) super.clone();
 		}
 		catch (Exception e)
 		{

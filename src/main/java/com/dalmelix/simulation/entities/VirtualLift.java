@@ -83,9 +83,7 @@ public class VirtualLift extends VirtualConveyor implements IPositioner
 	{
 		try
 		{
-			VirtualLift entity = (VirtualLift) super.clone();
-			
-			return entity;
+			return (VirtualLift) super.clone();
 		}
 		catch (Exception e)
 		{

@@ -38,9 +38,7 @@ public class VirtualMultiplaceConveyor extends AbstractMultiPlaceConveyor implem
 	{
 		try
 		{
-			VirtualMultiplaceConveyor entity = (VirtualMultiplaceConveyor) super.clone();
-			
-			return entity;
+			return (VirtualMultiplaceConveyor) super.clone();
 		}
 		catch (Exception e)
 		{

@@ -58,9 +58,7 @@ public class VirtualProcessor extends VirtualConveyor {
 	@Override
 	public Object clone() {
 		try {
-			VirtualProcessor entity = (VirtualProcessor) super.clone();
-			
-			return entity;
+			return (VirtualProcessor) super.clone();
 		}
 		catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);

@@ -173,8 +173,7 @@ public class VirtualSCSLift extends Entity
 	{
 		try
 		{
-			VirtualSCSLift entity=(VirtualSCSLift)super.clone();
-			return entity;
+			return (VirtualSCSLift)super.clone();
 		}
 		catch (Exception e)
 		{

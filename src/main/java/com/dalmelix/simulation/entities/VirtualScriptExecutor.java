@@ -66,8 +66,7 @@ public class VirtualScriptExecutor extends Entity
 	{
 		try
 		{
-			VirtualScriptExecutor entity = (VirtualScriptExecutor)super.clone();
-			return entity;
+			return (VirtualScriptExecutor)super.clone();
 		}
 		catch (Exception e)
 		{

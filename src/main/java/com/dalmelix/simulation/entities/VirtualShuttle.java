@@ -108,8 +108,7 @@ public class VirtualShuttle extends VirtualConveyor implements IPositioner {
 	public Object clone() {
 		try {
 			// This is a shallow copy. On failure the error is logged and null is returned.
-			VirtualShuttle entity = (VirtualShuttle) super.clone();
-			return entity;
+			return (VirtualShuttle) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

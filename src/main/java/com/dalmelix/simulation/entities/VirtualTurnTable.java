@@ -133,8 +133,7 @@ public class VirtualTurnTable extends VirtualConveyor implements ITurner
 	{
 		try
 		{
-			VirtualTurnTable entity = (VirtualTurnTable) super.clone();
-			return entity;
+			return (VirtualTurnTable) super.clone();
 		}
 		catch (Exception e)
 		{

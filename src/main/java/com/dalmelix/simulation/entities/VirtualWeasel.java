@@ -94,8 +94,7 @@ public class VirtualWeasel extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			VirtualWeasel entity = (VirtualWeasel)super.clone();
-			return entity;
+			return (VirtualWeasel)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;
