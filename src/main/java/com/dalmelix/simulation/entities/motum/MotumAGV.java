@@ -145,8 +145,7 @@ public class MotumAGV extends Entity implements MyraConnectorHandler {
   @Override
   public Object clone() {
     try {
-      MotumAGV entity = (MotumAGV)super.clone();
-      return entity;
+      return (MotumAGV)super.clone();
     }
     catch(Exception e) {
       core.logError(this, "unable to clone entity: "+e.toString(),e);
@@ -775,8 +774,7 @@ public class MotumAGV extends Entity implements MyraConnectorHandler {
 
   public MotumAGVWaypoint getNextWaypoint(MotumAGVWaypoint waypoint,MyraSingleCommand command) {
     if(waypoint != null && command != null && command.isMove()) {
-      MotumAGVWaypoint next = waypoint.getNextWaypoint(command.getAt());
-      return next;
+      return waypoint.getNextWaypoint(command.getAt());
     }
     else {
       return null;

@@ -247,8 +247,7 @@ public class PickingSorter extends Entity implements IConnectorNGKPPartner {
 			// and
 			// second step inverse
 			double a_c = Math.PI / 2 - a_;
-			double b = Math.PI / 2 - a_c - Math.asin(halfLongSide * Math.sin(a_c) / halfShortSide);
-			return b;
+			return Math.PI / 2 - a_c - Math.asin(halfLongSide * Math.sin(a_c) / halfShortSide);
 		} else if (a_ <= Math.PI) {
 			return Math.PI - baseFunctionAngle(Math.PI - a_, gamma, halfShortSide, halfLongSide);
 		} else if (a_ <= 1.5 * Math.PI) {

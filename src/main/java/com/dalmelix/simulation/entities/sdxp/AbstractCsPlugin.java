@@ -19,8 +19,7 @@ public abstract class AbstractCsPlugin implements Serializable, Cloneable {
 	public AbstractCsPlugin clone() {
 		try {
 			// super.clone is shallow, so the clone shares the conveyor and all object fields.
-			AbstractCsPlugin plugin = (AbstractCsPlugin) super.clone();
-			return plugin;
+			return (AbstractCsPlugin) super.clone();
 		} catch (Exception e) {
 			// On failure the error is logged and null is returned; callers must handle null.
 			getCore().logError(this, "unable to clone plugin: " + e.toString(), e);

@@ -182,8 +182,7 @@ public class ConnectorSdxp extends Entity implements WaSocTelegramHandler {
   @Override
   public Object clone() {
     try {
-      ConnectorSdxp entity = (ConnectorSdxp) super.clone();
-      return entity;
+      return (ConnectorSdxp) super.clone();
     } catch (Exception e) {
       core.logError(this, "unable to clone entity: " + e.toString(), e);
       return null;

@@ -26,8 +26,7 @@ public class CsCommunicationPointParam implements Serializable, Cloneable {
         try {
             // This is a shallow copy. The fields are primitives, strings and one TriState
             // reference, which is shared with the original.
-            CsCommunicationPointParam entity = (CsCommunicationPointParam) super.clone();
-            return entity;
+            return (CsCommunicationPointParam) super.clone();
         } catch (CloneNotSupportedException e) {
             // cannot happen
             return null;

@@ -89,8 +89,7 @@ public class CsFillLevelParam implements Serializable, Cloneable {
   @Override
   public CsFillLevelParam clone() {
     try {
-      CsFillLevelParam entity = (CsFillLevelParam) super.clone();
-      return entity;
+      return (CsFillLevelParam) super.clone();
     } catch (CloneNotSupportedException e) {
       return null;
     }

@@ -62,8 +62,7 @@ public class CsFlowDistributor extends AbstractCsFlowControl {
   @Override
   public CsFlowDistributor clone() {
     try {
-      CsFlowDistributor entity = (CsFlowDistributor) super.clone();
-      return entity;
+      return (CsFlowDistributor) super.clone();
     } catch (CloneNotSupportedException e) {
       return null;
     }

@@ -36,8 +36,7 @@ public class CsFlowMerge extends AbstractCsFlowControl {
   @Override
   public CsFlowMerge clone() {
     try {
-      CsFlowMerge entity = (CsFlowMerge) super.clone();
-      return entity;
+      return (CsFlowMerge) super.clone();
     } catch (CloneNotSupportedException e) {
       return null;
     }

@@ -56,8 +56,7 @@ public class CsForkliftTransferPointPlugin extends AbstractCsSegmentPlugin
 	{
 		try
 		{
-			var plugin = (CsForkliftTransferPointPlugin)super.clone();
-			return plugin;
+			return (CsForkliftTransferPointPlugin)super.clone();
 		}
 		catch (Exception e)
 		{

@@ -147,8 +147,7 @@ public class SdxpPlantVariablePanel extends ShapeText {
 	@Override
 	public String getTextToDraw() {
 		// variable texts will be added in drawString():
-		String result = StringUtils.isEmpty(text) ? "" : text + "\n";
-		return result;
+		return StringUtils.isEmpty(text) ? "" : text + "\n";
 	}
 
 	public String getConveyorSystem() {

@@ -168,9 +168,7 @@ public abstract class AbstractOverheadEntity extends Entity implements OverheadL
 	@Override
 	public Object clone() {
 		try {
-			AbstractOverheadEntity entity = (AbstractOverheadEntity) super.clone();
-
-			return entity;
+			return (AbstractOverheadEntity) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -258,8 +258,7 @@ public abstract class AbstractOverheadUnit extends AbstractOverheadEntity implem
     @Override
     public Object clone() {
         try {
-            AbstractOverheadUnit entity = (AbstractOverheadUnit) super.clone();
-            return entity;
+            return (AbstractOverheadUnit) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

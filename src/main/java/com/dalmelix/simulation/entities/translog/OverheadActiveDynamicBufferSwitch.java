@@ -252,8 +252,7 @@ public class OverheadActiveDynamicBufferSwitch extends AbstractOverheadReader im
     @Override
     public Object clone() {
         try {
-            OverheadActiveDynamicBufferSwitch entity = (OverheadActiveDynamicBufferSwitch) super.clone();
-            return entity;
+            return (OverheadActiveDynamicBufferSwitch) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

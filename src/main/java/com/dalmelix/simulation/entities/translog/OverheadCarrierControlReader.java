@@ -95,9 +95,7 @@ public class OverheadCarrierControlReader extends AbstractOverheadReader
 	{
 		try
 		{
-			OverheadCarrierControlReader entity = (OverheadCarrierControlReader) super.clone();
-
-			return entity;
+			return (OverheadCarrierControlReader) super.clone();
 		}
 		catch (Exception e)
 		{

@@ -258,8 +258,7 @@ public class OverheadCarrierIngoingModule extends AbstractOverheadReader impleme
   @Override
   public Object clone() {
     try {
-      OverheadCarrierIngoingModule entity = (OverheadCarrierIngoingModule) super.clone();
-      return entity;
+      return (OverheadCarrierIngoingModule) super.clone();
     } catch (Exception e) {
       core.logError(this, "unable to clone entity: " + e.toString(), e);
       return null;

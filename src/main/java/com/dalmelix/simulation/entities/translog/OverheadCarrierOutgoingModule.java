@@ -174,8 +174,7 @@ public class OverheadCarrierOutgoingModule extends AbstractOverheadUnit implemen
     @Override
     public Object clone() {
         try {
-            OverheadCarrierOutgoingModule entity = (OverheadCarrierOutgoingModule) super.clone();
-            return entity;
+            return (OverheadCarrierOutgoingModule) super.clone();
 
         } catch (Exception e) {
             core.logError(this,"unable to clone entity: " + e.toString(), e);

@@ -83,9 +83,7 @@ public class OverheadCarrierStop extends AbstractOverheadUnit
 	{
 		try
 		{
-			OverheadCarrierStop entity = (OverheadCarrierStop) super.clone();
-			
-			return entity;
+			return (OverheadCarrierStop) super.clone();
 		}
 		catch(Exception e)
 		{

@@ -291,8 +291,7 @@ public class OverheadCarrierThicknessMeasurement extends AbstractOverheadUnit
   public boolean shallCarrierBecomeUntracked(OverheadCarrier carrier) {
     // Without a robot, a carrier never becomes untracked here.
     if (this.untrackedErrorRobot != null) {
-      boolean untrackedError = this.untrackedErrorRobot.needToGenerateError(this, carrier);
-      return untrackedError;
+      return this.untrackedErrorRobot.needToGenerateError(this, carrier);
     }
     return false;
   }

@@ -142,8 +142,7 @@ public class OverheadCirculationConveyor extends AbstractOverheadUnit {
     @Override
     public Object clone() {
         try {
-            OverheadCirculationConveyor entity = (OverheadCirculationConveyor) super.clone();
-            return entity;
+            return (OverheadCirculationConveyor) super.clone();
         }
         catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);

@@ -115,8 +115,7 @@ public class OverheadController extends Entity implements IController, IRceTeleg
 	@Override
 	public Object clone() {
 		try {
-			OverheadController entity = (OverheadController) super.clone();
-			return entity;
+			return (OverheadController) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -93,8 +93,7 @@ public class OverheadCreator extends AbstractOverheadEntity implements ICreator 
     @Override
     public Object clone() {
         try {
-            OverheadCreator entity = (OverheadCreator) super.clone();
-            return entity;
+            return (OverheadCreator) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

@@ -50,8 +50,7 @@ public class OverheadDestroyer extends AbstractOverheadEntity implements IDestro
     @Override
     public Object clone() {
         try {
-            final OverheadDestroyer entity = (OverheadDestroyer) super.clone();
-            return entity;
+            return (OverheadDestroyer) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
         }

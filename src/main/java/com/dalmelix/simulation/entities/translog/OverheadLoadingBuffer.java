@@ -72,8 +72,7 @@ public class OverheadLoadingBuffer extends AbstractOverheadEntity {
     @Override
     public Object clone() {
         try {
-            final OverheadLoadingBuffer entity = (OverheadLoadingBuffer) super.clone();
-            return entity;
+            return (OverheadLoadingBuffer) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
         }

@@ -145,8 +145,7 @@ public class OverheadLoadingStation extends AbstractOverheadReader {
 	@Override
 	public Object clone() {
 		try {
-			OverheadLoadingStation entity = (OverheadLoadingStation)super.clone();
-			return entity;
+			return (OverheadLoadingStation)super.clone();
 		}
 		catch (Exception e) {
 			// Cloning failures are logged and null is returned to the caller.

@@ -80,8 +80,7 @@ public class OverheadMotorUnit extends AbstractOverheadUnit
 	{
 		try
 		{
-			OverheadMotorUnit entity = (OverheadMotorUnit) super.clone();
-			return entity;
+			return (OverheadMotorUnit) super.clone();
 		}
 		catch (Exception e)
 		{

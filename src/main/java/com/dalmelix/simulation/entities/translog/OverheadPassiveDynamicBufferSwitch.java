@@ -290,8 +290,7 @@ public class OverheadPassiveDynamicBufferSwitch extends AbstractOverheadReader i
     @Override
     public Object clone() {
         try {
-            OverheadPassiveDynamicBufferSwitch entity = (OverheadPassiveDynamicBufferSwitch) super.clone();
-            return entity;
+            return (OverheadPassiveDynamicBufferSwitch) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

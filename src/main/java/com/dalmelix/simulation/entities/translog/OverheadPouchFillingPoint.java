@@ -148,8 +148,7 @@ public class OverheadPouchFillingPoint extends AbstractOverheadUnit implements I
 	@Override
 	public Object clone() {
 		try {
-			OverheadPouchFillingPoint entity = (OverheadPouchFillingPoint) super.clone();
-			return entity;
+			return (OverheadPouchFillingPoint) super.clone();
 		}
 		catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);

@@ -154,8 +154,7 @@ public class OverheadUnLoadingBuffer extends AbstractOverheadEntity {
 	@Override
 	public Object clone() {
 		try {
-			OverheadUnLoadingBuffer entity = (OverheadUnLoadingBuffer) super.clone();
-			return entity;
+			return (OverheadUnLoadingBuffer) super.clone();
 		}
 		catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);

@@ -389,8 +389,7 @@ public class OverheadUnloadingUnitV1 extends AbstractOverheadUnit {
 	@Override
 	public Object clone() {
 		try {
-			OverheadUnloadingUnitV1 entity = (OverheadUnloadingUnitV1) super.clone();
-			return entity;
+			return (OverheadUnloadingUnitV1) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

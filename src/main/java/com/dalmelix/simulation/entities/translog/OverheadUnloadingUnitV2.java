@@ -539,8 +539,7 @@ public class OverheadUnloadingUnitV2 extends AbstractOverheadReader {
 	@Override
 	public Object clone() {
 		try {
-			OverheadUnloadingUnitV2 entity = (OverheadUnloadingUnitV2) super.clone();
-			return entity;
+			return (OverheadUnloadingUnitV2) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 		}

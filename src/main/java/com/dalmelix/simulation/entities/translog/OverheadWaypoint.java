@@ -48,8 +48,7 @@ public class OverheadWaypoint extends AbstractOverheadEntity implements Overhead
 	public Object clone() {
 
 		try {
-			OverheadWaypoint entity = (OverheadWaypoint) super.clone();
-			return entity;
+			return (OverheadWaypoint) super.clone();
 		} catch (Exception e) {
 			// Returns null on failure, so callers must handle a null clone.
 			core.logError(this, "unable to clone entity: " + e.toString(), e);

@@ -188,8 +188,7 @@ public class Weasel extends Entity {
 	public Object clone() {
 		// Returns null instead of throwing when cloning fails; the error is logged.
 		try {
-			Weasel entity = (Weasel) super.clone();
-			return entity;
+			return (Weasel) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;
@@ -1527,8 +1526,7 @@ public class Weasel extends Entity {
 					}
 				}
 				if (nextSegmentId != null) {
-					WeaselSegment nextSegment = getSegmentById(nextSegmentId);
-					return nextSegment;
+					return getSegmentById(nextSegmentId);
 				}
 			}
 			return null;
@@ -1538,9 +1536,7 @@ public class Weasel extends Entity {
 			// Without a waypoint the head of the route is used; an id missing from the table gives
 			// null.
 			Integer nextSegmentId = route.get(0);
-			WeaselSegment nextSegment = getSegmentById(nextSegmentId);
-
-			return nextSegment;
+			return getSegmentById(nextSegmentId);
 		}
 	}
 

@@ -79,8 +79,7 @@ public class WeaselConnector extends Entity {
 	@Override
 	public Object clone() {
 		try {
-			WeaselConnector entity = (WeaselConnector) super.clone();
-			return entity;
+			return (WeaselConnector) super.clone();
 		}
 		catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);

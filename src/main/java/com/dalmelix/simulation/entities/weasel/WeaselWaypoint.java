@@ -109,8 +109,7 @@ public class WeaselWaypoint extends Entity {
 
 	public Object clone() {
 		try {
-			WeaselWaypoint clone = (WeaselWaypoint)super.clone();
-			return clone;
+			return (WeaselWaypoint)super.clone();
 		} catch (Exception e) {
 			this.core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -90,9 +90,7 @@ public class RestClientEntity extends AbstractConveyor implements IInterruptable
 	@Override
 	public Object clone() {
 		try {
-			RestClientEntity entity = (RestClientEntity)super.clone();
-			
-			return entity;
+			return (RestClientEntity)super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

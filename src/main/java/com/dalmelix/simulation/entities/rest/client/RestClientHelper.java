@@ -159,8 +159,7 @@ public class RestClientHelper {
 				log.debug("Register Basic Authentication Filter.");
 				clientBuilder.register(new BasicAuthenticator("<user>", "<password>"));
 			}
-			ResteasyClient client = clientBuilder.build();
-			return client;
+			return clientBuilder.build();
 		} catch (NoSuchAlgorithmException | KeyManagementException e) {
 			log.error("Exception occured during setting up client", e);
 			return null;
