@@ -228,9 +228,7 @@ public class CubyTransferPointRuntimeDialog extends EntityRuntimeDialog implemen
 			AbstractRack2Coordinates coordinate = transferPoint.getSpaces().get(space);
 			if (coordinate != null) {
 				
-				int corrected = firsty + (y - coordinate.getFirsty());
-				
-				return corrected;
+				return firsty + (y - coordinate.getFirsty());
 			}
 		}
 		

@@ -330,8 +330,7 @@ public class RackRuntimeDialog extends EntityRuntimeDialog implements ViewportCo
 		if (!rack.getShowSpace().equals(space)) {
 			AbstractRack2Coordinates coordinate = rack.getSpaces().get(space);
 			if (coordinate != null) {
-				int corrected = firsty+(y-coordinate.getFirsty());
-				return corrected;
+				return firsty+(y-coordinate.getFirsty());
 			}
 		}
 		return y;

@@ -972,8 +972,7 @@ public class TT08xxPalletConveyorRuntimeDialog extends EntityRuntimeDialog {
         // A string without "(" yields a single element, and then null is returned.
         if (result.length == 1)
             return null;
-        String[] conveyorAddress = result[0].trim().split("/");
-        return conveyorAddress;
+        return result[0].trim().split("/");
     }
 
     /**

@@ -19,8 +19,7 @@ public class BooleanProperty extends Property {
     @Override
     public Object clone() {
         try {
-            BooleanProperty property = (BooleanProperty) super.clone();
-            return property;
+            return (BooleanProperty) super.clone();
         } catch (Exception e) {
             return null;
         }

@@ -59,8 +59,7 @@ public class FloatProperty extends Property
     try
       {
     	// Only the primitive bounds belong to this class; null is returned if cloning fails.
-    	FloatProperty property=(FloatProperty)super.clone();
-      return property;
+      return (FloatProperty)super.clone();
       }
     catch(Exception ex)
       {}

@@ -133,8 +133,7 @@ public abstract class ListProperty<E> extends Property
     try
     {
       // Returns null instead of throwing if the superclass clone fails.
-      ListProperty<E> property = (ListProperty<E>)super.clone();
-      return property;
+      return (ListProperty<E>)super.clone();
     }
     catch (Exception ex)
     {

@@ -34,8 +34,7 @@ public class LongProperty extends Property
   {
     try
     {
-      LongProperty property = (LongProperty)super.clone();
-      return property;
+      return (LongProperty)super.clone();
     }
     catch (Exception ex)
     {

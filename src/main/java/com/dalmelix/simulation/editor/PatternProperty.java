@@ -41,8 +41,7 @@ public class PatternProperty extends Property
    {
       try
       {
-         PatternProperty property = (PatternProperty)super.clone();
-         return property;
+         return (PatternProperty)super.clone();
       }
       catch (Exception e)
       {

@@ -59,8 +59,7 @@ public abstract class Property implements Serializable, Cloneable, Comparable<Pr
 	{
 		try
 		{
-			Property property = (Property) super.clone();
-			return property;
+			return (Property) super.clone();
 		}
 		catch (Exception e)
 		{

@@ -14,8 +14,7 @@ public class TriStateProperty extends Property {
     @Override
     public Object clone() {
         try {
-            TriStateProperty n = (TriStateProperty) super.clone();
-            return n;
+            return (TriStateProperty) super.clone();
         }
         catch(Exception e) {
             throw e;

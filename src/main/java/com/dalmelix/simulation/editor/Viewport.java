@@ -338,8 +338,7 @@ public class Viewport {
 		if (snapSize > 0.0) {
 			// Rounds to the nearest multiple of snapSize, e.g. 7.3 with size 2 gives 8; a size of
 			// zero or less returns pos unchanged.
-			double res = ((int)Math.round(pos / snapSize) * snapSize);
-			return res;
+			return ((int)Math.round(pos / snapSize) * snapSize);
 		}
 		return pos;
 	}
