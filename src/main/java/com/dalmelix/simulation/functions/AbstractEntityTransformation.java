@@ -95,8 +95,7 @@ public abstract class AbstractEntityTransformation implements UserFunction {
 		// entities, the Long start values cancel and the center is (0,0).
 		double xCenter = minX + ((maxX - minX) / 2);
 		double yCenter = minY + ((maxY - minY) / 2);
-		Point2D center = new Point2D.Double(xCenter, yCenter);
-		return center;
+		return new Point2D.Double(xCenter, yCenter);
 	}
 
 	// OPTIONAL

@@ -88,12 +88,10 @@ public class AutoTT10PalletConveyorNamingFunction implements UserFunctionExtende
         
         // F01_001_1
 
-        String generatedId = String.format("F%02d_%03d_%01d",
+        return String.format("F%02d_%03d_%01d",
                         conveyor.getConveyorSystem(),
                         conveyor.getConveyorUnit(), 
                         conveyor.getConveyorPlace());
-
-        return generatedId;
     }
     
 

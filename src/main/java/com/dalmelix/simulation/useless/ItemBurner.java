@@ -31,8 +31,7 @@ public class ItemBurner extends AbstractConveyor {
 	@Override
 	public Object clone() {
 		try {
-			ItemBurner entity = (ItemBurner) super.clone();
-			return entity;
+			return (ItemBurner) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

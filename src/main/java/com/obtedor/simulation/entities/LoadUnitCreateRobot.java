@@ -158,8 +158,7 @@ public class LoadUnitCreateRobot extends Robot implements ISQLHandler {
     @Override
     public Object clone() {
         try {
-            LoadUnitCreateRobot entity = (LoadUnitCreateRobot) super.clone();
-            return entity;
+            return (LoadUnitCreateRobot) super.clone();
         } catch (Exception e) {
             core.logError(this, "unable to clone entity: " + e.toString(), e);
             return null;

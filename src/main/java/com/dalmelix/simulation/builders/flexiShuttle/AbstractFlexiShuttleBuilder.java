@@ -474,8 +474,7 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
             if (sideComparison != 0) {
                 return sideComparison;
             } else {
-                int xStartComparison = xStartA.compareTo(xStartB);
-                return xStartComparison;
+                return xStartA.compareTo(xStartB);
             }
         }
     }

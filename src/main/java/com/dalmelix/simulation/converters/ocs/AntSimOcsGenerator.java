@@ -221,8 +221,7 @@ public class AntSimOcsGenerator extends AbstractFileGenerator {
         // Any exception yields null, so one bad entity is logged and skipped instead of stopping
         // the run.
         try {
-            final Entity entity = AntSimOcsEntityFactory.createOCSEntity(xtEntity);
-            return entity;
+            return AntSimOcsEntityFactory.createOCSEntity(xtEntity);
         } catch (final Exception exception) {
             logger.error("Unable to load entity [{}].", xtEntity, exception);
             return null;

@@ -911,7 +911,6 @@ public class AntSimGenerator extends AbstractFileGenerator {
 				getMeasurementConversionRatio());
 		final Point3D size = new Point3D(sizeX, sizeY, sizeZ);
 		size.scale(getMeasurementConversionRatio(), getMeasurementConversionRatio(), getMeasurementConversionRatio());
-		final Rectangle3D asBoundingBox = new Rectangle3D(position, size);
-		return asBoundingBox;
+		return new Rectangle3D(position, size);
 	}
 }

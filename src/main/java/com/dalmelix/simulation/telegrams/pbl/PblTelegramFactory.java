@@ -52,8 +52,7 @@ public class PblTelegramFactory {
 	 * @return
 	 */
 	public <T> T createTelegram(Class<T> classz) {
-		T telegram = newTelegram(classz);		
-		return telegram;
+		return newTelegram(classz);
 	}
 	
 	/**

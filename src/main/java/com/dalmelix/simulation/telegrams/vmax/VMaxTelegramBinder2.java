@@ -102,9 +102,7 @@ public class VMaxTelegramBinder2 {
 		String xmlDocumentResult = writer.toString();
 		// Only the first default-namespace declaration is removed, giving a bare <WWKS ...> tag.
 		// unmarshal inserts it again.
-		String result = xmlDocumentResult.replaceFirst(NAMESPACE_TO_REMOVE, "");
-
-		return result;
+		return xmlDocumentResult.replaceFirst(NAMESPACE_TO_REMOVE, "");
 	}
 
 	public VMaxTelegram unmarshal(String xmlString) {

@@ -54,8 +54,7 @@ public class JSimBinController extends Entity {
 
 	public Object clone() {
 		try {
-			JSimBinController entity = (JSimBinController) super.clone();
-			return entity;
+			return (JSimBinController) super.clone();
 		} catch (Exception e) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);
 			return null;

@@ -78,8 +78,7 @@ public class JSimController extends Entity
 	public Object clone()
 	{
 		try {
-			JSimController entity = (JSimController) super.clone();
-			return entity;
+			return (JSimController) super.clone();
 		}
 		catch( Exception e ) {
 			core.logError(this, "unable to clone entity: " + e.toString(), e);

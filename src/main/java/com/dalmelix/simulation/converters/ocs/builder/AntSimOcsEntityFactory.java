@@ -94,8 +94,7 @@ public class AntSimOcsEntityFactory {
     }
 
     public static ConnectorRce createConnectorRce() {
-        ConnectorRce entity = new ConnectorRce();
-        return entity;
+        return new ConnectorRce();
     }
 
     public static OverheadController createController() {
