@@ -132,8 +132,8 @@ public class EntityTestHelper {
 		rules.add(rule);
 	}
 
-	public void addAssertions(EntityTestHelperAssertions evts) {
-		this.assertions.add(evts);
+	public void addAssertions(EntityTestHelperAssertions assertion) {
+		this.assertions.add(assertion);
 	}
 
 	public void addStopCondition(EntityTestHelperStopCondition stopCondition) {

@@ -209,9 +209,9 @@ class NGKPEntitiesTest {
 		parameters.setVersion(1);
 		parameters.setTopic(1);
 		to083x.send(parameters);
-		TT0817 ufo = from083x.await(TT0817.class, t -> t.getAcknowledge() == 8106);
-		assertEquals(839, ufo.getWrongType());
-		assertEquals(1, ufo.getWrongVersion());
+		TT0817 rejection = from083x.await(TT0817.class, t -> t.getAcknowledge() == 8106);
+		assertEquals(839, rejection.getWrongType());
+		assertEquals(1, rejection.getWrongVersion());
 	}
 
 	/** Bin scanner: scan report TT13, TT13 order routes the waiting bin, TT39 reads the limits. */
