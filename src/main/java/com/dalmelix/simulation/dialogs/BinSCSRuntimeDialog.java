@@ -165,8 +165,8 @@ public class BinSCSRuntimeDialog extends EntityRuntimeDialog
 					@Override
 					public void run() 
 					{
-						BinSCS controller = (BinSCS) entity;
-						controller.handleStatusRequest(0);
+						BinSCS scs = (BinSCS) entity;
+						scs.handleStatusRequest(0);
 					}});
 				
 				getAnimation().refresh();

@@ -185,16 +185,16 @@ public class PalletEMSVehicleRuntimeDialog extends EntityRuntimeDialog
 			{
 				// The vehicle is cast on the button thread, and the toggle and triggers run later
 				// inside the core's external event.
-				final PalletEMSVehicle conveyor = (PalletEMSVehicle) entity;
+				final PalletEMSVehicle vehicle = (PalletEMSVehicle) entity;
 				entity.getCore().addExternalEvent(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						conveyor.onErrorOn();
-						conveyor.triggerEntity();
-						conveyor.triggerInputs();
-						conveyor.triggerObservers();
+						vehicle.onErrorOn();
+						vehicle.triggerEntity();
+						vehicle.triggerInputs();
+						vehicle.triggerObservers();
 					}
 				});
 				getAnimation().refresh();
@@ -205,16 +205,16 @@ public class PalletEMSVehicleRuntimeDialog extends EntityRuntimeDialog
 			@Override
 			public synchronized void actionPerformed(ActionEvent e)
 			{
-				final PalletEMSVehicle conveyor = (PalletEMSVehicle) entity;
+				final PalletEMSVehicle vehicle = (PalletEMSVehicle) entity;
 				entity.getCore().addExternalEvent(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						conveyor.onErrorOff();
-						conveyor.triggerEntity();
-						conveyor.triggerInputs();
-						conveyor.triggerObservers();
+						vehicle.onErrorOff();
+						vehicle.triggerEntity();
+						vehicle.triggerInputs();
+						vehicle.triggerObservers();
 					}
 				});
 				getAnimation().refresh();

@@ -249,8 +249,8 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
                 {
                     public void run()
                     {
-                        BinSCS2Lift srm = (BinSCS2Lift)entity;
-                        srm.onAutomaticOn();
+                        BinSCS2Lift lift = (BinSCS2Lift)entity;
+                        lift.onAutomaticOn();
                     }
                 });
             }
@@ -266,8 +266,8 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
                 {
                     public void run()
                     {
-                        BinSCS2Lift srm = (BinSCS2Lift)entity;
-                        srm.onAutomaticOff();
+                        BinSCS2Lift lift = (BinSCS2Lift)entity;
+                        lift.onAutomaticOff();
                     }
                 });
             }
@@ -281,12 +281,12 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
             {
                 // The lift is cast here on the Swing thread and captured by the runnable, while
                 // the automatic buttons cast inside run.
-                final BinSCS2Lift srm = (BinSCS2Lift)entity;
-                srm.getCore().addExternalEvent(new Runnable()
+                final BinSCS2Lift lift = (BinSCS2Lift)entity;
+                lift.getCore().addExternalEvent(new Runnable()
                 {
                     public void run()
                     {
-                        srm.onErrorOn();
+                        lift.onErrorOn();
                     }
                 });
             }
@@ -298,12 +298,12 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
             @Override
             public synchronized void actionPerformed(ActionEvent e)
             {
-                final BinSCS2Lift srm = (BinSCS2Lift)entity;
-                srm.getCore().addExternalEvent(new Runnable()
+                final BinSCS2Lift lift = (BinSCS2Lift)entity;
+                lift.getCore().addExternalEvent(new Runnable()
                 {
                     public void run()
                     {
-                        srm.onErrorOff();
+                        lift.onErrorOff();
                     }
                 });
             }

@@ -443,8 +443,8 @@ public class TT08xxPalletShuttle extends TT08xxPalletConveyor implements IPositi
 					}
 				} else if (input instanceof TT08xxPalletLift) {
 					// lifts add a next check
-					TT08xxPalletLift turntable = (TT08xxPalletLift) input;
-					if (equals(turntable.getNextOutput())) {
+					TT08xxPalletLift lift = (TT08xxPalletLift) input;
+					if (equals(lift.getNextOutput())) {
 						candidates.add(input);
 					}
 				}
