@@ -1211,10 +1211,10 @@ public class PCXBinController extends Entity implements IController, IMfsDeviceC
         // Random.ints(min, max) has an exclusive upper bound, so speed is 0..50, decel 0..100 and
         // length 50..299. findFirst takes a single value from the otherwise endless stream.
         BigDecimal speed = BigDecimal.valueOf(rand.ints(speedMin,speedMax).findFirst().getAsInt());
-        BigInteger decal = BigInteger.valueOf(rand.ints(decelMin,decelMax).findFirst().getAsInt());
+        BigInteger decel = BigInteger.valueOf(rand.ints(decelMin,decelMax).findFirst().getAsInt());
         BigInteger length = BigInteger.valueOf(rand.ints(lengthMin,lengthMax).findFirst().getAsInt());
         configDispenser.setSpeed(speed);
-        configDispenser.setDecel(decal);
+        configDispenser.setDecel(decel);
         configDispenser.setLength(length);
     }
 

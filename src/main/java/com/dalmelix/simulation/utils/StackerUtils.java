@@ -26,9 +26,9 @@ public class StackerUtils {
 
             // Entries pair up from the top. For stackSize 5 with colour C, indices 4 and 3 are C,
             // 2 and 1 are C.brighter(), and 0 is a brighter version of that.
-            for (int size = stackSize - 2, toggle = 0; size >= 0; size--, toggle++) {
-                Color predecessor = backgroundColors[size + 1];
-                backgroundColors[size] = (toggle % 2 == 0) ? predecessor : predecessor.brighter();
+            for (int i = stackSize - 2, toggle = 0; i >= 0; i--, toggle++) {
+                Color predecessor = backgroundColors[i + 1];
+                backgroundColors[i] = (toggle % 2 == 0) ? predecessor : predecessor.brighter();
             }
         }
         return backgroundColors;

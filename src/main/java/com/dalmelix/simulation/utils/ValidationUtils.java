@@ -21,8 +21,8 @@ public class ValidationUtils {
      * Validates that the SDXP area is always fully connected, i.e. no node in that area is isolated.
      * <p>For that a two-fold topological sort over the input and output degrees within the area is applied.
      */
-    public static void validateSdxpAreaIsConnected(List<ValidationMessage> results, EntityGroup t) {
-        SdxpCsArea csa = t.getSdxpCsArea();
+    public static void validateSdxpAreaIsConnected(List<ValidationMessage> results, EntityGroup group) {
+        SdxpCsArea csa = group.getSdxpCsArea();
 
         // Groups without an SDXP area are not checked.
         if (csa == null) {
@@ -33,17 +33,17 @@ public class ValidationUtils {
         Map<Entity, Integer> outputDegrees = new HashMap<>();
         // Degrees count only links to entities of this group, so links leaving the area do not
         // make an entity look connected.
-        for (Entity e : t.getEntities()) {
+        for (Entity e : group.getEntities()) {
             int in = 0;
             for (Entity ip : e.getInputs()) {
-                if (t.getEntities().contains(ip)) {
+                if (group.getEntities().contains(ip)) {
                     in++;
                 }
             }
 
             int out = 0;
             for (Entity op : e.getOutputs()) {
-                if (t.getEntities().contains(op)) {
+                if (group.getEntities().contains(op)) {
                     out++;
                 }
             }
@@ -58,7 +58,7 @@ public class ValidationUtils {
         for (Entity e : sortedList) {
             if (anyLinks && inputDegrees.get(e) == 0 && outputDegrees.get(e) == 0) {
                 results.add(new ValidationMessage(e, "SDXP Area", String.format("There are isolated parts " +
-                        "in area %s and entity %s is part of an isolated part.", t.getName(), e.getId())));
+                        "in area %s and entity %s is part of an isolated part.", group.getName(), e.getId())));
                 return;
             }
         }
@@ -88,7 +88,7 @@ public class ValidationUtils {
                 for (Entity other : sortedList) {
                     if (inputDegrees.get(other) > 0 || outputDegrees.get(other) > 0) {
                         ValidationMessage vm = new ValidationMessage(first, "SDXP Area", String.format("There are isolated parts " +
-                                "in area %s and entity %s is part of an isolated part.", t.getName(), first.getId()));
+                                "in area %s and entity %s is part of an isolated part.", group.getName(), first.getId()));
                         results.add(vm);
                         return;
                     }
@@ -114,20 +114,20 @@ public class ValidationUtils {
      * A conveyor system might be split into areas, however these areas should
      * not span different conveyor systems.
      **/
-    public static void validateSdxpAreaIsOnlyInOneCS(List<ValidationMessage> results, EntityGroup t) {
-        SdxpCsArea csa = t.getSdxpCsArea();
+    public static void validateSdxpAreaIsOnlyInOneCS(List<ValidationMessage> results, EntityGroup group) {
+        SdxpCsArea csa = group.getSdxpCsArea();
         if (csa == null) {
             return;
         }
 
         // Only SDXP conveyors count; other entities in the group are ignored.
-        Set<String> conveyingSystems = t.getEntities().stream()
+        Set<String> conveyingSystems = group.getEntities().stream()
                 .filter(e -> e instanceof AbstractSdxpConveyor)
                 .map(e -> (AbstractSdxpConveyor) e).map(e -> e.getConveyorSystem())
                 .collect(Collectors.toSet());
         if (conveyingSystems.size() > 1) {
-            ValidationMessage vm = new ValidationMessage(t, "SDXP Area", String.format("Area %s spans more than " +
-                    "one conveyor system: %s", t.getName(), conveyingSystems));
+            ValidationMessage vm = new ValidationMessage(group, "SDXP Area", String.format("Area %s spans more than " +
+                    "one conveyor system: %s", group.getName(), conveyingSystems));
             results.add(vm);
         }
     }

@@ -438,9 +438,9 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
         if (!rackDivision.contains(LiftSegmentType.LIFT.getName())) {
             return 1;
         }
-        for (int count = 0; count < rackDivision.size(); count++) {
-            int liftSide = count == 2 ? count : count + 1;
-            if (rackDivision.get(count).equals(attachToType)) {
+        for (int index = 0; index < rackDivision.size(); index++) {
+            int liftSide = index == 2 ? index : index + 1;
+            if (rackDivision.get(index).equals(attachToType)) {
                 return liftSide;
             }
         }
