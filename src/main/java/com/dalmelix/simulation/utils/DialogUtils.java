@@ -1217,18 +1217,18 @@ public class DialogUtils {
      */
     public static void fastNumberFormat(long value, char sep, StringBuilder sb) {
 
-        String tmp = Long.toString(value);
+        String digits = Long.toString(value);
         // Offsets the counter so a separator lands after each leading group. For "12345" (length
         // 5) mod starts at 1 and reaches 3 after "12", giving "12 345". For "123456" it starts at
         // 3 and reaches 6 after "123", giving "123 456". The result is appended to sb, which is
         // not cleared first.
-        int mod = 3 - tmp.length() % 3;
+        int mod = 3 - digits.length() % 3;
         int i;
-        for (i = 0; i < tmp.length(); i++) {
-            sb.append(tmp.charAt(i));
+        for (i = 0; i < digits.length(); i++) {
+            sb.append(digits.charAt(i));
             mod++;
             // The i < length - 1 check keeps a separator from trailing the last digit.
-            if (mod % 3 == 0 && i < tmp.length() - 1) {
+            if (mod % 3 == 0 && i < digits.length() - 1) {
                 sb.append(sep); //separator
             }
         }

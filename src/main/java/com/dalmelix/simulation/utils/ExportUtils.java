@@ -277,9 +277,9 @@ public class ExportUtils {
 	public static String formatConnectionList(String connectionListAsString) {
 		// Every ';' gets a properties line continuation after it. Expects the list to end with
 		// ';', and an empty string throws.
-		String tmp = connectionListAsString.replace(";", ";\\\n");
+		String continued = connectionListAsString.replace(";", ";\\\n");
 		// cut the trailing line continuation
-		return "\\\n" + tmp.substring(0, tmp.length() - 2); //$NON-NLS-1$
+		return "\\\n" + continued.substring(0, continued.length() - 2); //$NON-NLS-1$
 	}
 
 }

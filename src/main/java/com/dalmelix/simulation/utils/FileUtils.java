@@ -284,22 +284,22 @@ public class FileUtils {
 
 				// Decoded with the platform default charset. A multi-byte character cut at the
 				// window start may be garbled.
-				String tmp = new String(buf, 0, read);
+				String window = new String(buf, 0, read);
 
 				int position = -1;
 				int separatorLength = 1;
 				// CRLF is checked first, so a CRLF line does not keep a stray '\r' at its start.
 				// The last separator in the window marks where the line begins.
-				if (tmp.indexOf("\r\n") != -1) { //$NON-NLS-1$
-					position = tmp.lastIndexOf("\r\n") + 2; //$NON-NLS-1$
+				if (window.indexOf("\r\n") != -1) { //$NON-NLS-1$
+					position = window.lastIndexOf("\r\n") + 2; //$NON-NLS-1$
 					separatorLength = 2;
 					abort = true;
-				} else if (tmp.indexOf("\n") != -1) { //$NON-NLS-1$
-					position = tmp.lastIndexOf("\n") + 1; //$NON-NLS-1$
+				} else if (window.indexOf("\n") != -1) { //$NON-NLS-1$
+					position = window.lastIndexOf("\n") + 1; //$NON-NLS-1$
 					abort = true;
 				} else if (lastPosition - read <= 0) {
 					// out of file and no new line
-					ret = tmp;
+					ret = window;
 					abort = true;
 					fileStartReached = true;
 				}
@@ -310,7 +310,7 @@ public class FileUtils {
 					// lastPosition 250 - 41 = 209.
 					lastPosition -= (byteReads - position + separatorLength);
 					// A file ending in a line separator yields an empty string on the first call.
-					ret = tmp.substring(position);
+					ret = window.substring(position);
 				}
 			}
 
