@@ -1809,8 +1809,8 @@ public class BinConveyor extends AbstractConveyor implements IFillingStateGroupa
                     // occupied if any conveyor on its path is occupied.
                     Map<Integer, LinkedList<BinConveyor>> result = calculatePaths(BinConveyor.this);
                     for (Map.Entry<Integer, LinkedList<BinConveyor>> entry : result.entrySet()) {
-                        for (BinConveyor temp : entry.getValue()) {
-                            table.addRow(Integer.toString(entry.getKey()), Integer.toString(temp.getDirectionNumber(functionPointNumber)));
+                        for (BinConveyor pathConveyor : entry.getValue()) {
+                            table.addRow(Integer.toString(entry.getKey()), Integer.toString(pathConveyor.getDirectionNumber(functionPointNumber)));
                         }
                     }
                 }
@@ -2014,11 +2014,11 @@ public class BinConveyor extends AbstractConveyor implements IFillingStateGroupa
             selfList.push(conveyor);
             result.put(conveyor.getDirectionNumber(functionPoint), selfList);
             for (Map.Entry<Integer, LinkedList<BinConveyor>> entry : calculatePaths(conveyor, functionPoint, visited).entrySet()) {
-                LinkedList<BinConveyor> tmpList = entry.getValue();
+                LinkedList<BinConveyor> path = entry.getValue();
                 // push prepends, so each path starts at the first conveyor after start and ends at
                 // the target.
-                tmpList.push(conveyor);
-                result.put(entry.getKey(), tmpList);
+                path.push(conveyor);
+                result.put(entry.getKey(), path);
             }
         }
         return result;

@@ -426,10 +426,10 @@ public class PalletEMSController extends Entity implements IOpcuaHandler, IContr
 	@Override
 	public void onTrigger(Entity from) {
 		// assign pending orders in priority order to available vehicles
-		Set<PalletEMSOrder> temp = new TreeSet<>(emsOrders);
+		Set<PalletEMSOrder> sortedOrders = new TreeSet<>(emsOrders);
 		// Iterate a sorted copy: a PriorityQueue iterator has no defined order, and removing from
 		// emsOrders while iterating it directly would throw ConcurrentModificationException.
-		for (PalletEMSOrder order : temp) {
+		for (PalletEMSOrder order : sortedOrders) {
 			TT1611 tt16 = order.getOrder();
 			// An order with no available vehicle stays queued for the next trigger; later orders
 			// can still be assigned in the same pass.
@@ -982,11 +982,11 @@ public class PalletEMSController extends Entity implements IOpcuaHandler, IContr
 		// all zeros; exactly 100 give a full part 1 and an all-zero part 2.
 		int maxPartNo = emsOrders.size() / requestIDs.length + 1;
 		// Sorted copy, so ids follow the same order as assignment in onTrigger.
-		Set<PalletEMSOrder> temp = new TreeSet<>(emsOrders);
+		Set<PalletEMSOrder> sortedOrders = new TreeSet<>(emsOrders);
 
 		int idx = 0;
 		int partNo = 1;
-		for (PalletEMSOrder order : temp) {
+		for (PalletEMSOrder order : sortedOrders) {
 			requestIDs[idx] = order.order.getRequestID();
 			idx++;
 

@@ -131,7 +131,7 @@ public class PalletNOKPanel extends ShapeText {
 	public void onDraw(Graphics g, Viewport viewport) {
 		getViewportPolygon(viewport, xpointsi, ypointsi);
 		
-		Font temp = g.getFont();
+		Font savedFont = g.getFont();
 		g.setColor(fontColor);
 		
 		// scale font if auto scale is configured
@@ -160,7 +160,7 @@ public class PalletNOKPanel extends ShapeText {
 				x, y - (ascent + descent + descent));
 		
 		onDrawPanel(g, x, y, ascent, descent);
-		g.setFont(temp);
+		g.setFont(savedFont);
 	}
 	
 	public void onDrawPanel(Graphics g, int x, int y, int ascent, int descent) {

@@ -186,7 +186,7 @@ public class ShapeText extends Entity {
 			onDrawBackground(g, viewport);
 		}
 		// The caller's font is restored at the end. The color set here is not restored.
-		Font temp = g.getFont();
+		Font savedFont = g.getFont();
 		g.setColor(fontColor);
 		if (autoScaleFont) {
 			// Example: fontSize 24 at viewport scale 50 gives a derived font of 12.0.
@@ -205,7 +205,7 @@ public class ShapeText extends Entity {
 		int y = viewport.transformYToViewport(getInterpolatedPosy());
 
 		drawString((Graphics2D) g, viewport, getTextToDraw(), x, y, fontRotation, centerAlignment);
-		g.setFont(temp);
+		g.setFont(savedFont);
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class SymbolDescription extends Entity {
 		
 		getViewportPolygon(viewport, xpointsi, ypointsi);
 		
-		Font temp = g.getFont();
+		Font savedFont = g.getFont();
 		
 		g.setColor(fontColor);
 		
@@ -154,7 +154,7 @@ public class SymbolDescription extends Entity {
 		}
 		
 		// Only the font is restored; the color set above stays on the Graphics.
-		g.setFont(temp);	
+		g.setFont(savedFont);	
 	}
 	
 	public boolean isSmartLinkable() {

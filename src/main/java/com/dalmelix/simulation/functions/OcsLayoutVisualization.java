@@ -410,13 +410,13 @@ public class OcsLayoutVisualization implements UserFunctionExtended {
 		if (selectedNode.isRoot()) {
 			return;
 		}
-		DefaultMutableTreeNode temp = selectedNode;
+		DefaultMutableTreeNode areaNode = selectedNode;
 		// Climbs to the first-level ancestor, whose name is the area (or RCE number) of the
 		// clicked node.
-		while (temp.getParent() != temp.getRoot()) {
-			temp = (DefaultMutableTreeNode) temp.getParent();
+		while (areaNode.getParent() != areaNode.getRoot()) {
+			areaNode = (DefaultMutableTreeNode) areaNode.getParent();
 		}
-		String area = temp.toString();
+		String area = areaNode.toString();
 		List<Entity> entitiesOfSelectedNode = new ArrayList<>();
 
 		// Leaves are named by entity id. Inner nodes are group ids or component-type names.

@@ -44,13 +44,13 @@ public class SdxpSrmTprHelper {
 		result.add(startEntity);
 		loop: while (true) {
 			List<Entity> newResults = new ArrayList<>();
-			for (Entity tmp : result) {
+			for (Entity found : result) {
 				for (Entity tpr : candidates) {
-					if (tmp.getInputs().contains(tpr) && !result.contains(tpr) && !newResults.contains(tpr)) {
+					if (found.getInputs().contains(tpr) && !result.contains(tpr) && !newResults.contains(tpr)) {
 						newResults.add(tpr);
 
 					}
-					if (tmp.getOutputs().contains(tpr) && !result.contains(tpr) && !newResults.contains(tpr)) {
+					if (found.getOutputs().contains(tpr) && !result.contains(tpr) && !newResults.contains(tpr)) {
 						newResults.add(tpr);
 					}
 				}
