@@ -446,9 +446,8 @@ public class CubyShuttleRuntimeDialog extends EntityRuntimeDialog {
 	public JPanel createErrorsPanel() {
 		// Column order must match the argument order of addRow in prepareErrors.
 		errors = new BasicTable(new String[] { "tu-id", "orderType", "rack", "execute", "reset", "ackType" });
-		// 0 is JTable.AUTO_RESIZE_OFF: columns keep their widths and the scroll pane scrolls
-		// sideways.
-		errors.setAutoResizeMode(0);
+		// Columns keep their widths and the scroll pane scrolls sideways.
+		errors.setAutoResizeMode(BasicTable.AUTO_RESIZE_OFF);
 		// All six columns are read-only; the forced-error list changes only through the popup menu
 		// and the Force Error tab.
 		errors.setEditable(0, false);

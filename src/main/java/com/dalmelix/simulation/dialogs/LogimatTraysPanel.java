@@ -113,8 +113,7 @@ public class LogimatTraysPanel extends JPanel {
 		});
 
 		JPanel buttons = new JPanel();
-		// 2 is FlowLayout.RIGHT.
-		buttons.setLayout(new FlowLayout(2));
+		buttons.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
 		setLayout(new BorderLayout());
 		add(new JScrollPane(trays), BorderLayout.CENTER);

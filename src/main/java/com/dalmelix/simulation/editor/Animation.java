@@ -874,7 +874,7 @@ public class Animation extends JFrame implements ViewpointWindow
 
          public void actionPerformed(ActionEvent e)
          {
-            if (0 == JOptionPane.showConfirmDialog(Animation.this, "Reset and discard current model state?", "Question", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
+            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Animation.this, "Reset and discard current model state?", "Question", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
             {
                try
                {

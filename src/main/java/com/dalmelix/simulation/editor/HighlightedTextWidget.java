@@ -80,7 +80,7 @@ public class HighlightedTextWidget extends JPanel
    */
   public HighlightedTextWidget()
   {
-    this(new Font("Monospaced", 0, 11), new Color(200, 221, 242), new Color(99, 130,
+    this(new Font(Font.MONOSPACED, Font.PLAIN, 11), new Color(200, 221, 242), new Color(99, 130,
         192), false);
   }
 
@@ -92,7 +92,7 @@ public class HighlightedTextWidget extends JPanel
    */
   public HighlightedTextWidget(boolean enableDetailView)
   {
-    this(new Font("Monospaced", 0, 11), new Color(200, 221, 242), new Color(99, 130,
+    this(new Font(Font.MONOSPACED, Font.PLAIN, 11), new Color(200, 221, 242), new Color(99, 130,
         192), enableDetailView);
   }
 

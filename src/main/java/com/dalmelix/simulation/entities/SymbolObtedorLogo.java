@@ -297,8 +297,8 @@ public class SymbolObtedorLogo extends AbstractSymbol
 		g2.fill(shape);
 
 		// The width is in logo units and gets scaled by the transform, so at sx = 2.0 it is about
-		// 0.16 px. Cap 0 is CAP_BUTT and join 0 is JOIN_MITER.
-		g2.setStroke(new BasicStroke(0.0813F, 0, 0, 2.6131F));
+		// 0.16 px.
+		g2.setStroke(new BasicStroke(0.0813F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 2.6131F));
 		// Only the last shape, built from line 202, gets an outline.
 		g2.draw(shape);
 

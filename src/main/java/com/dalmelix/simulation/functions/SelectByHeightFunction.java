@@ -30,7 +30,7 @@ public class SelectByHeightFunction implements UserFunction {
 
     @Override
     public String getTitle() {
-        return "Select by Height";
+        return TITLE;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class SelectByHeightFunction implements UserFunction {
             // The spinner is unbounded, starts at the last tolerance used and steps by 0.005.
             JSpinner spnToleranceZ = new JSpinner(new SpinnerNumberModel(Double.valueOf(toleranceZ), null, null, Double.valueOf(0.005)));
             panel.add(DialogUtils.createLabelledComponent("Tolerance Z:", spnToleranceZ, 125, 225));
-            int result = JOptionPane.showConfirmDialog(null, panel, "Select by Height", 2, 3);
+            int result = JOptionPane.showConfirmDialog(null, panel, TITLE, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             // Anything but OK (cancel or closing the dialog) aborts here.
             if (result != JOptionPane.OK_OPTION) {
                 return false;
@@ -68,7 +68,7 @@ public class SelectByHeightFunction implements UserFunction {
             // True only when at least one entity was added.
             return selectedEntities.size() > initialCount;
         }
-        JOptionPane.showMessageDialog(null, "At least two (2) entities must be selected.", "Select by Height", 0);
+        JOptionPane.showMessageDialog(null, "At least two (2) entities must be selected.", TITLE, JOptionPane.ERROR_MESSAGE);
         return false;
     }
 }

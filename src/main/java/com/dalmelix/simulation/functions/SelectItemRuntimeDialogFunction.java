@@ -65,9 +65,8 @@ implements ContextFunction {
                     text.setSelectionStart(0);
                     text.setSelectionEnd(selection.length());
                 }
-                // Per Swing constants, 2 is OK_CANCEL_OPTION, 3 is QUESTION_MESSAGE and 0 is
-                // OK_OPTION. Cancel or an empty selection leaves everything unchanged.
-                if (JOptionPane.showConfirmDialog(window, searchBox, "Item...", 2, 3) == 0 && (selection = (String)searchBox.getSelectedItem()) != null) {
+                // Cancel or an empty selection leaves everything unchanged.
+                if (JOptionPane.showConfirmDialog(window, searchBox, "Item...", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION && (selection = (String)searchBox.getSelectedItem()) != null) {
                     block1: for (Entity entity : selectedEntities) {
                         for (Item item : entity.getItems()) {
                             if (!item.getId().equals(selection)) continue;

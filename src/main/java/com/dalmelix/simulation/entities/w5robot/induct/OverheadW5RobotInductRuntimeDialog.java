@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
 public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
@@ -346,8 +347,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 		this.itemInfoTable.getColumnModel().getColumn(4).setPreferredWidth(60);
 		this.itemInfoTable.getColumnModel().getColumn(5).setPreferredWidth(50);
 		this.itemInfoTable.getColumnModel().getColumn(6).setPreferredWidth(50);
-		// Mode 2 is MULTIPLE_INTERVAL_SELECTION.
-		this.itemInfoTable.setSelectionMode(2);
+		this.itemInfoTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		this.itemInfoTable.setCellSelectionEnabled(true);
 		JPanel tablePanel = new JPanel();
 		tablePanel.setLayout(new BorderLayout());
@@ -375,10 +375,9 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 		}));
 		buttons.add(DialogUtils.createButton("Reset", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Option type 0 is YES_NO_OPTION and message type 2 is WARNING_MESSAGE. A result
-				// of 0 is YES_OPTION, so the reset runs only on Yes.
-				int r = JOptionPane.showConfirmDialog(OverheadW5RobotInductRuntimeDialog.this.getParent(), "Would you really like to reset the item data in the background process?", "Reset Item Data", 0, 2);
-				if (r == 0) {
+				// The reset runs only on Yes.
+				int r = JOptionPane.showConfirmDialog(OverheadW5RobotInductRuntimeDialog.this.getParent(), "Would you really like to reset the item data in the background process?", "Reset Item Data", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+				if (r == JOptionPane.YES_OPTION) {
 					((OverheadW5RobotInduct) OverheadW5RobotInductRuntimeDialog.this.entity).resetInfoData();
 					OverheadW5RobotInductRuntimeDialog.this.refreshStatisticsTable();
 				}
@@ -386,9 +385,8 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 		}));
 		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-		// "Center" and "Last" are BorderLayout's CENTER and PAGE_END.
-		panel.add(tablePanel, "Center");
-		panel.add(buttons, "Last");
+		panel.add(tablePanel, BorderLayout.CENTER);
+		panel.add(buttons, BorderLayout.PAGE_END);
 		return panel;
 	}
 
@@ -406,7 +404,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 		this.workstationTable.getColumnModel().getColumn(5).setCellRenderer(this.workstationTable.getDefaultRenderer(Boolean.class));
 		// Multiple-interval selection lets workstation actions apply to several selected rows at
 		// once.
-		this.workstationTable.setSelectionMode(2);
+		this.workstationTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		JPanel tablePanel = new JPanel();
 		tablePanel.setLayout(new BorderLayout());
 		tablePanel.add(new JScrollPane(this.workstationTable));
@@ -420,9 +418,9 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 		}));
 		buttons.add(DialogUtils.createButton("Reset Statistics", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Same confirmation as the item reset: proceeds only when Yes (0) is chosen.
-				int r = JOptionPane.showConfirmDialog(OverheadW5RobotInductRuntimeDialog.this.getParent(), "Would you really like to reset the induction statistics?", "Reset Induction Statistics", 0, 2);
-				if (r == 0) {
+				// Same confirmation as the item reset: proceeds only when Yes is chosen.
+				int r = JOptionPane.showConfirmDialog(OverheadW5RobotInductRuntimeDialog.this.getParent(), "Would you really like to reset the induction statistics?", "Reset Induction Statistics", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+				if (r == JOptionPane.YES_OPTION) {
 					OverheadW5RobotInduct robot = (OverheadW5RobotInduct) OverheadW5RobotInductRuntimeDialog.this.entity;
 					// Only "kind" is set before the reset; any earlier parameters are dropped.
 					robot.getSamplerParameters().clear();
@@ -518,10 +516,10 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 		state.add(new JSeparator());
 		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-		// "First" is BorderLayout's PAGE_START, so the state controls sit above the table.
-		panel.add(state, "First");
-		panel.add(tablePanel, "Center");
-		panel.add(buttons, "Last");
+		// The state controls sit above the table.
+		panel.add(state, BorderLayout.PAGE_START);
+		panel.add(tablePanel, BorderLayout.CENTER);
+		panel.add(buttons, BorderLayout.PAGE_END);
 		return panel;
 	}
 
@@ -535,8 +533,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 		// are read from.
 		final List<String> workstations = getSelectedWorkstations();
 		if (workstations.size() == 0) {
-			// Message type 1 is INFORMATION_MESSAGE.
-			JOptionPane.showMessageDialog(null, "Must select at least one station", "Workstation", 1);
+			JOptionPane.showMessageDialog(null, "Must select at least one station", "Workstation", JOptionPane.INFORMATION_MESSAGE);
 		} else {
 			workstations.forEach(workstation -> {
 				robot.getSamplerParameters().clear();
