@@ -73,7 +73,7 @@ public class ConnectorSQLRuntimeDialog extends EntityRuntimeDialog implements IS
 		});
 		
 		inputArea = new JTextArea();
-		inputArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
+		inputArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 11));
 		inputArea.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) { 
 				// Ctrl+Enter submits the whole input text, the same as the Execute button.
@@ -83,7 +83,7 @@ public class ConnectorSQLRuntimeDialog extends EntityRuntimeDialog implements IS
 			}
 		});
 		outputArea = new JTextArea();
-		outputArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
+		outputArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 11));
 		
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new BorderLayout());

@@ -146,7 +146,7 @@ public class BasicTable extends JTable {
 			editables[i] = editable;
 
 		JTextField textField = new JTextField();
-		textField.setFont(new Font("Dialog", Font.PLAIN, 12));
+		textField.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		// The border is 0 at top and right, 1 pixel at left and bottom.
 		textField.setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 0));
 		setDefaultEditor(Object.class, new DefaultCellEditor(textField));

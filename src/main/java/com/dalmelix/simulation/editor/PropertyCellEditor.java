@@ -48,27 +48,27 @@ public class PropertyCellEditor {
 
     public PropertyCellEditor() {
         checkBox = new JCheckBox();
-        checkBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+        checkBox.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
         checkBox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
 
         triStateCheckBox = new TriStateCheckBox();
-        triStateCheckBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+        triStateCheckBox.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
         triStateCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
 
         textField = new JTextField();
-        textField.setFont(new Font("Dialog", Font.PLAIN, 12));
+        textField.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
         textField.setBorder(BorderFactory.createEmptyBorder(0, 2, 1, 0));
 
         comboBox = new JComboBox<String>();
         ((JTextField) comboBox.getEditor().getEditorComponent()).setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
-        comboBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+        comboBox.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
         // Editable so a value outside the listed items can be typed.
         comboBox.setEditable(true);
         comboBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0));
 
         button = new JButton("...");
         button.setPreferredSize(new Dimension(20, 20));
-        button.setFont(new Font("Dialog", Font.PLAIN, 12));
+        button.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 
         defaultCheckBoxEditor = new CheckBoxCellEditor(checkBox);
         defaultTriStateCheckBoxEditor = new TriStateCellEditor(triStateCheckBox);
@@ -185,7 +185,7 @@ public class PropertyCellEditor {
             colorButton.addActionListener(this);
 
             textField = new JTextField();
-            textField.setFont(new Font("Dialog", Font.PLAIN, 12));
+            textField.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
             textField.setBorder(BorderFactory.createEmptyBorder(0, 2, 1, 0));
 
             panel = new JPanel();
@@ -267,13 +267,13 @@ public class PropertyCellEditor {
         public GroovyCellEditor() {
             _editor = new PropertyGroovyCodeEditor(null);
             _textField = new JTextField();
-            _textField.setFont(new Font("Dialog", Font.PLAIN, 12));
+            _textField.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
             _textField.setBorder(BorderFactory.createEmptyBorder(0, 2, 1, 0));
 
             _button = new JButton("...");
             _button.addActionListener(this);
             _button.setPreferredSize(new Dimension(20, 20));
-            _button.setFont(new Font("Dialog", Font.PLAIN, 12));
+            _button.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 
             _panel = new JPanel();
             _panel.setLayout(new BorderLayout());
@@ -354,13 +354,13 @@ public class PropertyCellEditor {
 
         public ListCellEditor() {
             _textField = new JTextField();
-            _textField.setFont(new Font("Dialog", Font.PLAIN, 12));
+            _textField.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
             _textField.setBorder(BorderFactory.createEmptyBorder(0, 2, 1, 0));
 
             _button = new JButton("...");
             _button.addActionListener(this);
             _button.setPreferredSize(new Dimension(20, 20));
-            _button.setFont(new Font("Dialog", Font.PLAIN, 12));
+            _button.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 
             _panel = new JPanel();
             _panel.setLayout(new BorderLayout());

@@ -24,8 +24,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class PropertyCellRenderer extends DefaultTableCellRenderer {
     private static final long serialVersionUID = 1L;
 
-    public static final Font PLAIN_FONT = new Font("Dialog", Font.PLAIN, 12);
-    public static final Font BOLD_ITALIC_FONT = new Font("Dialog", Font.BOLD | Font.ITALIC, 12);
+    public static final Font PLAIN_FONT = new Font(Font.DIALOG, Font.PLAIN, 12);
+    public static final Font BOLD_ITALIC_FONT = new Font(Font.DIALOG, Font.BOLD | Font.ITALIC, 12);
     public static final Color PALE_YELLOW = new Color(255, 255, 200);
 
     protected JPanel defaultColorPanel;

@@ -33,22 +33,22 @@ public class PropertyListCellEditor
 	public PropertyListCellEditor()
 	{
 		checkBox = new JCheckBox();
-		checkBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+		checkBox.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		checkBox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
 
 		textField = new JTextField();
-		textField.setFont(new Font("Dialog", Font.PLAIN, 12));
+		textField.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		textField.setBorder(BorderFactory.createEmptyBorder(0, 2, 1, 0));
 
 		comboBox = new JComboBox<String>();
 		((JTextField) comboBox.getEditor().getEditorComponent()).setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
-		comboBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+		comboBox.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		comboBox.setEditable(true);
 		comboBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0));
 
 		button = new JButton("...");
 		button.setPreferredSize(new Dimension(20, 20));
-		button.setFont(new Font("Dialog", Font.PLAIN, 12));
+		button.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 
 		defaultCheckBoxEditor = new CheckBoxCellEditor(checkBox);
 		defaultTextFieldEditor = new DefaultCellEditor(textField);

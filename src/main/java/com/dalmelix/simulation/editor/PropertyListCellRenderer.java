@@ -35,18 +35,18 @@ public class PropertyListCellRenderer extends DefaultTableCellRenderer
 	{
 		defaultLabel = new JLabel();
 		defaultLabel.setOpaque(true);
-		defaultLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+		defaultLabel.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		defaultLabel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
 
 		defaultCheckBox = new JCheckBox();
-		defaultCheckBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+		defaultCheckBox.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		defaultCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
 
 		defaultColorButton = new JButton();
 		defaultColorButton.setPreferredSize(new Dimension(60, 20));
 
 		defaultColorLabel = new JLabel();
-		defaultColorLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+		defaultColorLabel.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 		defaultColorLabel.setBorder(BorderFactory.createEmptyBorder(0, 2, 1, 0));
 
 		defaultColorPanel = new JPanel();

@@ -52,7 +52,7 @@ public class ShapeText extends Entity {
 		sizex = 1;
 		sizey = 1;
 		sizez = 1;
-		fontName = "Dialog";
+		fontName = Font.DIALOG;
 		fontSize = 24;
 		fontStyle = Font.BOLD;
 		fontColorR = 0;

@@ -39,7 +39,7 @@ public class SymbolDescription extends Entity {
 		
 		description = "Edit entity description\nto change this text...";
 		
-		fontName = "Dialog";
+		fontName = Font.DIALOG;
 		fontSize = 12;
 		fontStyle = Font.PLAIN;
 		fontColor = Color.BLACK;
@@ -53,7 +53,7 @@ public class SymbolDescription extends Entity {
 		// An empty or null font name resets size, style and color to the constructor defaults as
 		// well, not just the name.
 		if(StringUtils.isEmpty(fontName)) {
-			fontName = "Dialog";
+			fontName = Font.DIALOG;
 			fontSize = 12;
 			fontStyle = Font.PLAIN;
 			fontColor = Color.BLACK;

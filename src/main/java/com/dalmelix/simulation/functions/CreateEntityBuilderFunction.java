@@ -50,7 +50,7 @@ public class CreateEntityBuilderFunction implements UserFunction {
 
             // With no selection createEntityBuilder returns null, and the text area shows empty.
             JTextArea area = new JTextArea(createEntityBuilder(selectedEntities, packageInput.getText(), classInput.getText()));
-            area.setFont(new Font("Monospaced", Font.PLAIN, 11));
+            area.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 11));
             JScrollPane scroll = new JScrollPane(area);
             scroll.setPreferredSize(new Dimension(640, 480));
             JOptionPane.showMessageDialog(null, scroll, "Result", JOptionPane.INFORMATION_MESSAGE);

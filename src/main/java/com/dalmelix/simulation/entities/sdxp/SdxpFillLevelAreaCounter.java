@@ -5,6 +5,7 @@ import com.dalmelix.simulation.properties.EntityGroupNameReference;
 import com.dalmelix.simulation.properties.StringProperty;
 import com.obtedor.socif.sdxp.cs.SdxpCsFillLevelInfo;
 
+import java.awt.Font;
 import java.util.Map;
 
 /**
@@ -27,7 +28,7 @@ public class SdxpFillLevelAreaCounter extends ShapeText {
 
     text = "FillLevelarea:";
 
-    fontStyle = 0;
+    fontStyle = Font.PLAIN;
     autoScaleFont = true;
 
     this.areaName = "";
