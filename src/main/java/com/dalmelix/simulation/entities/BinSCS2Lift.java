@@ -168,8 +168,8 @@ public class BinSCS2Lift extends Entity implements IConnectorNGKPPartner, IMfsDe
         sendInfoAfterFollowUp = false;
         
         protocolVersion = PROTOCOL_TT10;
-        exchangeWaitTime = 1000;
-        maxWagonWeight = 999999;
+        exchangeWaitTime = DEFAULT_EXCHANGEWAITTIME;
+        maxWagonWeight = DEFAULT_MAXWAGONWEIGHT;
         storageRetrievalTuTypeCheck = false; // default: no type check
     }
 

@@ -213,11 +213,11 @@ public class SevenSegmentDisplayManager {
 		int delay = 0;
 
 		if (IPblOrderTelegram.DisplayMode.SLOW_BLINK.equals(mode)) {
-			delay = 600;
+			delay = SevenSegmentDisplay.BLINKING_SLOW;
 		}
 
 		if (IPblOrderTelegram.DisplayMode.FAST_BLINK.equals(mode)) {
-			delay = 300;
+			delay = SevenSegmentDisplay.BLINKING_FAST;
 		}
 
 		final SevenSegmentDisplay display = displays.get(index);

@@ -35,7 +35,7 @@ public class AA_FlexiMatrixBuilder extends FlexiShuttleMatrixBuilder {
 
         invertAisleCount = false;
 
-        xReference = 115;
+        xReference = DEFAULT_REF_X;
 
         retrievalLevel = DEFAULT_OUTPUT_LEVEL;
         storageLevel = DEFAULT_INPUT_LEVEL;

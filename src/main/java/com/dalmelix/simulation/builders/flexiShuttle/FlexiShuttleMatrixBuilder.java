@@ -40,12 +40,12 @@ public class FlexiShuttleMatrixBuilder extends AbstractFlexiShuttleBuilder {
 
         invertAisleCount = false;
 
-        xReference = 115;
+        xReference = DEFAULT_REF_X;
 
         retrievalLevel = DEFAULT_OUTPUT_LEVEL;
         storageLevel = DEFAULT_INPUT_LEVEL;
 
-        pillarWidth = 70 ;
+        pillarWidth = DEFAULT_PILLAR_WIDTH;
 
         lhdCount = DEFAULT_LHD_COUNT;
 
@@ -68,7 +68,7 @@ public class FlexiShuttleMatrixBuilder extends AbstractFlexiShuttleBuilder {
         presetLHDPlaces = DEFAULT_LHD_PLACES;
 
         // Compartment types are added here directly; divisions below reference them by name.
-        compartmentTypes.add(new CompartmentType(3050,1250,500,195,205,
+        compartmentTypes.add(new CompartmentType(DEFAULT_COMPARTMENT_WIDTH,DEFAULT_COMPARTMENT_DEPTH,DEFAULT_COMPARTMENT_HEIGHT,195,205,
                 205, DEFAULT_MAX_TU_WEIGHT, DEFAULT_MAX_LOAD,
                 DEFAULT_MAX_FIELD_LOAD,"DEFAULT"));
         compartmentTypes.add(new CompartmentType(1000,1440,500,-1,-1,LiftSegmentType.STORAGE.getName()));

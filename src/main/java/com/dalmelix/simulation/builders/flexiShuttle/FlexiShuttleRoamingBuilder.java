@@ -69,12 +69,12 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
     // Parent defaults are applied first so the values below override them.
     super.initializeDefaults();
     invertAisleCount = false;
-    xReference = 115;
+    xReference = DEFAULT_REF_X;
 
     // Lift parameters
     retrievalLevel = DEFAULT_OUTPUT_LEVEL;
     storageLevel = DEFAULT_INPUT_LEVEL;
-    pillarWidth = 70;
+    pillarWidth = DEFAULT_PILLAR_WIDTH;
     lhdCount = DEFAULT_LHD_COUNT;
     liftAcceleration = DEFAULT_LIFT_ACCELERATION;
     liftForkSpeed = DEFAULT_LIFT_FORK_SPEED;
@@ -129,7 +129,7 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
    */
   protected void initializeRackDivision() {
     // Add storage compartment
-    compartmentTypes.add(new CompartmentType(3050, 1250, 500,
+    compartmentTypes.add(new CompartmentType(DEFAULT_COMPARTMENT_WIDTH, DEFAULT_COMPARTMENT_DEPTH, DEFAULT_COMPARTMENT_HEIGHT,
       195, 205, 205,
       DEFAULT_MAX_TU_WEIGHT, DEFAULT_MAX_LOAD, DEFAULT_MAX_FIELD_LOAD, "DEFAULT"));
     // Add lhd flexi segments
@@ -234,7 +234,7 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
         // looked up in entityList, so those aisles must be built first; missing shuttles are
         // skipped.
         int previouseAisle = (this.block * 100) + i;
-        String id = String.format(SHUTTLE_ID_PATTERN, previouseAisle, accessLevel, driveLevel, 1);
+        String id = String.format(SHUTTLE_ID_PATTERN, previouseAisle, accessLevel, driveLevel, DEFAULT_TRACK);
 
         // An entity with this ID that is not a BinFlexiRoamingShuttle throws ClassCastException.
         Optional<BinFlexiRoamingShuttle> shuttleOpt = this.entityList.stream()
@@ -258,13 +258,13 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
     roamingShuttle.setPhysArea(physArea);
     roamingShuttle.setFloor(floor);
     roamingShuttle.setDoubleForkMovementTime(true);
-    roamingShuttle.setMaxGripperWidth(900);
+    roamingShuttle.setMaxGripperWidth(DEFAULT_MAX_GRIPPER_WIDTH);
     roamingShuttle.setLayer(this.aisleLayer);
     roamingShuttle.setMultiLayers(this.aisleMultiLayers);
 
     ++shuttleSerialNumber;
     // The serial number is the running count followed by the shuttle ID.
-    roamingShuttle.setSerialNumber("ANTSIM_SERIAL_" + shuttleSerialNumber + String.format(SHUTTLE_ID_PATTERN, aisle, accessLevel, driveLevel, 1));
+    roamingShuttle.setSerialNumber("ANTSIM_SERIAL_" + shuttleSerialNumber + String.format(SHUTTLE_ID_PATTERN, aisle, accessLevel, driveLevel, DEFAULT_TRACK));
 
     // Across aisles the shuttle moves by aisleWidth per aisle count. Along the other axis it steps
     // by rackDepth / 2 + SHUTTLE_SIZE / 2 per racky. yOrientation decides which axis is which.
@@ -285,7 +285,7 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
     roamingShuttle.setSizey(SHUTTLE_SIZE);
     roamingShuttle.setSizez(SHUTTLE_SIZE);
 
-    roamingShuttle.setId(String.format(SHUTTLE_ID_PATTERN, aisle, accessLevel, driveLevel, 1));
+    roamingShuttle.setId(String.format(SHUTTLE_ID_PATTERN, aisle, accessLevel, driveLevel, DEFAULT_TRACK));
     roamingShuttle.setAccessLevel(accessLevel);
     roamingShuttle.setDriveLevel(driveLevel);
     roamingShuttle.setRackingAisle(aisle);

@@ -57,7 +57,7 @@ public class OverheadCreator extends AbstractOverheadEntity implements ICreator 
         autoInterrupt = true;
         carrierId = "%d";
         tuType = 1;
-        carrierThickness = .05;
+        carrierThickness = OverheadCarrier.DEFAULT_CARRIER_THICKNESS;
     }
 
     @Override

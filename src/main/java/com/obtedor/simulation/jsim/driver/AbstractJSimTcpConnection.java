@@ -52,9 +52,9 @@ public abstract class AbstractJSimTcpConnection extends AbstractTCPConnection<Se
 
     public boolean waitingForAck;
 
-    protected ByteBuffer writeBuffer = ByteBuffer.allocate(1024);
+    protected ByteBuffer writeBuffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
 
-    private final ByteBuffer readBuffer = ByteBuffer.allocate(1024);
+    private final ByteBuffer readBuffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
 
     private Selector theSelector;
 

@@ -82,7 +82,7 @@ public class JsimTelegramBinder {
 		Writer writer = new StringWriter();
 		marshal(telegram, writer);
 		
-		return Character.valueOf((char)2).toString() + writer.toString() + Character.valueOf((char)3).toString();
+		return Character.valueOf((char)HEADER).toString() + writer.toString() + Character.valueOf((char)TRAILER).toString();
 	
 	}
 

@@ -32,7 +32,7 @@ public class ConveyorBuilder implements AntSimOcsBuilder {
     /**
      * An angle in degrees, used only when performRefinement is set.
      */
-    private int refinementAngle = 90;
+    private int refinementAngle = AntSimOcsAlignment.REFINEMENT_ANGLE;
     private boolean performPruneWaypoints = false;
 
 

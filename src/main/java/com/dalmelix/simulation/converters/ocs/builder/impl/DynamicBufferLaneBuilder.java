@@ -41,7 +41,7 @@ public class DynamicBufferLaneBuilder implements AntSimOcsBuilder {
   /**
    * Passed to getInterpolatedWaypoints together with a fixed 90 when refinement is on.
    */
-  private int refinementAngle = 90;
+  private int refinementAngle = AntSimOcsAlignment.REFINEMENT_ANGLE;
 
   public DynamicBufferLaneBuilder(AntSimOcsContext context) {
     this.context = context;

@@ -44,7 +44,7 @@ public class DynamicOrderBufferLaneBuilder implements AntSimOcsBuilder {
 
 	private boolean applyRefinement = false;
 	private double width = DEFAULT_WIDTH;
-	private int refinementAngle = 90;
+	private int refinementAngle = AntSimOcsAlignment.REFINEMENT_ANGLE;
 
 	public DynamicOrderBufferLaneBuilder(final AntSimOcsContext context) {
 		this.context = context;
