@@ -218,7 +218,7 @@ public class BinFlexiConnectingAisle extends Entity implements IRoamingLocation 
 	public boolean containsRoamingLocation(int x, int z, AbstractErrorCode errorCode) {
 		for (RoamingCoordinates coordinate: coordinates) {
 			if (this.crossingX != x) {
-				errorCode.setErrorCode(-10);
+				errorCode.setErrorCode(AbstractErrorCode.WRONG_X);
 				return false;
 			}
 			if (coordinate.containsRoamingLocation(z, errorCode)) {

@@ -243,7 +243,7 @@ public class BinFlexiRoamingShuttle extends BinFlexiShuttle {
 			// so an unknown location reports the lookup's error code first.
 			if (currentRackX != x) {
 				core.logError(this, "unable to execute order at x =" + currentRackX + ", shuttle is not in the correct roaming aisle: " + order);
-				errorCode.setErrorCode(-10);
+				errorCode.setErrorCode(AbstractErrorCode.WRONG_X);
 				setError(order, errorCode.getTT141xErrorCode());
 				return false;
 			}

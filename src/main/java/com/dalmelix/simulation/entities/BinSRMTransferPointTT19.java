@@ -543,19 +543,19 @@ public class BinSRMTransferPointTT19 extends BinConveyor implements IRackLocatio
 						if (depth == _depth) {
 							return true;
 						} else {
-							errorCode.setErrorCode(-12); // depth mismatch
+							errorCode.setErrorCode(AbstractErrorCode.WRONG_DEPTH); // depth mismatch
 						}
 					} else {
-						errorCode.setErrorCode(-13); // side mismatch
+						errorCode.setErrorCode(AbstractErrorCode.WRONG_SIDE); // side mismatch
 					}
 				} else {
-					errorCode.setErrorCode(-11); // level mismatch
+					errorCode.setErrorCode(AbstractErrorCode.WRONG_Y); // level mismatch
 				}
 			} else {
-				errorCode.setErrorCode(-10); // column mismatch
+				errorCode.setErrorCode(AbstractErrorCode.WRONG_X); // column mismatch
 			}
 		} else {
-			errorCode.setErrorCode(-14); // aisle mismatch
+			errorCode.setErrorCode(AbstractErrorCode.WRONG_AISLE); // aisle mismatch
 		}
 		
 		return false;

@@ -57,7 +57,7 @@ public class RoamingCoordinates implements Serializable {
 	public boolean containsRoamingLocation(int z, AbstractErrorCode errorCode) {
 		// Sets the error code only on rejection and leaves it unchanged otherwise.
 		if (firstZ > z || z > lastZ) {
-			errorCode.setErrorCode(-15);
+			errorCode.setErrorCode(AbstractErrorCode.WRONG_Z);
 			return false;
 		}
 		return true;

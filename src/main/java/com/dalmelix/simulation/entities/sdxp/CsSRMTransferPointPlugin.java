@@ -259,23 +259,23 @@ public class CsSRMTransferPointPlugin extends AbstractCsSegmentPlugin {
 							return true;
 						}
 						else {
-							errorCode.setErrorCode(-12);
+							errorCode.setErrorCode(AbstractErrorCode.WRONG_DEPTH);
 						}
 					}
 					else {
-						errorCode.setErrorCode(-13);
+						errorCode.setErrorCode(AbstractErrorCode.WRONG_SIDE);
 					}
 				}
 				else {
-					errorCode.setErrorCode(-11);
+					errorCode.setErrorCode(AbstractErrorCode.WRONG_Y);
 				}
 			}
 			else {
-				errorCode.setErrorCode(-10);
+				errorCode.setErrorCode(AbstractErrorCode.WRONG_X);
 			}
 		}
 		else {
-			errorCode.setErrorCode(-14);
+			errorCode.setErrorCode(AbstractErrorCode.WRONG_AISLE);
 		}
 		return false;
 	}
