@@ -137,48 +137,48 @@ public class BinFlexiShuttleLiftRuntimeDialog extends SRMRuntimeDialog {
 			public synchronized void actionPerformed(ActionEvent e) {
 				// The buttons differ only in the order number passed. The item id is read from the
 				// field when the button is clicked, not when the panel is built.
-				createSRMOrderWithItem(14011, orderItem.getText());
+				createSRMOrderWithItem(TT141xTOBlock.GET, orderItem.getText());
 			}
 		});
 		final JButton putButton = DialogUtils.createButton("Create PUT order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrderWithItem(14021, orderItem.getText());
+				createSRMOrderWithItem(TT141xTOBlock.PUT, orderItem.getText());
 			}
 		});
 
 		final JButton followUpGetButton = DialogUtils.createButton("Create follow-up GET order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrderWithItem(14012, orderItem.getText());
+				createSRMOrderWithItem(TT141xTOBlock.FOLLOW_UP_GET, orderItem.getText());
 			}
 		});
 
 		final JButton followUpPutButton = DialogUtils.createButton("Create follow-up PUT order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrderWithItem(14022, orderItem.getText());
+				createSRMOrderWithItem(TT141xTOBlock.FOLLOW_UP_PUT, orderItem.getText());
 			}
 		});
 
 		final JButton positioningPutButton = DialogUtils.createButton("Create positioning order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrderWithItem(14031, orderItem.getText());
+				createSRMOrderWithItem(TT141xTOBlock.POSITIONING, orderItem.getText());
 			}
 		});
 
 		final JButton forkclearanceButton = DialogUtils.createButton("Create fork clearance order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrderWithItem(14023, orderItem.getText());
+				createSRMOrderWithItem(TT141xTOBlock.FORK_CLEARANCE, orderItem.getText());
 			}
 		});
 
 		final JButton rackclearanceButton = DialogUtils.createButton("Create rack clearance order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrderWithItem(14013, orderItem.getText());
+				createSRMOrderWithItem(TT141xTOBlock.RACK_CLEARANCE, orderItem.getText());
 			}
 		});
 

@@ -69,19 +69,19 @@ public class BinFlexiShuttleRoamingRuntimeDialog extends BinFlexiShuttleRuntimeD
 		final JButton switchToRoamingOrderButton = DialogUtils.createButton("Create switch to roaming order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed( ActionEvent e ) {
-				createSRMOrder(14033);
+				createSRMOrder(TT141xTOBlock.SWITCH_TO_ROAMING);
 			}
 		});
 		final JButton switchToRoamingSFAOrderButton = DialogUtils.createButton("Create switch to roaming SFA order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed( ActionEvent e ) {
-				createSRMOrder(14037);
+				createSRMOrder(TT141xTOBlock.SWITCH_TO_SFA_ROAMING);
 			}
 		});
 		final JButton switchToStorageOrderButton = DialogUtils.createButton("Create switch to storage order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed( ActionEvent e ) {
-				createSRMOrder(14035);
+				createSRMOrder(TT141xTOBlock.SWITCH_TO_STORAGE);
 			}
 		});
 

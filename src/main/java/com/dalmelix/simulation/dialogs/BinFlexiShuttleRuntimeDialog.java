@@ -9,6 +9,7 @@ import com.dalmelix.simulation.entities.BinFlexiShuttle;
 import com.dalmelix.simulation.entities.IRackLocation;
 import com.dalmelix.simulation.telegrams.ngkp.TT1415TOBlockVersion2;
 import com.dalmelix.simulation.telegrams.ngkp.TT141x;
+import com.dalmelix.simulation.telegrams.ngkp.TT141xTOBlock;
 import com.dalmelix.simulation.utils.DialogUtils;
 import com.dalmelix.simulation.utils.OpcuaUtils;
 
@@ -466,48 +467,48 @@ public class BinFlexiShuttleRuntimeDialog extends SRMRuntimeDialog {
     JButton getButton = DialogUtils.createButton("Create GET order", new ActionListener() {
       @Override
       public synchronized void actionPerformed(ActionEvent e) {
-        createSRMOrder(14011);
+        createSRMOrder(TT141xTOBlock.GET);
       }
     });
     JButton putButton = DialogUtils.createButton("Create PUT order", new ActionListener() {
       @Override
       public synchronized void actionPerformed(ActionEvent e) {
-        createSRMOrder(14021);
+        createSRMOrder(TT141xTOBlock.PUT);
       }
     });
 
     JButton followUpGetButton = DialogUtils.createButton("Create follow-up GET order", new ActionListener() {
       @Override
       public synchronized void actionPerformed(ActionEvent e) {
-        createSRMOrder(14012);
+        createSRMOrder(TT141xTOBlock.FOLLOW_UP_GET);
       }
     });
 
     JButton followUpPutButton = DialogUtils.createButton("Create follow-up PUT order", new ActionListener() {
       @Override
       public synchronized void actionPerformed(ActionEvent e) {
-        createSRMOrder(14022);
+        createSRMOrder(TT141xTOBlock.FOLLOW_UP_PUT);
       }
     });
 
     JButton positioningPutButton = DialogUtils.createButton("Create positioning order", new ActionListener() {
       @Override
       public synchronized void actionPerformed(ActionEvent e) {
-        createSRMOrder(14031);
+        createSRMOrder(TT141xTOBlock.POSITIONING);
       }
     });
 
     JButton forkclearanceButton = DialogUtils.createButton("Create fork clearance order", new ActionListener() {
       @Override
       public synchronized void actionPerformed(ActionEvent e) {
-        createSRMOrder(14023);
+        createSRMOrder(TT141xTOBlock.FORK_CLEARANCE);
       }
     });
 
     JButton rackclearanceButton = DialogUtils.createButton("Create rack clearance order", new ActionListener() {
       @Override
       public synchronized void actionPerformed(ActionEvent e) {
-        createSRMOrder(14013);
+        createSRMOrder(TT141xTOBlock.RACK_CLEARANCE);
       }
     });
 

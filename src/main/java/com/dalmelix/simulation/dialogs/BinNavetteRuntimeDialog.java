@@ -177,7 +177,7 @@ public class BinNavetteRuntimeDialog extends EntityRuntimeDialog
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) 
 			{
-				createNavetteOrder(14011);
+				createNavetteOrder(TT141xTOBlock.GET);
 			}});
 		
 		JButton putButton = DialogUtils.createButton("Create PUT order", new ActionListener()
@@ -185,7 +185,7 @@ public class BinNavetteRuntimeDialog extends EntityRuntimeDialog
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) 
 			{
-				createNavetteOrder(14021);
+				createNavetteOrder(TT141xTOBlock.PUT);
 			}});
 		
 		JButton followUpGetButton = DialogUtils.createButton("Create Follow-up GET order", new ActionListener()
@@ -193,7 +193,7 @@ public class BinNavetteRuntimeDialog extends EntityRuntimeDialog
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) 
 			{
-				createNavetteOrder(14012);
+				createNavetteOrder(TT141xTOBlock.FOLLOW_UP_GET);
 			}});
 		
 		JButton followUpPutButton = DialogUtils.createButton("Create Follow-up PUT order", new ActionListener()
@@ -201,7 +201,7 @@ public class BinNavetteRuntimeDialog extends EntityRuntimeDialog
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) 
 			{
-				createNavetteOrder(14022);
+				createNavetteOrder(TT141xTOBlock.FOLLOW_UP_PUT);
 			}});
 		
 		JPanel panel = new JPanel();

@@ -232,7 +232,7 @@ public class SRMRuntimeDialog extends EntityRuntimeDialog {
 								lsd.setOrder(order);
 								// Fork and rack clearance, and both positioning codes, always send
 								// amount 0, whatever the amount box shows.
-								if (order == 14023 || order == 14013 || order == 14031 || order == 14032) {
+								if (order == TT141xTOBlock.FORK_CLEARANCE || order == TT141xTOBlock.RACK_CLEARANCE || order == TT141xTOBlock.POSITIONING || order == TT141xTOBlock.FOLLOW_UP_POSITIONING) {
 									lsd.setTuAmount(0); // forcing it
 								} else {
 									lsd.setTuAmount(amount);
@@ -249,7 +249,7 @@ public class SRMRuntimeDialog extends EntityRuntimeDialog {
 								// Positioning orders always send depth 0. The parsed depth is
 								// still required, so the location text must still have five
 								// numeric fields.
-								if (order == 14031 || order == 14032) {
+								if (order == TT141xTOBlock.POSITIONING || order == TT141xTOBlock.FOLLOW_UP_POSITIONING) {
 									lsd.setDepth(0); // forced
 								} else {
 									lsd.setDepth(depth);
@@ -363,49 +363,49 @@ public class SRMRuntimeDialog extends EntityRuntimeDialog {
 							// synchronized locks only this listener instance. It does not
 							// serialise different buttons against each other.
 							public synchronized void actionPerformed(ActionEvent e) {
-								createSRMOrder(14011);
+								createSRMOrder(TT141xTOBlock.GET);
 							}
 						});
 
 		JButton putButton = DialogUtils.createButton("Create PUT order",
 						new ActionListener() {
 							public synchronized void actionPerformed(ActionEvent e) {
-								createSRMOrder(14021);
+								createSRMOrder(TT141xTOBlock.PUT);
 							}
 						});
 
 		JButton followUpGetButton = DialogUtils.createButton("Create follow-up GET order",
 						new ActionListener() {
 							public synchronized void actionPerformed(ActionEvent e) {
-								createSRMOrder(14012);
+								createSRMOrder(TT141xTOBlock.FOLLOW_UP_GET);
 							}
 						});
 
 		JButton followUpPutButton = DialogUtils.createButton("Create follow-up PUT order",
 						new ActionListener() {
 							public synchronized void actionPerformed(ActionEvent e) {
-								createSRMOrder(14022);
+								createSRMOrder(TT141xTOBlock.FOLLOW_UP_PUT);
 							}
 						});
 		
 		JButton positioningPutButton = DialogUtils.createButton("Create positioning order",
 						new ActionListener() {
 							public synchronized void actionPerformed(ActionEvent e) {
-								createSRMOrder(14031);
+								createSRMOrder(TT141xTOBlock.POSITIONING);
 							}
 						});
 
 		JButton forkclearanceButton = DialogUtils.createButton("Create fork clearance order",
 						new ActionListener() {
 							public synchronized void actionPerformed(ActionEvent e) {
-								createSRMOrder(14023);
+								createSRMOrder(TT141xTOBlock.FORK_CLEARANCE);
 							}
 						});
 
 		JButton rackclearanceButton = DialogUtils.createButton("Create rack clearance order",
 						new ActionListener() {
 							public synchronized void actionPerformed(ActionEvent e) {
-								createSRMOrder(14013);
+								createSRMOrder(TT141xTOBlock.RACK_CLEARANCE);
 							}
 						});
 
@@ -1054,7 +1054,7 @@ public class SRMRuntimeDialog extends EntityRuntimeDialog {
 		block.setY(y);
 		block.setSide(side);
 		block.setDepth(depth);
-		block.setOrder(14011);
+		block.setOrder(TT141xTOBlock.GET);
 
 		// At most min(amount, depth) rows are produced. For example, depth 2 with amount 4 gives 2
 		// rows, and depth 0 gives none.

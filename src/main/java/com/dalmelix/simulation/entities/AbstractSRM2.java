@@ -2274,17 +2274,17 @@ public abstract class AbstractSRM2 extends Entity implements ISRMPositioner, IOp
 				// The activity is taken from the first TO block's order code; codes not listed
 				// stay 0.
 				int order = activeOrder.getToBlocks()[0].getOrder();
-				if(order == 14011) {
+				if(order == TT141xTOBlock.GET) {
 					activity = 2;
-				} else if(order == 14012) {
+				} else if(order == TT141xTOBlock.FOLLOW_UP_GET) {
 					activity = 3;
-				} else if(order == 14021) {
+				} else if(order == TT141xTOBlock.PUT) {
 					activity = 4;
-				} else if(order == 14022) {
+				} else if(order == TT141xTOBlock.FOLLOW_UP_PUT) {
 					activity = 5;
-				} else if(order == 14023) {
+				} else if(order == TT141xTOBlock.FORK_CLEARANCE) {
 					activity = 6;
-				} else if(order == 14031) {
+				} else if(order == TT141xTOBlock.POSITIONING) {
 					activity = 7;
 				}				
 			}

@@ -158,7 +158,7 @@ public class BinFlexiRoamingShuttle extends BinFlexiShuttle {
 
 	@Override
 	protected Pair<Integer, String> doLocationPlausibilityCheck(TT141xTOBlock block, Set<Object> locationsSet, Set<String> coordinateSet) {
-		if (block.getOrder() == 14035) {
+		if (block.getOrder() == TT141xTOBlock.SWITCH_TO_STORAGE) {
 			int x = computeX(block.getX());
 			int y = block.getY();
 			int z = block.getZ();

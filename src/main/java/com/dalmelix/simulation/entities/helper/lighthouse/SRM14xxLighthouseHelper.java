@@ -187,7 +187,7 @@ public class SRM14xxLighthouseHelper extends LighthouseHelper {
 				tt141x.setSenderID(srm.getSenderId());
 				tt141x.setReceiverID(srm.getReceiverId());
 				TT141xTOBlock lsd = tt141x.getToBlocks()[0];
-				lsd.setOrder(14011);
+				lsd.setOrder(TT141xTOBlock.GET);
 				lsd.setTuAmount(1);
 				lsd.setSrm(srm.getNumber());
 				lsd.setLsd(1);
@@ -217,7 +217,7 @@ public class SRM14xxLighthouseHelper extends LighthouseHelper {
 				tt141x.setSenderID(srm.getSenderId());
 				tt141x.setReceiverID(srm.getReceiverId());
 				TT141xTOBlock lsd = tt141x.getToBlocks()[0];
-				lsd.setOrder(14021);
+				lsd.setOrder(TT141xTOBlock.PUT);
 				lsd.setTuAmount(1);
 				lsd.setSrm(srm.getNumber());
 				lsd.setLsd(1);
