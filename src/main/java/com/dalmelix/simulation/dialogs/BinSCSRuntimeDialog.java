@@ -267,7 +267,7 @@ public class BinSCSRuntimeDialog extends EntityRuntimeDialog
 			tt10.setReceiverID(scs.getSenderId());
 			tt10.setPort(scs.getReceiverPort());
 			tt10.setProducerID(scs.getReceiverId());
-			tt10.setOrderStatus1(2);
+			tt10.setOrderStatus1(TT10.ORDER_TRANSPORT);
 			tt10.setTuBarcode(barcode.getText());
 			tt10.setSourceDevice(scs.getScsNumber());
 			tt10.setSourceAisle(scs.getAisleNumber());
@@ -307,7 +307,7 @@ public class BinSCSRuntimeDialog extends EntityRuntimeDialog
 			tt10.setProducerID(scs.getReceiverId());
 			tt10.setSenderID(scs.getReceiverId());
 			tt10.setReceiverID(scs.getSenderId());
-			tt10.setOrderStatus1(2);
+			tt10.setOrderStatus1(TT10.ORDER_TRANSPORT);
 			tt10.setTuBarcode(barcode.getText());
 			
 			// source location
@@ -355,7 +355,7 @@ public class BinSCSRuntimeDialog extends EntityRuntimeDialog
 			tt10.setPort(scs.getReceiverPort());
 			tt10.setProducerID(scs.getReceiverId());
 			// Status 4, where the plain storage and retrieval orders use 2.
-			tt10.setOrderStatus1(4);
+			tt10.setOrderStatus1(TT10.ORDER_FOLLOW_UP);
 			tt10.setTuBarcode(barcode.getText());
 			
 			//scs order from
@@ -398,7 +398,7 @@ public class BinSCSRuntimeDialog extends EntityRuntimeDialog
 		tt10.setPort(scs.getReceiverPort());
 		tt10.setProducerID(scs.getReceiverId());
 		// Status 101; only device and aisle are filled, no coordinates, and no lift is needed.
-		tt10.setOrderStatus1(101);
+		tt10.setOrderStatus1(TT10.ORDER_DELETION);
 		
 		tt10.setTuBarcode(barcode.getText());
 		

@@ -446,7 +446,7 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
             
             // Storage, retrieval and transfer orders all use order status 2; follow-up uses 4 and
             // deletion uses 101.
-            tt10.setOrderStatus1(2);
+            tt10.setOrderStatus1(TT10.ORDER_TRANSPORT);
             tt10.setTuBarcode(barcode.getText());
             tt10.setSourceDevice(lift.getScsNumber());
             tt10.setSourceAisle(lift.getAisleNumber());
@@ -479,7 +479,7 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
             tt10.setPort(lift.getReceiverPort());
             tt10.setProducerID(lift.getReceiverId());
             
-            tt10.setOrderStatus1(2);
+            tt10.setOrderStatus1(TT10.ORDER_TRANSPORT);
             tt10.setTuBarcode(barcode.getText());
             tt10.setSourceDevice(lift.getScsNumber());
             tt10.setSourceAisle(lift.getAisleNumber());
@@ -516,7 +516,7 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
         tt10.setPort(lift.getReceiverPort());
         tt10.setProducerID(lift.getReceiverId());
         
-        tt10.setOrderStatus1(2);
+        tt10.setOrderStatus1(TT10.ORDER_TRANSPORT);
         tt10.setTuBarcode(barcode.getText());
         tt10.setSourceDevice(lift.getScsNumber());
         tt10.setSourceAisle(lift.getAisleNumber());
@@ -551,7 +551,7 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
         
         // The source of a follow-up order is the lift's storage fork position, and the destination
         // is the location chosen in the combo boxes.
-        tt10.setOrderStatus1(4);
+        tt10.setOrderStatus1(TT10.ORDER_FOLLOW_UP);
         tt10.setTuBarcode(barcode.getText());
         tt10.setSourceDevice(lift.getScsNumber());
         tt10.setSourceAisle(lift.getAisleNumber());
@@ -581,7 +581,7 @@ public class SCS2LiftRuntimeDialog extends EntityRuntimeDialog
         tt10.setProducerID(lift.getReceiverId());
         
         // A deletion order carries only the barcode and device/aisle numbers, with no coordinates.
-        tt10.setOrderStatus1(101);
+        tt10.setOrderStatus1(TT10.ORDER_DELETION);
         tt10.setTuBarcode(barcode.getText());
         tt10.setSourceDevice(lift.getScsNumber());
         tt10.setSourceAisle(lift.getAisleNumber());

@@ -381,7 +381,7 @@ public class TT10BinConveyorRuntimeDialog extends EntityRuntimeDialog {
 					tt10.setDestinationSystem(destination.getConveyorSystem());
 					tt10.setDestinationUnit(destination.getConveyorUnit());
 					tt10.setDestinationPlace(destination.getConveyorPlace());		
-					tt10.setOrderStatus1(2);
+					tt10.setOrderStatus1(TT10.ORDER_TRANSPORT);
 					
 					// The first item must be a Bin or null. With no item, the order has no barcode
 					// and updateTT10 is skipped.

@@ -391,7 +391,7 @@ public class TT10PalletConveyorRuntimeDialog extends EntityRuntimeDialog {
           tt10.setDestinationSystem(destination.getConveyorSystem());
           tt10.setDestinationUnit(destination.getConveyorUnit());
           tt10.setDestinationPlace(destination.getConveyorPlace());
-          tt10.setOrderStatus1(2);
+          tt10.setOrderStatus1(TT10.ORDER_TRANSPORT);
           // The first item is assumed to be a Pallet. With an empty conveyor the order is still
           // queued, but without a barcode and without updateTT10.
           Pallet pallet = (Pallet) source.getFirstItem();

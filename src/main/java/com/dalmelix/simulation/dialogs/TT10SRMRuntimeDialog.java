@@ -103,7 +103,7 @@ public class TT10SRMRuntimeDialog extends EntityRuntimeDialog {
 			tt10.setSourceDevice(srm.getNumber());
 			// A follow-up order (code 4) ignores the source box: the selected fork number goes
 			// into source x, and aisle, y and z are sent as 0.
-			if (orderCode == 4) {
+			if (orderCode == TT10.ORDER_FOLLOW_UP) {
 				int fork = Integer.parseInt((String) forkBox.getSelectedItem());
 				tt10.setSourceAisle(0);
 				tt10.setSourceX(fork);
@@ -165,17 +165,17 @@ public class TT10SRMRuntimeDialog extends EntityRuntimeDialog {
 		DialogUtils.enableAutoCompletion(forkBox);
 		JButton transportButton = DialogUtils.createButton("Create transport order", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrder(2, false);
+				createSRMOrder(TT10.ORDER_TRANSPORT, false);
 			}
 		});
 		JButton bulkButton = DialogUtils.createButton("Create bulk order", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrder(2, true);
+				createSRMOrder(TT10.ORDER_TRANSPORT, true);
 			}
 		});
 		JButton followUpButton = DialogUtils.createButton("Create follow-up order", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrder(4, false);
+				createSRMOrder(TT10.ORDER_FOLLOW_UP, false);
 			}
 		});
 		JPanel panel = new JPanel();

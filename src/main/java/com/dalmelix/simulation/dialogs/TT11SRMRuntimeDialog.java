@@ -160,7 +160,7 @@ public class TT11SRMRuntimeDialog extends EntityRuntimeDialog {
 						// the item the SRM holds at the same index as the block, so block 1 pairs
 						// with the first held item. If the SRM holds fewer items, the barcode is
 						// not set. Other codes send "0" padded with spaces to ten characters.
-						if (orderCode == 4) {
+						if (orderCode == TT11Block.ORDER_FOLLOW_UP) {
 							if (srm.getItems().size() > i) {
 								Item item = srm.getItems().get(i);
 								block.setTuBarcode(item.getId());
@@ -220,21 +220,21 @@ public class TT11SRMRuntimeDialog extends EntityRuntimeDialog {
 		JButton transportButton = DialogUtils.createButton("Create transport order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrder(2);
+				createSRMOrder(TT11Block.ORDER_TRANSPORT);
 			}
 		});
 		
 		JButton followUpButton = DialogUtils.createButton("Create follow-up order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrder(4);
+				createSRMOrder(TT11Block.ORDER_FOLLOW_UP);
 			}
 		});
 		
 		JButton positioningButton = DialogUtils.createButton("Create positioning order", new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent e) {
-				createSRMOrder(5);
+				createSRMOrder(TT11Block.ORDER_POSITIONING);
 			}
 		});
 				

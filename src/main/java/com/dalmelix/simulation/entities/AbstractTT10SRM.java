@@ -427,7 +427,7 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 				// A follow-up bypasses the buffers and is attached directly to the waiting fork. A
 				// source at a transfer point makes a storage order. Anything else, including a
 				// source that cannot be resolved, goes to the retrieval buffer.
-				if (tt10.getOrderStatus1() == 4) {
+				if (tt10.getOrderStatus1() == TT10.ORDER_FOLLOW_UP) {
 					handleFollowUpOrder(tt10);
 				} else if (isStorageOrder(tt10)) {
 					// Each buffer holds at most BUFFER_POOL_SIZE orders, matching the four slots
@@ -908,32 +908,32 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 		IRackLocation sourceLocation = getRackLocation(sourceAisle, sourceX, sourceY, sourceSide, sourceDepth);
 		IRackLocation destinationLocation = getRackLocation(destinationAisle, destinationX, destinationY, destinationSide, destinationDepth);
 		// check order status
-		if (order.getOrderStatus1() != 2 && order.getOrderStatus1() != 4) { // neither order nor follow-up
+		if (order.getOrderStatus1() != TT10.ORDER_TRANSPORT && order.getOrderStatus1() != TT10.ORDER_FOLLOW_UP) { // neither order nor follow-up
 			core.logError(this, "unable to execute order, unknown order: " + order);
 			handleTransportError(order, 42);
 			return false;
-		} else if (order.getOrderStatus1() == 4 && !isWaitingForFollowUp()) { // not waiting for follow-up
+		} else if (order.getOrderStatus1() == TT10.ORDER_FOLLOW_UP && !isWaitingForFollowUp()) { // not waiting for follow-up
 			core.logError(this, "unable to execute order, follow-up not expected: " + order);
 			handleTransportError(order, 42);
 			return false;
-		} else if (order.getOrderStatus1() != 4 && isWaitingForFollowUp()) { // waiting for follow-up
+		} else if (order.getOrderStatus1() != TT10.ORDER_FOLLOW_UP && isWaitingForFollowUp()) { // waiting for follow-up
 			core.logError(this, "unable to execute order, follow-up not expected: " + order);
 			handleTransportError(order, 42);
 			return false;
-		} else if (order.getOrderStatus1() == 4 && fork < 1) {
+		} else if (order.getOrderStatus1() == TT10.ORDER_FOLLOW_UP && fork < 1) {
 			core.logError(this, "unable to execute order, wrong fork number: " + order);
 			handleTransportError(order, 70);
 			return false;
-		} else if (order.getOrderStatus1() == 4 && fork > placesx * placesy) {
+		} else if (order.getOrderStatus1() == TT10.ORDER_FOLLOW_UP && fork > placesx * placesy) {
 			core.logError(this, "unable to execute order, wrong fork number: " + order);
 			handleTransportError(order, 70);
 			return false;
-		} else if (order.getOrderStatus1() == 4 && getItemsAtFork(fork) == 0) {
+		} else if (order.getOrderStatus1() == TT10.ORDER_FOLLOW_UP && getItemsAtFork(fork) == 0) {
 			core.logError(this, "unable to execute order, no items to follow-up: " + order);
 			handleTransportError(order, 82);
 			return false;
 		// check source
-		} else if (order.getOrderStatus1() != 4 && sourceLocation == null) {
+		} else if (order.getOrderStatus1() != TT10.ORDER_FOLLOW_UP && sourceLocation == null) {
 			String coordinate = sourceAisle + "/" + sourceX + "/" + sourceY + "/" + sourceSide + "/" + sourceDepth;
 			// A missing location is reported as 71 only when blocked areas are supported and a
 			// rack marks it blocked. Otherwise it is reported as 70.

@@ -896,7 +896,7 @@ public class BinSCS extends Entity {
 		core.logInfo(this, "handle follow-up request");
 		// New orders stay blocked in onTrigger until the follow-up arrives.
 		followUpRequested = true;
-		order.setOrderStatus1(5);
+		order.setOrderStatus1(TT10.FOLLOW_UP_REQUEST);
 		order.getOrderStatus3MSB()[1] = true;
 		order.setLastX(lift.getStorageForkX());
 		order.setLastY(lift.getStorageForkY());
