@@ -75,7 +75,7 @@ public class BinWeaselControllerRuntimeDialog extends EntityRuntimeDialog
 					// Order code 23002 is the one prepareOrders lists as TOF. Any parse or
 					// empty-selection error thrown in createOrder ends in this catch and is only
 					// logged.
-					createOrder(23002);
+					createOrder(TT2310.TRANSPORT_AND_FORGET);
 				} catch (Exception x) {
 					// Here this refers to the listener, not the dialog.
 					entity.getCore().logError(this, "unable to create transport order, input data invalid");
@@ -88,7 +88,7 @@ public class BinWeaselControllerRuntimeDialog extends EntityRuntimeDialog
 			synchronized public void actionPerformed(ActionEvent e)
 			{
 				try {
-					createOrder(23001);
+					createOrder(TT2310.TRANSPORT_AND_KEEP);
 				} catch (Exception x) {
 					entity.getCore().logError(this, "unable to create transport order, input data invalid");
 				}
@@ -100,7 +100,7 @@ public class BinWeaselControllerRuntimeDialog extends EntityRuntimeDialog
 			synchronized public void actionPerformed(ActionEvent e)
 			{
 				try {
-					createOrder(23011);
+					createOrder(TT2310.LOCK_WAYPOINT);
 				} catch (Exception x) {
 					entity.getCore().logError(this, "unable to create lock order, input data invalid");
 				}
@@ -112,7 +112,7 @@ public class BinWeaselControllerRuntimeDialog extends EntityRuntimeDialog
 			synchronized public void actionPerformed(ActionEvent e)
 			{
 				try {
-					createOrder(23012);
+					createOrder(TT2310.UNLOCK_WAYPOINT);
 				} catch (Exception x) {
 					entity.getCore().logError(this, "unable to create unlock order, input data invalid");
 				}
@@ -215,7 +215,7 @@ public class BinWeaselControllerRuntimeDialog extends EntityRuntimeDialog
 		BinWeaselController controller = (BinWeaselController) _entity;
 		for (TT2310 order : controller.getOrders()) {
 			// Only order code 23002 is shown as TOF; every other code is shown as TOK.
-			String type = order.getOrderCode() == 23002 ? "TOF" : "TOK";
+			String type = order.getOrderCode() == TT2310.TRANSPORT_AND_FORGET ? "TOF" : "TOK";
 			orders.addRow(type, order.getOrderId(), order.getOriginalSourceWaypoint(),
 				order.getDestinationWaypoints(), order.getWeaselId());
 		}

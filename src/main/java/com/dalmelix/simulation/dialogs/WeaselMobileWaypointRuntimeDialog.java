@@ -303,7 +303,7 @@ public class WeaselMobileWaypointRuntimeDialog extends EntityRuntimeDialog {
 		order.setWeaselId("");
 		order.setMobileWaypoint(Integer.parseInt(waypoint.getAliasId()));
 		order.setPosition(position);
-		order.setOrderCode(23001);
+		order.setOrderCode(TT2311.POSITIONING_ORDER);
 		order.setAcknowledgeCode(0);
 		
 		return order;

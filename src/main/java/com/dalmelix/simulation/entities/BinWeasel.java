@@ -724,10 +724,10 @@ public class BinWeasel extends Entity {
 		// order; any other destination is reported as info and the route advances.
 		if(hasOrder() && order.getCurrentDestination() == waypoint.getWaypointCode()) {
 			if(order.isLastDestination()) {
-				if(order.getOrderCode() == 23002) {
+				if(order.getOrderCode() == TT2310.TRANSPORT_AND_FORGET) {
 					handleCompletionCAF();
 				}
-				else if(order.getOrderCode() == 23001) {
+				else if(order.getOrderCode() == TT2310.TRANSPORT_AND_KEEP) {
 					handleCompletionCAK();
 				}
 			}
@@ -749,7 +749,7 @@ public class BinWeasel extends Entity {
 		if(order != null) {
 			TT2310 ack = order.clone();
 			ack.setWeaselId(id);
-			ack.setAcknowledgeCode(23091);
+			ack.setAcknowledgeCode(TT2310.ORDER_DELETED_MANUALLY);
 			core.logInfo(this, "handle order deleted manually for order " + ack);
 			sendTelegram(ack);
 			if(controller != null) {
@@ -766,7 +766,7 @@ public class BinWeasel extends Entity {
 			TT2310 ack = order.clone();
 			ack.setWeaselId(id);
 			ack.setSourceWaypoint(getLastWaypointCode());
-			ack.setAcknowledgeCode(23021);
+			ack.setAcknowledgeCode(TT2310.TO_STARTED);
 			core.logInfo(this, "handle start notification for order " + ack);
 			sendTelegram(ack);
 			triggerController();
@@ -780,7 +780,7 @@ public class BinWeasel extends Entity {
 			TT2310 ack = order.clone();
 			ack.setWeaselId(id);
 			ack.setSourceWaypoint(getLastWaypointCode());
-			ack.setAcknowledgeCode(23022);
+			ack.setAcknowledgeCode(TT2310.TO_REMINDER);
 			core.logInfo(this, "handle input reminder for order " + ack);
 			sendTelegram(ack);
 			triggerController();
@@ -796,7 +796,7 @@ public class BinWeasel extends Entity {
 			TT2310 ack = order.clone();
 			ack.setWeaselId(id);
 			ack.setSourceWaypoint(getLastWaypointCode());
-			ack.setAcknowledgeCode(23002);
+			ack.setAcknowledgeCode(TT2310.COMPLETION_AND_FORGET);
 			core.logInfo(this, "handle completion (and forget order) for order " + ack);
 			sendTelegram(ack);
 			if(controller != null) {
@@ -815,7 +815,7 @@ public class BinWeasel extends Entity {
 			TT2310 ack = order.clone();
 			ack.setWeaselId(id);
 			ack.setSourceWaypoint(getLastWaypointCode());
-			ack.setAcknowledgeCode(23001);
+			ack.setAcknowledgeCode(TT2310.COMPLETION_AND_KEEP);
 			core.logInfo(this, "handle completion (and keep order) for order " + ack);
 			sendTelegram(ack);
 			// The order is kept but no destination remains, so the input reminder starts firing
@@ -832,7 +832,7 @@ public class BinWeasel extends Entity {
 			TT2310 ack = order.clone();
 			ack.setWeaselId(id);
 			ack.setSourceWaypoint(getLastWaypointCode());
-			ack.setAcknowledgeCode(23023);
+			ack.setAcknowledgeCode(TT2310.TO_INFO);
 			core.logInfo(this, "handle info for order " + ack);
 			sendTelegram(ack);
 			// Drops the destination just reached and copies the rest, so the weasel's list is its

@@ -201,15 +201,15 @@ public class BinWeaselController extends Entity implements IConnectorNGKPPartner
 			TT2310 tt2310 = (TT2310)telegram;
 			// Codes 23001 and 23002 both take the transport order path, 23011 locks and 23012
 			// unlocks. Any other code is answered with acknowledge code 23130.
-			if (tt2310.getOrderCode() == 23002 || tt2310.getOrderCode() == 23001) {
+			if (tt2310.getOrderCode() == TT2310.TRANSPORT_AND_FORGET || tt2310.getOrderCode() == TT2310.TRANSPORT_AND_KEEP) {
 				handleTransportOrder(tt2310);
-			} else if (tt2310.getOrderCode() == 23011) {
+			} else if (tt2310.getOrderCode() == TT2310.LOCK_WAYPOINT) {
 				handleLockOrder(tt2310);
-			} else if (tt2310.getOrderCode() == 23012) {
+			} else if (tt2310.getOrderCode() == TT2310.UNLOCK_WAYPOINT) {
 				handleUnlockOrder(tt2310);
 			} else {
 				core.logError(this, "unable to handle transport order, unknown order code: " + tt2310);
-				sendError(tt2310, 23130); // invalid order code
+				sendError(tt2310, TT2310.WRONG_ORDER_CODE); // invalid order code
 			}
 		} else if (telegram instanceof TT2330) {
 			TT2330 tt2330 = (TT2330)telegram;
@@ -313,7 +313,7 @@ public class BinWeaselController extends Entity implements IConnectorNGKPPartner
 			BinWeaselWaypoint waypoint = waypoints.get(code);
 			if (waypoint == null) {
 				core.logInfo(this, "unable to handle transport order, unknown waypoint " + code + ": " + tt2310);
-				sendError(tt2310, 23122); // invalid waypoint
+				sendError(tt2310, TT2310.WRONG_WAYPIONT); // invalid waypoint
 				return;
 			}
 		}
@@ -323,7 +323,7 @@ public class BinWeaselController extends Entity implements IConnectorNGKPPartner
 			BinWeasel weasel = weasels.get(tt2310.getWeaselId().trim());
 			if (weasel == null) {
 				core.logInfo(this, "unable to handle transport order, unknown weasel: " + tt2310);
-				sendError(tt2310, 23131); // weasel does not exists
+				sendError(tt2310, TT2310.WRONG_WEASEL_ID); // weasel does not exists
 				return;
 			}
 		}
@@ -334,14 +334,14 @@ public class BinWeaselController extends Entity implements IConnectorNGKPPartner
 		// check if a create order extension has been set, but an order already exists
 		if (other != null && tt2310.getOrderExtensions1()[0]) {
 			core.logInfo(this, "unable to handle (new) transport order, order already exists: " + tt2310);
-			sendError(tt2310, 23201); // duplicated order id
+			sendError(tt2310, TT2310.ORDER_ALREADY_EXISTS); // duplicated order id
 			return;
 		}
 
 		// check if a update order extension has been set, but an order does not exists
 		if (other == null && tt2310.getOrderExtensions1()[1]) {
 			core.logInfo(this, "unable to handle (update) transport order, order unknown: " + tt2310);
-			sendError(tt2310, 23202); // order unknown
+			sendError(tt2310, TT2310.ORDER_UNKNOWN); // order unknown
 			return;
 		}
 
@@ -408,7 +408,7 @@ public class BinWeaselController extends Entity implements IConnectorNGKPPartner
 			BinWeaselWaypoint waypoint = waypoints.get(code);
 			if (waypoint == null) {
 				core.logError(this, "unable to lock waypoint, unknown destination waypoint: " + tt2310);
-				sendError(tt2310, 23122);
+				sendError(tt2310, TT2310.WRONG_WAYPIONT);
 				return;
 			}
 		}
@@ -418,7 +418,7 @@ public class BinWeaselController extends Entity implements IConnectorNGKPPartner
 			core.logInfo(this, "lock waypoint " + waypoint + " with waypoint code " + waypoint.getWaypointCode());
 			waypoint.setLocked(true);
 			// send acknowledge message to the remote receiver using the NGKP connector
-			tt2310.setAcknowledgeCode(23011);
+			tt2310.setAcknowledgeCode(TT2310.WAYPOINT_LOCKED);
 			sendTelegram(tt2310, this);
 		}
 	}
@@ -435,7 +435,7 @@ public class BinWeaselController extends Entity implements IConnectorNGKPPartner
 			BinWeaselWaypoint waypoint = waypoints.get(code);
 			if (waypoint == null) {
 				core.logError(this, "unable to unlock waypoint, unknown destination waypoint: " + tt2310);
-				sendError(tt2310, 23122);
+				sendError(tt2310, TT2310.WRONG_WAYPIONT);
 				return;
 			}
 		}
@@ -445,7 +445,7 @@ public class BinWeaselController extends Entity implements IConnectorNGKPPartner
 			core.logInfo(this, "unlock waypoint " + waypoint + " with waypoint code " + waypoint.getWaypointCode());
 			waypoint.setLocked(false);
 			// send acknowledge message to the remote receiver using the NGKP connector
-			tt2310.setAcknowledgeCode(23012);
+			tt2310.setAcknowledgeCode(TT2310.WAYPOINT_UNLOCKED);
 			sendTelegram(tt2310, this);
 		}
 	}

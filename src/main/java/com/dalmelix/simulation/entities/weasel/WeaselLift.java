@@ -327,7 +327,7 @@ public class WeaselLift extends WeaselWaypoint implements IConnectorNGKPPartner 
                 telegram.setPosition(this.currentPosition);
                 telegram.setOrderCode(0);
                 // The status telegram uses request id 0, an empty weasel id and order code 0.
-                telegram.setAcknowledgeCode(23001);
+                telegram.setAcknowledgeCode(TT2311.POSITIONING_COMPLETION);
                 this.sendTT2311(telegram);
             }
             this.sendMessage(this,this.id,1000);
@@ -350,31 +350,31 @@ public class WeaselLift extends WeaselWaypoint implements IConnectorNGKPPartner 
             // Every rejected order is sent back with only its ack code changed.
             if(this.moving) {
                 this.core.logDebug(this,"ignore order, buffer full because already moving  (buffer full)");
-                order.setAcknowledgeCode(23211);
+                order.setAcknowledgeCode(TT2311.BUFFER_FULL);
                 this.sendTT2311(order);
             } else if (this.requestedPosition != 0) {
                 this.core.logDebug(this,"ignore order, already processing active order (buffer full)");
-                order.setAcknowledgeCode(23211);
+                order.setAcknowledgeCode(TT2311.BUFFER_FULL);
                 this.sendTT2311(order);
             } else if (order.getMobileWaypoint() != this.getWaypointCode()) {
                 this.core.logError(this,"unable to handle order, wrong waypoint");
-                order.setAcknowledgeCode(23122);
+                order.setAcknowledgeCode(TT2311.WRONG_WAYPIONT);
                 this.sendTT2311(order);
             } else if (this.positions == null) {
                 this.core.logError(this,"unable to handle order, no position available");
-                order.setAcknowledgeCode(23122);
+                order.setAcknowledgeCode(TT2311.WRONG_WAYPIONT);
                 this.sendTT2311(order);
             } else if (!this.positions.containsKey(order.getPosition())) {
                 this.core.logError(this,"unable to handle order, position not found");
-                order.setAcknowledgeCode(23122);
+                order.setAcknowledgeCode(TT2311.WRONG_WAYPIONT);
                 this.sendTT2311(order);
-            } else if (order.getOrderCode() != 23001) {
+            } else if (order.getOrderCode() != TT2311.POSITIONING_ORDER) {
                 this.core.logError(this,"unable to handle order, unnkown order code");
-                order.setAcknowledgeCode(23130);
+                order.setAcknowledgeCode(TT2311.WRONG_ORDER_CODE);
                 this.sendTT2311(order);
             } else if (this.isError()) {
                 this.core.logError(this,"unable to handle order, mobile waypoint in error");
-                order.setAcknowledgeCode(23215);
+                order.setAcknowledgeCode(TT2311.GENERAL_ERROR);
                 this.sendTT2311(order);
             } else {
                 this.startOrder(order);
@@ -406,7 +406,7 @@ public class WeaselLift extends WeaselWaypoint implements IConnectorNGKPPartner 
 
     public void finishOrder(TT2311 order) {
         this.core.logInfo(this,"finish lift order to "+order.getPosition());
-        order.setAcknowledgeCode(23001);
+        order.setAcknowledgeCode(TT2311.POSITIONING_COMPLETION);
         this.sendTT2311(order);
     }
 

@@ -219,27 +219,27 @@ public class WeaselMobileWaypoint extends WeaselWaypoint
 			else if(order.getMobileWaypoint() != getWaypointCode())
 			{
 				core.logError(this, "unable to handle order, wrong waypoint");
-				handlePositioningError(order, 23122);
+				handlePositioningError(order, TT2311.WRONG_WAYPIONT);
 			}
 			else if(positions == null)
 			{
 				core.logError(this, "unable to handle order, no position available");
-				handlePositioningError(order, 23122);
+				handlePositioningError(order, TT2311.WRONG_WAYPIONT);
 			}
 			else if(!positions.containsKey(order.getPosition()))
 			{
 				core.logError(this, "unable to handle order, position not found");
-				handlePositioningError(order, 23122);
+				handlePositioningError(order, TT2311.WRONG_WAYPIONT);
 			}
-			else if(order.getOrderCode() != 23001)
+			else if(order.getOrderCode() != TT2311.POSITIONING_ORDER)
 			{
 				core.logError(this, "unable to handle order, unnkown order code");
-				handlePositioningError(order, 23130);
+				handlePositioningError(order, TT2311.WRONG_ORDER_CODE);
 			}
 			else if(isError())
 			{
 				core.logError(this, "unable to handle order, mobile waypoint in error");
-				handlePositioningError(order, 23215);
+				handlePositioningError(order, TT2311.GENERAL_ERROR);
 			}
 			else
 			{
@@ -319,7 +319,7 @@ public class WeaselMobileWaypoint extends WeaselWaypoint
 			order.setMobileWaypoint(this.getWaypointCode());
 			order.setPosition(0); // unknown
 			order.setOrderCode(0); // unknown
-			order.setAcknowledgeCode(23001);
+			order.setAcknowledgeCode(TT2311.POSITIONING_COMPLETION);
 			controller.sendTelegram(order, this);
 		}
 	}
@@ -432,13 +432,13 @@ public class WeaselMobileWaypoint extends WeaselWaypoint
 	public void handlePositioningCompletion(TT2311 telegram)
 	{
 		core.logInfo(this, "handle mobile waypoint completion");
-		telegram.setAcknowledgeCode(23001);
+		telegram.setAcknowledgeCode(TT2311.POSITIONING_COMPLETION);
 		sendTT2311(telegram);
 	}
 
 	public void handleBufferFull(TT2311 telegram)
 	{
-		telegram.setAcknowledgeCode(23211);
+		telegram.setAcknowledgeCode(TT2311.BUFFER_FULL);
 		sendTT2311(telegram);
 	}
 
@@ -472,7 +472,7 @@ public class WeaselMobileWaypoint extends WeaselWaypoint
 			TT2311 telegram = new TT2311();
 			telegram.setMobileWaypoint(waypointCode);
 			telegram.setPosition(0);
-			telegram.setAcknowledgeCode(23001);
+			telegram.setAcknowledgeCode(TT2311.POSITIONING_COMPLETION);
 			handlePositioningCompletion(telegram);
 		}
 	}
