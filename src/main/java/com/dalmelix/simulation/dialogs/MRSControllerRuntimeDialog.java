@@ -141,7 +141,7 @@ public class MRSControllerRuntimeDialog extends EntityRuntimeDialog {
 		AbstractMRSController controller = (AbstractMRSController) entity;
 		try {
 			TT2510 order = new TT2510();
-			order.setOrder(25001);
+			order.setOrder(TT2510.SINGLE_MODE_ORDER);
 			order.setMrsId(controller.getMrsId());
 			order.setSenderID(controller.getSenderId());
 			order.setReceiverID(controller.getReceiverId());
@@ -160,7 +160,7 @@ public class MRSControllerRuntimeDialog extends EntityRuntimeDialog {
 		AbstractMRSController controller = (AbstractMRSController) entity;
 		try {
 			TT2510 order = new TT2510();
-			order.setOrder(25002);
+			order.setOrder(TT2510.PICKING_MODE_ORDER);
 			order.setMrsId(controller.getMrsId());
 			order.setSenderID(controller.getSenderId());
 			order.setReceiverID(controller.getReceiverId());
@@ -181,7 +181,7 @@ public class MRSControllerRuntimeDialog extends EntityRuntimeDialog {
 		AbstractMRSController controller = (AbstractMRSController) entity;
 		try {
 			TT2510 order = new TT2510();
-			order.setOrder(25003);
+			order.setOrder(TT2510.VENTILATION_MODE_ORDER);
 			order.setMrsId(controller.getMrsId());
 			order.setSenderID(controller.getSenderId());
 			order.setReceiverID(controller.getReceiverId());

@@ -415,7 +415,7 @@ public class PalletConveyorRuntimeDialog extends EntityRuntimeDialog {
 					tt1510.setDestinationSystem(destination.getConveyorSystem());
 					tt1510.setDestinationUnit(destination.getConveyorUnit());
 					tt1510.setDestinationPlace(destination.getConveyorPlace());
-					tt1510.setOrder(15002);
+					tt1510.setOrder(TT1510.ORDER_TRANSPORT_WITH_CHECK);
 					// The first item is cast to Pallet. If there is no item, the telegram is sent
 					// without the unit id, type or dimensions set here.
 					Pallet pallet = (Pallet) source.getFirstItem();

@@ -222,15 +222,15 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 			TT2510 tt2510 = (TT2510) telegram;
 
 			// handle a single mode order
-			if (tt2510.getOrder() == 25001) {
+			if (tt2510.getOrder() == TT2510.SINGLE_MODE_ORDER) {
 				handleSingleModeOrder(tt2510);
 			}
 			// handle a picking mode order
-			else if (tt2510.getOrder() == 25002) {
+			else if (tt2510.getOrder() == TT2510.PICKING_MODE_ORDER) {
 				handlePickingModeOrder(tt2510);
 			}
 			// handle a ventilation mode order
-			else if (tt2510.getOrder() == 25003) {
+			else if (tt2510.getOrder() == TT2510.VENTILATION_MODE_ORDER) {
 				handleVentilationModeOrder(tt2510);
 
 			}
@@ -263,28 +263,28 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 		if (tt2510 != null) {
 			if (tt2510.getVersion() != telegramVersion) {
 				core.logError(this, "unable to execute order, wrong version: " + tt2510);
-				tt2510.setAcknowledge(25104);
+				tt2510.setAcknowledge(TT2510.VERSION_ERROR);
 				sendTelegram(tt2510);
 				return false;
 			}
 
 			if (tt2510.getSubType() != subtype) {
 				core.logError(this, "unable to execute order, wrong subtype: " + tt2510);
-				tt2510.setAcknowledge(25103);
+				tt2510.setAcknowledge(TT2510.SUBTYPE_ERROR);
 				sendTelegram(tt2510);
 				return false;
 			}
 
 			if (!tt2510.isTransportOrder()) {
 				core.logError(this, "unable to execute order, unknown order: " + tt2510);
-				tt2510.setAcknowledge(25130);
+				tt2510.setAcknowledge(TT2510.WRONG_ORDER_CODE);
 				sendTelegram(tt2510);
 				return false;
 			}
 
 			if (tt2510.getMrsId() != mrsId || tt2510.getMrsId() == 0) {
 				core.logError(this, "unable to execute order, wrong mrsId number: " + tt2510);
-				tt2510.setAcknowledge(25121);
+				tt2510.setAcknowledge(TT2510.MRSID_ERROR);
 				sendTelegram(tt2510);
 				return false;
 
@@ -293,16 +293,16 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 			// Picking (25002) and ventilation (25003) orders skip both the busy check and the
 			// AGV-in-aisle check. Only single mode orders are refused while another order is
 			// active or the AGV is inside an aisle.
-			if (tt2510.getOrder() != 25003 && tt2510.getOrder() != 25002 && getActiveOrder() != null) {
+			if (tt2510.getOrder() != TT2510.VENTILATION_MODE_ORDER && tt2510.getOrder() != TT2510.PICKING_MODE_ORDER && getActiveOrder() != null) {
 				core.logError(this, "another request for this rack block is being handled right now " + getActiveOrder());
-				tt2510.setAcknowledge(25200);
+				tt2510.setAcknowledge(TT2510.BUFFER_FULL);
 				sendTelegram(tt2510);
 				return false;
 			}
 
-			if (agv != null && agv.getCurrentAisle() != 0 && tt2510.getOrder() != 25003 && tt2510.getOrder() != 25002) {
+			if (agv != null && agv.getCurrentAisle() != 0 && tt2510.getOrder() != TT2510.VENTILATION_MODE_ORDER && tt2510.getOrder() != TT2510.PICKING_MODE_ORDER) {
 				core.logError(this, "unable to execute order, AGV is inside an aisle ");
-				tt2510.setAcknowledge(25002);
+				tt2510.setAcknowledge(TT2510.AISLE_OCCUPIED_ERROR);
 				sendTelegram(tt2510);
 				return false;
 			}
@@ -311,21 +311,21 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 			// higher. A value of 0 always passes these bounds.
 			if (tt2510.getPickingAisle1() > numberOfAisles) {
 				core.logError(this, "unable to execute order, picking aisle 1 out of range: " + tt2510);
-				tt2510.setAcknowledge(25122);
+				tt2510.setAcknowledge(TT2510.PICKING_AISLE_1_ERROR);
 				sendTelegram(tt2510);
 				return false;
 			}
 
 			if (tt2510.getPickingAisle2() > numberOfAisles + 1) {
 				core.logError(this, "unable to execute order, picking aisle 2 out of range: " + tt2510);
-				tt2510.setAcknowledge(25123);
+				tt2510.setAcknowledge(TT2510.PICKING_AISLE_2_ERROR);
 				sendTelegram(tt2510);
 				return false;
 			}
 
 			if (tt2510.getPickingAisle3() > numberOfAisles + 1) {
 				core.logError(this, "unable to execute order, picking aisle 3 out of range: " + tt2510);
-				tt2510.setAcknowledge(25124);
+				tt2510.setAcknowledge(TT2510.PICKING_AISLE_3_ERROR);
 				sendTelegram(tt2510);
 				return false;
 
@@ -333,14 +333,14 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 
 			if (tt2510.getPickingAisle4() > numberOfAisles + 1) {
 				core.logError(this, "unable to execute order, picking aisle 4 out of range: " + tt2510);
-				tt2510.setAcknowledge(25125);
+				tt2510.setAcknowledge(TT2510.PICKING_AISLE_4_ERROR);
 				sendTelegram(tt2510);
 				return false;
 			}
 
 			if (tt2510.getAcknowledge() != 0) {
 				core.logError(this, "unable to execute order, acknowledge not 0: " + tt2510);
-				tt2510.setAcknowledge(25135);
+				tt2510.setAcknowledge(TT2510.ACKNOWLEDGE_ERROR);
 				sendTelegram(tt2510);
 				return false;
 			}
@@ -368,7 +368,7 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 		if (agv != null && agv.getActiveOrder() != null) {
 			core.logError(this, "unable to execute order, AGV has active order "+agv.getActiveOrder());
 			if (tt2510 != null) {
-				tt2510.setAcknowledge(25200);
+				tt2510.setAcknowledge(TT2510.BUFFER_FULL);
 				sendTelegram(tt2510);
 			}
 			return;
@@ -416,7 +416,7 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 		if (agv != null && agv.getActiveOrder() != null) {
 			core.logError(this, "unable to execute order, AGV has active order");
 			if (tt2510 != null) {
-				tt2510.setAcknowledge(25200);
+				tt2510.setAcknowledge(TT2510.BUFFER_FULL);
 				sendTelegram(tt2510);
 			}
 			return;
@@ -484,7 +484,7 @@ public class AbstractMRSController extends Entity implements IConnectorNGKPPartn
 		openAisles.addAll(aislesToOpen);
 		aislesToOpen.clear();
 
-		tt2510.setAcknowledge(25001);
+		tt2510.setAcknowledge(TT2510.COMPLETION);
 		setActiveOrder(null);
 		sendTelegram(tt2510);
 		triggerObservers();

@@ -1114,7 +1114,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 		block.setLastVehicle(vehicleNumber);
 		block.setLastVehicleLSD(1);
 		block.setLastVehiclePlace(1);
-		block.setOrder(16002);
+		block.setOrder(TT1611TOBlock.TRANSPORT_ORDER);
 		block.setAcknowledge(16015);
 		block.setTuAmount(1);
 		TT1611TUBlock tuBlock = block.getFirstBlock();
@@ -1219,7 +1219,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 
 		/** send telegram to ems controller **/
 		telegram.getFirstBlock().setLastEMS(emsNumber);
-		telegram.getFirstBlock().setOrder(16002);
+		telegram.getFirstBlock().setOrder(TT1611TOBlock.TRANSPORT_ORDER);
 		telegram.getFirstBlock().setLastArea(waypoint.getArea());
 		telegram.getFirstBlock().setLastLocation(waypoint.getLocation());
 		telegram.getFirstBlock().setLastPlace(waypoint.getPlace());

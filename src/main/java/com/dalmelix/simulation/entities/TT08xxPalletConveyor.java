@@ -24,6 +24,7 @@ import com.dalmelix.simulation.telegrams.ngkp.NGKPTelegram;
 import com.dalmelix.simulation.telegrams.ngkp.TT0810;
 import com.dalmelix.simulation.telegrams.ngkp.TT0811;
 import com.dalmelix.simulation.telegrams.ngkp.TT0811Part;
+import com.dalmelix.simulation.telegrams.ngkp.TT081x;
 import com.dalmelix.simulation.telegrams.ngkp.TT0839;
 import com.dalmelix.simulation.telegrams.ngkp.TTxxGeneralErrorFlags;
 import com.dalmelix.simulation.utils.CoreUtils;
@@ -1632,7 +1633,7 @@ public class TT08xxPalletConveyor
 				part.setCurrentPosition(order.getCurrentPosition());
 				part.setAcknowledge(ack);
 				part.setTransportRepetitionId(order.getTransportRepetitionId());
-				part.setOrder(8005);
+				part.setOrder(TT081x.ORDER_TRANSPORT_REQUEST);
 				sendTelegram(reply);
 			}
 			else
@@ -1642,7 +1643,7 @@ public class TT08xxPalletConveyor
 				reply.setCurrentUnit(order.getCurrentUnit());
 				reply.setCurrentPosition(order.getCurrentPosition());
 				reply.setAcknowledge(ack);
-				reply.setOrder(8005);
+				reply.setOrder(TT081x.ORDER_TRANSPORT_REQUEST);
 				reply.setTransportRepetitionId(order.getTransportRepetitionId());
 				fillDetectionResults(reply, pallet);
 				sendTelegram(reply);
@@ -1660,7 +1661,7 @@ public class TT08xxPalletConveyor
 				part.setTransportRepetitionId(0);
 				part.setCurrentUnit(conveyorUnit);
 				part.setCurrentPosition(conveyorPosition);
-				part.setOrder(8005);
+				part.setOrder(TT081x.ORDER_TRANSPORT_REQUEST);
 				part.setAcknowledge(8001);
 				sendTelegram(reply);
 			}
@@ -1672,7 +1673,7 @@ public class TT08xxPalletConveyor
 				reply.setTransportRepetitionId(0);
 				reply.setCurrentUnit(conveyorUnit);
 				reply.setCurrentPosition(conveyorPosition);
-				reply.setOrder(8005);
+				reply.setOrder(TT081x.ORDER_TRANSPORT_REQUEST);
 				reply.setAcknowledge(8001);
 				fillDetectionResults(reply, pallet);
 				sendTelegram(reply);

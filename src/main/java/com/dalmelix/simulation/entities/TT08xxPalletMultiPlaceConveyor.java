@@ -11,6 +11,7 @@ import com.dalmelix.simulation.telegrams.ngkp.NGKPTelegram;
 import com.dalmelix.simulation.telegrams.ngkp.TT0810;
 import com.dalmelix.simulation.telegrams.ngkp.TT0811;
 import com.dalmelix.simulation.telegrams.ngkp.TT0811Part;
+import com.dalmelix.simulation.telegrams.ngkp.TT081x;
 import com.dalmelix.simulation.telegrams.ngkp.TT0839;
 import com.dalmelix.simulation.utils.CoreUtils;
 import com.dalmelix.simulation.utils.OpcuaUtils;
@@ -808,7 +809,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 				part.setCurrentPosition(order.getCurrentPosition());
 				part.setAcknowledge(ack);
 				part.setTransportRepetitionId(order.getTransportRepetitionId());
-				part.setOrder(8005);
+				part.setOrder(TT081x.ORDER_TRANSPORT_REQUEST);
 				sendTelegram(reply);
 			} else {
 				// send 810 transport request response
@@ -817,7 +818,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 				reply.setCurrentUnit(order.getCurrentUnit());
 				reply.setCurrentPosition(order.getCurrentPosition());
 				reply.setAcknowledge(ack);
-				reply.setOrder(8005);
+				reply.setOrder(TT081x.ORDER_TRANSPORT_REQUEST);
 				reply.setTransportRepetitionId(order.getTransportRepetitionId());
 				sendTelegram(reply);
 			}
@@ -831,7 +832,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 				part.setTransportRepetitionId(0);
 				part.setCurrentUnit(conveyorUnit);
 				part.setCurrentPosition(conveyorPlace);
-				part.setOrder(8005);
+				part.setOrder(TT081x.ORDER_TRANSPORT_REQUEST);
 				part.setAcknowledge(8001);
 				sendTelegram(reply);
 			} else {
@@ -841,7 +842,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 				reply.setTransportRepetitionId(0);
 				reply.setCurrentUnit(conveyorUnit);
 				reply.setCurrentPosition(conveyorPlace);
-				reply.setOrder(8005);
+				reply.setOrder(TT081x.ORDER_TRANSPORT_REQUEST);
 				reply.setAcknowledge(8001);
 				sendTelegram(reply);
 			}
