@@ -249,7 +249,7 @@ public class Weasel extends Entity {
 		orderId = "";
 		batteryStatus = 99.0;
 		statusCode = "";
-		errorCode = 0;
+		errorCode = WeaselStatus.ERROR_NO_ERROR;
 		currentSpeed = 0.0;
 		lastWaypoint = null;
 		currentSegmentId = 0;
@@ -341,7 +341,7 @@ public class Weasel extends Entity {
 			if (reply.getTsn() > getTsn()) {
 				// Modes 1, 2, 3 and 5 each set exactly one mode flag. Each then stops the vehicle
 				// at its interpolated position, drops the route and reports the new mode.
-				if (reply.getWeaselDriveMode() == 1) {
+				if (reply.getWeaselDriveMode() == WeaselConfigReply.WEASEL_DRIVE_MODE_MANUAL) {
 					setInSemiAutomaticMode(false);
 					setInStandbyMode(false);
 					setInManualMode(true);
@@ -351,7 +351,7 @@ public class Weasel extends Entity {
 					tsn = reply.getTsn();
 					route.clear();
 					sendStatus();
-				} else if (reply.getWeaselDriveMode() == 2) {
+				} else if (reply.getWeaselDriveMode() == WeaselConfigReply.WEASEL_DRIVE_MODE_SEMI_AUTOMATIC) {
 					setInManualMode(false);
 					setInStandbyMode(false);
 					setInSemiAutomaticMode(true);
@@ -361,7 +361,7 @@ public class Weasel extends Entity {
 					tsn = reply.getTsn();
 					route.clear();
 					sendStatus();
-				} else if (reply.getWeaselDriveMode() == 3) {
+				} else if (reply.getWeaselDriveMode() == WeaselConfigReply.WEASEL_DRIVE_MODE_STANDBY) {
 					setInManualMode(false);
 					setInSemiAutomaticMode(false);
 					setInStandbyMode(true);
@@ -371,11 +371,11 @@ public class Weasel extends Entity {
 					tsn = reply.getTsn();
 					route.clear();
 					sendStatus();
-				} else if (reply.getWeaselDriveMode() == 4) {
+				} else if (reply.getWeaselDriveMode() == WeaselConfigReply.WEASEL_DRIVE_MODE_SLEEP) {
 					// Sleep mode takes the sequence number inside handleSleepMode; no status goes
 					// out while sleeping.
 					handleSleepMode(reply);
-				} else if (reply.getWeaselDriveMode() == 0) {
+				} else if (reply.getWeaselDriveMode() == WeaselConfigReply.WEASEL_DRIVE_MODE_AUTOMATIC) {
 					// Mode 0 returns to automatic mode. An already automatic vehicle only takes
 					// the new configuration. Otherwise the active mode flag is cleared first, and
 					// the vehicle resumes from the nearest communication waypoint.
@@ -398,7 +398,7 @@ public class Weasel extends Entity {
 					route.clear();
 					lastWaypoint = to;
 					sendStatus();
-				} else if (reply.getWeaselDriveMode() == 5) {
+				} else if (reply.getWeaselDriveMode() == WeaselConfigReply.WEASEL_DRIVE_MODE_CHARGING) {
 					setInManualMode(false);
 					setInSemiAutomaticMode(false);
 					setInStandbyMode(false);
@@ -408,7 +408,7 @@ public class Weasel extends Entity {
 					tsn = reply.getTsn();
 					route.clear();
 					sendStatus();
-				} else if (reply.getWeaselDriveMode() == 6) {
+				} else if (reply.getWeaselDriveMode() == WeaselConfigReply.WEASEL_DRIVE_MODE_INTERRUPT_CHARGING) {
 					setInManualMode(false);
 					setInSemiAutomaticMode(false);
 					setInStandbyMode(false);
@@ -468,7 +468,7 @@ public class Weasel extends Entity {
 		fleetId = "";
 		weaselId = "";
 		orderId = "";
-		errorCode = 0;
+		errorCode = WeaselStatus.ERROR_NO_ERROR;
 		route = new ArrayList<Integer>();
 		error = false;
 		inErrorMode = false;
@@ -522,11 +522,11 @@ public class Weasel extends Entity {
 				error = false;
 
 				// if order received after error, reset error code and clear route
-				if (errorCode != 0) {
+				if (errorCode != WeaselStatus.ERROR_NO_ERROR) {
 					// After an error the old route is discarded, so the new route starts fresh
 					// instead of being appended.
 					core.logInfo(this, "reset error code and clear internal route");
-					errorCode = 0; // no error
+					errorCode = WeaselStatus.ERROR_NO_ERROR; // no error
 					route.clear();
 				}
 				
@@ -537,7 +537,7 @@ public class Weasel extends Entity {
 						// The internal route holds at most 10 segment ids. For example, 7 queued
 						// plus 4 new is 11, so the whole order is rejected and the 7 stay queued.
 						core.logWarn(this, "unable to handle weasel order, not enough space in the internal buffer: " + telegram);
-						errorCode = 2;
+						errorCode = WeaselStatus.ERROR_BUFFER_FULL;
 						stopped = true;
 						error = true;
 						sendStatus();
@@ -555,7 +555,7 @@ public class Weasel extends Entity {
 							sendStatus();
 						} else {
 							core.logWarn(this, "unable to handle weasel order, segment not available: " + telegram);
-							errorCode = 5;
+							errorCode = WeaselStatus.ERROR_ROUTE_NOT_DEFINED;
 							stopped = true;
 							error = true;
 							sendStatus();
@@ -591,10 +591,10 @@ public class Weasel extends Entity {
 			movementDirection = "";
 		} else if (telegram.getSpeed() < 0) {
 			movementSpeed = telegram.getSpeed() * -1;
-			movementDirection = "-";
+			movementDirection = WeaselOrder.MOVEMENT_DIRECTION_BACKWARD;
 		} else {
 			movementSpeed = telegram.getSpeed();
-			movementDirection = "+";
+			movementDirection = WeaselOrder.MOVEMENT_DIRECTION_FORWARD;
 		}
 		// Each remote order restarts manual movement and the remote timeout.
 		stopped = false;
@@ -868,7 +868,7 @@ public class Weasel extends Entity {
 				// segment not found in table
 				if (segment == null) {
 					inErrorMode = true;
-					errorCode = 1;
+					errorCode = WeaselStatus.ERROR_WRONG_ROUTE;
 					core.logError(this, "unable to continue movement, segment " + segmentId + " not found in segment table");
 				} 
 				
@@ -883,7 +883,7 @@ public class Weasel extends Entity {
 						if (currentSegment != null)
 							currentSegmentId = currentSegment.getSegmentId();
 						inErrorMode = true;
-						errorCode = 1;
+						errorCode = WeaselStatus.ERROR_WRONG_ROUTE;
 						
 						core.logError(this, "unable to continue movement, mismatch between waypoint " + segment.getWaypointCodeTo()
 								+ " of segment " + segmentId + " and current waypoint " + to.getId());
@@ -916,7 +916,7 @@ public class Weasel extends Entity {
 			// error
 			else {
 				inErrorMode = true;
-				errorCode = 1;
+				errorCode = WeaselStatus.ERROR_WRONG_ROUTE;
 				core.logError(this, "unable to continue movement, segment for waypoint to " + to.getWaypointCode()
 						+ " not found in segment table");
 				sendStatus();
@@ -995,7 +995,7 @@ public class Weasel extends Entity {
 				// Without a next waypoint, error code 1 is raised. The entity error then keeps
 				// movement from being planned.
 				inErrorMode = true;
-				errorCode = 1;
+				errorCode = WeaselStatus.ERROR_WRONG_ROUTE;
 				core.logError(this, "unable to pass waypoint, next waypoint at " + to + " not found");
 				sendStatus();
 				onErrorOn();
@@ -1227,7 +1227,7 @@ public class Weasel extends Entity {
 		// save vehicle state to determine moving direction in automatic moving in next cycle
 		lastPosx = getPosx();
 		lastPosy = getPosy();
-		lastMovementDirection = "+";
+		lastMovementDirection = WeaselOrder.MOVEMENT_DIRECTION_FORWARD;
 		lastMovementTime = core.now();
 		
 		// move to system delta distance before reaching waypoint ( delta = speed * time * 0.001 )
@@ -1318,7 +1318,7 @@ public class Weasel extends Entity {
 		double mod = travelSpeed / maxDistance;
 		double rotateAngle = currentSteering / mod;
 		// rotate with inverted angle by backwards manual mode
-		if (!movementDirection.equals(lastMovementDirection) || movementDirection.equals("-"))
+		if (!movementDirection.equals(lastMovementDirection) || movementDirection.equals(WeaselOrder.MOVEMENT_DIRECTION_BACKWARD))
 			rotateAngle = rotateAngle * -1;
 		// calculate mathematical rotation of waypoint around center Point
 		double stopx = MathUtils.rotateX(newPosx, newPosy, startx, starty, rotateAngle);
@@ -1596,28 +1596,28 @@ public class Weasel extends Entity {
 		String result = "";
 		// bit-1
 		if (isError())
-			result += String.valueOf(1);
+			result += String.valueOf(WeaselStatus.GENERAL_STATUS_NOT_OK);
 		else
-			result += String.valueOf(0);
+			result += String.valueOf(WeaselStatus.GENERAL_STATUS_OK);
 		// bit-2
 		if (isStopped() == false && currentSpeed != 0.0 && !route.isEmpty())
-			result += String.valueOf(1);
+			result += String.valueOf(WeaselStatus.MOVEMENT_IN_MOVING);
 		else
-			result += String.valueOf(0);
+			result += String.valueOf(WeaselStatus.MOVEMENT_STOPPED);
 
 		// bit-3
 		if (isInManualMode())
-			result += String.valueOf(1);
+			result += String.valueOf(WeaselStatus.WEASEL_MODE_MANUAL);
 		else if (isInSemiAutomaticMode())
-			result += String.valueOf(2);
+			result += String.valueOf(WeaselStatus.WEASEL_MODE_SEMI_AUTOMATIC);
 		else if (isInStandbyMode())
-			result += String.valueOf(3);
+			result += String.valueOf(WeaselStatus.WEASEL_MODE_STANDBY);
 		else if (isInSleepMode())
-			result += String.valueOf(4);
+			result += String.valueOf(WeaselStatus.WEASEL_MODE_SLEEP);
 		else if (isInChargingMode())
-			result += String.valueOf(5);
+			result += String.valueOf(WeaselStatus.WEASEL_MODE_CHARGING);
 		else 
-			result += String.valueOf(0);
+			result += String.valueOf(WeaselStatus.WEASEL_MODE_AUTOMATIC);
 
 		// bit-4
 		result += String.valueOf(0);

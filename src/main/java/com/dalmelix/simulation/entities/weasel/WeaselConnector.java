@@ -370,11 +370,11 @@ public class WeaselConnector extends Entity {
 								byte[] arr = new byte[1];
 								boolean startFound = false;
 								// skip everything up to the start marker
-								while (byteValue != -1 || stringValue.equals("|")) {
+								while (byteValue != -1 || stringValue.equals(WeaselTelegram.TELEGRAM_DELIMITER_START)) {
 									byteValue = bufin.read();
 									arr[0] = (byte) byteValue;
 									stringValue = new String(arr);
-									if (stringValue.equals("|")) {
+									if (stringValue.equals(WeaselTelegram.TELEGRAM_DELIMITER_START)) {
 										telegramValues.append(stringValue);
 										startFound = true;
 										break;
@@ -382,11 +382,11 @@ public class WeaselConnector extends Entity {
 								}
 								// collect everything up to and including the end marker
 								if (startFound) {
-									while (byteValue != -1 || stringValue.equals("#")) {
+									while (byteValue != -1 || stringValue.equals(WeaselTelegram.TELEGRAM_DELIMITER_END)) {
 										byteValue = bufin.read();
 										arr[0] = (byte) byteValue;
 										stringValue = new String(arr, Encoding);
-										if (stringValue.equals("#")) {
+										if (stringValue.equals(WeaselTelegram.TELEGRAM_DELIMITER_END)) {
 											telegramValues.append(stringValue);
 											break;
 										}
@@ -404,10 +404,10 @@ public class WeaselConnector extends Entity {
 										String telegramType = telegramValues.substring(6, 7);
 										WeaselTelegram telegram = null;
 										switch (Byte.valueOf(telegramType)) {
-											case 2:
+											case WeaselTelegram.TELEGRAM_TYPE_CONFIG_REPLY:
 												telegram = new WeaselConfigReply(telegramValues.toString());
 												break;
-											case 4:
+											case WeaselTelegram.TELEGRAM_TYPE_WEASEL_ORDER:
 												telegram = new WeaselOrder(telegramValues.toString());
 												break;
 											default:

@@ -33,7 +33,7 @@ public class WeaselConfigReply extends WeaselTelegram {
 	
 	public WeaselConfigReply() {
 		super();
-		this.telegramType = 2;
+		this.telegramType = TELEGRAM_TYPE_CONFIG_REPLY;
 		this.timeout = 0;
 		this.weaselDriveMode = 0;
 		this.sleepTime = 0;

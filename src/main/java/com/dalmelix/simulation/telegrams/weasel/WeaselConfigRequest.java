@@ -17,7 +17,7 @@ public class WeaselConfigRequest extends WeaselTelegram {
 	
 	public WeaselConfigRequest() {
 		super();
-		this.telegramType = 1;
+		this.telegramType = TELEGRAM_TYPE_CONFIG_REQUEST;
 	}
 	
 	public WeaselConfigRequest(String telegram) {

@@ -36,7 +36,7 @@ public class WeaselOrder extends WeaselTelegram {
 	
 	public WeaselOrder() {
 		super();
-		this.telegramType = 4;
+		this.telegramType = TELEGRAM_TYPE_WEASEL_ORDER;
 		
 		this.orderId = "";
 		this.speed = 0;

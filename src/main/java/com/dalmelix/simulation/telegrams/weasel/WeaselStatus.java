@@ -55,7 +55,7 @@ public class WeaselStatus extends WeaselTelegram {
 	public WeaselStatus() {
 		super();
 		
-		this.telegramType = 3;
+		this.telegramType = TELEGRAM_TYPE_WEASEL_STATUS;
 		
 		this.orderId = "";
 		this.battery = 0;
