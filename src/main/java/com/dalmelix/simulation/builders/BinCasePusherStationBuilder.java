@@ -173,8 +173,8 @@ public class BinCasePusherStationBuilder implements EntityBuilder {
         leftLane[1].setDirectionNumber(23);
         leftLane[2].setDirectionNumber(24);
 
-        ((BinCasePusherTarget) rightLane[1]).setPusherTargetSide(2);
-        ((BinCasePusherTarget) leftLane[1]).setPusherTargetSide(1);
+        ((BinCasePusherTarget) rightLane[1]).setPusherTargetSide(BinCasePusherTarget.RIGHT_SIDE);
+        ((BinCasePusherTarget) leftLane[1]).setPusherTargetSide(BinCasePusherTarget.LEFT_SIDE);
         ((BinCasePusherTarget) rightLane[1]).setEmptyTrayType(emptyTypeRight);
         ((BinCasePusherTarget) leftLane[1]).setEmptyTrayType(emptyTypeLeft);
 

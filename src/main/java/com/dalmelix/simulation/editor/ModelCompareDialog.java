@@ -451,11 +451,11 @@ public class ModelCompareDialog extends JDialog
       setCursor(cursor);
    }
       
-   // Type 1 is shown as added on the left and deleted on the right, type 2 the other way round.
+   // ADD is shown as added on the left and deleted on the right, DEL the other way round.
    public CompareTreeNode createNode1(CompareItem item)
    {
-      if (item.type==1) return new CompareTreeNode(item.label1, addIcon);
-      if (item.type==2) return new CompareTreeNode(item.label1, delIcon);
+      if (item.type==CompareItem.ADD) return new CompareTreeNode(item.label1, addIcon);
+      if (item.type==CompareItem.DEL) return new CompareTreeNode(item.label1, delIcon);
       return new CompareTreeNode(item.label1, modIcon);
    }
    
@@ -464,8 +464,8 @@ public class ModelCompareDialog extends JDialog
     */
    public CompareTreeNode createNode2(CompareItem item)
    {
-      if (item.type==1) return new CompareTreeNode(item.label2, delIcon);
-      if (item.type==2) return new CompareTreeNode(item.label2, addIcon);
+      if (item.type==CompareItem.ADD) return new CompareTreeNode(item.label2, delIcon);
+      if (item.type==CompareItem.DEL) return new CompareTreeNode(item.label2, addIcon);
       return new CompareTreeNode(item.label2, modIcon);
    }
 }

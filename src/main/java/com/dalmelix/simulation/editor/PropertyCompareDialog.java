@@ -227,16 +227,16 @@ public class PropertyCompareDialog extends JDialog
 		setCursor(cursor);
 	}
 
-	// type 1: present only in the first entity, type 2: present only in the second entity
+	// ADD: present only in the first entity, DEL: present only in the second entity
 	public CompareTreeNode createNode1(CoreUtils.CompareItem item)
 	{
 		// This mirrors createNode2: an item present only in the first entity is shown as added
-		// here and deleted on the other side. Any type other than 1 or 2 counts as modified.
-		if (item.type == 1)
+		// here and deleted on the other side. Any type other than ADD or DEL counts as modified.
+		if (item.type == CoreUtils.CompareItem.ADD)
 		{
 			return new CompareTreeNode(item.label1, addIcon);
 		}
-		else if (item.type == 2)
+		else if (item.type == CoreUtils.CompareItem.DEL)
 		{
 			return new CompareTreeNode(item.label1, delIcon);
 		}
@@ -248,11 +248,11 @@ public class PropertyCompareDialog extends JDialog
 
 	public CompareTreeNode createNode2(CoreUtils.CompareItem item)
 	{
-		if (item.type == 1)
+		if (item.type == CoreUtils.CompareItem.ADD)
 		{
 			return new CompareTreeNode(item.label2, delIcon);
 		}
-		else if (item.type == 2)
+		else if (item.type == CoreUtils.CompareItem.DEL)
 		{
 			return new CompareTreeNode(item.label2, addIcon);
 		}

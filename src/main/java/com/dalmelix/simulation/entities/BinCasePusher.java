@@ -61,11 +61,11 @@ public class BinCasePusher extends BinConveyor {
 		for (Entity output: outputs) {
 			if (output instanceof BinCasePusherTarget) {
 				BinCasePusherTarget target = (BinCasePusherTarget)output;
-				if (target.getPusherTargetSide() == 1) {
+				if (target.getPusherTargetSide() == BinCasePusherTarget.LEFT_SIDE) {
 					leftTarget = target;
 					targetByTuType.put(target.getEmptyTrayType(), target);
 				}
-				if (target.getPusherTargetSide() == 2) {
+				if (target.getPusherTargetSide() == BinCasePusherTarget.RIGHT_SIDE) {
 					rightTarget = target;
 					targetByTuType.put(target.getEmptyTrayType(), target);
 				}
