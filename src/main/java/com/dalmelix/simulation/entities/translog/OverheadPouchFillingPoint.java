@@ -89,9 +89,8 @@ public class OverheadPouchFillingPoint extends AbstractOverheadUnit implements I
 		decisionMessageReceived = false;
 		alternatingFlag = true;
 		testMode = OverheadAutoInductTestMode.DISABLED;
-		// 0 equals ERROR, so after a reset no loading is confirmed until a bin has been sent to
-		// induct.
-		lastDirection = 0;
+		// After a reset no loading is confirmed until a bin has been sent to induct.
+		lastDirection = ERROR;
 	}
 
 	private OverheadLoadingStation getLoadingStation() {
