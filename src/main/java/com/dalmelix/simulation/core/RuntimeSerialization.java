@@ -631,6 +631,6 @@ public class RuntimeSerialization {
 	 * A fixed logger name is used, not this class.
 	 */
 	private static Logger getLogger() {
-		return LoggerFactory.getLogger("com.dalmelix.simulation.logger.antsim");
+		return LoggerFactory.getLogger(Core.LOGGER_ANTSIM);
 	}
 }

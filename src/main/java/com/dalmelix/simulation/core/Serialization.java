@@ -777,7 +777,7 @@ public class Serialization {
 
 		SimpleFilterProvider filterProvider = new SimpleFilterProvider();
 
-		filterProvider.addFilter("EntityFilter", new EntityFilter());
+		filterProvider.addFilter(EntityFilter.NAME, new EntityFilter());
 
 		return om.writer(printer).with(filterProvider);
 	}
@@ -806,7 +806,7 @@ public class Serialization {
 				
 				if (beanOrClass instanceof Entity) {
 					if (noSuchEntityType != null && beanOrClass instanceof NoSuchEntity) {
-						((Entity) beanOrClass).setStringProperty("class", noSuchEntityType, "*** Unknown Entity Class ***");
+						((Entity) beanOrClass).setStringProperty("class", noSuchEntityType, Entity.UNKNOWNCLASS_CATEGORY);
 				
 						noSuchEntityType = null;
 					}
@@ -814,7 +814,7 @@ public class Serialization {
 					String value = p.getValueAsString();
 
 					if (value != null)
-						((IPropertyContainer) beanOrClass).setStringProperty(propertyName, value, "*** Unknown Property ***");
+						((IPropertyContainer) beanOrClass).setStringProperty(propertyName, value, Entity.UNKNOWNPROPERTY_CATEGORY);
 				}
 				
 				p.skipChildren();
@@ -947,7 +947,7 @@ public class Serialization {
 
 	
 	private static Logger getLogger() {
-        return LoggerFactory.getLogger( "com.dalmelix.simulation.logger.antsim");
+        return LoggerFactory.getLogger( Core.LOGGER_ANTSIM);
     }
 
 	

@@ -256,7 +256,7 @@ public class AbstractRack2 extends Entity implements IRackLocation2, IMfsFieldDi
 	}
 
 	private void setMultipleStratAreaProperty() {
-		this.setListProperty("stratAreas", WmsStratAreaMapping.fromStratAreaMappingString(stratArea), "WMS Properties", createPojoListProperty(WmsStratAreaMapping.class));
+		this.setListProperty("stratAreas", WmsStratAreaMapping.fromStratAreaMappingString(stratArea), WMSPROPERTIES_CATEGORY, createPojoListProperty(WmsStratAreaMapping.class));
 		
 		// Puts the stratAreas list in the editor at the position of the old single stratArea
 		// entry. Without an old entry, the list stays wherever setListProperty placed it.

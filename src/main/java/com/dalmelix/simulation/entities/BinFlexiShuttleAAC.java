@@ -160,7 +160,7 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
     public void onAttributesChanged() {
         super.onAttributesChanged();
 
-        setBooleanProperty("wipRelevant", wipRelevant, "WMS Properties");
+        setBooleanProperty("wipRelevant", wipRelevant, WMSPROPERTIES_CATEGORY);
         setIntegerProperty("senderId", senderId, 0, "AAC");
         setIntegerProperty("receiverId", receiverId, 0, "AAC");
         setIntegerProperty("senderPort", senderPort, 0, "AAC");

@@ -59,7 +59,7 @@ public class BinSRM2 extends AbstractSRM2
 		super.onAttributesChanged();
 
 		// Name must match the read in onPropertiesChanged.
-		setBooleanProperty("wipRelevant", wipRelevant, "WMS Properties");
+		setBooleanProperty("wipRelevant", wipRelevant, WMSPROPERTIES_CATEGORY);
 	}
 
 	@Override

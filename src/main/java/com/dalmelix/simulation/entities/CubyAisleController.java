@@ -184,7 +184,7 @@ public class CubyAisleController extends CubyEntity implements IController, IOpc
     public void onAttributesChanged() {
         super.onAttributesChanged();
 
-        setBooleanProperty("wipRelevant", wipRelevant, "WMS Properties");
+        setBooleanProperty("wipRelevant", wipRelevant, WMSPROPERTIES_CATEGORY);
         setIntegerProperty("senderId", senderId, 0, "Aisle");
         setIntegerProperty("receiverId", receiverId, 0, "Aisle");
         setIntegerProperty("senderPort", senderPort, 0, "Aisle");

@@ -59,7 +59,7 @@ public class PalletSRM2 extends AbstractSRM2 {
 		
 		// The property name must match the one read back in onPropertiesChanged, or the edited
 		// value is lost.
-		setBooleanProperty("wipRelevant", this.wipRelevant, "WMS Properties");
+		setBooleanProperty("wipRelevant", this.wipRelevant, WMSPROPERTIES_CATEGORY);
 	}
 
 	@Override

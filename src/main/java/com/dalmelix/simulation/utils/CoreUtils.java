@@ -4777,7 +4777,7 @@ public class CoreUtils {
 				if(other != null)
 					entity.getInputs().add(other);
 				else {
-					entity.setStringProperty("missing input " + name, name, "*** Missing Link ***");
+					entity.setStringProperty("missing input " + name, name, Entity.MISSINGLINK_CATEGORY);
 					Core.loadMessages.append(entity.getId()).append(": detected missing input ").append(name).append("\n");
 				}
 			}
@@ -4790,7 +4790,7 @@ public class CoreUtils {
 				if(other != null)
 					entity.getOutputs().add(other);
 				else {
-					entity.setStringProperty("missing output " + name, name, "*** Missing Link ***");
+					entity.setStringProperty("missing output " + name, name, Entity.MISSINGLINK_CATEGORY);
 					Core.loadMessages.append(entity.getId()).append(": detected missing output ").append(name).append("\n");
 				}
 			}

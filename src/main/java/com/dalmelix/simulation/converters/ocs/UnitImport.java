@@ -83,7 +83,7 @@ public class UnitImport {
 					});
 
 			System.out.println(ocsContext.summary.getTextualReport());
-			LoggerFactory.getLogger("com.dalmelix.simulation.logger.antsim")
+			LoggerFactory.getLogger(Core.LOGGER_ANTSIM)
 					.info(ocsContext.summary.getTextualReport());
 
 			// Every entity is refreshed so that the new numbers take effect.
@@ -131,7 +131,7 @@ public class UnitImport {
 				});
 
 		System.out.println(ocsContext.summary.getTextualReport());
-		LoggerFactory.getLogger("com.dalmelix.simulation.logger.antsim")
+		LoggerFactory.getLogger(Core.LOGGER_ANTSIM)
 				.info(ocsContext.summary.getTextualReport());
 
 		for (final Entity entity : core.getEntities()) {

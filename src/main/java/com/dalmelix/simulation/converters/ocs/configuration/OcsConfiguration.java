@@ -174,7 +174,7 @@ public class OcsConfiguration {
         }
 
         System.out.println(summary.getTextualReport());
-        org.slf4j.Logger log = LoggerFactory.getLogger("com.dalmelix.simulation.logger.antsim");
+        org.slf4j.Logger log = LoggerFactory.getLogger(Core.LOGGER_ANTSIM);
         log.info(summary.getTextualReport());
     }
 
@@ -252,7 +252,7 @@ public class OcsConfiguration {
         configuration.updateArea();
 
         System.out.println(summary.getTextualReport());
-        org.slf4j.Logger log = LoggerFactory.getLogger("com.dalmelix.simulation.logger.antsim");
+        org.slf4j.Logger log = LoggerFactory.getLogger(Core.LOGGER_ANTSIM);
         log.info(summary.getTextualReport());
 
 

@@ -217,7 +217,7 @@ public abstract class OcsConfigurationElement {
         try {
             return matcher.replaceFirst(replacement);
         } catch (IndexOutOfBoundsException e) {
-            LoggerFactory.getLogger("com.dalmelix.simulation.logger.antsim").error("Error occurred during processing of + " + matcher.toString() + " " + replacement + " " + e.getMessage());
+            LoggerFactory.getLogger(Core.LOGGER_ANTSIM).error("Error occurred during processing of + " + matcher.toString() + " " + replacement + " " + e.getMessage());
             System.out.println("Error occurred during processing of + " + matcher.toString() + " " + replacement + " " + e.getMessage());
             throw e;
         }
