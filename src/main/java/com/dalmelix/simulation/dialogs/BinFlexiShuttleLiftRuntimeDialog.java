@@ -66,7 +66,7 @@ public class BinFlexiShuttleLiftRuntimeDialog extends SRMRuntimeDialog {
 		Set<Integer> levels = new HashSet<>();
 		for (BinFlexiShuttleTransferRack tp : lift.getTransferRacks()) {
 			// Racks without a "lift" coordinate add neither a side nor a level.
-			AbstractRack2Coordinates coordinate = tp.getCoordinate("lift");
+			AbstractRack2Coordinates coordinate = tp.getCoordinate(BinFlexiShuttleTransferRack.LIFT_SPACE);
 			if (coordinate != null) {
 				sides.add(coordinate.getSide());
 				// Every level from first to last is added, both ends included. For example, firsty

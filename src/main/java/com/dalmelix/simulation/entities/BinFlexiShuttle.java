@@ -220,7 +220,7 @@ public class BinFlexiShuttle extends AbstractSRM2 implements IDynamicNGKPPortAss
 		itemRotation = 0;
 		movementOptions = 0;
 		checkForkPlace = false;
-		space = "shuttle";
+		space = BinFlexiShuttleTransferRack.SHUTTLE_SPACE;
 
 		shuttleNumber = 1;
 		deviceType = 1;
@@ -594,7 +594,7 @@ public class BinFlexiShuttle extends AbstractSRM2 implements IDynamicNGKPPortAss
             }
 
             currentRackX = connectedRackCache.stream()
-                    .map(r -> r.getRackCoordinate("shuttle",getRackingAisle(), getInterpolatedPosx(), getInterpolatedPosy()))
+                    .map(r -> r.getRackCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE,getRackingAisle(), getInterpolatedPosx(), getInterpolatedPosy()))
                     .filter((currentX) -> currentX > 0).findFirst().orElse(currentRackX);
 		}
 
@@ -1650,7 +1650,7 @@ public class BinFlexiShuttle extends AbstractSRM2 implements IDynamicNGKPPortAss
 		// Takes the first positive rack coordinate from the linked racks, keeping the previous
 		// value if none is found.
 		this.currentRackX = connectedRackCache.stream()
-				.map(r -> r.getRackCoordinate("shuttle", getRackingAisle(), getInterpolatedPosx(), getInterpolatedPosy()))
+				.map(r -> r.getRackCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE, getRackingAisle(), getInterpolatedPosx(), getInterpolatedPosy()))
 				.filter((currentX) -> currentX > 0).findFirst().orElse(currentRackX);
 
 		// lastX feeds the x field of the status telegram.

@@ -88,7 +88,7 @@ public class BinFlexiShuttleLift extends BinSRM2 {
         placesz = 4;
 
         orientation = "y";
-        space = "lift";
+        space = BinFlexiShuttleTransferRack.LIFT_SPACE;
 
         //-- Transport
         trainBuilding = new HashMap<>();
@@ -405,7 +405,7 @@ public class BinFlexiShuttleLift extends BinSRM2 {
 
     public void handleStatusReplyTransferRack(int requestId) {
         for(BinFlexiShuttleTransferRack tp : this.transferRacks) {
-            AbstractRack2Coordinates coords = tp.getCoordinate("lift");
+            AbstractRack2Coordinates coords = tp.getCoordinate(BinFlexiShuttleTransferRack.LIFT_SPACE);
             if (coords != null) {
                 for (int y = coords.getFirsty(); y <= coords.getLasty(); y++) {
                     handleStatusReplyTransferRack(requestId, y, tp, coords);
@@ -428,7 +428,7 @@ public class BinFlexiShuttleLift extends BinSRM2 {
 
     public boolean executeForTransferRack(int y, int side, BiConsumer<BinFlexiShuttleTransferRack, AbstractRack2Coordinates> action) {
         for (BinFlexiShuttleTransferRack tp: transferRacks) {
-            AbstractRack2Coordinates coords = tp.getCoordinate("lift");
+            AbstractRack2Coordinates coords = tp.getCoordinate(BinFlexiShuttleTransferRack.LIFT_SPACE);
             // Only the first rack whose lift coordinates cover this side and y acts. If racks
             // overlap, which one acts depends on HashSet order. The result tells whether any rack
             // matched.
@@ -805,14 +805,14 @@ public class BinFlexiShuttleLift extends BinSRM2 {
         // This needs at least one transfer rack. On an empty set, iterator().next() throws
         // NoSuchElementException. With several racks, the one used depends on HashSet order.
         BinFlexiShuttleTransferRack transferRack = getTransferRacks().iterator().next();
-        AbstractRack2Coordinates coor = transferRack.getCoordinate("shuttle");
+        AbstractRack2Coordinates coor = transferRack.getCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE);
 
         return coor.getSide();
     }
 
     public int getTransferRacksHighestFirstX() {
         // Collections.max throws NoSuchElementException when there are no transfer racks.
-        return Collections.max(getTransferRacks(), Comparator.comparing(tp -> tp.getCoordinate("shuttle").getFirstx())).getCoordinate("shuttle").getFirstx();
+        return Collections.max(getTransferRacks(), Comparator.comparing(tp -> tp.getCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE).getFirstx())).getCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE).getFirstx();
     }
 
     public int getLiftNumber() {

@@ -114,29 +114,29 @@ public class AA_FlexiMatrixBuilder extends FlexiShuttleMatrixBuilder {
         blockedLocations = new ArrayList<>();
         for (int i = 0; i < presetAisles; i++) {
             //Side 1
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 3000, 3265, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 15500, 15765, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 28000, 28265, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 40500, 41400, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 53000, 53265, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 65500, 65765, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 80850, 81115, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 93350, 93615, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 105850, 106750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 118350, 118615, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 1, "shuttle", 130850, 131115, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 3000, 3265, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 15500, 15765, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 28000, 28265, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 40500, 41400, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 53000, 53265, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 65500, 65765, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 80850, 81115, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 93350, 93615, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 105850, 106750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 118350, 118615, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 1, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 130850, 131115, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
             //Side 2
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 15135, 15400, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 27635, 27900, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 40135, 40400, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 52635, 52900, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 65135, 65400, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 80485, 80750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 92985, 93250, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 105485, 105750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 117985, 118250, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 130485, 130750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
-            blockedLocations.add(new BlockedRackLocations(101 + i, 2, "shuttle", 142985, 143250, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 15135, 15400, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 27635, 27900, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 40135, 40400, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 52635, 52900, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 65135, 65400, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 80485, 80750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 92985, 93250, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 105485, 105750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 117985, 118250, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 130485, 130750, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
+            blockedLocations.add(new BlockedRackLocations(101 + i, 2, BinFlexiShuttleTransferRack.SHUTTLE_SPACE, 142985, 143250, presetMinLevelRack, presetMaxLevelRack, 0, 1440, "PERMANENT"));
         }
 
         // Levels come from minLevelRack and maxLevelRack as they stand when this runs, not from
@@ -331,7 +331,7 @@ public class AA_FlexiMatrixBuilder extends FlexiShuttleMatrixBuilder {
                 continue;
 
             var tr = (BinFlexiShuttleTransferRack) output;
-            return tr.getCoordinate("shuttle").getSide();
+            return tr.getCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE).getSide();
         }
         throw new RuntimeException();
     }

@@ -651,7 +651,7 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
         String number = String.format(LIFT_NAME_PATTERN, aisle, component.side, liftSection);
 
         lift.setId(LIFT_ID_PATTERN + number);
-        lift.setSpace("lift");
+        lift.setSpace(BinFlexiShuttleTransferRack.LIFT_SPACE);
         lift.setRackingAisle(aisle);
         lift.setForkAcceleration(liftForkAcceleration);
         lift.setLiftAcceleration(liftAcceleration);
@@ -871,7 +871,7 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
             rackTprs.put(aisle, aisleTpr);
             lift.addOutput(rackTp);
         }
-        String space = "lift";
+        String space = BinFlexiShuttleTransferRack.LIFT_SPACE;
         // Each transfer rack gets two coordinate spaces. "lift" is on the lift side over the
         // transfer rack levels. "shuttle" is on the aisle side, from the lowest access level up to
         // maxLevelRack.
@@ -879,14 +879,14 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
         rackTp.setCompartmentHeights(generateCompartmentHeights(this.minLevelTransferRack, this.maxLevelTransferRack, segmentDivision));
 
         int yMinShuttle = this.accessLevels.stream().mapToInt(al -> al.getMinLvl()).min().getAsInt();
-        space = "shuttle";
+        space = BinFlexiShuttleTransferRack.SHUTTLE_SPACE;
         rackTp.getCoordinates().add(new AbstractRack2Coordinates(space, aisle, component.side, firstX, lastX, yMinShuttle, maxLevelRack, 0, compartmentType.getDepth(), !yOrientation, false, isInvertedDepth(component.side, space)));
 
         entityList.add(rackTp);
         rackTp.setId(String.format(TRANSFER_RACK_ID_PATTERN, rackType.getShortName(), String.format(LIFT_NAME_PATTERN, aisle, component.side, liftSection)));
         rackTp.setPosz(0.0);
         rackTp.setSizez(this.maxLevelTransferRack * SIZE);
-        rackTp.setShowSpace("shuttle");
+        rackTp.setShowSpace(BinFlexiShuttleTransferRack.SHUTTLE_SPACE);
         rackTp.setOrientation("y");
 
         // Advances past this rack and the lift, so a following transfer rack in the same division
@@ -900,13 +900,13 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
      */
     boolean isInvertedDepth(int side, String space) {
         if (yOrientation) {
-            if (space.equals("shuttle") && side != 1)
+            if (space.equals(BinFlexiShuttleTransferRack.SHUTTLE_SPACE) && side != 1)
                 return true;
-            return space.equals("lift") && side == 2;
+            return space.equals(BinFlexiShuttleTransferRack.LIFT_SPACE) && side == 2;
         } else {
-            if (space.equals("shuttle") && side == 2)
+            if (space.equals(BinFlexiShuttleTransferRack.SHUTTLE_SPACE) && side == 2)
                 return true;
-            return space.equals("lift") && side == 2;
+            return space.equals(BinFlexiShuttleTransferRack.LIFT_SPACE) && side == 2;
         }
     }
 
@@ -980,9 +980,9 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
                     // coordinate is on the conveyor's lift side. When that rack's shuttle range
                     // also covers the level, the level is stored on the opposite rack as a
                     // bidirectional transfer point.
-                    if (!tp.getTransferConveyors().contains(positionTp.level) && tp.getCoordinate("lift").getSide() == positionTp.getLiftSide()) {
+                    if (!tp.getTransferConveyors().contains(positionTp.level) && tp.getCoordinate(BinFlexiShuttleTransferRack.LIFT_SPACE).getSide() == positionTp.getLiftSide()) {
                         tp.getTransferConveyors().add(positionTp.level);
-                        if (tp.getCoordinate("shuttle") != null && tp.getCoordinate("shuttle").getFirsty() <= positionTp.getLevel() && tp.getCoordinate("shuttle").getLasty() >= positionTp.getLevel()) {
+                        if (tp.getCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE) != null && tp.getCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE).getFirsty() <= positionTp.getLevel() && tp.getCoordinate(BinFlexiShuttleTransferRack.SHUTTLE_SPACE).getLasty() >= positionTp.getLevel()) {
 
                             if (tpRacks.indexOf(tp) == 0) {
                                 if (tpRacks.get(1).getBidirectionalTransferpoints() == null) {
@@ -1200,7 +1200,7 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
         rack.getCoordinates().clear();
         int yMin = accessLevels.stream().mapToInt(al -> al.getMinLvl()).min().getAsInt();
         // The depth is always taken from the first compartment type.
-        rack.getCoordinates().add(new AbstractRack2Coordinates("shuttle", aisle, side, xStart, xEnd, yMin, this.maxLevelRack, 0, compartmentTypes.get(0).depth, !yOrientation, false, isInvertedDepth(side, "shuttle")));
+        rack.getCoordinates().add(new AbstractRack2Coordinates(BinFlexiShuttleTransferRack.SHUTTLE_SPACE, aisle, side, xStart, xEnd, yMin, this.maxLevelRack, 0, compartmentTypes.get(0).depth, !yOrientation, false, isInvertedDepth(side, BinFlexiShuttleTransferRack.SHUTTLE_SPACE)));
         List<MfsRackField> fields = generateFields(xStart, flexiSegmentDivision.getSegmentDivision(), fieldNo, side);
         // Advances by the number of fields actually created, so fields on one side are numbered
         // continuously across racks.
@@ -1276,7 +1276,7 @@ public abstract class AbstractFlexiShuttleBuilder implements EntityBuilder {
         // "SFV1010231" and number 1010231.
         shuttle.setShuttleNumber(Integer.parseInt(shuttle.getId().substring(3)));
         shuttle.setDeviceType(1);
-        shuttle.setSpace("shuttle");
+        shuttle.setSpace(BinFlexiShuttleTransferRack.SHUTTLE_SPACE);
         // Requires buildSFA to have put an entry for this aisle into aac. Racks and transfer racks
         // of the aisle must already exist, because only those are linked here.
         aac.get(aisle).getDriveTracks().add(new DriveTrack(aisle, racky, accessLevel, driveLevel));

@@ -293,7 +293,7 @@ public class FlexiShuttleRoamingBuilder extends AbstractFlexiShuttleBuilder {
     // throws NumberFormatException.
     roamingShuttle.setShuttleNumber(Integer.parseInt(roamingShuttle.getId().substring(3)));
     roamingShuttle.setDeviceType(1);
-    roamingShuttle.setSpace("shuttle");
+    roamingShuttle.setSpace(BinFlexiShuttleTransferRack.SHUTTLE_SPACE);
 
     linkToRacks(roamingShuttle, aisle, racky);
     setShuttleSenderId(roamingShuttle, racky, aisle);
