@@ -28,7 +28,7 @@ public class BinSRMConverter implements EntityConverter {
     }
 
     public void convert(AbstractSRM2 newSrm, AbstractSRM oldSrm) {
-        newSrm.setSpace("default");
+        newSrm.setSpace(AbstractSRM.SPACE);
         
         // Old forks become x places and old places become z places, with one y place.
         newSrm.setPlacesx(oldSrm.getForks());

@@ -24,7 +24,7 @@ public class PalletSRMConverter implements EntityConverter  {
 	}
 
 	public void convert(AbstractSRM2 newSrm, AbstractSRM oldSrm) {
-		newSrm.setSpace("default");
+		newSrm.setSpace(AbstractSRM.SPACE);
 		// Forks become the x places and the old places become the z places. The z direction is the
 		// reverse of the old invert flag.
 		newSrm.setPlacesx(oldSrm.getForks());

@@ -322,7 +322,7 @@ public class BinNavetteRuntimeDialog extends EntityRuntimeDialog
 				IRackLocation location = (IRackLocation) input;
 				// Locations are appended as they come; an entity that is both input and output
 				// contributes its locations twice.
-				locs.addAll(location.getDefaultRackLocations("default"));
+				locs.addAll(location.getDefaultRackLocations(BinNavette.SPACE));
 			}
 		}
 		
@@ -331,7 +331,7 @@ public class BinNavetteRuntimeDialog extends EntityRuntimeDialog
 			if(output instanceof IRackLocation)
 			{
 				IRackLocation location = (IRackLocation) output;
-				locs.addAll(location.getDefaultRackLocations("default"));
+				locs.addAll(location.getDefaultRackLocations(BinNavette.SPACE));
 			}
 		}
 		

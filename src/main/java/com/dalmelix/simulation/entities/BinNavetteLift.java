@@ -57,7 +57,7 @@ public class BinNavetteLift extends BinNavette {
         double startz = getInterpolatedPosz();
         double stopx = startx;
         double stopy = starty;
-        double stopz = location.getRackLocationPosz("default", aisle, x, y, side, depth);
+        double stopz = location.getRackLocationPosz(SPACE, aisle, x, y, side, depth);
         int time = movingTime(startx, starty, startz, stopx, stopy, stopz);
         setLayer(location.getLayer());
         moveEntity(stopx, stopy, stopz, time);
