@@ -95,20 +95,20 @@ public class ConnectorOPCUARuntimeDialog extends EntityRuntimeDialog {
 		dataType = new JComboBox<String>();
 		// The item text is passed as the type argument to readValue and writeValue, so renaming an
 		// entry changes what the connector receives.
-		dataType.addItem("Boolean");
-		dataType.addItem("Signed Byte");
-		dataType.addItem("Signed Int16");
-		dataType.addItem("Signed Int32");
-		dataType.addItem("Signed Int64");
-		dataType.addItem("Unsigned Byte");
-		dataType.addItem("Unsigned Int16");
-		dataType.addItem("Unsigned Int32");
-		dataType.addItem("Unsigned Int64");
-		dataType.addItem("Float");
-		dataType.addItem("Double");
-		dataType.addItem("Date Time");
-		dataType.addItem("String");
-		dataType.addItem("ByteString");
+		dataType.addItem(ConnectorOPCUA.DATATYPE_BOOLEAN);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_SIGNED_BYTE);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_SIGNED_INT16);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_SIGNED_INT32);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_SIGNED_INT64);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_UNSIGNED_BYTE);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_UNSIGNED_INT16);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_UNSIGNED_INT32);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_UNSIGNED_INT64);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_FLOAT);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_DOUBLE);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_DATE_TIME);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_STRING);
+		dataType.addItem(ConnectorOPCUA.DATATYPE_BYTESTRING);
 		dataValue = new JTextField("?");
 		
 		JPanel panel = new JPanel();

@@ -984,7 +984,7 @@ public class BinController extends Entity implements IOpcuaHandler, IController,
 			this.opcua.writeSignedByteArray(this.opcuaSystemPrefix + "Status", 1, 1);
 
 			// This node is only written when the lighthouse server reports version 2.1 or above.
-			if (this.opcua.isLighthouseVersionOrAbove("2.1")) {
+			if (this.opcua.isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 				this.opcua.writeByteStringAt(this.opcuaSystemPrefix + "ConveyorStatus", (byte)3, 400);
 			}
 			

@@ -1101,7 +1101,7 @@ public class PalletConveyor extends AbstractConveyor implements IDeviatingComple
 			int throughput = (int) totalInputs;
 			// The throughput node name depends on the server version; from "2.1" on it sits under
 			// Statistic.
-			if (opcua.isLighthouseVersionOrAbove("2.1")) {
+			if (opcua.isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 				opcua.writeUnsignedInt16(conveyorNode + "Statistic.Throughput", throughput < 0 ? 0 : throughput);
 			} else {
 				opcua.writeUnsignedInt16(conveyorNode + "ThroughputCounter", throughput < 0 ? 0 : throughput);
@@ -1134,7 +1134,7 @@ public class PalletConveyor extends AbstractConveyor implements IDeviatingComple
 
 				opcua.writeUnsignedInt16(placeNode + "TelegramType", order.getTelegramType());
 				opcua.writeUnsignedInt16(placeNode + "TelegramSubType", order.getSubType());
-				if (opcua.isLighthouseVersionOrAbove("2.1")) {
+				if (opcua.isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 					opcua.writeUnsignedInt16(placeNode + "Version", order.getVersion());
 				}
 				opcua.writeUnsignedInt16(placeNode + "SenderID", order.getSenderID());
@@ -1172,7 +1172,7 @@ public class PalletConveyor extends AbstractConveyor implements IDeviatingComple
 
 				opcua.writeUnsignedInt16(placeNode + "TelegramType", 0);
 				opcua.writeUnsignedInt16(placeNode + "TelegramSubType", 0);
-				if (opcua.isLighthouseVersionOrAbove("2.1")) {
+				if (opcua.isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 					opcua.writeUnsignedInt16(placeNode + "Version", 0);
 				}
 				opcua.writeUnsignedInt16(placeNode + "SenderID", 0);

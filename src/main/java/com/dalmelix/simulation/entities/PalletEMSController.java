@@ -762,7 +762,7 @@ public class PalletEMSController extends Entity implements IOpcuaHandler, IContr
 		// Also runs on every server reconnect; without OPCUA support or a connector nothing is
 		// written.
 		if (canHandleOpcuaUpdates()) {
-			if (opcua.isLighthouseVersionOrAbove("2.1")) {
+			if (opcua.isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 				// UInt16 type for lighthouse 2.1 and above
 				opcua.writeUnsignedInt16(opcuaSystemPrefix + "Status", 1);
 			} else {

@@ -330,7 +330,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 		}
 
 		/** build OPCUA vehicle prefix for easier status updates **/
-		if (controller != null && controller.getOpcua() != null && controller.getOpcua().isLighthouseVersionOrAbove("2.1")) {
+		if (controller != null && controller.getOpcua() != null && controller.getOpcua().isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 			opcuaVehiclePrefix = String.format("E%sVehicles.%s.", emsNumber, mechanicalName);
 		} else {
 			/** prefix for OPCUA versions before 2.1 **/
@@ -1601,7 +1601,7 @@ public class PalletEMSVehicle extends Entity implements IPositioner, IOpcuaHandl
 	 */
 	public void handleOpcuaStatusUpdate() {
 		if (canHandleOpcuaUpdates()) {
-			if (controller.getOpcua().isLighthouseVersionOrAbove("2.1")) {
+			if (controller.getOpcua().isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 				handleOpcuaStatusUpdate21();
 			} else {
 				handleOpcuaStatusUpdate20();

@@ -200,7 +200,7 @@ public class PalletShuttle extends PalletConveyor implements IPositioner {
     nextPosition = null;
 
     // shuttle node layout depends on the Lighthouse version
-    if (controller != null && controller.getOpcua() != null && controller.getOpcua().isLighthouseVersionOrAbove("2.1")) {
+    if (controller != null && controller.getOpcua() != null && controller.getOpcua().isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
       opcuaShuttlePrefix = String.format("Shuttles.%02d.", shuttleNumber);
     } else {
       opcuaShuttlePrefix = String.format("Shuttles.%02d.Shuttle.", shuttleNumber);

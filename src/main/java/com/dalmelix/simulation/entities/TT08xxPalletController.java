@@ -1194,7 +1194,7 @@ public class TT08xxPalletController extends Entity
             this.opcua.writeSignedByteArray(this.opcuaSystemPrefix + "Status", 2, 2);
 
             // OPCUA System Healthstatus
-            if (this.opcua.isLighthouseVersionOrAbove("2.1")) {
+            if (this.opcua.isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
                 // ConveyorStatus is written only when the server reports version 2.1 or above.
                 this.opcua.writeByteStringAt(this.opcuaSystemPrefix + "ConveyorStatus", (byte) 3, 400);
             }

@@ -2249,7 +2249,7 @@ public class TT08xxPalletConveyor
 	{
 		if (canHandleOpcuaUpdates())
 		{
-			if (controller.getOpcua().isLighthouseVersionOrAbove("2.1"))
+			if (controller.getOpcua().isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1))
 				handleOpcuaStatusUpdate21();
 			else
 				handleOpcuaStatusUpdate20();

@@ -870,7 +870,7 @@ public class TT08xxPalletMultiPlaceConveyor extends AbstractMultiPlaceConveyor i
 		if (canHandleOpcuaUpdates()) {
 			// Versions 2.1 and above use the node layout with CvStore and TOStore; older versions
 			// get the 2.0 layout with Panel.Status and Panel.Out.
-			if (controller.getOpcua().isLighthouseVersionOrAbove("2.1")) {
+			if (controller.getOpcua().isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 				handleOpcuaStatusUpdate21();
 			} else {
 				handleOpcuaStatusUpdate20();

@@ -341,7 +341,7 @@ public class TT08xxPalletShuttle extends TT08xxPalletConveyor implements IPositi
 
 		if (canHandleOpcuaUpdates()) {
 			ConnectorOPCUA opcua = controller.getOpcua();
-			if (opcua.isLighthouseVersionOrAbove("2.1")) {
+			if (opcua.isLighthouseVersionOrAbove(ConnectorOPCUA.LIGHTHOUSE2_1)) {
 				String systemNode = controller.getOpcuaSystemPrefix();
 
 				// For example, conveyorUnit 7 gives the node suffix
