@@ -248,10 +248,10 @@ public class PCXBinControllerRuntimeDialog extends EntityRuntimeDialog {
     moveNodeInput.setEditable(true);
     moveModeInput = new JComboBox<>();
     moveModeInput.setEditable(true);
-    moveModeInput.addItem("OVER");
-    moveModeInput.addItem("STOP");
-    moveModeInput.addItem("TIMEOUT");
-    moveModeInput.addItem("NEXT");
+    moveModeInput.addItem(PCXBinMoveOrder.MODE_OVER);
+    moveModeInput.addItem(PCXBinMoveOrder.MODE_STOP);
+    moveModeInput.addItem(PCXBinMoveOrder.MODE_TIMEOUT);
+    moveModeInput.addItem(PCXBinMoveOrder.MODE_NEXT);
     moveModeInput.setEditable(true);
     // Priority and timeout start at 0 and must be whole numbers, or creating the order fails.
     movePriorityInput = new JTextField("0");

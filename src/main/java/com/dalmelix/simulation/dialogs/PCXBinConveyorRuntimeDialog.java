@@ -769,10 +769,9 @@ public class PCXBinConveyorRuntimeDialog extends EntityRuntimeDialog
     /** add an exception dropdown for error column */
     TableColumn errorColumn = dinDoutResult.getColumnModel().getColumn(4);
     JComboBox<String> comboBox = new JComboBox<String>();
-    // Only "short" is offered, and it equals the short pick result, so it produces a short
-    // exception.
+    // Only the short pick result is offered, so it produces a short exception.
     comboBox.addItem("");
-    comboBox.addItem("short");
+    comboBox.addItem(PICK_RESULT_SHORT);
     errorColumn.setCellEditor(new DefaultCellEditor(comboBox));    
 
     /** create mode switch button */

@@ -457,7 +457,7 @@ public abstract class AbstractPCXPrinter extends PCXBinConveyor implements ISteu
      */
     private PCXBinMoveOrder generateStopPCXBinMoveOrderTemplate() {
         PCXBinMoveOrder move = new PCXBinMoveOrder();
-        move.setMode("STOP");
+        move.setMode(PCXBinMoveOrder.MODE_STOP);
         move.setPriority(0);
         move.setTimeout(0);
         move.setStation(getStationName());

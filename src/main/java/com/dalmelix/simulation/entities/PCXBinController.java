@@ -563,7 +563,7 @@ public class PCXBinController extends Entity implements IController, IMfsDeviceC
             moveOrder.setStation(from == null ? "" : from);
             moveOrder.setNode(to == null ? "" : to);
             moveOrder.setPriority(prio == null ? 0 : prio.intValue());
-            moveOrder.setMode(mode == null ? "OVER" : mode);
+            moveOrder.setMode(mode == null ? PCXBinMoveOrder.MODE_OVER : mode);
             moveOrder.setTimeout(timeout == null ? 0 : timeout.intValue());
             // Alternatives keep the sorted order, so the next candidate is always the next higher
             // prio.

@@ -248,7 +248,7 @@ public class PCXBinScanner extends PCXBinConveyor implements ISteuerStation {
          pseudo.setOrder(orderId);
          pseudo.setStation(getDefaultStationForPseudoPcxBinMoveOrder());
          pseudo.setNode(defaultNode);
-         pseudo.setMode("STOP");
+         pseudo.setMode(PCXBinMoveOrder.MODE_STOP);
          pseudo.setPriority(0);
          pseudo.setTimeout(0);
 
@@ -302,7 +302,7 @@ public class PCXBinScanner extends PCXBinConveyor implements ISteuerStation {
       pseudo.setOrder(orderId);
       pseudo.setStation(getDefaultStationForPseudoPcxBinMoveOrder());
       pseudo.setNode(defaultNode);
-      pseudo.setMode("STOP");
+      pseudo.setMode(PCXBinMoveOrder.MODE_STOP);
       pseudo.setPriority(0);
       pseudo.setTimeout(0);
       return pseudo;

@@ -80,7 +80,7 @@ public class PCXBinSequencer extends PCXBinScanner {
             // Unlike the scanner's pseudo orders, this order uses priority 1 and timeout 1, and
             // the bin is left unannounced.
             moveOrder.setPriority(1);
-            moveOrder.setMode("STOP");
+            moveOrder.setMode(PCXBinMoveOrder.MODE_STOP);
             moveOrder.setTimeout(1);
             bin.setAnnounced(false);
             bin.setPcxMoveOrder(moveOrder);
