@@ -108,7 +108,7 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 
 	public AbstractTT10SRM()
 	{
-		ngkpType = "NGKP2";
+		ngkpType = ConnectorNGKPConnection.TYPE_NGKP2;
 		number = 0;
 		space = "default";
 		placesx = 1;
@@ -146,7 +146,7 @@ public abstract class AbstractTT10SRM extends Entity implements ISRMPositioner, 
 		setIntegerProperty("receiverId", receiverId, 0, "SRM");
 		setIntegerProperty("senderPort", senderPort, 0, "SRM");
 		setIntegerProperty("receiverPort", receiverPort, 0, "SRM");
-		setStringProperty("ngkpType", ngkpType, new String[] {"NGKPPLUS", "NGKP2"}, "SRM");
+		setStringProperty("ngkpType", ngkpType, new String[] {ConnectorNGKPConnection.TYPE_NGKPPLUS, ConnectorNGKPConnection.TYPE_NGKP2}, "SRM");
 		setIntegerProperty("number", number, "SRM");
 		setStringProperty("space", space, "SRM");
 		// The minimum of 1 matters because the place offsets and drawing divide by the place

@@ -772,7 +772,7 @@ public class ConnectorNGKP extends Entity implements WaSocTelegramHandler {
                 int partnerId = connection.getReceiverId();
                 NgkpConnectionCfg senderCfg;
                 NgkpConnectionCfg receiverCfg;
-                if(connection.getType().equals("NGKPPLUS")) {
+                if(connection.getType().equals(ConnectorNGKPConnection.TYPE_NGKPPLUS)) {
                     senderCfg = createNgkpPlusConnection(connection.getSenderName(), senderIp, connection.getSenderPort(), nodeId, partnerId, true, !clientMode);
                     receiverCfg = createNgkpPlusConnection(connection.getReceiverName(), receiverIp, connection.getReceiverPort(), nodeId, partnerId, false, !clientMode);
                 } else {

@@ -16,7 +16,7 @@ public interface IConnectorNGKPPartner {
 	 */
 	public default String getNGKPConnectionType() {
 
-		return "NGKP2";
+		return ConnectorNGKPConnection.TYPE_NGKP2;
 
 	}
 

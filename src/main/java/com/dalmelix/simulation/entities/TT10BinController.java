@@ -50,7 +50,7 @@ public class TT10BinController extends Entity
     senderPort = 0;
     receiverPort = 0;
     conveyorSystem = 0;
-    ngkpType = "NGKP2";
+    ngkpType = ConnectorNGKPConnection.TYPE_NGKP2;
   }
 
   @Override
@@ -61,7 +61,7 @@ public class TT10BinController extends Entity
     setIntegerProperty("receiverId", receiverId, 0, "Bin Controller");
     setIntegerProperty("senderPort", senderPort, 0, "Bin Controller");
     setIntegerProperty("receiverPort", receiverPort, 0, "Bin Controller");
-    setStringProperty("ngkpType", ngkpType, new String[]{"NGKPPLUS", "NGKP2"}, "Bin Controller");
+    setStringProperty("ngkpType", ngkpType, new String[]{ConnectorNGKPConnection.TYPE_NGKPPLUS, ConnectorNGKPConnection.TYPE_NGKP2}, "Bin Controller");
     setIntegerProperty("conveyorSystem", conveyorSystem, 0, "Bin Controller");
   }
 

@@ -87,7 +87,7 @@ public class TT10PalletController extends Entity implements IConnectorNGKPPartne
         senderPort = 0;
         receiverPort = 0;
         conveyorSystem = 0;
-        ngkpType = "NGKP2";
+        ngkpType = ConnectorNGKPConnection.TYPE_NGKP2;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TT10PalletController extends Entity implements IConnectorNGKPPartne
         setIntegerProperty("receiverPort", receiverPort, 0, "Pallet Controller");
         // Only these two NGKP variants can be chosen; the value is passed unchanged into the NGKP
         // connection description.
-        setStringProperty("ngkpType", ngkpType, new String[] { "NGKPPLUS", "NGKP2" }, "Pallet Controller");
+        setStringProperty("ngkpType", ngkpType, new String[] { ConnectorNGKPConnection.TYPE_NGKPPLUS, ConnectorNGKPConnection.TYPE_NGKP2 }, "Pallet Controller");
         setIntegerProperty("conveyorSystem", conveyorSystem, 0, "Pallet Controller");
     }
 
