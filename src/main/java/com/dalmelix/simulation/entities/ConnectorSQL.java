@@ -42,7 +42,7 @@ public class ConnectorSQL extends Entity implements Serializable, Runnable {
 	/**
 	 * fully qualified driver class name, e.g. oracle.jdbc.driver.OracleDriver
 	 */
-	protected String jdbcDriver = "oracle.jdbc.driver.OracleDriver";
+	protected String jdbcDriver = JdbcDriverUtils.ORACLE_DRIVER;
 
 	/**
 	 * connection string according to the jdbcDriver in use, something like

@@ -60,7 +60,7 @@ public class ImportRobotRack extends Entity {
 	public ImportRobotRack() {
 		super();
 		
-		driver = "oracle.jdbc.driver.OracleDriver";
+		driver = JdbcDriverUtils.ORACLE_DRIVER;
 		url = "jdbc:oracle:thin:@localhost:1521:xe";
 		username = "ssi";
 		password = "CHANGE_ME";

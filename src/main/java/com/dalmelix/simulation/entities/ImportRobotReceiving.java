@@ -80,7 +80,7 @@ public class ImportRobotReceiving extends Robot {
 		this.synchRobotStart= true;
 		this.synchRobotStop = true;
 		
-		this.driver = "oracle.jdbc.driver.OracleDriver";
+		this.driver = JdbcDriverUtils.ORACLE_DRIVER;
 		this.url = "jdbc:oracle:thin:@localhost:1521:xe";
 		this.username = "ssi";
 		this.password = "<password>";

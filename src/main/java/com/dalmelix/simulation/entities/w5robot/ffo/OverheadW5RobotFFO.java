@@ -469,7 +469,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
             samplerParameters.add(orderTypeParameter);
             Map<String, String> result;
             try {
-                result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "createFFO");
+                result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.GEN_FFO);
             }
             finally {
                 samplerParameters.remove(orderTypeParameter);
@@ -495,7 +495,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
         // Returns "" if the reply has an error or the call throws. A reply without an "ffoInfo"
         // entry returns null.
         try {
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "infoFFO");
+            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.INFO_FFO);
             if (result.containsKey("error")) {
                 logError("Error requesting FFO info: " + result.get("error"));
             } else {
@@ -617,7 +617,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
                     doAutoCreateFfos(statistics);
                     // A missing "ordered" key counts as false, so the sub-robot shows as having
                     // work.
-                    sr.setNoWork(Boolean.valueOf(result.getOrDefault("ordered", "false")));
+                    sr.setNoWork(Boolean.valueOf(result.getOrDefault(OverheadW5RobotFFOTestInvocation.RV_PROP_ORDERED, "false")));
                 }
             }
             catch (Exception e) {
@@ -654,7 +654,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
         SortedMap<String, OverheadW5RobotFFOLine> res = new TreeMap<>();
 
         result.entrySet().forEach(e -> {
-            if (!e.getKey().equals("RAWRESPONSE")) {
+            if (!e.getKey().equals(OverheadW5RobotFFOTestInvocation.RV_PROP_RAWRESPONSE)) {
                 OverheadW5RobotFFOLine itemInfoLine = parseResponse(e.getValue());
                 res.put(e.getKey(), itemInfoLine);
             }
@@ -696,7 +696,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
 
     public void requestNextOrder() {
         try {
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "requestNextOrder");
+            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.REQUESTNEXTORDER);
             if (result.containsKey("error")) {
                 logError("Error requestNextOrder(): " + result.get("error"));
             } else {
@@ -712,7 +712,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
 
     public void requestNextPouch() {
         try {
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "requestNextPouch");
+            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.REQUESTNEXTPOUCH);
             if (result.containsKey("error")) {
                 logError("Error requestNextPouch(): " + result.get("error"));
             }
@@ -724,7 +724,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
 
     public void resolveError() {
         try {
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "resolveError");
+            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.RESOLVE_ERROR);
             if (result.containsKey("error")) {
                 logError("Error resolveError(): " + result.get("error"));
             }
@@ -736,7 +736,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
 
     public void emptyPouch() {
         try {
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "emptyPouch");
+            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.EMPTY_POUCH);
             if (result.containsKey("error")) {
                 logError("Error emptyPouch(): " + result.get("error"));
             }
@@ -748,7 +748,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
 
     public void removePouch() {
         try {
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "removePouch");
+            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.REMOVE_POUCH);
             if (result.containsKey("error")) {
                 logError("Error removePouch(): " + result.get("error"));
             }
@@ -806,7 +806,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
         SortedMap<String, WorkStationInfo> wsInfo = new TreeMap<>();
 
         result.entrySet().forEach(e -> {
-            if (!e.getKey().equals("RAWRESPONSE")) {
+            if (!e.getKey().equals(OverheadW5RobotFFOTestInvocation.RV_PROP_RAWRESPONSE)) {
                 WorkStationInfo info = new WorkStationInfo();
                 info.workstation = e.getKey();
                 String value = e.getValue();
@@ -838,7 +838,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
 
     protected void resetInfoData() {
         try {
-            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, "resetFfos");
+            Map<String, String> result = OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.RESET_FFO_INFO);
             updateFFOInfo(result);
         }
         catch (Exception e) {
@@ -848,7 +848,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
 
     protected void resetStatisticsData() {
         try {
-            OverheadW5RobotFFOTestInvocation.invoke(this, 0, "resetStat");
+            OverheadW5RobotFFOTestInvocation.invoke(this, 0, OverheadW5RobotFFOTestInvocation.RESET_STATISTICS);
         }
         catch (Exception e) {
             logError("Reset FFO-Info failed! " + e.getMessage());
@@ -942,7 +942,7 @@ public class OverheadW5RobotFFO extends OverheadW5Robot {
         synchronized (statistics) {
             statistics.clear();
             result.entrySet().forEach(e -> {
-                if (!e.getKey().equals("RAWRESPONSE")) {
+                if (!e.getKey().equals(OverheadW5RobotFFOTestInvocation.RV_PROP_RAWRESPONSE)) {
                     OverheadW5RobotFFOLine itemInfoLine = parseResponse(e.getValue());
                     statistics.put(e.getKey(), itemInfoLine);
                 }

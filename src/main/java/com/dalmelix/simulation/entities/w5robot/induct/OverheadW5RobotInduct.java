@@ -382,7 +382,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected void addItems() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"addItems");
+					JmRobotInductInfoTestInvocation.ADD_ITEMS);
 			updateItemInfo(result);
 		} catch (Exception e) {
 			logError("addItems() threw exception", e);
@@ -392,7 +392,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected void loadItems() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"loadItems");
+					JmRobotInductInfoTestInvocation.LOAD_ITEMS);
 			updateItemInfo(result);
 		} catch (Exception e) {
 			logError("loadItems() threw exception", e);
@@ -402,7 +402,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected void confirmLoading() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"confirmLoading");
+					JmRobotInductInfoTestInvocation.MANUAL_CONFIRM_LOADING);
 			updateItemInfo(result);
 		} catch (Exception e) {
 			logError("confirmLoading() threw exception", e);
@@ -412,7 +412,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected void loadItem() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"loadItem");
+					JmRobotInductInfoTestInvocation.MANUAL_LOAD_ITEM);
 			updateItemInfo(result);
 		} catch (Exception e) {
 			logError("loadItem() threw exception", e);
@@ -422,7 +422,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected void clearItem() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"clearItem");
+					JmRobotInductInfoTestInvocation.CLEAR_ITEM);
 			updateItemInfo(result);
 		} catch (Exception e) {
 			logError("manualClearItem() threw exception", e);
@@ -432,7 +432,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected void markLastLoadingUnitAsErroneous() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"markLastLoadingUnitAsErroneous");
+					JmRobotInductInfoTestInvocation.MANUAL_MARK_LAST_LOADINGUNIT_ERRONEOUS);
 			updateItemInfo(result);
 		} catch (Exception e) {
 			logError("markLastLoadingUnitAsErroneous() threw exception", e);
@@ -442,7 +442,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected void markCurrentLoadingUnitAsErroneous() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"markCurrentLoadingUnitAsErroneous");
+					JmRobotInductInfoTestInvocation.MANUAL_MARK_CURRENT_LOADINGUNIT_ERRONEOUS);
 			updateItemInfo(result);
 		} catch (Exception e) {
 			logError("markCurrentLoadingUnitAsErroneous() threw exception", e);
@@ -452,7 +452,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	public Collection<WorkStationInfo> updateState() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"updateState");
+					JmRobotInductInfoTestInvocation.UPDATESTATE);
 			return buildWorkstationInfo(result);
 		} catch (Exception e) {
 			logError("updateState() threw exception", e);
@@ -492,7 +492,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 				doAutoItemGeneration();
 
 				// A result without an "ordered" key counts as "false".
-				sr.setNoWork(Boolean.valueOf(result.getOrDefault("ordered", "false")));
+				sr.setNoWork(Boolean.valueOf(result.getOrDefault(JmRobotInductInfoTestInvocation.RV_PROP_ORDERED, "false")));
 
 			} catch (Exception e) {
 				// Errors raised while stopping, such as an interrupted call, are not logged and do
@@ -573,7 +573,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 			statistics.clear();
 			result.entrySet().forEach(e -> {
 				// RAWRESPONSE holds the unparsed reply and is not an item line.
-				if (!e.getKey().equals("RAWRESPONSE")) {
+				if (!e.getKey().equals(JmRobotInductInfoTestInvocation.RV_PROP_RAWRESPONSE)) {
 					// Lines are keyed by the result key, and itemNumber is then replaced by the
 					// first field of the value.
 					OverheadW5RobotInductionInfoLine itemInfoLine = getOrCreateStatisticsLine(e.getKey());
@@ -605,7 +605,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 	protected void resetInfoData() {
 		try {
 			Map<String, String> result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-					"resetItems");
+					JmRobotInductInfoTestInvocation.RESET_ITEM_INFO);
 			updateItemInfo(result);
 		} catch (Exception e) {
 			logError(String.format("Reset Item-Info failed! %s", e.getMessage()));
@@ -622,7 +622,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 			Map<String, String> result;
 			try {
 				result = JmRobotInductInfoTestInvocation.invoke(OverheadW5RobotInduct.this, 0,
-						"workstationInfo");
+						JmRobotInductInfoTestInvocation.WORKSTATION_INFO);
 			} finally {
 				samplerParameters.remove(stationsParameter);
 			}
@@ -659,7 +659,7 @@ public class OverheadW5RobotInduct extends OverheadW5Robot {
 
 		SortedMap<String, WorkStationInfo> wsInfo = new TreeMap<>();
 		result.entrySet().forEach(e -> {
-			if (!e.getKey().equals("RAWRESPONSE")) {
+			if (!e.getKey().equals(JmRobotInductInfoTestInvocation.RV_PROP_RAWRESPONSE)) {
 				WorkStationInfo info = new WorkStationInfo();
 				info.workstation = e.getKey();
 				String value = e.getValue();
