@@ -466,7 +466,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 				}
 			}
 		});
-		b_confirmLoading.setToolTipText("Supported in version >= 5.16");
+		b_confirmLoading.setToolTipText(supportedVersionToolTip);
 		state.add(b_confirmLoading);
 		final JButton b_loadItem = DialogUtils.createButton("Load item", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
@@ -477,7 +477,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 				}
 			}
 		});
-		b_loadItem.setToolTipText("Supported in version >= 5.16");
+		b_loadItem.setToolTipText(supportedVersionToolTip);
 		state.add(b_loadItem);
 		final JButton b_clearItem = DialogUtils.createButton("Clear item", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
@@ -488,7 +488,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 				}
 			}
 		});
-		b_clearItem.setToolTipText("Supported in version >= 5.16");
+		b_clearItem.setToolTipText(supportedVersionToolTip);
 		state.add(b_clearItem);
 		final JButton b_markLastLoadingUnitAsErroneous = DialogUtils.createButton("Mark last LU as erroneous", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
@@ -499,7 +499,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 				}
 			}
 		});
-		b_markLastLoadingUnitAsErroneous.setToolTipText("Supported in version >= 5.16");
+		b_markLastLoadingUnitAsErroneous.setToolTipText(supportedVersionToolTip);
 		state.add(b_markLastLoadingUnitAsErroneous);
 		final JButton b_markCurrentLoadingUnitAsErroneous = DialogUtils.createButton("Mark current LU as erroneous", new ActionListener() {
 			public synchronized void actionPerformed(ActionEvent e) {
@@ -510,7 +510,7 @@ public class OverheadW5RobotInductRuntimeDialog extends EntityRuntimeDialog {
 				}
 			}
 		});
-		b_markCurrentLoadingUnitAsErroneous.setToolTipText("Supported in version >= 5.16");
+		b_markCurrentLoadingUnitAsErroneous.setToolTipText(supportedVersionToolTip);
 		state.add(b_markCurrentLoadingUnitAsErroneous);
 		state.add(new JSeparator());
 		state.add(new JSeparator());
