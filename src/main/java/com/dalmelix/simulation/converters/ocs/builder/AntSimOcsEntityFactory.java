@@ -212,8 +212,8 @@ public class AntSimOcsEntityFactory {
             final XTEntity xtEntity,
             final String suffix
     ) {
-        if (xtEntity.has("ctx:name")) {
-            String name = xtEntity.get("ctx:name").toString();
+        if (xtEntity.has(XTEntity.NAME)) {
+            String name = xtEntity.get(XTEntity.NAME).toString();
             // Drops the text up to the first '+', the last '+' segment, and one 'B' just before
             // it. For example "P+C1B+X" gives mfs name "C1" and id "C1_CIM". A name that does not
             // match is kept whole.
@@ -230,8 +230,8 @@ public class AntSimOcsEntityFactory {
             final XTEntity xtEntity,
             final String suffix
     ) {
-        if (xtEntity.has("ctx:name")) {
-            String name = xtEntity.get("ctx:name").toString();
+        if (xtEntity.has(XTEntity.NAME)) {
+            String name = xtEntity.get(XTEntity.NAME).toString();
             // Drops only the text up to the first '+'. For example "P+M1+2" gives mfs name and id
             // "M1-2".
             name = name.replaceFirst("[^+]*\\+([^+].*)", "$1");
@@ -250,8 +250,8 @@ public class AntSimOcsEntityFactory {
             final XTEntity xtEntity,
             final String suffix
     ) {
-        if (xtEntity.has("ctx:name")) {
-            String name = xtEntity.get("ctx:name").toString();
+        if (xtEntity.has(XTEntity.NAME)) {
+            String name = xtEntity.get(XTEntity.NAME).toString();
             name = name.replaceFirst("[^+]*\\+([^+].*)", "$1");
             entity.setMfsName(name.replace('+', '-'));
             name += suffix;
@@ -356,7 +356,7 @@ public class AntSimOcsEntityFactory {
 
         // Unlike the setNameFor helpers, there is no presence check here, so ctx:name is expected
         // on every cdo.
-        String name = entity.get("ctx:name").toString();
+        String name = entity.get(XTEntity.NAME).toString();
         // Same shape as the switch pattern, but the optional letter before the last '+' is 'R'.
         // For example "P+D7R+X" gives "D7" and id "D7_CDO".
         name = name.replaceFirst("[^+]*\\+([^+].*[^R])R{0,1}\\+[^+]*", "$1");
@@ -374,7 +374,7 @@ public class AntSimOcsEntityFactory {
 
         setGeometryProperties(cdi, geometry);
 
-        String name = entity.get("ctx:name").toString();
+        String name = entity.get(XTEntity.NAME).toString();
         // Same pattern as the cdo; only the id suffix differs.
         name = name.replaceFirst("[^+]*\\+([^+].*[^R])R{0,1}\\+[^+]*", "$1");
         cdi.setMfsName(name.replace('+', '-'));
@@ -391,7 +391,7 @@ public class AntSimOcsEntityFactory {
 
         setGeometryProperties(cst, geometry);
 
-        String name = entity.get("ctx:name").toString();
+        String name = entity.get(XTEntity.NAME).toString();
         // Here the optional letter is lowercase 'b'. For example "P+S3b+X" gives "S3" and id
         // "S3_CST".
         name = name.replaceFirst("[^+]*\\+([^+].*[^b])b{0,1}\\+[^+]*", "$1");

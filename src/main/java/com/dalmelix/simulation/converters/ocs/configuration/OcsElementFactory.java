@@ -266,7 +266,7 @@ public class OcsElementFactory {
 	 * result is always UNKNOWN. All comparisons are exact and case-sensitive.
 	 */
 	public static OcsElementType getOcsElementType(final XTEntity entity) {
-		if (entity.has("ctx:type")) {
+		if (entity.has(XTEntity.TYPE)) {
 			String type = entity.getType();
 			// A Switch whose "ocs:switchType" is none of the four values below leaves the chain
 			// and yields UNKNOWN.
@@ -284,16 +284,16 @@ public class OcsElementFactory {
 				return OcsElementType.MotorUnit;
 			} else if (type.equals("CentralStop")) {
 				return OcsElementType.CarrierStop;
-			} else if (entity.has("ctx:subType") && type.equals("Component")
+			} else if (entity.has(XTEntity.SUBTYPE) && type.equals("Component")
 					&& entity.getSubtype().equals("Scanner")) {
 				// Each subtype branch checks has("ctx:subType") before getSubtype is read.
 				return OcsElementType.CarrierControlReader;
-			} else if (entity.has("ctx:subType") && type.equals("PouchUnloadingStation")
+			} else if (entity.has(XTEntity.SUBTYPE) && type.equals("PouchUnloadingStation")
 					&& entity.getSubtype().equals("OCS")) {
 				// Both station kinds need subtype "OCS". An unloading station always maps to
 				// UnloadingUnitV2, never to V1.
 				return OcsElementType.UnloadingUnitV2;
-			} else if (entity.has("ctx:subType") && type.equals("PouchLoadingStation")
+			} else if (entity.has(XTEntity.SUBTYPE) && type.equals("PouchLoadingStation")
 					&& entity.getSubtype().equals("OCS")) {
 				return OcsElementType.LoadingStation;
 			} else if (type.equals("Subelement") && entity.getName().contains("CO+")) {
