@@ -65,7 +65,7 @@ public class ConfirmDialog {
         if (builder.getSelectedTemplate() != null) {
             // A template other than "DEFAULT" replaces the builder's aisle list. With "DEFAULT" or
             // no template, the current aisles are kept.
-            if (!builder.getSelectedTemplate().getName().equals("DEFAULT")) {
+            if (!builder.getSelectedTemplate().getName().equals(AbstractFlexiShuttleBuilder.DEFAULT_TEMPLATE_NAME)) {
 
                 builder.setAisles(builder.getSelectedTemplate().getAisles());
 

@@ -110,7 +110,7 @@ public class PresetDialog {
         builder.setTrainBuildingTimeout(AbstractFlexiShuttleBuilder.DEFAULT_TRAIN_BUILDING_TIMEOUT);
         // Template values are copied into the builder only when a template is selected and its
         // name is not "DEFAULT". Otherwise the fields start from the builder's current values.
-        if (builder.getSelectedTemplate() != null && !builder.getSelectedTemplate().getName().equals("DEFAULT")) {
+        if (builder.getSelectedTemplate() != null && !builder.getSelectedTemplate().getName().equals(AbstractFlexiShuttleBuilder.DEFAULT_TEMPLATE_NAME)) {
             // The template stores orientation as a boolean. It is turned back into the "x"/"y"
             // choice the orientation field expects.
             orientation = builder.getSelectedTemplate().isyOrientation() ? "y" : "x";

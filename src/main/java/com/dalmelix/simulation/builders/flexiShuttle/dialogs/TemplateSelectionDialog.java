@@ -37,7 +37,7 @@ public class TemplateSelectionDialog {
 		model = new DefaultComboBoxModel<>();
 		// A DEFAULT entry built from the current builder is always listed first, and it is rebuilt
 		// on every call.
-		model.addElement(new FlexiBuilderTemplate("DEFAULT", builder));
+		model.addElement(new FlexiBuilderTemplate(AbstractFlexiShuttleBuilder.DEFAULT_TEMPLATE_NAME, builder));
 		core.getFlexiBuilderTemplates().forEach(temp -> model.addElement(temp));
 		JComboBox<FlexiBuilderTemplate> cb = new JComboBox<FlexiBuilderTemplate>(model);
 		cb.setRenderer(new TemplateListCellRenderer());
