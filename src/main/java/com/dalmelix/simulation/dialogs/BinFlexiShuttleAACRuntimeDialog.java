@@ -265,7 +265,7 @@ public class BinFlexiShuttleAACRuntimeDialog extends EntityRuntimeDialog {
 	private void prepareAisleAccessStateTable() {
 		// Cleared first so repeated refreshes replace rows instead of appending duplicates.
 		accessLevelStates.clear();
-		List<DriveTrack> tracks = aac.getListProperty("driveTracks", DriveTrack.class);
+		List<DriveTrack> tracks = aac.getListProperty(BinFlexiShuttleAAC.DRIVE_TRACKS, DriveTrack.class);
 		// Several drive tracks can share one racking aisle and access level. distinct() keeps one
 		// row per pair, using AccessTrack's equality.
 		tracks.stream().map(track -> track.asAccessTrack()).distinct().forEach(accessLevel -> {

@@ -167,14 +167,14 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
         setIntegerProperty("receiverPort", receiverPort, 0, "AAC");
         setIntegerProperty("aac", aac, "AAC");
         setBooleanProperty("automaticShuttleRegistration", automaticShuttleRegistration, "AAC");
-        setListProperty("driveTracks", driveTracks, "AAC", createPojoListProperty(DriveTrack.class));
+        setListProperty(DRIVE_TRACKS, driveTracks, "AAC", createPojoListProperty(DriveTrack.class));
         setListProperty("driveLevelsToDisableAboveAndBelowAccessLevel", driveLevelsToDisableAboveAndBelowAccessLevel, "AAC", createPojoListProperty(DriveLevelsToDisableAboveAndBelowAccessLevel.class));
         setListProperty("chargingPositionRanges", chargingPositionRanges, "AAC", createPojoListProperty(FlexiPositionRange.class));
         setListProperty("maintenancePositionRanges", maintenancePositionRanges, "AAC", createPojoListProperty(FlexiPositionRange.class));
         setListProperty("shuttleLevelRestrictions", shuttleLevelRestrictions, "AAC", createPojoListProperty(FlexiShuttleLevelRestriction.class));
         setStringProperty("preferredNetwork", preferredNetwork, e -> ConnectorUtils.getAvailableIp4Addresses(),
                 true, true, "AAC");
-        setListProperty("posOfShuttles", posOfShuttles, "AAC", createPojoListProperty(InitPositionOfShuttle.class));
+        setListProperty(POS_SHUTTLES, posOfShuttles, "AAC", createPojoListProperty(InitPositionOfShuttle.class));
     }
 
     @Override
@@ -186,7 +186,7 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
         receiverId = getIntegerProperty("receiverId");
         senderPort = getIntegerProperty("senderPort");
         receiverPort = getIntegerProperty("receiverPort");
-        driveTracks = getListProperty("driveTracks", DriveTrack.class);
+        driveTracks = getListProperty(DRIVE_TRACKS, DriveTrack.class);
         aac = getIntegerProperty("aac");
         automaticShuttleRegistration = getBooleanProperty("automaticShuttleRegistration");
         driveLevelsToDisableAboveAndBelowAccessLevel = getListProperty("driveLevelsToDisableAboveAndBelowAccessLevel", DriveLevelsToDisableAboveAndBelowAccessLevel.class);
@@ -194,7 +194,7 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
         maintenancePositionRanges = getListProperty("maintenancePositionRanges", FlexiPositionRange.class);
         shuttleLevelRestrictions = getListProperty("shuttleLevelRestrictions", FlexiShuttleLevelRestriction.class);
         preferredNetwork = getStringProperty("preferredNetwork");
-        posOfShuttles = getListProperty("posOfShuttles", InitPositionOfShuttle.class);
+        posOfShuttles = getListProperty(POS_SHUTTLES, InitPositionOfShuttle.class);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class BinFlexiShuttleAAC extends Entity implements IConnectorNGKPPartner,
             logWarn("cound not determine valid network Inet Address from " + preferredNetwork);
         }
 
-        Property socHostAddressProperty = getProperty("socHostAddress");
+        Property socHostAddressProperty = getProperty(CoreUtils.CONFIG_PROPERTY_SOCADDRESS);
         // The core address is tried only when the property is absent. If the property's host does
         // not resolve, the code falls through to the local host, not to the core address.
         if (socHostAddressProperty != null) {

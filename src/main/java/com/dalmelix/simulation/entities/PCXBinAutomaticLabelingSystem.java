@@ -134,7 +134,7 @@ public class PCXBinAutomaticLabelingSystem extends AbstractPCXPrinter {
 
 		// After the query is sent, a real-time timeout keyed "retrigger" is armed for this bin
 		// using queryTimeout.
-		startRealtimeTimeout(queryTimeout, "retrigger", bin);
+		startRealtimeTimeout(queryTimeout, RETRIGGER, bin);
 	}
 
 	@Override

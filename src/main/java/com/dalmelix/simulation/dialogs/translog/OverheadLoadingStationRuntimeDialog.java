@@ -225,7 +225,7 @@ public class OverheadLoadingStationRuntimeDialog extends OverheadEntityRuntimeDi
                         unit.getCore().logInfo(unit,"user simulates receipt of catch NOREAD message");
                         // The catch order always carries the fixed id "NOREAD", whatever carrier
                         // the station holds.
-                        unit.handleCatchMessage(CarrierData.of("NOREAD"), null);
+                        unit.handleCatchMessage(CarrierData.of(OverheadLoadingStation.NOREAD), null);
                     }
                 });
                 getAnimation().refresh();
@@ -243,7 +243,7 @@ public class OverheadLoadingStationRuntimeDialog extends OverheadEntityRuntimeDi
                     {
                         OverheadLoadingStation unit = (OverheadLoadingStation) OverheadLoadingStationRuntimeDialog.this.entity;
                         unit.getCore().logInfo(unit,"user simulates receipt of delete catch NOREAD message");
-                        unit.handleDeleteCatchMessage(CarrierData.of("NOREAD"), null);
+                        unit.handleDeleteCatchMessage(CarrierData.of(OverheadLoadingStation.NOREAD), null);
                     }
                 });
                 getAnimation().refresh();

@@ -698,13 +698,12 @@ abstract public class AbstractSdxpConveyor extends AbstractConveyor implements I
 			// super, null here, is returned.
 			try {
 				String cs = table.getPropertyValueForKey("conveyorSystem");
-				String fn = table.getPropertyValueForKey("functionPoint");
-				String fp = table.getPropertyValueForKey("functionPointPosition");
+				String fn = table.getPropertyValueForKey(KEY_FUNCTIONPOINT);
+				String fp = table.getPropertyValueForKey(KEY_FUNCTIONPOINTPOS);
 
-				// These keys must match the property keys; "functionPointPosition" is the value of
-				// KEY_FUNCTIONPOINTPOS.
-				boolean dir = Boolean.parseBoolean(table.getPropertyValueForKey("directionMark"));
-				String virtDirCs = table.getPropertyValueForKey("DIR/virtualDirectionForCS");
+				// These keys must match the property keys.
+				boolean dir = Boolean.parseBoolean(table.getPropertyValueForKey(KEY_DIRECTIONMARK));
+				String virtDirCs = table.getPropertyValueForKey(CsDirectionParam.KEY_VIRTUALDIRECTIONFORCS);
 				// if it is a direction mark for a controller, all we need to check is if the property virtualDirectionForCS is set
 				// ignore setting the alias id in a case like this
 				if (dir && StringUtils.isNotEmpty(virtDirCs)) {
@@ -729,8 +728,8 @@ abstract public class AbstractSdxpConveyor extends AbstractConveyor implements I
 				String fn = key.equals(KEY_FUNCTIONPOINT) ? value : functionPoint;
 				String fp = key.equals(KEY_FUNCTIONPOINTPOS) ? value : functionPointPos;
 
-				boolean dir = key.equals("directionMark") ? Boolean.parseBoolean(value) : directionMark ;
-				String virtDirCs = key.equals("DIR/virtualDirectionForCS") ? value : dirParam.getVirtualDirectionForCS();
+				boolean dir = key.equals(KEY_DIRECTIONMARK) ? Boolean.parseBoolean(value) : directionMark ;
+				String virtDirCs = key.equals(CsDirectionParam.KEY_VIRTUALDIRECTIONFORCS) ? value : dirParam.getVirtualDirectionForCS();
 				// if it is a direction mark for a controller, all we need to check is if the property virtualDirectionForCS is set
 				// ignore setting the alias id in a case like this
 				if (dir && StringUtils.isNotEmpty(virtDirCs)) {

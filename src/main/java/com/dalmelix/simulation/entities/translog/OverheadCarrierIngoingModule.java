@@ -761,7 +761,7 @@ public class OverheadCarrierIngoingModule extends AbstractOverheadReader impleme
     // passingOrderCarriers and finishedOrders are parallel FIFOs. Only the head carrier's timeout
     // completes an entry, and its order is taken from the head of finishedOrders.
     if (!passingOrderCarriers.isEmpty() && topic
-        .contains("carrier_passed" + passingOrderCarriers.peek().getCarrierId())) {
+        .contains(TOPIC_CARRIER_PASSED + passingOrderCarriers.peek().getCarrierId())) {
       if (!finishedOrders.isEmpty()) {
         if (core.isInfoLog()) {
           core.logInfo(this,

@@ -255,7 +255,7 @@ public class OverheadCarrierOutgoingModule extends AbstractOverheadUnit implemen
         }
         // While the scanner still reports a waiting reserved carrier, the 10000 timeout is
         // re-armed, which keeps repeating the check.
-        if (topic.equals("RESERVED_CARRIER") && scannerWrapper.checkSendReservationStoppedTelegram()) {
+        if (topic.equals(ScannerLinkedToComWrapper.RESERVED_CARRIER_TIMEOUT) && scannerWrapper.checkSendReservationStoppedTelegram()) {
             startReservedCarrierTopicTimeout();
         }
         super.onTopicTimeout(topic);
@@ -358,7 +358,7 @@ public class OverheadCarrierOutgoingModule extends AbstractOverheadUnit implemen
     }
 
     private void startReservedCarrierTopicTimeout() {
-        startTopicTimeOut(10000L, "RESERVED_CARRIER");
+        startTopicTimeOut(ScannerLinkedToComWrapper.RESERVATION_STOPPED_EVENT_POLL_TIMER, ScannerLinkedToComWrapper.RESERVED_CARRIER_TIMEOUT);
     }
 
     private boolean canDivert(AbstractOverheadEntity out) {

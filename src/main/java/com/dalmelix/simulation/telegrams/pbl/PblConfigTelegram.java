@@ -42,7 +42,7 @@ public class PblConfigTelegram extends PblTelegram implements Serializable {
         words.add(getTelegramType());
         int index = 1;
         for (String adr : getParts("adr")) {
-            words.add(StringUtils.join(Arrays.asList("adr" + index, adr), '='));
+            words.add(StringUtils.join(Arrays.asList("adr" + index, adr), EQUALS));
             ++index;
         }
         words.add(getString("cfg"));

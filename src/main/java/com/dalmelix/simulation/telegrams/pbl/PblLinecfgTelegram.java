@@ -75,8 +75,8 @@ public class PblLinecfgTelegram extends PblTelegram implements Serializable {
         // Keys are 1-based. The end list must have at least as many entries as the begin list, or
         // get throws.
         for (int i = 1; i < begins.size() + 1 ; ++i) {
-            words.add(StringUtils.join(Arrays.asList("b" + i, begins.get(i - 1)), '='));
-            words.add(StringUtils.join(Arrays.asList("e" + i, ends.get(i - 1)), '='));
+            words.add(StringUtils.join(Arrays.asList("b" + i, begins.get(i - 1)), EQUALS));
+            words.add(StringUtils.join(Arrays.asList("e" + i, ends.get(i - 1)), EQUALS));
         }
         words.add(getString("cfg"));
         return StringUtils.join(words, " ");
