@@ -43,7 +43,7 @@ public class TT08xxTelegramRobotRuntimeDialog extends EntityRuntimeDialog {
 		
 		tab = DialogUtils.createTabPanel(TR_TT0833, tabbedPane);
 		tab.setLayout(new FlowLayout(FlowLayout.LEFT));
-		tab.add(createPanel("TT0833"));
+		tab.add(createPanel(TR_TT0833));
 	}
 
 	public void AddFields(String telegramtype, JPanel panel) {

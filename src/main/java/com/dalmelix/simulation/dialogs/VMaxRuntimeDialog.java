@@ -662,8 +662,8 @@ extends            EntityRuntimeDialog
 		handlingText = new JTextField();
 
 		articleCriteria = new JTextField("1234");
-		// Same text as LAGERPLATZ_1, one of the names offered in the location boxes.
-		stolocCriteria = new JTextField("Lagerplatz_1");
+		// One of the names offered in the location boxes.
+		stolocCriteria = new JTextField(LAGERPLATZ_1);
 
 
 		JButton createPileButton = DialogUtils.createButton("create pile", new ActionListener()

@@ -659,13 +659,13 @@ public class Animation extends JFrame implements ViewpointWindow
                         {
                            String filenamePrefix = null;
                            
-                           if (file.getName().endsWith("-coreState.json"))
+                           if (file.getName().endsWith(RuntimeSerialization.CORE_RUNTIME_STATE))
                            {
-                              filenamePrefix = file.getName().substring(0, file.getName().length() - "-coreState.json".length());
+                              filenamePrefix = file.getName().substring(0, file.getName().length() - RuntimeSerialization.CORE_RUNTIME_STATE.length());
                            }
-                           else if (file.getName().endsWith("-transientEntities.json"))
+                           else if (file.getName().endsWith(RuntimeSerialization.CORE_TRANSIENT_ENTITIES))
                            {
-                              filenamePrefix = file.getName().substring(0, file.getName().length() - "-transientEntities.json".length());
+                              filenamePrefix = file.getName().substring(0, file.getName().length() - RuntimeSerialization.CORE_TRANSIENT_ENTITIES.length());
                            }
                            
                            if (filenamePrefix != null)

@@ -629,7 +629,7 @@ public class PojoListProperty<E> extends ListProperty<E>
 				}
 				else if (field.getType() == Color.class)
 				{
-					values.add(ColorProperty.getColorAsString((Color) v, "."));
+					values.add(ColorProperty.getColorAsString((Color) v, ColorProperty.ALT_DELIMITER));
 				}
 				else if (List.class.isAssignableFrom(field.getType()))
 				{

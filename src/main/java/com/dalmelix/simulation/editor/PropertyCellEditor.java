@@ -194,7 +194,7 @@ public class PropertyCellEditor {
             panel.add(textField, BorderLayout.CENTER);
             panel.add(DialogUtils.createBorder(colorButton, 1, 1), BorderLayout.EAST);
 
-            delimiter = ",";
+            delimiter = ColorProperty.DELIMITER;
         }
 
         public Component getComponent() {

@@ -156,7 +156,7 @@ public class RobotPblPickingExample extends Robot {
 		sb.append("1551c");
 
 		InboundTelegram tel = new InboundTelegram(sb.toString().getBytes(), null);
-		tel.setConnectionData("123", new TelegramSequenceInfo("", 1L, System.currentTimeMillis()));
+		tel.setConnectionData(CONNECTION_ID, new TelegramSequenceInfo("", 1L, System.currentTimeMillis()));
 		connector.handleTelegram(tel);
 	}
 }
