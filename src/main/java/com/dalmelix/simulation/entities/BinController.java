@@ -828,7 +828,7 @@ public class BinController extends Entity implements IOpcuaHandler, IController,
 	public static TT13[] stripeTT13(Collection<TT13Stripe> stripes) {
 		// This is a rounded-up division: 17 stripes give 3 telegrams holding 8, 8 and 1 stripes.
 		// An empty collection gives an empty array. Each TT13 must hold at least 8 stripe slots.
-		int stripeSize = 8;
+		int stripeSize = TT13.STRIPES;
 		
 		int size = stripes.size() / stripeSize;
 		if (stripes.size() % stripeSize != 0) {
@@ -861,7 +861,7 @@ public class BinController extends Entity implements IOpcuaHandler, IController,
 	 */
 	public static TT39[] stripeTT39(Collection<TT39Stripe> stripes) {
 		// Same split as stripeTT13: 9 stripes give 2 telegrams holding 8 and 1 stripes.
-		int stripeSize = 8;
+		int stripeSize = TT39.STRIPES;
 		
 		int size = stripes.size() / stripeSize;
 		if (stripes.size() % stripeSize != 0) {
