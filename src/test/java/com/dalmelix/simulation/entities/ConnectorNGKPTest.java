@@ -47,16 +47,13 @@ class ConnectorNGKPTest {
 	private static final long WAIT = 10000;
 
 	private Core core;
+	private RunningCore runningCore;
 	private BinSRM2 srm;
 	private ConnectorNGKP connector;
-	private Thread simulation;
-	private volatile boolean running;
-	private volatile Throwable simulationError;
 	private final List<Link> links = new ArrayList<>();
 
 	@BeforeEach
 	void setUp() throws Exception {
-		core = new Core();
 		List<Entity> layout = new ArrayList<>();
 		new BinSRMAreaBuilder().buildArea(0, 0, 0, 1, 1, 1, 1, 2, layout);
 		srm = (BinSRM2) layout.get(0);
@@ -68,41 +65,19 @@ class ConnectorNGKPTest {
 		connector.setAcknowledgeTimeout(300);
 		connector.setAliveTelegramRate(200);
 		layout.add(connector);
-		for (int i = 0; i < layout.size(); i++) {
-			layout.get(i).setId(layout.get(i).getClass().getSimpleName() + i);
-			core.addEntity(layout.get(i));
-		}
-		layout.forEach(Entity::onAttributesChanged);
-		core.reset();
-		core.enterRuntimeMode();
-		running = true;
-		simulation = new Thread(() -> {
-			try {
-				while (running) {
-					synchronized (core.getMutex()) {
-						core.schedule();
-					}
-					Thread.sleep(1);
-				}
-			} catch (InterruptedException e) {
-				// stopped
-			} catch (Throwable e) {
-				simulationError = e;
-			}
-		}, "simulation");
-		simulation.start();
+		runningCore = new RunningCore(layout.toArray(new Entity[0])).start();
+		core = runningCore.core;
 	}
 
 	@AfterEach
 	void tearDown() throws Exception {
-		running = false;
-		simulation.join(3000);
-		for (Link link : links) {
-			link.close();
+		try {
+			runningCore.close();
+		} finally {
+			for (Link link : links) {
+				link.close();
+			}
 		}
-		core.exitRuntimeMode();
-		core.dispose();
-		assertNull(simulationError);
 	}
 
 	/** Get order, its acknowledgements, status on request, and a refused order. */

@@ -68,10 +68,8 @@ class NGKPEntitiesTest {
 	private static final long WAIT = 10000;
 
 	private Core core;
+	private RunningCore runningCore;
 	private ConnectorNGKP connector;
-	private Thread simulation;
-	private volatile boolean running;
-	private volatile Throwable simulationError;
 	private final List<Link> links = new ArrayList<>();
 
 	/** Pallet conveyor: the announced pallet gets a TT1510 order, moves and is acknowledged done. */
@@ -552,55 +550,30 @@ class NGKPEntitiesTest {
 	}
 
 	private void start(Entity... layout) {
-		core = new Core();
 		connector = new ConnectorNGKP();
 		connector.setAutoConnect(true);
 		connector.setAcknowledgeTimeout(300);
 		connector.setAliveTelegramRate(1000);
 		List<Entity> entities = new ArrayList<>(Arrays.asList(layout));
 		entities.add(connector);
-		for (int i = 0; i < entities.size(); i++) {
-			Entity entity = entities.get(i);
-			if (entity.getId() == null || entity.getId().isEmpty()) {
-				entity.setId(entity.getClass().getSimpleName() + i);
-			}
-			core.addEntity(entity);
-		}
-		entities.forEach(Entity::onAttributesChanged);
-		core.reset();
-		core.enterRuntimeMode();
-		running = true;
-		simulation = new Thread(() -> {
-			try {
-				while (running) {
-					synchronized (core.getMutex()) {
-						core.schedule();
-					}
-					Thread.sleep(1);
-				}
-			} catch (InterruptedException e) {
-				// stopped
-			} catch (Throwable e) {
-				simulationError = e;
-			}
-		}, "simulation");
-		simulation.start();
+		runningCore = new RunningCore(entities.toArray(new Entity[0])).start();
+		core = runningCore.core;
 	}
 
 	@AfterEach
 	void tearDown() throws Exception {
-		running = false;
-		if (simulation != null) {
-			simulation.join(3000);
+		try {
+			if (runningCore != null) {
+				runningCore.close();
+			} else if (core != null) {
+				core.exitRuntimeMode();
+				core.dispose();
+			}
+		} finally {
+			for (Link link : links) {
+				link.close();
+			}
 		}
-		for (Link link : links) {
-			link.close();
-		}
-		if (core != null) {
-			core.exitRuntimeMode();
-			core.dispose();
-		}
-		assertNull(simulationError);
 	}
 
 	/** Puts the item on the entity as if it was generated there. */
