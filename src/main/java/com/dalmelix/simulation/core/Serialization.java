@@ -22,6 +22,8 @@ import com.fasterxml.jackson.databind.ObjectWriter;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.deser.DeserializationProblemHandler;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.TypeIdResolver;
 import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
 import com.fasterxml.jackson.databind.module.SimpleModule;
@@ -77,6 +79,16 @@ public class Serialization {
 	public static final String IGNOREDVALIDATION_DOMAIN = "ignoredValidation";
 
 	private static Core lastLoadedCore;
+
+	/**
+	 * Class ids a model file may name: the program's and its libraries' own types, entities and
+	 * items of plugins, and plain JDK values and collections.
+	 */
+	private static final PolymorphicTypeValidator MODEL_TYPES = BasicPolymorphicTypeValidator.builder()
+			.allowIfSubType("com.dalmelix.").allowIfSubType("com.obtedor.").allowIfSubType("com.raltaro.")
+			.allowIfSubType(Entity.class).allowIfSubType(Item.class).allowIfSubType("java.util.")
+			.allowIfSubType("java.time.").allowIfSubType(Number.class).allowIfSubType(Color.class)
+			.allowIfSubTypeIsArray().build();
 	
 	public static Core getLastLoadedCore() {
 		return lastLoadedCore;
@@ -884,6 +896,8 @@ public class Serialization {
 	 */
 	public static ObjectMapper getObjectMapper(boolean typingForContainerTypes) throws ReflectiveOperationException {
 		ObjectMapper om = new ObjectMapper();
+
+		om.setPolymorphicTypeValidator(MODEL_TYPES);
 
 		om.setSerializationInclusion(JsonInclude.Include.NON_EMPTY);
 
