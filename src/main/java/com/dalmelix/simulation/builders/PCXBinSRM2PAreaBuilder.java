@@ -114,7 +114,7 @@ public class PCXBinSRM2PAreaBuilder implements EntityBuilder {
 		// The value after aisle is 1 here and 2 on rack2. This matches side 1 of the input points
 		// on the left and side 2 of the output points on the right.
 		rack1.getCoordinates().add(new AbstractRack2Coordinates(
-			"default", aisle, 1, 1, 10, 1, 10, 1, 2, false, false, false));
+			"default", aisle, 1, 2, 10, 1, 10, 1, 2, false, false, false));
 		entities.add(rack1);
 
 		BinRack2 rack2 = new BinRack2();
@@ -128,7 +128,7 @@ public class PCXBinSRM2PAreaBuilder implements EntityBuilder {
 		rack2.setOrientation("y");
 		rack2.getCoordinates().clear();
 		rack2.getCoordinates().add(new AbstractRack2Coordinates(
-			"default", aisle, 2, 1, 10, 1, 10, 1, 2, false, false, true));
+			"default", aisle, 2, 2, 10, 1, 10, 1, 2, false, false, true));
 		entities.add(rack2);
 		
 		// input
