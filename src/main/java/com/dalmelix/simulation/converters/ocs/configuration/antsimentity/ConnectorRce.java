@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 public class ConnectorRce extends OcsConfigurationEntity {
     @Override
     public OcsElementType getType() {
-        return OcsElementType.CirculationConveyor;
+        return OcsElementType.ConnectorRce;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class DynamicBufferLoopGroup extends OcsConfigurationGroup {
 
     @Override
     public OcsElementType getType() {
-        return OcsElementType.DynamicBufferGroup;
+        return OcsElementType.DynamicBufferLoopGroup;
     }
 
 
