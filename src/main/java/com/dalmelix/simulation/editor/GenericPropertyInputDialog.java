@@ -79,9 +79,14 @@ public class GenericPropertyInputDialog extends JDialog {
         setTitle(title);
         setLocationRelativeTo(parent);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        final List<JTextField> fields = new ArrayList<JTextField>();
         final JButton okbutton = new JButton("OK");
         okbutton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                // Each field's text is parsed back into its property, in list order.
+                for (int i = 0; i < fields.size(); i++) {
+                    properties.get(i).parse(fields.get(i).getText());
+                }
                 confirmed = true;                
                 setVisible(false);
                 dispose();
@@ -105,6 +110,7 @@ public class GenericPropertyInputDialog extends JDialog {
             // in WEST.
             label.setPreferredSize(new Dimension(captionWidth, 20));
             JTextField field = new JTextField(property.toString());
+            fields.add(field);
             field.setPreferredSize(new Dimension(inputWidth, 20));
             JPanel propertyPanel = new JPanel();
             propertyPanel.setLayout(new BorderLayout(5, 5));
