@@ -12,13 +12,13 @@ public class TriStateCellEditor extends AbstractButtonCellEditor<TriStateCheckBo
     @Override
     public void setValue(Object value) {
         TriState selected = TriState.UNSET;
-        // A String is parsed by valueOfStr, so unknown text becomes UNSET. Null or any other type
-        // returns early and leaves the button's state unchanged.
+        // A String is parsed by valueOfStr, so unknown text becomes UNSET, and so does null. Any
+        // other type returns early and leaves the button's state unchanged.
         if (value instanceof TriState)
             selected = (TriState) value;
         else if (value instanceof String)
             selected = TriState.valueOfStr((String) value);
-        else return;
+        else if (value != null) return;
         button.setState(selected);
     }
 
