@@ -309,7 +309,7 @@ public abstract class AbstractRack extends Entity implements IRackLocation, IRac
 
 	@Override
 	public int getFirstDepth() {
-		return getDepth();
+		return 1;
 	}
 
 	@Override
