@@ -32,13 +32,14 @@ public class BinSCS2Tray implements Serializable {
 	 * @param time duration of the move
 	 */
 	public void moveEntity(double x,double y,double z,long now,long time) {
-    	// The start is read from the current interpolated position before the stop and times are
-    	// overwritten. This lets a move that is redirected mid-way continue from where the tray
-    	// is. Reordering these calls would interpolate against the new target.
-    	setMoving(true);
+    	// The start is read from the current interpolated position before the moving flag, stop
+    	// and times are set. A resting tray starts where it rests, and a move that is redirected
+    	// mid-way continues from where the tray is. Reordering these calls would interpolate
+    	// against the new target.
     	setMoveStartx(getInterpolatedPosx(now));
     	setMoveStarty(getInterpolatedPosy(now));
     	setMoveStartz(getInterpolatedPosz(now));
+    	setMoving(true);
     	setMoveStopx(x);
     	setMoveStopy(y);
     	setMoveStopz(z);

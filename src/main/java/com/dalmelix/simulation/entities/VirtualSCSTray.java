@@ -27,15 +27,15 @@ public class VirtualSCSTray implements Serializable {
 	
 	/**
 	 * The start is the position interpolated at now, so a move issued mid-move continues from
-	 * where the tray is. These reads use the old start, stop and times, so they must come before
-	 * the setters below.
+	 * where the tray is, and a resting tray starts where it rests. These reads use the old moving
+	 * flag, start, stop and times, so they must come before the setters below.
 	 */
 	public void moveEntity(double x, double y, double z, long now, long time) {
-		setMoving(true);
-		
 		setMoveStartx(getInterpolatedPosx(now));
 		setMoveStarty(getInterpolatedPosy(now));
 		setMoveStartz(getInterpolatedPosz(now));
+		
+		setMoving(true);
 		
 		setMoveStopx(x);
 		setMoveStopy(y);
