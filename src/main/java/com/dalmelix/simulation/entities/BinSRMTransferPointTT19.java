@@ -233,10 +233,10 @@ public class BinSRMTransferPointTT19 extends BinConveyor implements IRackLocatio
 							} else { 
 								if (binConv.getDepth() == 1) { 								
 									tt19.setPlaceBarcode13(barcode); 
-									tt19.setPlace11Type(1);
+									tt19.setPlace13Type(1);
 								} else { 
 									tt19.setPlaceBarcode14(barcode);  
-									tt19.setPlace12Type(1);
+									tt19.setPlace14Type(1);
 								}
 							}							
 							
