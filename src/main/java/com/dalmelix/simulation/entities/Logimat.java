@@ -358,7 +358,7 @@ public class Logimat extends Entity implements IConnectorNGKPPartner {
   private boolean openingFree(final byte openingNo) {
     int capacity = getOpening(openingNo).isOperationModeLogiDual() ? 2 : 1;
     int occupancy = openingOccupancy(openingNo);
-    return (capacity >= occupancy);
+    return (capacity > occupancy);
   }
 
   private int openingOccupancy(final byte openingNo) {
