@@ -388,12 +388,13 @@ public class PCXAFrameResponseConveyor extends PCXBinConveyor implements ISteuer
                 // Set piles to dropped when last pile has been processed.
                 this.pileDropped = true;
                 handleResponse(pile);
-            }
 
-            this.core.logDebug(this, "removing the pile item for targetbox: " + pile.getTargetbox());
-            // The order is removed before the self-trigger, so onTrigger takes its no-order
-            // branch. There pileDropped decides whether an unknown response is sent.
-            this.getController().removeAframeOrder(this.getStationName(), pile.getTargetbox());
+                this.core.logDebug(this, "removing the pile item for targetbox: " + pile.getTargetbox());
+                // The order is removed with its last pile, before the self-trigger, so onTrigger
+                // takes its no-order branch and moves the bin on. Earlier piles keep the order, so
+                // onTrigger asks the dropping points for the next pile.
+                this.getController().removeAframeOrder(this.getStationName(), pile.getTargetbox());
+            }
 
             // continue moving bin to next station
             // Do a trigger on itself to begin processing the box again.
