@@ -903,7 +903,7 @@ public class Robot extends Entity {
 	 * @param item
 	 */
 	public void createItemOn(Entity entity, Item item) {
-		if (!entity.readyForExternalOutput(item)) {
+		if (!entity.readyForExternalInput(item)) {
 			logError("unable to create item on entity " + entity + ", entity is not ready for input");
 		} else {
 			entity.onInput(null, item);
@@ -916,7 +916,7 @@ public class Robot extends Entity {
 	 * @param item
 	 */
 	public void destroyItemOf(Entity entity, Item item) {
-		if (!entity.readyForExternalInput(item)) {
+		if (!entity.readyForExternalOutput(item)) {
 			logError("unable to destroy item of entity " + entity + ", entity is not ready for output");
 		} else {
 			entity.onOutput(null, item);
