@@ -127,13 +127,14 @@ public class TT08xxPalletStacker extends TT08xxPalletConveyor implements IStacke
 			if (order != null) {
 				handleEmpty(pallet);
 
-				// A base pallet with an order is removed and registered as waiting for deletion
-				// under its transport number.
+				// A base pallet with an order is registered as waiting for deletion under its
+				// transport number.
 				WaitingForDelete waitingForDelete = new WaitingForDelete(order.getTransportNumber(), (Pallet) item);
 				getController().getConveyorsWaitingForDelete().put(this, waitingForDelete);
-
-				delItem(null, pallet);
 			}
+
+			// Every counted base pallet is removed and absorbed into the stack.
+			delItem(null, pallet);
 
 			// With stackSize 10, the tenth base pallet raises currentSize to 10. A stack pallet
 			// built from the configured pallet attributes is then added, and the count restarts at
