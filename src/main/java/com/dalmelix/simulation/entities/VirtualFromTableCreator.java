@@ -164,8 +164,9 @@ public class VirtualFromTableCreator extends Entity
 						colorg = Integer.parseInt(splitted[17]); 
 						colorb = Integer.parseInt(splitted[18]); 
 					}
-					// With only the 16 mandatory fields the sequence is 0.
-					int sequence = splitted.length <= 16 ? 0 : Integer.parseInt(splitted[16]);
+					// The sequence is field 16, or field 19 after the colors. Without it, it is 0.
+					int sequenceField = splitted.length > 18 ? 19 : 16;
+					int sequence = splitted.length <= sequenceField ? 0 : Integer.parseInt(splitted[sequenceField]);
 					VirtualFromTableCreateLine _line = new VirtualFromTableCreateLine();
 					_line.setNumber(n);
 					_line.setStartTime(startTime);
