@@ -209,6 +209,7 @@ public class MfsRackField implements Serializable {
     public void deserialize(MfsRackField r) {
         this.startx = r.getStartx();
         this.stopx = r.getStopx();
+        this.maxFieldLoad = r.getMaxFieldLoad();
         this.maxLoad = r.getMaxLoad();
         this.maxTuWeight = r.getMaxTuWeight();
         this.rackFieldNumber = r.getRackFieldNumber();
@@ -216,6 +217,8 @@ public class MfsRackField implements Serializable {
         this.offsetToFirstDepthSupport = r.getOffsetToFirstDepthSupport();
         this.intervalOfDepthSupport = r.getIntervalOfDepthSupport();
         this.loadBearingTower = r.isLoadBearingTower();
+        this.distanceToNextDepthSupportGroup = r.getDistanceToNextDepthSupportGroup();
+        this.amountOfDepthSupportsInGroup = r.getAmountOfDepthSupportsInGroup();
         this.minReachableX = r.getMinReachableX();
         this.maxReachableX = r.getMaxReachableX();
     }
