@@ -9,7 +9,7 @@ import java.util.List;
 public interface ActionExecutor {
 
     /**
-     * Setup the executor. Called once when the robot is started for the first time. An exception stops the robot.
+     * Setup the executor. Called once each time the robot is started. An exception stops the robot.
      * 
      * @param id The ID of the <code>PeriodicActionRobot</code> calling this function
      * @param parameters Further custom parameters, parameter depend on the implementation itself

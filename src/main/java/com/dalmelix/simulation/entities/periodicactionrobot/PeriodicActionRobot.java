@@ -179,7 +179,7 @@ public abstract class PeriodicActionRobot extends Entity {
     public void onReset() {
         super.onReset();
         // Workers are stopped before their entities are removed. Generation 0 makes the next start
-        // run setup again.
+        // clear the error again.
         stopRobot();
         clearWorkers();
         currentEventGeneration = 0;
@@ -290,7 +290,7 @@ public abstract class PeriodicActionRobot extends Entity {
     }
 
     /**
-     * Starts the <code>PeriodicActionRobot</code>. On the first start the action executor is set up, then the workers
+     * Starts the <code>PeriodicActionRobot</code>. Each start sets up a new action executor, then the workers
      * are scheduled with the configured ramp-up. The function does not start the <code>PeriodicActionRobot</code> if
      * it is already running.
      */
@@ -311,13 +311,13 @@ public abstract class PeriodicActionRobot extends Entity {
                 @Override
                 public void run() {
                     try {
-                        // Setup runs only while the generation is 0, i.e. on the first start after
-                        // a reset.
+                        // The error is cleared only while the generation is 0, i.e. on the first
+                        // start after a reset. Each start sets up its new executor.
                         if (currentEventGeneration == 0) {
                             logInfo("Resetting robot");
                             setError(false);
-                            actionExecutor.setup(getId(), actionParameters);
                         }
+                        actionExecutor.setup(getId(), actionParameters);
                         // Actions still pending from an earlier start compare unequal and are
                         // dropped.
                         ++currentEventGeneration;
