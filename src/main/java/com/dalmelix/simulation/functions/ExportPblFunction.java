@@ -202,11 +202,11 @@ public class ExportPblFunction implements UserFunction {
 	}
 
 	private void writeSQLPblStations(BufferedWriter writer, List<Entity> selectedEntities) throws IOException {
-		writer.append("<!--");
+		writer.append("/*");
 		writer.append("***");
 		writer.append(" PBL_STATIONS ");
 		writer.append("***");
-		writer.append("-->");
+		writer.append("*/");
 		writer.append(cr);
 
 		ArrayList<String> allStations = getAllSelectedStationNames(selectedEntities);
@@ -236,11 +236,11 @@ public class ExportPblFunction implements UserFunction {
 	}
 
 	private void writeSQLPblLines(BufferedWriter writer, List<Entity> selectedEntities) throws IOException {
-		writer.append("<!--");
+		writer.append("/*");
 		writer.append("***");
 		writer.append(" PBL_LINES ");
 		writer.append("***");
-		writer.append("-->");
+		writer.append("*/");
 		writer.append(cr);
 
 		Map<String, ConnectorPblTextConnection> linesToPort = getLinesToPort(writer, selectedEntities);
@@ -297,11 +297,11 @@ public class ExportPblFunction implements UserFunction {
 	}
 
 	private void writeSQLPblGadgets(BufferedWriter writer, List<Entity> selectedEntities) throws IOException {
-		writer.append("<!--");
+		writer.append("/*");
 		writer.append("***");
 		writer.append(" PBL_GADGETS ");
 		writer.append("***");
-		writer.append("-->");
+		writer.append("*/");
 		writer.append(cr);
 
 		// Pick sequence numbers start at 12001 and go up by one per gadget, in selection order.
@@ -389,11 +389,11 @@ public class ExportPblFunction implements UserFunction {
 	}
 
 	private void writeSQLPWXLocations(BufferedWriter writer, List<Entity> entites) throws IOException {
-		writer.append("<!--");
+		writer.append("/*");
 		writer.append("***");
 		writer.append(" " + "PWX_LOCATIONS" + " ");
 		writer.append("***");
-		writer.append("-->");
+		writer.append("*/");
 		writer.append(cr);
 
 		for(Entity entity : entites) {
@@ -426,11 +426,11 @@ public class ExportPblFunction implements UserFunction {
 	 * Writes one member row per gadget, linking its station name to its pick location name.
 	 */
 	private void writeSQLPWXLocMemberDef(BufferedWriter writer, List<Entity> selectedEntities) throws IOException {
-		writer.append("<!--");
+		writer.append("/*");
 		writer.append("***");
 		writer.append(" " + "PWX LOCATION MEMBER DEF" + " ***");
 		writer.append("***");
-		writer.append("-->");
+		writer.append("*/");
 		writer.append(cr);
 		
 		ArrayList<String> allStations = getAllSelectedStationNames(selectedEntities);
@@ -480,11 +480,11 @@ public class ExportPblFunction implements UserFunction {
 	
 	
 	private void writeSQLPWXPblStations(BufferedWriter writer, List<Entity> selectedEntities) throws IOException {
-		writer.append("<!--");
+		writer.append("/*");
 		writer.append("***");
 		writer.append(" " + "LOCATION_GROUPS" + " ");
 		writer.append("***");
-		writer.append("-->");
+		writer.append("*/");
 		writer.append(cr);
 
 		ArrayList<String> allStations = getAllSelectedStationNames(selectedEntities);
