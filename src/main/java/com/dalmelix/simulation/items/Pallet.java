@@ -228,8 +228,8 @@ public class Pallet extends Item implements ITaggedItem {
         tt10 = v;
     }
 
-    public TT10 getTT11() {
-        return tt10;
+    public TT11Block getTT11() {
+        return tt11;
     }
 
     public void setTT11(TT11Block v) {
