@@ -23,6 +23,8 @@ import com.dalmelix.simulation.testutil.DialogAnswerer;
 import com.dalmelix.simulation.utils.ExportUtils;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -30,11 +32,13 @@ import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -262,5 +266,30 @@ class EditorTest {
 		String text = Files.readString(file);
 		assertTrue(text.contains("instance.MANUAL.connections="), text);
 		assertFalse(text.contains("instance.AUTO.connections="), text);
+	}
+
+	/** A value typed into the property dialog is taken into its property when OK is pressed. */
+	@Test
+	void propertyDialogTakesTypedValueOnOk() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		IntegerProperty count = new IntegerProperty("count", 5, 0, 100);
+		GenericPropertyInputDialog dialog = new GenericPropertyInputDialog("Count", null, 75, 150, new ArrayList<>(List.of(count)));
+		try (DialogAnswerer answerer = new DialogAnswerer(d -> {
+			firstTextField(d).setText("42");
+			d.getRootPane().getDefaultButton().doClick();
+		})) {
+			SwingUtilities.invokeAndWait(() -> assertTrue(dialog.confirm()));
+		}
+		assertEquals(42, count.getValue());
+	}
+
+	private static JTextField firstTextField(Container c) {
+		for (Component child : c.getComponents()) {
+			JTextField field = child instanceof JTextField ? (JTextField) child : child instanceof Container ? firstTextField((Container) child) : null;
+			if (field != null) {
+				return field;
+			}
+		}
+		return null;
 	}
 }
