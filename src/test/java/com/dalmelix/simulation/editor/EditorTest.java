@@ -38,6 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -281,6 +282,16 @@ class EditorTest {
 			SwingUtilities.invokeAndWait(() -> assertTrue(dialog.confirm()));
 		}
 		assertEquals(42, count.getValue());
+	}
+
+	/** The tri-state cell editor shows an empty cell as unset after it edited a YES cell. */
+	@Test
+	void triStateEditorShowsNullCellAsUnsetAfterYesCell() {
+		TriStateCellEditor editor = new TriStateCellEditor(new TriStateCheckBox());
+		JTable table = new JTable(2, 1);
+		editor.getTableCellEditorComponent(table, TriState.YES, true, 0, 0);
+		editor.getTableCellEditorComponent(table, null, true, 1, 0);
+		assertEquals(TriState.UNSET, editor.getCellEditorValue());
 	}
 
 	private static JTextField firstTextField(Container c) {
