@@ -12,9 +12,12 @@ import com.dalmelix.simulation.editor.Editor;
 import com.dalmelix.simulation.entities.BinFlexiShuttleAAC;
 import com.dalmelix.simulation.entities.BinFlexiShuttleLift;
 import com.dalmelix.simulation.entities.BinFlexiShuttleTransferConveyor;
+import com.dalmelix.simulation.entities.ConnectorPblText;
+import com.dalmelix.simulation.entities.ConnectorPblTextConnection;
 import com.dalmelix.simulation.entities.DriveTrack;
 import com.dalmelix.simulation.entities.PCXBinConveyor;
 import com.dalmelix.simulation.entities.PalletConveyor;
+import com.dalmelix.simulation.entities.PblGadget;
 import com.dalmelix.simulation.entities.sdxp.CsReportingPointParam;
 import com.dalmelix.simulation.entities.sdxp.SdxpBinConveyor;
 import com.dalmelix.simulation.entities.translog.OverheadCarrierIngoingModule;
@@ -24,6 +27,7 @@ import com.dalmelix.simulation.entities.translog.OverheadWaypoint;
 import com.dalmelix.simulation.importer.crosstalk.AntSimUtil;
 import com.dalmelix.simulation.utils.CoreUtils;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
+import com.dalmelix.simulation.testutil.RunningCore;
 import com.raltaro.crosstalk.core.element.scad.PcadXmlExportCollector.NetProtocol;
 
 import java.awt.Component;
@@ -357,5 +361,38 @@ class LayoutImportFunctionsTest {
 		assertEquals(2, CoreUtils.importLinks(core, file, "#")[0]);
 		assertEquals(List.of(c, a), b.getInputs());
 		assertEquals(List.of(b), a.getOutputs());
+	}
+
+	/** The SQL export of PBL gadgets with PWX data holds only SQL comments and INSERT statements. */
+	@Test
+	void pblSqlExportHoldsOnlyCommentsAndInserts() throws Exception {
+		ConnectorPblTextConnection connection = new ConnectorPblTextConnection();
+		connection.setName("3");
+		ConnectorPblText connector = new ConnectorPblText();
+		connector.getConnections().add(connection);
+		List<Entity> selected = new ArrayList<>(List.of(connector));
+		for (String address : new String[] { "1", "2" }) {
+			PblGadget gadget = new PblGadget();
+			gadget.setControllerId(3);
+			gadget.setLineNumber("1");
+			gadget.setAddressNumber(address);
+			gadget.setWorkplaceName("WP1");
+			gadget.setPickLocationName("PL" + address);
+			selected.add(gadget);
+		}
+		Path file = dir.resolve("pbl.sql");
+		Consumer<JDialog> withPwx = d -> components(d).stream().filter(c -> c instanceof JCheckBox).forEach(c -> ((JCheckBox) c).setSelected(true));
+		SwingUtilities.invokeAndWait(() -> editor.setVisible(true));
+		try (DialogAnswerer answers = new DialogAnswerer(withPwx.andThen(DialogAnswerer.button(JOptionPane.OK_OPTION)), DialogAnswerer.chooseDirectory(file.toFile()))) {
+			new ExportPblFunction().action(editor.getCore(), selected, List.of());
+			RunningCore.waitFor(editor::isEnabled, "export finished");
+		} finally {
+			SwingUtilities.invokeAndWait(() -> editor.setVisible(false));
+		}
+		List<String> lines = Files.readAllLines(file).stream().filter(l -> !l.isBlank()).toList();
+		assertEquals(15, lines.size(), lines.toString());
+		for (String line : lines) {
+			assertTrue(line.matches("/\\*.*\\*/|--.*|INSERT INTO .*;"), line);
+		}
 	}
 }
