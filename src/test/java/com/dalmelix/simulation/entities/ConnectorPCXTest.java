@@ -23,7 +23,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.dalmelix.simulation.items.Bin;
+import com.dalmelix.simulation.items.PileItem;
 import com.dalmelix.simulation.telegrams.pcx.PCXTelegramBinder;
+import com.dalmelix.simulation.telegrams.pcx.content.AnnouncePile;
 import com.dalmelix.simulation.telegrams.pcx.content.Life;
 import com.dalmelix.simulation.telegrams.pcx.content.Locked;
 import com.dalmelix.simulation.telegrams.pcx.content.Response;
@@ -145,6 +147,46 @@ class ConnectorPCXTest {
 		waitFor(() -> controller.getMoveOrder("S1", "B2") != null, "move order stored");
 		command.send("<remove><station box=\"B2  \" from=\"S1\"/></remove>");
 		waitFor(() -> controller.getMoveOrder("S1", "B2") == null, "move order removed");
+	}
+
+	/** A bin on the A-frame response conveyor keeps its pile order and stays until the last of its two piles is dropped. */
+	@Test
+	void aframeBinWaitsForItsLastPile() throws Exception {
+		PCXBinController ctrl = new PCXBinController();
+		ctrl.setPcxId("KS1");
+		PCXAFrameResponseConveyor station = new PCXAFrameResponseConveyor();
+		station.setPcxId("KS1");
+		station.setStationName("AF");
+		station.setNodeName("R1");
+		PCXBinConveyor next = conveyor("N2", 1);
+		station.addOutput(next);
+		try (RunningCore af = new RunningCore(ctrl, station, next)) {
+			PCXAFramePileOrder order = new PCXAFramePileOrder();
+			order.setStation("AF");
+			order.setBox("B1");
+			order.setPile(List.of(new AnnouncePile(), new AnnouncePile()));
+			ctrl.addPileOrder(order);
+			Bin bin = new Bin(af.core);
+			bin.setId("B1");
+			station.onInput(null, bin);
+
+			station.receivePileOrder(pile(order, 1));
+			assertSame(order, ctrl.getAframeOrderByStation("AF", "B1"));
+			assertFalse(station.inTransfer(), "the bin waits for the second pile");
+
+			station.receivePileOrder(pile(order, 2));
+			assertNull(ctrl.getAframeOrderByStation("AF", "B1"));
+			assertTrue(station.inTransfer(), "the bin moves on");
+		}
+	}
+
+	private static PileItem pile(PCXAFramePileOrder order, int sequence) {
+		PileItem pile = new PileItem();
+		pile.setTargetbox(order.getBox());
+		pile.setTotal(order.getPileNumber());
+		pile.setSequence(sequence);
+		pile.setOriginalOrder(order);
+		return pile;
 	}
 
 	private Host host(int port) throws Exception {
