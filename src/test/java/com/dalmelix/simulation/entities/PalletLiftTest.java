@@ -13,6 +13,8 @@ import com.dalmelix.simulation.core.Event;
 import com.dalmelix.simulation.core.EventHook;
 import com.dalmelix.simulation.events.InputPositioningFinishedEvent;
 import com.dalmelix.simulation.events.OutputPositioningFinishedEvent;
+import com.dalmelix.simulation.items.Pallet;
+import com.dalmelix.simulation.testutil.RunningCore;
 
 /**
  * Creator and conveyor on level z=0, a lift waiting at z=1.5, conveyor and destroyer on z=3: the
@@ -62,5 +64,28 @@ class PalletLiftTest {
 		}
 		assertTrue(destroyer.hasItem(), "the pallet reaches the upper level");
 		assertEquals(List.of(InputPositioningFinishedEvent.class, OutputPositioningFinishedEvent.class), positioning.subList(0, 2));
+	}
+
+	/** An auto-stacking stacker of size 2 fed with pallets without orders ends up holding one stack pallet. */
+	@Test
+	void stackerTurnsTwoPalletsWithoutOrderIntoOneStack() throws Exception {
+		TT08xxPalletController controller = new TT08xxPalletController();
+		controller.setConveyorSystem(1);
+		controller.setSenderPortTT0810(RunningCore.freePort());
+		controller.setReceiverPortTT0810(RunningCore.freePort());
+		controller.setSenderPortTT0830(RunningCore.freePort());
+		controller.setReceiverPortTT0830(RunningCore.freePort());
+		PalletCreator creator = new PalletCreator();
+		TT08xxPalletStacker stacker = new TT08xxPalletStacker();
+		stacker.setConveyorSystem(1);
+		stacker.setStackSize(2);
+		creator.setPos(0, -2, 0);
+		creator.addOutput(stacker);
+		try (RunningCore sim = new RunningCore(controller, creator, stacker)) {
+			while (sim.core.now() < 60000 && sim.core.schedule() != null) {
+			}
+			assertEquals(1, stacker.getItems().size(), "pallets on the stacker");
+			assertTrue(((Pallet) stacker.getFirstItem()).isStack(), "the pallet left is a stack");
+		}
 	}
 }
