@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -89,6 +90,14 @@ public class Serialization {
 			.allowIfSubType(Entity.class).allowIfSubType(Item.class).allowIfSubType("java.util.")
 			.allowIfSubType("java.time.").allowIfSubType(Number.class).allowIfSubType(Color.class)
 			.allowIfSubTypeIsArray().build();
+
+	/** The same classes for models saved with Java serialization, where they are named with the JDK's basic types */
+	private static final ObjectInputFilter MODEL_PACKAGES = ObjectInputFilter.Config.createFilter(
+			"com.dalmelix.**;com.obtedor.**;com.raltaro.**;java.util.**;java.time.**;java.math.*;java.lang.*;java.awt.Color;!*");
+
+	private static final ObjectInputFilter MODEL_CLASSES = info -> info.serialClass() != null
+			&& (Entity.class.isAssignableFrom(info.serialClass()) || Item.class.isAssignableFrom(info.serialClass()))
+					? ObjectInputFilter.Status.ALLOWED : MODEL_PACKAGES.checkInput(info);
 	
 	public static Core getLastLoadedCore() {
 		return lastLoadedCore;
@@ -495,6 +504,10 @@ public class Serialization {
 			} else {
 				try (FileInputStream file = new FileInputStream(filename);
 						ObjectInputStream objectIn = new ObjectInputStream(file) {
+							{
+								setObjectInputFilter(MODEL_CLASSES);
+							}
+
 							@Override
 							public Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 								try {
@@ -645,6 +658,7 @@ public class Serialization {
 				return loadFromResource(url);
 
 			try (ObjectInputStream objectIn = new ObjectInputStream(url.openStream())) {
+				objectIn.setObjectInputFilter(MODEL_CLASSES);
 				return (Core) objectIn.readObject();
 			}
 		} catch (Exception x) {
@@ -717,6 +731,7 @@ public class Serialization {
 			} 
 		} else
 			try (ObjectInputStream objectIn = new ObjectInputStream(url.openStream())) {
+				objectIn.setObjectInputFilter(MODEL_CLASSES);
 				return (Core) objectIn.readObject();
 			}
 	}
