@@ -46,11 +46,13 @@ import com.dalmelix.simulation.telegrams.ngkp.TT1510Subtype3;
 import com.dalmelix.simulation.telegrams.ngkp.TT1611;
 import com.dalmelix.simulation.telegrams.ngkp.TT1611Subtype1010Version1;
 import com.dalmelix.simulation.telegrams.ngkp.TT1611TOBlock;
+import com.dalmelix.simulation.telegrams.ngkp.TT1911;
 import com.dalmelix.simulation.telegrams.ngkp.TT2510;
 import com.dalmelix.simulation.telegrams.ngkp.TT39;
 import com.dalmelix.simulation.telegrams.ngkp.TT39Stripe;
 import com.dalmelix.simulation.telegrams.ngkp.TT7010;
 import com.dalmelix.simulation.telegrams.ngkp.TT7030;
+import com.dalmelix.simulation.telegrams.ngkp.TT7031;
 import com.dalmelix.simulation.telegrams.ngkp.TT7034;
 import com.dalmelix.simulation.telegrams.ngkp.TT7033;
 import com.dalmelix.simulation.telegrams.ngkp.TT7035;
@@ -275,6 +277,45 @@ class NGKPEntitiesTest {
 		assertEquals(900, parameter.getMaximumLength());
 	}
 
+	/** SRM transfer points (TT19): a bin resting at x 2 is reported on place 13 with its place type. */
+	@Test
+	void transferPointsReportPlaceTypesOfTheirBins() throws Exception {
+		List<TT1911> sent = new ArrayList<>();
+		BinController controller = new BinController() {
+			@Override
+			public void sendTelegram(NGKPTelegram telegram, Entity sender) {
+				if (telegram instanceof TT1911)
+					sent.add((TT1911) telegram);
+				super.sendTelegram(telegram, sender);
+			}
+		};
+		controller.setBinSystem(1);
+		List<Entity> layout = new ArrayList<>(List.of(controller));
+		for (int x = 1; x <= 2; x++) {
+			BinSRMTransferPointTT19 point = new BinSRMTransferPointTT19();
+			point.setBinSystem(1);
+			point.setFunctionPointNumber(5);
+			point.setX(x);
+			point.setDepth(1);
+			layout.add(point);
+		}
+		start(layout.toArray(new Entity[0]));
+		List<Bin> bins = new ArrayList<>();
+		for (int x = 1; x <= 2; x++) {
+			Bin bin = new Bin(core);
+			bin.setId("BIN000" + x);
+			bins.add(bin);
+			input(layout.get(x), bin);
+		}
+		waitFor(() -> bins.stream().noneMatch(Bin::isMoving));
+		synchronized (core.getMutex()) {
+			((BinSRMTransferPointTT19) layout.get(2)).onOccupancyNotification(bins.get(1), 1);
+		}
+		assertEquals("BIN0002", sent.get(0).getPlaceBarcode13());
+		assertEquals(1, sent.get(0).getPlace13Type());
+		assertEquals(0, sent.get(0).getPlace12Type());
+	}
+
 	/** Logimat: a TT7030 status request is answered with TT7034, a rack request with TT7036s. */
 	@Test
 	void logimatAnswersTT7030WithStatusTelegrams() throws Exception {
@@ -329,6 +370,25 @@ class NGKPEntitiesTest {
 		assertEquals(80, fromLogimat.await(TT7034.class, t -> true).getRequestID());
 		toLogimat.send(statusRequest(61, 81, 1));
 		assertEquals(81, fromLogimat.await(TT7034.class, t -> true).getRequestID());
+	}
+
+	/** Logimat: a tray inserted (TT7031) into an opening that already holds its one tray is refused as full. */
+	@Test
+	void logimatRefusesTrayForFullOpening() throws Exception {
+		Logimat logimat = logimat();
+		Link toLogimat = link(logimat.getReceiverPort(), 61);
+		Link fromLogimat = link(logimat.getSenderPort(), 61);
+		for (int trayNo : new int[] { 901, 902 }) {
+			TT7031 insert = new TT7031();
+			insert.setSenderID(HOST);
+			insert.setReceiverID(61);
+			insert.setRequestID(trayNo);
+			insert.setTrayNo(trayNo);
+			insert.setTrayBarcode("10005000000000000051T" + trayNo);
+			insert.setOpeningNo((byte) 1);
+			toLogimat.send(insert);
+		}
+		assertEquals(5, fromLogimat.await(TT7031.class, t -> t.getRequestID() == 902).getAcknowledge());
 	}
 
 	/** Logimat: a delete stock command (TT7033) for an unknown tray leaves the Logimat answering. */
