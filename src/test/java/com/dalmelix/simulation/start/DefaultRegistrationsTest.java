@@ -13,9 +13,12 @@ import com.dalmelix.simulation.editor.EntityConverter;
 import com.dalmelix.simulation.editor.HighlightedTextWidget;
 import com.dalmelix.simulation.entities.AbstractConveyor;
 import com.dalmelix.simulation.entities.BinConveyor;
+import com.dalmelix.simulation.entities.BinSCS2Tray;
+import com.dalmelix.simulation.entities.Robot;
 import com.dalmelix.simulation.entities.VirtualConveyor;
 import com.dalmelix.simulation.entities.VirtualCreator;
 import com.dalmelix.simulation.entities.VirtualFromTableCreator;
+import com.dalmelix.simulation.entities.VirtualSCSTray;
 import com.dalmelix.simulation.entities.sdxp.AbstractSdxpConveyor;
 import com.dalmelix.simulation.events.VirtualFromTableCreateEvent;
 import com.dalmelix.simulation.entities.sdxp.SdxpBinController;
@@ -24,6 +27,7 @@ import com.dalmelix.simulation.functions.UserFunction;
 import com.dalmelix.simulation.functions.UserFunctionExtended;
 import com.dalmelix.simulation.items.Bin;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
+import com.dalmelix.simulation.utils.VirtualUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -447,6 +451,52 @@ class DefaultRegistrationsTest {
 			;
 		assertEquals(1, source.getItems().size());
 		assertTrue(core.getEvents().stream().noneMatch(e -> e instanceof VirtualFromTableCreateEvent), "the line is done");
+	}
+
+	/** A table line with colors and a sequence gives its item that sequence */
+	@Test
+	void fromTableLineWithColorsKeepsItsSequence(@TempDir Path dir) throws Exception {
+		Path input = dir.resolve("input.csv");
+		Files.writeString(input, "1000;60000;0;A%05d;0.6;0.4;0.3;0;SOURCE;1;1;1;SINK;1;1;1;255;0;0;7\n");
+		VirtualFromTableCreator creator = new VirtualFromTableCreator();
+		creator.setId("FromTableCreator");
+		creator.setInputFile(input.toString());
+		VirtualConveyor source = new VirtualConveyor();
+		source.setId("SOURCE");
+		Core core = runningCore(creator, source);
+		for (int i = 0; i < 1000 && core.schedule() != null; i++)
+			;
+		assertEquals(7, VirtualUtils.getSequence(source.getItems().get(0)));
+	}
+
+	/** A robot creates an item on an empty conveyor and destroys it there again */
+	@Test
+	void robotCreatesAndDestroysAnItemOnAConveyor() {
+		Robot robot = new Robot();
+		robot.setId("Robot");
+		VirtualConveyor conveyor = new VirtualConveyor();
+		conveyor.setId("Conveyor");
+		Core core = runningCore(robot, conveyor);
+		Bin bin = new Bin(core);
+		robot.createItemOn(conveyor, bin);
+		assertTrue(conveyor.hasItem(bin));
+		for (int i = 0; i < 1000 && conveyor.inTransfer() && core.schedule() != null; i++)
+			;
+		robot.destroyItemOf(conveyor, bin);
+		assertTrue(!conveyor.hasItem(bin));
+	}
+
+	/** A resting carousel tray starts its next move where it rests */
+	@Test
+	void restingTrayStartsItsMoveWhereItRests() {
+		VirtualSCSTray virtualTray = new VirtualSCSTray();
+		virtualTray.setMoveStartx(5);
+		virtualTray.moveEntity(9, 0, 0, 1000, 100);
+		assertEquals(5, virtualTray.getInterpolatedPosx(1000), 1e-9);
+		BinSCS2Tray tray = new BinSCS2Tray();
+		tray.setMoveStartx(5);
+		tray.moveEntity(9, 0, 0, 1000, 100);
+		assertEquals(5, tray.getInterpolatedPosx(1000), 1e-9);
 	}
 
 	/** An incomplete bulk group is released after the largest timeout of its members, also when its item lands on a member with a shorter one */
