@@ -23,6 +23,8 @@ import com.dalmelix.simulation.builders.sdxp.SdxpBinSRMAreaBuilder;
 import com.dalmelix.simulation.builders.translog.OverheadMatrixSorterBuilder;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.entities.BinRack2;
+import com.dalmelix.simulation.entities.PCXBinSRMTransferpoint;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
 import com.dalmelix.simulation.testutil.RunningCore;
 import com.obtedor.simulation.builders.TT08xxPalletSRMAreaBuilder;
@@ -136,5 +138,20 @@ class BuildersTest {
 			second = builder.build(new Core(), 0, 30, 10);
 		}
 		assertTrue(second.stream().anyMatch(e -> "N2101".equals(e.getId())));
+	}
+
+	/** The two-place PCX SRM area, built with the dialog's defaults, keeps its rack locations apart from its transfer points */
+	@Test
+	void pcxTwoPlaceRacksLeaveTheTransferPointLocationsFree() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "builders ask through dialogs");
+		List<Entity> area;
+		try (DialogAnswerer answerer = new DialogAnswerer(OK)) {
+			area = new PCXBinSRM2PAreaBuilder().build(new Core(), 0, 10, 10);
+		}
+		List<PCXBinSRMTransferpoint> points = area.stream().filter(e -> e instanceof PCXBinSRMTransferpoint).map(e -> (PCXBinSRMTransferpoint) e).toList();
+		assertEquals(4, points.size());
+		for (Entity rack : area.stream().filter(e -> e instanceof BinRack2).toList())
+			for (PCXBinSRMTransferpoint point : points)
+				assertFalse(((BinRack2) rack).containsRackLocation("default", point.getAisle(), point.getX(), point.getY(), point.getSide(), point.getDepth()), point.getId());
 	}
 }
