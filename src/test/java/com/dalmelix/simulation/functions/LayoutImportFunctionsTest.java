@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalmelix.simulation.converters.ocs.builder.AntSimOcsEntityFactory;
+import com.dalmelix.simulation.converters.ocs.configuration.OcsConfiguration;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.editor.Editor;
@@ -35,6 +37,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +52,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.xml.bind.JAXB;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -232,6 +236,18 @@ class LayoutImportFunctionsTest {
 		assertEquals(List.of(first), second.getInputs());
 		// pallet conveyors take no part
 		assertTrue(core.getEntityById("F01AB0010001").getOutputs().isEmpty());
+	}
+
+	/** The OCS meta template takes no circulation conveyor for its RCE connector element */
+	@Test
+	void ocsTemplateKeepsCirculationConveyorOutOfConnectorElement() throws Exception {
+		Core core = new Core();
+		OverheadCirculationConveyor conveyor = new OverheadCirculationConveyor();
+		conveyor.setId("ACCO1");
+		core.addEntity(conveyor);
+		OcsConfiguration template = JAXB.unmarshal(new StringReader("<ocsConfiguration name=\"t\"><AreaGroup name=\"(A)\" quantity=\"*\">"
+				+ "<ConnectorRce name=\"(A)CCO\\d\" parent=\"$1\" quantity=\"*\"/></AreaGroup></ocsConfiguration>"), OcsConfiguration.class);
+		assertTrue(template.parseEntities(AntSimOcsEntityFactory.createIntermediateEntitiesFromCore(core)).areaGroups.isEmpty());
 	}
 
 	/** Fills the ACAD path, unticks "clear current content", presses "Import Entities", then closes the dialog. */
