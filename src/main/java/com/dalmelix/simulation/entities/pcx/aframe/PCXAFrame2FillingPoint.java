@@ -404,8 +404,8 @@ public class PCXAFrame2FillingPoint extends PCXBinConveyor implements ISteuerSta
       Bin bin = (Bin) getFirstItem();
       core.logInfo(this, bin.getId() + ": pile " + pileItem + " dropped into box.");
 
-      // Only the last pile of a sequence decides the response. Earlier piles just remove the order
-      // and wait or re-trigger.
+      // Only the last pile of a sequence decides the response and removes the order. Earlier piles
+      // keep the order and wait or re-trigger.
       if (pileItem.getSequence() == pileItem.getTotal()) {
 
         // Last pile meant for another box: loadneg is reported against that target box, and this
@@ -427,11 +427,11 @@ public class PCXAFrame2FillingPoint extends PCXBinConveyor implements ISteuerSta
           handleResponse(pileItem, getFirstItem().getId(), null);
 
         }
-      }
 
-      core.logDebug(this, bin.getId() + ": removing the pile " + pileItem + ".");
-      // Removes the order of the pile's target box, which may differ from the bin that is here.
-      getController().removeAframeOrder(getStationName(), pileItem.getTargetbox());
+        core.logDebug(this, bin.getId() + ": removing the pile " + pileItem + ".");
+        // Removes the order of the pile's target box, which may differ from the bin that is here.
+        getController().removeAframeOrder(getStationName(), pileItem.getTargetbox());
+      }
 
       // A positive timeout defers release to the timeout event. Zero re-evaluates immediately.
       if (this.waitingTimeOut > 0) {
