@@ -22,6 +22,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2;
+import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2FillingPoint;
+import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2PileDroppingPoint;
 import com.dalmelix.simulation.items.Bin;
 import com.dalmelix.simulation.items.PileItem;
 import com.dalmelix.simulation.telegrams.pcx.PCXTelegramBinder;
@@ -161,6 +164,42 @@ class ConnectorPCXTest {
 		PCXBinConveyor next = conveyor("N2", 1);
 		station.addOutput(next);
 		try (RunningCore af = new RunningCore(ctrl, station, next)) {
+			PCXAFramePileOrder order = new PCXAFramePileOrder();
+			order.setStation("AF");
+			order.setBox("B1");
+			order.setPile(List.of(new AnnouncePile(), new AnnouncePile()));
+			ctrl.addPileOrder(order);
+			Bin bin = new Bin(af.core);
+			bin.setId("B1");
+			station.onInput(null, bin);
+
+			station.receivePileOrder(pile(order, 1));
+			assertSame(order, ctrl.getAframeOrderByStation("AF", "B1"));
+			assertFalse(station.inTransfer(), "the bin waits for the second pile");
+
+			station.receivePileOrder(pile(order, 2));
+			assertNull(ctrl.getAframeOrderByStation("AF", "B1"));
+			assertTrue(station.inTransfer(), "the bin moves on");
+		}
+	}
+
+	/** A bin on the A-frame filling point keeps its pile order and stays until the last of its two piles is dropped. */
+	@Test
+	void aframeFillingPointKeepsOrderUntilLastPile() throws Exception {
+		PCXBinController ctrl = new PCXBinController();
+		ctrl.setPcxId("KS1");
+		PCXAFrame2 aframe = new PCXAFrame2();
+		PCXAFrame2PileDroppingPoint dropping = new PCXAFrame2PileDroppingPoint();
+		PCXAFrame2FillingPoint station = new PCXAFrame2FillingPoint();
+		station.setPcxId("KS1");
+		station.setStationName("AF");
+		station.setNodeName("F1");
+		station.setWaitingTimeOut(0);
+		PCXBinConveyor next = conveyor("N2", 1);
+		aframe.addOutput(dropping);
+		dropping.addOutput(station);
+		station.addOutput(next);
+		try (RunningCore af = new RunningCore(ctrl, aframe, dropping, station, next)) {
 			PCXAFramePileOrder order = new PCXAFramePileOrder();
 			order.setStation("AF");
 			order.setBox("B1");
