@@ -17,11 +17,14 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.dalmelix.simulation.core.Core;
+import com.dalmelix.simulation.core.Entity;
 import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2;
 import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2FillingPoint;
 import com.dalmelix.simulation.entities.pcx.aframe.PCXAFrame2PileDroppingPoint;
@@ -164,22 +167,7 @@ class ConnectorPCXTest {
 		PCXBinConveyor next = conveyor("N2", 1);
 		station.addOutput(next);
 		try (RunningCore af = new RunningCore(ctrl, station, next)) {
-			PCXAFramePileOrder order = new PCXAFramePileOrder();
-			order.setStation("AF");
-			order.setBox("B1");
-			order.setPile(List.of(new AnnouncePile(), new AnnouncePile()));
-			ctrl.addPileOrder(order);
-			Bin bin = new Bin(af.core);
-			bin.setId("B1");
-			station.onInput(null, bin);
-
-			station.receivePileOrder(pile(order, 1));
-			assertSame(order, ctrl.getAframeOrderByStation("AF", "B1"));
-			assertFalse(station.inTransfer(), "the bin waits for the second pile");
-
-			station.receivePileOrder(pile(order, 2));
-			assertNull(ctrl.getAframeOrderByStation("AF", "B1"));
-			assertTrue(station.inTransfer(), "the bin moves on");
+			assertBinWaitsForItsLastPile(af.core, ctrl, station, station::receivePileOrder);
 		}
 	}
 
@@ -200,23 +188,28 @@ class ConnectorPCXTest {
 		dropping.addOutput(station);
 		station.addOutput(next);
 		try (RunningCore af = new RunningCore(ctrl, aframe, dropping, station, next)) {
-			PCXAFramePileOrder order = new PCXAFramePileOrder();
-			order.setStation("AF");
-			order.setBox("B1");
-			order.setPile(List.of(new AnnouncePile(), new AnnouncePile()));
-			ctrl.addPileOrder(order);
-			Bin bin = new Bin(af.core);
-			bin.setId("B1");
-			station.onInput(null, bin);
-
-			station.receivePileOrder(pile(order, 1));
-			assertSame(order, ctrl.getAframeOrderByStation("AF", "B1"));
-			assertFalse(station.inTransfer(), "the bin waits for the second pile");
-
-			station.receivePileOrder(pile(order, 2));
-			assertNull(ctrl.getAframeOrderByStation("AF", "B1"));
-			assertTrue(station.inTransfer(), "the bin moves on");
+			assertBinWaitsForItsLastPile(af.core, ctrl, station, station::receivePileOrder);
 		}
+	}
+
+	/** Puts bin B1 with a two-pile order of station AF on the station, then drops its piles one by one. */
+	private static void assertBinWaitsForItsLastPile(Core core, PCXBinController ctrl, Entity station, Consumer<PileItem> drop) {
+		PCXAFramePileOrder order = new PCXAFramePileOrder();
+		order.setStation("AF");
+		order.setBox("B1");
+		order.setPile(List.of(new AnnouncePile(), new AnnouncePile()));
+		ctrl.addPileOrder(order);
+		Bin bin = new Bin(core);
+		bin.setId("B1");
+		station.onInput(null, bin);
+
+		drop.accept(pile(order, 1));
+		assertSame(order, ctrl.getAframeOrderByStation("AF", "B1"));
+		assertFalse(station.inTransfer(), "the bin waits for the second pile");
+
+		drop.accept(pile(order, 2));
+		assertNull(ctrl.getAframeOrderByStation("AF", "B1"));
+		assertTrue(station.inTransfer(), "the bin moves on");
 	}
 
 	private static PileItem pile(PCXAFramePileOrder order, int sequence) {

@@ -439,25 +439,22 @@ class DefaultRegistrationsTest {
 	/** A from-table line without wait creates its item once, and a trailing blank line in the input is skipped */
 	@Test
 	void fromTableLineWithoutWaitCreatesOnceDespiteATrailingBlankLine(@TempDir Path dir) throws Exception {
-		Path input = dir.resolve("input.csv");
-		Files.writeString(input, "1000;60000;0;A%05d;0.6;0.4;0.3;0;SOURCE;1;1;1;SINK;1;1;1\n\n");
-		VirtualFromTableCreator creator = new VirtualFromTableCreator();
-		creator.setId("FromTableCreator");
-		creator.setInputFile(input.toString());
-		VirtualConveyor source = new VirtualConveyor();
-		source.setId("SOURCE");
-		Core core = runningCore(creator, source);
-		for (int i = 0; i < 1000 && core.schedule() != null; i++)
-			;
+		VirtualConveyor source = runFromTable(dir, "1000;60000;0;A%05d;0.6;0.4;0.3;0;SOURCE;1;1;1;SINK;1;1;1\n\n");
 		assertEquals(1, source.getItems().size());
-		assertTrue(core.getEvents().stream().noneMatch(e -> e instanceof VirtualFromTableCreateEvent), "the line is done");
+		assertTrue(source.getCore().getEvents().stream().noneMatch(e -> e instanceof VirtualFromTableCreateEvent), "the line is done");
 	}
 
 	/** A table line with colors and a sequence gives its item that sequence */
 	@Test
 	void fromTableLineWithColorsKeepsItsSequence(@TempDir Path dir) throws Exception {
+		VirtualConveyor source = runFromTable(dir, "1000;60000;0;A%05d;0.6;0.4;0.3;0;SOURCE;1;1;1;SINK;1;1;1;255;0;0;7\n");
+		assertEquals(7, VirtualUtils.getSequence(source.getItems().get(0)));
+	}
+
+	/** Runs a from-table creator on the given input and returns the conveyor SOURCE its lines create on */
+	private static VirtualConveyor runFromTable(Path dir, String lines) throws Exception {
 		Path input = dir.resolve("input.csv");
-		Files.writeString(input, "1000;60000;0;A%05d;0.6;0.4;0.3;0;SOURCE;1;1;1;SINK;1;1;1;255;0;0;7\n");
+		Files.writeString(input, lines);
 		VirtualFromTableCreator creator = new VirtualFromTableCreator();
 		creator.setId("FromTableCreator");
 		creator.setInputFile(input.toString());
@@ -466,7 +463,7 @@ class DefaultRegistrationsTest {
 		Core core = runningCore(creator, source);
 		for (int i = 0; i < 1000 && core.schedule() != null; i++)
 			;
-		assertEquals(7, VirtualUtils.getSequence(source.getItems().get(0)));
+		return source;
 	}
 
 	/** A robot creates an item on an empty conveyor and destroys it there again */
