@@ -66,8 +66,8 @@ public class TT1030Version0StatusRequest extends NGKPTopicTelegram {
 
 		hex = insertBitsIntoHex(hex, this.statusRequestFlags, 1);
 
-		// The result is padded with '0' to the length 200 / 2 = 100.
-		hex = rightPad(hex, '0', 200 / 2);
+		// The result is padded with '0' to 200 hex characters, the 100 octets of the telegram.
+		hex = rightPad(hex, '0', 200);
 		
 		return hex;
 	}

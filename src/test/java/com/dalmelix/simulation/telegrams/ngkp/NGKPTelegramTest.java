@@ -75,6 +75,7 @@ class NGKPTelegramTest {
 		assertEquals(99, decoded.getStatusRequestID());
 		assertEquals(1234, decoded.getInt2Byte(16));
 		assertEquals(200, request.toHex().length());
+		assertEquals(200, new TT1030Version0StatusRequest().toHex().length());
 
 		TT1434 reply = new TT1434Version1();
 		reply.setTopic(1);
