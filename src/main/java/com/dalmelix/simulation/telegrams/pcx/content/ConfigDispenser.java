@@ -1,5 +1,6 @@
 package com.dalmelix.simulation.telegrams.pcx.content;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
@@ -14,7 +15,9 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "config-dispenser")
-public class ConfigDispenser {
+public class ConfigDispenser implements Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   /**
    * All four attributes are required by the schema only; after unmarshalling, any of them may

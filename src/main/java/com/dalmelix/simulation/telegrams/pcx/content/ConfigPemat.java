@@ -1,5 +1,6 @@
 package com.dalmelix.simulation.telegrams.pcx.content;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "config-pemat", propOrder = {
   "dispenser"
 })
-public class ConfigPemat {
+public class ConfigPemat implements Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   // Stays null until getDispenser() is first called or dispenser elements are unmarshalled.
   protected List<ConfigDispenser> dispenser;
