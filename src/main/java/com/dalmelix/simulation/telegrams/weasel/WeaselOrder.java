@@ -70,15 +70,15 @@ public class WeaselOrder extends WeaselTelegram {
 				// only nonzero segment ids.
 				if (segmentId > 0)
 					addRoute.add(segmentId);
-				index += 5;
 			}
+			index += 5;
 		}
 		setRoute(addRoute);
 	}
 	
 	@Override
 	public void fillBytes(ByteArrayOutputStream stream) throws IOException {
-		writeAndfillUpWithZero(stream, 20, orderId);
+		writeAndfillUpWithBlanks(stream, 20, orderId);
 		writeAndfillUpWithZero(stream, 1, direction);
 		writeAndfillUpWithZero(stream, 4, speed);
 		writeAndfillUpWithZero(stream, 4, steering);
