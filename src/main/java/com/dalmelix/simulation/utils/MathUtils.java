@@ -141,9 +141,8 @@ public class MathUtils {
 	 * @param hz2 z-Koordinate des zweiten Punktes der zweiten Geraden.
 	 * @return Der kürzeste Abstand der beiden Geraden.
 	 */
-	public final static double distanceLineToLine(double gx1, double gy1, double gz1, double gx2, double gy2, double gz2, double hy1,
-			// hy1 steht in der Parameterliste vor hx1.
-			double hx1, double hz1, double hx2, double hy2, double hz2) {
+	public final static double distanceLineToLine(double gx1, double gy1, double gz1, double gx2, double gy2, double gz2, double hx1,
+			double hy1, double hz1, double hx2, double hy2, double hz2) {
 		double ux = gx2 - gx1;
 		double uy = gy2 - gy1;
 		double uz = gz2 - gz1;
