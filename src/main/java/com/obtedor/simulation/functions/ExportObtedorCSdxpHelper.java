@@ -76,7 +76,7 @@ public class ExportObtedorCSdxpHelper {
 							groupexist = true;
 					}
 					// The first conveyor of an area writes both the area row and its own row.
-					// Later conveyors of that area write neither.
+					// Later conveyors of that area write only their own row.
 					if (groupexist == false)
 					{
 						CsFillLevelParam flp = binscanner.getEntityGroups().get(0).getSdxpCsArea().getFillLevelParam();
@@ -130,11 +130,6 @@ public class ExportObtedorCSdxpHelper {
 								System.out.println(e);
 							}            
 						}						
-					}
-					else
-					{
-						// conveyor of an already exported area is skipped
-						continue;
 					}
 				}
 				if (binscanner.isPointOfInterest())
