@@ -168,7 +168,7 @@ public class BinNavetteBlockBuilderHorizontal implements EntityBuilder {
 		lift2.setReceiverId(201);
 		lift2.setSenderPort(lift2.getSenderId()*10+1);
 		lift2.setReceiverPort(lift2.getSenderId()*10+2);
-		lift2.setNumber(liftAisle+1);
+		lift2.setNumber(lift2.getSenderId());
 		lift2.setSpace("lift");
 		lift2.setConstantx(34560);
 		entities.add(lift2);
