@@ -111,6 +111,11 @@ public class CubyAisleBuilder implements EntityBuilder {
 			int maxLevel = IntegerProperty.parseInteger(maxLevelInput.getText(), 0, 255, 12);
 			boolean lifter1 = lifter1Input.isSelected();
 			boolean lifter2 = lifter2Input.isSelected();
+			// The shuttles and the controller are placed at a lifter, so one side must have one.
+			if (!lifter1 && !lifter2) {
+				JOptionPane.showMessageDialog(null, "At least one aisle side needs a lifter.", "Summary", JOptionPane.ERROR_MESSAGE);
+				return new LinkedList<>();
+			}
 			boolean rack1 = true;
 			boolean rack2 = true;
 			// These values are fixed and not offered in the dialog.

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
@@ -23,6 +24,7 @@ import com.dalmelix.simulation.builders.sdxp.SdxpBinSRMAreaBuilder;
 import com.dalmelix.simulation.builders.translog.OverheadMatrixSorterBuilder;
 import com.dalmelix.simulation.core.Core;
 import com.dalmelix.simulation.core.Entity;
+import com.dalmelix.simulation.entities.BinNavetteLift2;
 import com.dalmelix.simulation.entities.BinRack2;
 import com.dalmelix.simulation.entities.PCXBinSRMTransferpoint;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
@@ -138,6 +140,49 @@ class BuildersTest {
 			second = builder.build(new Core(), 0, 30, 10);
 		}
 		assertTrue(second.stream().anyMatch(e -> "N2101".equals(e.getId())));
+	}
+
+	/** The horizontal navette block, built with the dialog's defaults, numbers each lift as its sender id */
+	@Test
+	void horizontalNavetteBlockNumbersLiftsAsTheirSenderIds() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "builders ask through dialogs");
+		List<Entity> block;
+		try (DialogAnswerer answerer = new DialogAnswerer(OK)) {
+			block = new BinNavetteBlockBuilderHorizontal().build(new Core(), 0, 10, 10);
+		}
+		List<BinNavetteLift2> lifts = block.stream().filter(e -> e instanceof BinNavetteLift2).map(e -> (BinNavetteLift2) e).toList();
+		assertEquals(2, lifts.size());
+		for (BinNavetteLift2 lift : lifts)
+			assertEquals(lift.getSenderId(), lift.getNumber(), lift.getId());
+	}
+
+	/** A Cuby aisle with neither lifter ticked is refused in a message, and nothing is built */
+	@Test
+	void cubyAisleWithoutLifterIsRefused() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "builders ask through dialogs");
+		Consumer<JDialog> noLifters = d -> {
+			untick(d, 2);
+			OK.accept(d);
+		};
+		List<Entity> aisle;
+		try (DialogAnswerer answerer = new DialogAnswerer(noLifters, OK)) {
+			aisle = new CubyAisleBuilder().build(new Core(), 0, 10, 10);
+			assertEquals(2, answerer.titles().size());
+		}
+		assertEquals(List.of(), aisle);
+	}
+
+	/** Unticks the first count check boxes of the container, in layout order; returns how many are left to untick. */
+	private static int untick(java.awt.Container c, int count) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (count > 0 && child instanceof JCheckBox) {
+				((JCheckBox) child).setSelected(false);
+				count--;
+			} else if (child instanceof java.awt.Container) {
+				count = untick((java.awt.Container) child, count);
+			}
+		}
+		return count;
 	}
 
 	/** The two-place PCX SRM area, built with the dialog's defaults, keeps its rack locations apart from its transfer points */
