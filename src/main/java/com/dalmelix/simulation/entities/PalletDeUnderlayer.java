@@ -164,9 +164,6 @@ public class PalletDeUnderlayer extends PalletConveyor implements ILifter
 		pallet.setSizex(buffer.getSizex());
 		pallet.setSizey(buffer.getSizey());
 		pallet.setSizez(buffer.getSizez());
-		// This second call overrides the palletType set above, so the empty pallet has the
-		// buffered pallet's type.
-		pallet.setType(buffer.getType());
 		pallet.setEmpty(true);
 		pallet.setOneway(false);
 		pallet.setUnderlayed(false);

@@ -213,12 +213,10 @@ public class TT08xxPalletDeUnderlayer extends TT08xxPalletConveyor implements IL
       Pallet empty = new Pallet(core);
       empty.setEntity(this);
       empty.setId(palletId);
-      // The buffered pallet's type is set below and overrides palletType.
       empty.setType(palletType);
       empty.setSizex(buffer.getSizex());
       empty.setSizey(buffer.getSizey());
       empty.setSizez(buffer.getSizez());
-      empty.setType(buffer.getType());
       empty.setEmpty(true);
       empty.setOneway(false);
       empty.setUnderlayed(false);

@@ -66,6 +66,19 @@ class PalletLiftTest {
 		assertEquals(List.of(InputPositioningFinishedEvent.class, OutputPositioningFinishedEvent.class), positioning.subList(0, 2));
 	}
 
+	/** The empty pallet a de-underlayer puts in place of the lifted one has the configured pallet type. */
+	@Test
+	void deUnderlayerPutsAnEmptyPalletOfItsConfiguredType() throws Exception {
+		PalletDeUnderlayer deUnderlayer = new PalletDeUnderlayer();
+		deUnderlayer.setPalletType(7);
+		try (RunningCore sim = new RunningCore(deUnderlayer)) {
+			Pallet loaded = new Pallet(sim.core);
+			loaded.setType(3);
+			deUnderlayer.onLiftedUp(loaded);
+			assertEquals(7, ((Pallet) deUnderlayer.getFirstItem()).getType());
+		}
+	}
+
 	/** An auto-stacking stacker of size 2 fed with pallets without orders ends up holding one stack pallet. */
 	@Test
 	void stackerTurnsTwoPalletsWithoutOrderIntoOneStack() throws Exception {
