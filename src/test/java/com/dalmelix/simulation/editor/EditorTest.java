@@ -18,8 +18,10 @@ import com.dalmelix.simulation.entities.ConnectorNGKPConnection;
 import com.dalmelix.simulation.entities.ErrorRobotConveyor;
 import com.dalmelix.simulation.entities.PalletConveyor;
 import com.dalmelix.simulation.entities.TT08xxPalletDestroyerSwitchable;
+import com.dalmelix.simulation.entities.sdxp.SdxpPlantVariableButton;
 import com.dalmelix.simulation.events.TimeOutEvent;
 import com.dalmelix.simulation.testutil.DialogAnswerer;
+import com.dalmelix.simulation.utils.CoreUtils;
 import com.dalmelix.simulation.utils.ExportUtils;
 
 import java.awt.Color;
@@ -302,5 +304,18 @@ class EditorTest {
 			}
 		}
 		return null;
+	}
+
+	/** A button of a chain made from another has value objects of its own: a colour changed on one leaves the other. */
+	@Test
+	void chainedPlantVariableButtonKeepsItsOwnColors() {
+		Core core = new Core();
+		SdxpPlantVariableButton button = new SdxpPlantVariableButton();
+		button.setId("Button");
+		core.addEntity(button);
+		button.onAttributesChanged();
+		SdxpPlantVariableButton copy = (SdxpPlantVariableButton) CoreUtils.createEntityChain(button, 2, 1, 0, 0, 0).get(0);
+		copy.getButtonLightActive().setColor(Color.RED);
+		assertEquals(Color.GREEN, button.getButtonLightActive().getColor());
 	}
 }

@@ -134,6 +134,20 @@ public class SdxpPlantVariableButton extends Entity {
     }
 
     @Override
+    public SdxpPlantVariableButton clone() {
+        try {
+            var entity = (SdxpPlantVariableButton) super.clone();
+            // The value objects are cloned so that the copy does not share them with this entity.
+            entity.buttonLightActive = (PlantVariableValue) buttonLightActive.clone();
+            entity.buttonLightOff = (PlantVariableValue) buttonLightOff.clone();
+            return entity;
+        } catch (Exception e) {
+            core.logError(this, "unable to clone entity: " + e.toString(), e);
+            return null;
+        }
+    }
+
+    @Override
     public String getCategory() {
         return "SDXP";
     }
