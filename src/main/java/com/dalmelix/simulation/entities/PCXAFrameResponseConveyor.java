@@ -225,15 +225,15 @@ public class PCXAFrameResponseConveyor extends PCXBinConveyor implements ISteuer
                     bin.setAnnounced(true);
                     super.onTrigger(this);
                 } else {
-                    // The existing order is replaced. Unlike the branch above, the station is this
-                    // conveyor's id and the node is the whole defaultTimeOutTarget.
+                    // The existing order is replaced, with station and node split as in the branch
+                    // above.
                     core.logInfo(this, "onWaitingTimeOut already has an order. Delete current and create new one with default direction. Current Order: " + bin.getPcxMoveOrder());
                     bin.setPcxMoveOrder(null);
 
                     PCXBinMoveOrder moveOrder = new PCXBinMoveOrder();
                     moveOrder.setBox(bin.getId());
-                    moveOrder.setStation(this.getId());
-                    moveOrder.setNode(defaultTimeOutTarget);
+                    moveOrder.setStation(defaultTimeOutTarget.length() > 5 ? defaultTimeOutTarget.substring(0, 5) : "def");
+                    moveOrder.setNode(defaultTimeOutTarget.length() > 5 ? defaultTimeOutTarget.substring(5) : "def");
 
                     bin.setBooleanTag("unknown", true);
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -32,6 +33,9 @@ import com.dalmelix.simulation.items.Bin;
 import com.dalmelix.simulation.items.PileItem;
 import com.dalmelix.simulation.telegrams.pcx.PCXTelegramBinder;
 import com.dalmelix.simulation.telegrams.pcx.content.AnnouncePile;
+import com.dalmelix.simulation.telegrams.pcx.content.Config;
+import com.dalmelix.simulation.telegrams.pcx.content.ConfigDispenser;
+import com.dalmelix.simulation.telegrams.pcx.content.ConfigPemat;
 import com.dalmelix.simulation.telegrams.pcx.content.Life;
 import com.dalmelix.simulation.telegrams.pcx.content.Locked;
 import com.dalmelix.simulation.telegrams.pcx.content.Response;
@@ -190,6 +194,49 @@ class ConnectorPCXTest {
 		try (RunningCore af = new RunningCore(ctrl, aframe, dropping, station, next)) {
 			assertBinWaitsForItsLastPile(af.core, ctrl, station, station::receivePileOrder);
 		}
+	}
+
+	/** A waiting time-out replaces the bin's move order with the default target split into station and node. */
+	@Test
+	void aframeTimeOutReplacesOrderWithDefaultStationAndNode() throws Exception {
+		PCXBinController ctrl = new PCXBinController();
+		ctrl.setPcxId("KS1");
+		PCXAFrame aframe = new PCXAFrame();
+		aframe.setId("AF1");
+		PCXAFrameResponseConveyor station = new PCXAFrameResponseConveyor();
+		station.setPcxId("KS1");
+		station.setStationName("AF");
+		station.setNodeName("R1");
+		station.pematMachineLinked = "AF1";
+		station.defaultTimeOutTarget = "ERR01N9";
+		PCXBinConveyor next = conveyor("N2", 1);
+		station.addOutput(next);
+		try (RunningCore af = new RunningCore(ctrl, aframe, station, next)) {
+			PCXAFramePileOrder order = new PCXAFramePileOrder();
+			order.setStation("AF");
+			order.setBox("B1");
+			order.setPile(List.of(new AnnouncePile()));
+			ctrl.addPileOrder(order);
+			Bin bin = new Bin(af.core);
+			bin.setId("B1");
+			station.onInput(null, bin);
+			PCXBinMoveOrder old = new PCXBinMoveOrder();
+			old.setStation("AF");
+			old.setNode("N2");
+			bin.setPcxMoveOrder(old);
+
+			station.onWaitingTimeOut(af.core.now(), bin);
+			assertEquals("ERR01/N9", bin.getPcxMoveOrder().getStation() + "/" + bin.getPcxMoveOrder().getNode());
+		}
+	}
+
+	/** A config telegram with its pemat element is Java-serialized, as with the other telegram contents. */
+	@Test
+	void configWithPematSerializes() throws Exception {
+		Config config = new Config();
+		config.setPemat(new ConfigPemat());
+		config.getPemat().getDispenser().add(new ConfigDispenser());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(config);
 	}
 
 	/** Puts bin B1 with a two-pile order of station AF on the station, then drops its piles one by one. */
