@@ -588,8 +588,8 @@ public class Robot extends Entity {
 		this.currentRoute.clear();
 		this.currentRoute.addAll(result);
 		if (!this.currentRoute.isEmpty()) {
-			// "from" may be null here when the robot is not on the network. mustBrake's robot
-			// checks then rely on "from" being set.
+			// "from" may be null here when the robot is not on the network. mustBrake then
+			// measures other robots at the first waypoint straight from this robot.
 			this.from = this.currentWaypoint;
 			this.to = this.currentRoute.get(0);
 		}
@@ -700,8 +700,9 @@ public class Robot extends Entity {
 					if (robot != this) {
 						// On the first segment, a robot registered at that waypoint counts only if
 						// it is farther from the "from" waypoint than this robot, meaning it is
-						// ahead on the same segment rather than behind.
-						if (curr == waypoint) {
+						// ahead on the same segment rather than behind. Without "from" (robot not
+						// on the network) it counts as on later waypoints.
+						if (curr == waypoint && this.from != null) {
 							double distance1 = this.from.distanceTo(this);
 							double distance2 = this.from.distanceTo(robot);
 							if (distance1 < distance2) {

@@ -15,6 +15,7 @@ import com.dalmelix.simulation.entities.AbstractConveyor;
 import com.dalmelix.simulation.entities.BinConveyor;
 import com.dalmelix.simulation.entities.BinSCS2Tray;
 import com.dalmelix.simulation.entities.Robot;
+import com.dalmelix.simulation.entities.RobotWaypoint;
 import com.dalmelix.simulation.entities.VirtualConveyor;
 import com.dalmelix.simulation.entities.VirtualCreator;
 import com.dalmelix.simulation.entities.VirtualFromTableCreator;
@@ -481,6 +482,26 @@ class DefaultRegistrationsTest {
 			;
 		robot.destroyItemOf(conveyor, bin);
 		assertTrue(!conveyor.hasItem(bin));
+	}
+
+	/** A robot off the network stops for another robot at the waypoint it travels to */
+	@Test
+	void robotOffTheNetworkStopsForARobotAtItsTarget() {
+		Robot robot = new Robot();
+		robot.setId("Robot");
+		robot.setTravelAcceleration(0.5);
+		Robot other = new Robot();
+		other.setId("Other");
+		other.setPosx(0.5);
+		RobotWaypoint target = new RobotWaypoint();
+		target.setId("Target");
+		target.setPosx(0.5);
+		runningCore(robot, other, target);
+		robot.getProperty("robotDetection").parse("true");
+		robot.onPropertiesChanged();
+		target.getRobots().add(other);
+		robot.startTravelling(target);
+		assertTrue(robot.mustBrake(target));
 	}
 
 	/** A resting carousel tray starts its next move where it rests */
