@@ -90,9 +90,9 @@ public class GenerateWeaselSegmentTableFunction implements UserFunction {
 
         list.add(currentWaypoint);
 
-        // The loop ends only on reaching a communication point, so every chain followed here must
-        // lead to one.
-        while (!to.isCommunicationPoint()) {
+        // The loop ends on reaching a communication point, or a waypoint without outputs, which
+        // gives no segment.
+        while (!to.isCommunicationPoint() && !to.getOutputs().isEmpty()) {
             if (to.getOutputs().size() == 1) {
                 next = (WeaselWaypoint) to.getOutputs().get(0);
                 list.add(to);
@@ -138,7 +138,7 @@ public class GenerateWeaselSegmentTableFunction implements UserFunction {
         list1.add(currentWaypoint);
         list2.add(currentWaypoint);
 
-        while (!to1.isCommunicationPoint()) {
+        while (!to1.isCommunicationPoint() && !to1.getOutputs().isEmpty()) {
             next1 = (WeaselWaypoint) to1.getOutputs().get(0);
             list1.add(to1);
             distancePoint1 += to1.distanceTo(next1);
@@ -149,7 +149,7 @@ public class GenerateWeaselSegmentTableFunction implements UserFunction {
         WeaselWaypoint to2 = point2;
         WeaselWaypoint next2 = null;
 
-        while (!to2.isCommunicationPoint()) {
+        while (!to2.isCommunicationPoint() && !to2.getOutputs().isEmpty()) {
             next2 = (WeaselWaypoint) to2.getOutputs().get(0);
             list2.add(to2);
             distancePoint2 += to2.distanceTo(next2);

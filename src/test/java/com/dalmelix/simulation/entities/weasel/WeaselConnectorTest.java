@@ -73,7 +73,7 @@ class WeaselConnectorTest {
 				assertEquals("W1 1 [1]", started.getWeaselId() + " " + started.getLastWaypointCode() + " " + started.getRoute());
 
 				WeaselStatus arrived = readStatus(socket, s -> s.getLastWaypointCode() != 1);
-				assertEquals("00000000000000004242 2 []", arrived.getOrderId() + " " + arrived.getLastWaypointCode() + " " + arrived.getRoute());
+				assertEquals("4242 2 []", arrived.getOrderId() + " " + arrived.getLastWaypointCode() + " " + arrived.getRoute());
 			}
 		}
 	}
@@ -114,6 +114,28 @@ class WeaselConnectorTest {
 		Map<Integer, String> table = new TreeMap<>();
 		GenerateWeaselSegmentTableFunction.generateSegments1Output(from, from.getOutputs(), table);
 		assertTrue(table.get(1).endsWith(";0/0/0#1000/0/0#2000/0/0#"), table.get(1));
+	}
+
+	/** A path that ends at a plain waypoint without outputs gives no segment. */
+	@Test
+	void segmentTableSkipsADeadEnd() {
+		WeaselWaypoint from = waypoint("A", 1, 0);
+		WeaselWaypoint plain = waypoint("B", 0, 1);
+		plain.setCommunicationPoint(false);
+		from.addOutput(plain);
+		Map<Integer, String> table = new TreeMap<>();
+		GenerateWeaselSegmentTableFunction.generateSegments1Output(from, from.getOutputs(), table);
+		assertTrue(table.isEmpty(), table.toString());
+	}
+
+	/** A blank route slot is passed over, and the segment ids behind it are read. */
+	@Test
+	void orderWithBlankRouteSlotKeepsLaterSegments() throws Exception {
+		WeaselOrder order = new WeaselOrder();
+		order.setRoute(List.of(7, 3, 4));
+		String telegram = new String(order.getByteOutputStream());
+		telegram = telegram.substring(0, 57) + "     " + telegram.substring(62);
+		assertEquals(List.of(3, 4), new WeaselOrder(telegram).getRoute());
 	}
 
 	private static WeaselWaypoint waypoint(String id, int code, double x) {
