@@ -929,7 +929,11 @@ public class ConnectorOPCUA extends Entity {
 
     /** write bit to byte array specified by bytePos and bitPos. */
     public void writeByteStringAt(String path, boolean value, int bytePos, int bitPos) {
-        byte[] array = new byte[] { bitsToByte(value, bitPos) };
+        // The remote byte is read first, so that its other bits keep their values.
+        Variant current = readValue(path, bytePos);
+        int old = current == null ? 0 : ((byte[]) current.getValue())[0];
+        int bit = bitsToByte(true, bitPos);
+        byte[] array = new byte[] { (byte) (value ? old | bit : old & ~bit) };
         // The byte index goes into a NumericRange, so only that element of the remote byte string
         // is written.
         writeValue(path, array, bytePos);
@@ -1241,8 +1245,7 @@ public class ConnectorOPCUA extends Entity {
     public static byte bitsToByte(boolean bit, int pos) {
         int v = 0x00;
         // Only the single bit at pos is set; every other bit is 0. For example, (true, 3) gives
-        // 0x08 and (false, 3) gives 0. When this byte is written at an index, the whole byte at
-        // that index is replaced.
+        // 0x08 and (false, 3) gives 0.
         v = bit ? (v | (1 << pos)) : (v & ~(1 << pos));
         return (byte) v;
     }

@@ -133,14 +133,15 @@ class ConnectorOPCUATest {
 		}
 	}
 
-	/** A connect while connected reconnects; an unsigned int32 of 2^31 and up and a 33-bit int64 mask are written whole. */
+	/** A connect while connected reconnects; an unsigned int32 of 2^31 and up and a 33-bit int64 mask are written whole; a bit set in a byte string keeps the others. */
 	@Test
 	void reconnectsAndWritesLargeValues(@TempDir Path pki) throws Exception {
 		int port = freePort();
 		OpcUaServer server = server(port, pki);
 		PlantNamespace plant = new PlantNamespace(server, Map.of(
 				"U32", new Object[] { Identifiers.UInt32, uint(0) },
-				"I64", new Object[] { Identifiers.Int64, 0L }));
+				"I64", new Object[] { Identifiers.Int64, 0L },
+				"BS", new Object[] { Identifiers.ByteString, ByteString.of(new byte[] { 0, 5 }) }));
 		try {
 			plant.startup();
 			server.startup().get(10, TimeUnit.SECONDS);
@@ -156,9 +157,11 @@ class ConnectorOPCUATest {
 				sim.run(() -> {
 					opcua.writeValue("U32", ConnectorOPCUA.DATATYPE_UNSIGNED_INT32, "3000000000", false);
 					opcua.writeSignedInt64FromBits("I64", "000000000000000000000000000000001");
+					opcua.writeByteStringAt("BS", true, 9);
 					opcua.flush();
 				});
 				assertEquals("3000000000 4294967296", plant.value("U32") + " " + plant.value("I64"));
+				assertEquals(7, ((ByteString) plant.value("BS")).bytes()[1]);
 			}
 		} finally {
 			plant.shutdown();
