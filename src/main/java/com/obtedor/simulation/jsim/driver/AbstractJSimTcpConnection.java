@@ -585,7 +585,8 @@ public abstract class AbstractJSimTcpConnection extends AbstractTCPConnection<Se
     protected void setHaschcodeForWaitingQuit(ByteBuffer msg) throws IOException
     {
         msg.flip();
-        byte[] writeMessage = protocolDecoder.decode(msg);
+        // A decoder of its own, so the state of the one for incoming socket data stays untouched.
+        byte[] writeMessage = new JsimProtocolDecoder().decode(msg);
         JSimTelegram telegram = JsimTelegramBinder.getInstance().unmarshal(new String(writeMessage));
         // An undecodable message stays at the head without an ack wait, so the next checkQueue
         // sends it again.

@@ -14,8 +14,8 @@ import java.util.Deque;
  * a frame are dropped. The whole buffer is consumed; further complete frames are queued and
  * returned by the next calls.
  * <p>
- * A buffer holding exactly one whole frame, such as an outgoing telegram checked by
- * AbstractJSimTcpConnection, is returned directly and leaves the carried-over state untouched.
+ * A buffer holding exactly one whole frame is returned directly, while no earlier frame is queued,
+ * and leaves the carried-over state untouched.
  */
 public class JsimProtocolDecoder implements ProtocolDecoder {
 
@@ -29,7 +29,7 @@ public class JsimProtocolDecoder implements ProtocolDecoder {
 
 	@Override
 	public byte[] decode(ByteBuffer socketBuffer) throws IOException {
-		byte[] single = singleFrame(socketBuffer);
+		byte[] single = frames.isEmpty() ? singleFrame(socketBuffer) : null;
 		if (single != null) {
 			return single;
 		}

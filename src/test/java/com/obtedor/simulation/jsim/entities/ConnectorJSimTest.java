@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -217,6 +218,15 @@ class ConnectorJSimTest {
 				client.shutdown();
 			}
 		}
+	}
+
+	/** Frames come out in the order they arrived, also when a whole frame follows a read of two. */
+	@Test
+	void decoderKeepsTheOrderOfQueuedFrames() throws Exception {
+		JsimProtocolDecoder decoder = new JsimProtocolDecoder();
+		assertEquals("a", new String(decoder.decode(ByteBuffer.wrap("\2a\3\2b\3".getBytes()))));
+		assertEquals("b", new String(decoder.decode(ByteBuffer.wrap("\2c\3".getBytes()))));
+		assertEquals("c", new String(decoder.decode(ByteBuffer.allocate(0))));
 	}
 
 	/** Hovering a JSim connector or controller before the first reset shows its tooltip. */
